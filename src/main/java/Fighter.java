@@ -1,0 +1,185 @@
+import javax.microedition.lcdui.Graphics;
+
+final class Fighter {
+    private static int[] frameIds = {2, 0, 0, 0, 0, 0, 2, 2, 0, 0, 2, 2, 2, 0, 0, 0};
+    private static int[] offsetY = {-40, 15, 40, 0, -18, -8, 18, 0, -28, 0, 32, 0, -24, 3, 25, 0};
+    private static int[] offsetX = {26, 20, 25, 0, 23, 16, 24, 0, 23, 7, 21, 0, 21, 9, 22, 0};
+
+    private int spriteId;
+    private int animationId;
+    private int state;
+    private int frameIndex;
+
+    public int slot;
+    public int position;
+    private int phase;
+    private int timer;
+    private int countdown;
+    private boolean pending = false;
+
+    public Fighter(int slot, int position) {
+        this.slot = slot;
+        this.position = position;
+        this.spriteId = slot + 54;
+        this.animationId = slot + 58;
+        this.state = 0;
+        this.frameIndex = 0;
+        this.timer = 0;
+    }
+
+    /**
+     * Maps the current position to the next layout slot, clamped to 0..4; with three fighters
+     * position 2 wraps to 0.
+     */
+    public final int computePosition() {
+        int fightersCount = Game.fighters.length;
+        return fightersCount == 2 ? Game.clamp(position - 2, 0, 4)
+            : (fightersCount == 3
+            ? (position == 2 ? 0 : Game.clamp(position - 1, 0, 4))
+            : Game.clamp(position - 1, 0, 4));
+    }
+
+    public final void paint(Graphics graphics) {
+        if (slot == 4) return;
+
+        int positionMode = Game.getTransition();
+        // Position is recomputed once when the transition reaches 65536, its full value, and
+        // pending stops it repeating until another transition is in progress.
+        if (positionMode == 65536 && !pending) {
+            pending = true;
+            position = computePosition();
+        }
+
+        // Tables hold four entries per slot, indexed by slot * 4 + position; slot 4 returns early
+        // everywhere, so it never indexes them.
+        int positionIndex = (slot << 2) + position;
+        int spriteHeight = Game.getHeight(Game.getSprite(spriteId));
+        int fighterOffsetX = position == 3 ? 320 - Game.getWidth(Game.getImage(6)) / 2 : 
+            320 - Game.getWidth(Game.getImage(6)) + offsetX[positionIndex];
+
+        int spriteOffsetY = 0;
+        if (position != 0) {
+            if (position == 1) {
+                spriteOffsetY = (240 - spriteHeight) / 2;
+            } else if (position == 2) {
+                spriteOffsetY = 240 - spriteHeight;
+            } else if (position == 3) {
+                // Current position 3 lies below the screen, so an outgoing fighter slides off the
+                // bottom.
+                spriteOffsetY = Game.fighters.length == 3 ? 240 + spriteHeight : 240;
+            }
+        }
+
+        // While a transition is in progress, draw between the current and next layout in
+        // proportion to positionMode.
+        if (positionMode != 65536 && positionMode != 0) {
+            pending = false;
+            int newPosition = computePosition();
+            int newPositionIndex = (slot << 2) + newPosition;
+            int newSpriteOffsetY = 0;
+            
+            if (newPosition != 0) {
+                if (newPosition == 1) {
+                    newSpriteOffsetY = (240 - spriteHeight) / 2;
+                } else if (newPosition == 2) {
+                    newSpriteOffsetY = 240 - spriteHeight;
+                } else if (newPosition == 3) {
+                    // The next layout for position 3 starts above the screen, one sprite height
+                    // up, or two when there are three fighters.
+                    newSpriteOffsetY = Game.fighters.length == 3 ? -spriteHeight * 2 : -spriteHeight;
+                }
+            }
+
+            int newFighterOffsetX = newPosition == 3 ? 320 - Game.getWidth(Game.getImage(6)) / 2 :
+                320 - Game.getWidth(Game.getImage(6)) + offsetX[newPositionIndex];
+
+            Game.drawSprite(Game.getSprite(spriteId), graphics, 
+                Game.getFrame(Game.getAnimation(animationId), state, frameIndex),
+                Game.interpolate(spriteOffsetY + offsetY[positionIndex], 
+                    newSpriteOffsetY + offsetY[newPositionIndex], positionMode),
+                Game.interpolate(fighterOffsetX, newFighterOffsetX, positionMode),
+                36, frameIds[positionIndex]);
+        } else if (position != 3) {
+            Game.drawSprite(Game.getSprite(spriteId), graphics,
+                Game.getFrame(Game.getAnimation(animationId), state, frameIndex),
+                spriteOffsetY + offsetY[positionIndex],
+                fighterOffsetX,
+                36, frameIds[positionIndex]);
+        }
+    }
+
+    public final void setPhase(int phase) {
+        if (slot == 4) return;
+        setState(phase);
+        this.phase = phase;
+    }
+
+    public final void reset() {
+        if (slot == 4) return;
+        setState(0);
+        phase = 0;
+        timer = 0;
+    }
+
+    private void setState(int newState) {
+        if (state != newState) {
+            state = newState;
+            frameIndex = 0;
+            timer = 0;
+        }
+    }
+
+    public final void update() {
+        if (slot == 4) return;
+
+        int frameCount = Game.getFrameCount(Game.getAnimation(animationId), state);
+        // Frames advance every 83 ms of timer, matching the frame delay, and wrap at the animation
+        // length; a zero frame count would throw here.
+        frameIndex = timer / 83 % frameCount;
+        
+        int frameDelay = GameCanvas.getFrameDelay();
+        timer += frameDelay;
+
+        if (phase == 0) {
+            // The idle wait is 4 plus two random values, in seconds, compared against timer in
+            // milliseconds.
+            int totalTime = 4 + Game.nextRandom() + Game.nextRandom();
+            if (timer >= totalTime * 1000 && 
+                Game.chance(Game.random, Game.randomRange(Game.random, 20, 50))) {
+                setPhase(1);
+                // countdown covers one full pass of the new state's animation, 83 ms per frame;
+                // for 6 frames that is 498 ms.
+                countdown = 83 * Game.getFrameCount(Game.getAnimation(animationId), state);
+            }
+        } else if (phase == 1) {
+            // The reset check runs before the decrement, so phase 1 lasts one frame longer than
+            // countdown alone would give.
+            if (countdown <= 0) {
+                reset();
+            }
+            countdown -= frameDelay;
+        }
+    }
+
+    public static String getFullName(int fighterSlot) {
+        String[] fullNames = {
+            "WILL \"OCZKO\" MCKENNA",
+            "\"KAPRAWY\" JOE MULLIGAN",
+            "JIM \"KARKOŁAMACZ\" POE",
+            "\"KRWAWA MARY\" HOGAN",
+            ""
+        };
+        return fullNames[fighterSlot];
+    }
+
+    public static String getShortName(int fighterSlot) {
+        String[] shortNames = {
+            "WILL OCZKO",
+            "KAPRAWY JOE",
+            "KARKOŁAMACZ",
+            "KRWAWA MARY",
+            ""
+        };
+        return shortNames[fighterSlot];
+    }
+}
