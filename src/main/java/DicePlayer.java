@@ -51,11 +51,11 @@ final class DicePlayer {
         active = true;
         prompts = new boolean[3];
         // personality indexes BLUFF_CHANCE, which has three entries.
-        personality = Game.randomInt(Game.rng, 0, 3);
+        personality = Game.randomRange(Game.random, 0, 3);
     }
     public final boolean isDone() {
         if (active) {
-            if (((Game.isRevealed()) && (Game.phase == 5)) || (Game.isOpen() && (Game.phase == 5)))
+            if (((Game.isPhaseIdle()) && (Game.lastActionCode == 5)) || (Game.isPhaseDone() && (Game.lastActionCode == 5)))
                 return hasMatchedBet();
             return false;
         }
@@ -65,7 +65,7 @@ final class DicePlayer {
         personality = i;
     }
     public final void setPending(boolean[] array) {
-        prompts = Game.copyBools(array);
+        prompts = Game.copyBooleans(array);
     }
     public final boolean hasTwentyOne() {
         if (total == 21)
@@ -119,7 +119,7 @@ final class DicePlayer {
      * chips, currentBet 10 and i = 3, the result is true.
      */
     public final boolean cannotAfford(int i) {
-        if ((chips - (Game.currentBet * i)) <= 0)
+        if ((chips - (Game.currentStake * i)) <= 0)
             return true;
         return false;
     }
@@ -148,17 +148,17 @@ final class DicePlayer {
      */
     public final void bust() {
         active = false;
-        if (!Game.isRoundOver() && isHuman() && ((Game.isNewHand() && (Game.raiseSeat == 0)) || !hasChips(Game.requiredStake())))
-            Game.endRound();
+        if (!Game.isMultiMode() && isHuman() && ((Game.isSingleMode() && (Game.turnCount == 0)) || !hasChips(Game.computeStartValue())))
+            Game.markDirty();
     }
     public final boolean canBetMin() {
         return hasChips(1);
     }
     public final boolean canRaise() {
-        return hasChips((1 + Game.currentBet) - bet);
+        return hasChips((1 + Game.currentStake) - bet);
     }
     public final boolean canRaiseMore() {
-        return hasChips(Game.currentBet + 1);
+        return hasChips(Game.currentStake + 1);
     }
     /**
      * The parameter is a chip amount; it shadows the field of the same name, and only the
@@ -194,16 +194,16 @@ final class DicePlayer {
             return;
         int font = Game.loadFont(64);
         int fontH = Game.fontHeight(font);
-        int icon = Game.loadSprite(29);
-        int iconH = Game.spriteHeight(icon);
-        int labelW = Game.spriteWidth(icon);
-        int die = Game.loadSprite(33);
-        int dieW = Game.spriteWidth(die);
+        int icon = Game.ensureSlot(29);
+        int iconH = Game.getFrameHeight(icon);
+        int labelW = Game.getFrameWidth(icon);
+        int die = Game.ensureSlot(33);
+        int dieW = Game.getFrameWidth(die);
         int[] lowAcc = { 0x2D1D09, 0xF9D31E, 0x2D1D09 };
         int[] highAcc = { 0x2D1D09, 0xF9EA57, 0x2D1D09 };
-        int infoW = labelW + Game.textWidth(font, " 000000");
+        int infoW = labelW + Game.stringWidth2(font, " 000000");
         int rowW = infoW;
-        if (Game.isOpen())
+        if (Game.isPhaseDone())
             rowW = dieW * 5;
         int boxW = Game.max(infoW, rowW);
         // Each pad is one pixel per accent colour plus one, so 3 + 1 = 4, and boxPadding becomes 4
@@ -211,9 +211,9 @@ final class DicePlayer {
         int leftPad = lowAcc.length + 1;
         int rightPad = highAcc.length + 1;
         int boxPadding = Game.max(leftPad, rightPad) + 2;
-        int boxH = (Game.isWide() ? 1 : 2) * iconH;
+        int boxH = (Game.isPhaseActive() ? 1 : 2) * iconH;
         int[] origin;
-        int slide = Game.slideOffset();
+        int slide = Game.getTimerFraction();
         int curPos = view.position;
         DicePlayer dicePlayer = this;
         // slide runs from 0 to 65536 while the panel moves to its new position
@@ -222,25 +222,25 @@ final class DicePlayer {
             int[] prev = layoutPosition(curPos, boxPadding, boxW, boxH);
             int[] next = layoutPosition(targetPos, boxPadding, boxW, boxH);
             if (prev[1] == next[1])
-                origin = new int[] { Game.lerp(prev[0], next[0], slide), Game.lerp(prev[1], next[1], slide) };
+                origin = new int[] { Game.lerpFixed(prev[0], next[0], slide), Game.lerpFixed(prev[1], next[1], slide) };
             else if (prev[1] > next[1]) {
                 // When the panel moves up, the first half slides it down off the 320-pixel screen;
                 // slide << 1 stretches that half to the full 0..65536 range.
                 if (slide < 32768)
-                    origin = new int[] { prev[0], Game.lerp(prev[1], 320, slide << 1) };
+                    origin = new int[] { prev[0], Game.lerpFixed(prev[1], 320, slide << 1) };
                 else {
                     // The second half re-enters from the right edge at x = 240; (slide << 1) -
                     // 65536 maps 32768..65536 back onto 0..65536.
-                    slide = Game.lerp(240, next[0], (slide << 1) - 65536);
+                    slide = Game.lerpFixed(240, next[0], (slide << 1) - 65536);
                     origin = new int[] { slide, next[1] };
                 }
             }
             else if (slide < 32768) {
-                slide = Game.lerp(prev[0], -boxW, slide << 1);
+                slide = Game.lerpFixed(prev[0], -boxW, slide << 1);
                 origin = new int[] { slide, prev[1] };
             }
             else {
-                slide = Game.lerp(240, next[0], (slide << 1) - 65536);
+                slide = Game.lerpFixed(240, next[0], (slide << 1) - 65536);
                 origin = new int[] { slide, next[1] };
             }
         }
@@ -248,21 +248,21 @@ final class DicePlayer {
             origin = layoutPosition(curPos, boxPadding, boxW, boxH);
         int boxX = origin[0];
         int boxY = origin[1];
-        DicePlayer activeSeat = Game.mode == 5 ? Game.human : Game.players[Game.turnIndex];
-        String chipText = Game.formatChips(startChips);
+        DicePlayer activeSeat = Game.gameState == 5 ? Game.currentScreen : Game.dicePlayers[Game.activeIndex];
+        String chipText = Game.formatScore(startChips);
         // The highlight box is drawn before the icons and text so they stay on top of it; it marks
         // the seat whose turn it is (the human in mode 5).
         if (this == activeSeat)
-            Game.drawBox(g, boxX - leftPad, boxY - rightPad, boxW + (leftPad << 1), boxH + (rightPad << 1), 0x2E1D09);
+            Game.drawFramedRect(g, boxX - leftPad, boxY - rightPad, boxW + (leftPad << 1), boxH + (rightPad << 1), 0x2E1D09);
         // text is anchored at its right edge (24 = right | top)
-        if (Game.isRevealed()) {
+        if (Game.isPhaseIdle()) {
             Game.drawFrame(icon, g, 1, boxX, boxY);
             Game.drawText(font, g, Integer.toString(score), boxX + infoW, boxY + ((iconH - fontH) / 2), 24);
             boxY += iconH;
             Game.drawFrame(icon, g, 0, boxX, boxY);
             Game.drawText(font, g, chipText, boxX + infoW, boxY + ((iconH - fontH) / 2), 24);
         }
-        else if (Game.isOpen()) {
+        else if (Game.isPhaseDone()) {
             Game.drawFrame(icon, g, 0, boxX, boxY);
             Game.drawText(font, g, chipText, boxX + infoW, boxY + ((iconH - fontH) / 2), 24);
             if (hand != null) {
@@ -300,7 +300,7 @@ final class DicePlayer {
      * A player more than 12 behind the current total is treated as out of the race.
      */
     private boolean isStale() {
-        if ((Game.currentTotal() - total) > 12)
+        if ((Game.getHighestDie() - total) > 12)
             return true;
         return false;
     }
@@ -309,7 +309,7 @@ final class DicePlayer {
      * example chips 5, currentBet 20 and bet 10 give true.
      */
     public final boolean canCoverBet() {
-        int i = Game.currentBet - bet;
+        int i = Game.currentStake - bet;
         if (chips <= i)
             return true;
         return false;
@@ -354,13 +354,13 @@ final class DicePlayer {
         };
         // Three call lines per style, so the index runs from style * 3 to style * 3 + 2, and the
         // amount shown is what is still owed.
-        return Game.format(phrases[(style * 3) + Game.variantOf(this)], Game.currentBet - bet);
+        return Game.formatInt(phrases[(style * 3) + Game.getPayoutIndex(this)], Game.currentStake - bet);
     }
     public static String formatMultiplier(int d) {
-        return Game.format("%1 * ", d);
+        return Game.formatInt("%1 * ", d);
     }
     public final String getCategoryName() {
-        return Game.categoryName(rankGroup);
+        return Game.getHandName(rankGroup);
     }
     public final String getRollPhrase() {
         String phrases[] = {
@@ -371,7 +371,7 @@ final class DicePlayer {
             "A niech to! I po ko\u015bci..."
         };
         if (countdown == 0)
-            return Game.format("%1\n\n%2", phrases[style], getLosePhrase());
+            return Game.formatStrings("%1\n\n%2", phrases[style], getLosePhrase());
         return phrases[style];
     }
     public final String getBluffResultPhrase(boolean bluffCaught) {
@@ -410,7 +410,7 @@ final class DicePlayer {
                 "Wchodz\u0119 %1... mo\u017cna tak?",
                 "Wchodz\u0119 %1."
         };
-        return Game.format(s[style], Game.currentBet);
+        return Game.formatInt(s[style], Game.currentStake);
     }
 
     public final String raise(int d, int variant) {
@@ -430,7 +430,7 @@ final class DicePlayer {
                 "Podbijam %1."
         };
         // Three raise lines per style; the amount shown is d times the current bet.
-        return Game.format(s[(3 * style) + variant], d * Game.currentBet);
+        return Game.formatInt(s[(3 * style) + variant], d * Game.currentStake);
     }
 
     public final String getRematchPhrase(boolean isTie) {
@@ -473,8 +473,8 @@ final class DicePlayer {
                     "Ha! Wygra\u0142em to rozdanie."
             };
             s = s1;
-            if (Game.isRevealed() && Game.hasBlackJackWin)
-                return Game.format("%1\n\n%2", new String[] {
+            if (Game.isPhaseIdle() && Game.allMatch)
+                return Game.formatStrings("%1\n\n%2", new String[] {
                         "Widzicie, sprawa taka... \u017ce mam Czarnego D\u017caka! Bu-ha-ha-ha!",
                         "Nadchodzi czarny D\u017cak! I dzi\u0119kuj\u0119 bardzo. Bua-ha-ha!",
                         "Moja mie\u0107 Czarny D\u017cak. Loah sprzyja\u0107 moja.",
@@ -522,16 +522,16 @@ final class DicePlayer {
     public final void settle() {
         // Folds the current chip count into the displayed total before the view refreshes, so the
         // panel shows the updated value.
-        startChips = Game.adjust(startChips, chips);
+        startChips = Game.approach(startChips, chips);
         view.update();
-        if (Game.isRevealed())
-            score = Game.adjust(score, total);
+        if (Game.isPhaseIdle())
+            score = Game.approach(score, total);
     }
     public final void rollDice() {
-        hand = Game.copyInts(Game.dicePool);
-        dice = Game.copyInts(Game.dicePool);
-        Game.sortDesc(hand);
-        Game.sortDesc(dice);
+        hand = Game.copyInts(Game.options);
+        dice = Game.copyInts(Game.options);
+        Game.sortDescending(hand);
+        Game.sortDescending(dice);
         int len = dice.length;
         int place = 1;
         int number = 0;
@@ -549,7 +549,7 @@ final class DicePlayer {
         // trickWin is true with probability 100 - BLUFF_CHANCE[personality], for example 80% for
         // personality 0. When it is true, trickLevel equals personality; otherwise it is a random
         // level. Either way it must stay a valid index into BLUFF_CHANCE.
-        int trickLevel = (trickWin = Game.chance(Game.rng, 100 - BLUFF_CHANCE[personality])) ? personality : Game.randomInt(Game.rng, 0, 3);
+        int trickLevel = (trickWin = Game.randomChance(Game.random, 100 - BLUFF_CHANCE[personality])) ? personality : Game.randomRange(Game.random, 0, 3);
         // 65432 and 54321 are the two straights
         if (number == 65432) {
             rankA = 6;
@@ -676,10 +676,10 @@ final class DicePlayer {
                     }else {
                         maxFace = 2;
                         if (trickLevel == 0) {
-                            bidValue = (mainRank * 100) + Game.rollDie() + Game.rollDie();
+                            bidValue = (mainRank * 100) + Game.rollBonus() + Game.rollBonus();
                             bidCategory = 4;
                         }else if (trickLevel == 1) {
-                            bidValue = (mainRank * 100) + (10 * Game.rollDie());
+                            bidValue = (mainRank * 100) + (10 * Game.rollBonus());
                             bidCategory = 8;
                         }else {
                             bidValue = mainRank * 100;
@@ -691,10 +691,10 @@ final class DicePlayer {
                     rankGroup = 2;
                     maxFace = 2;
                     if (trickLevel == 0) {
-                        bidValue = (mainRank * 100) + Game.rollDie() + Game.rollDie();
+                        bidValue = (mainRank * 100) + Game.rollBonus() + Game.rollBonus();
                         bidCategory = 4;
                     }else if (trickLevel == 1) {
-                        bidValue = (mainRank * 100) + (10 * Game.rollDie());
+                        bidValue = (mainRank * 100) + (10 * Game.rollBonus());
                         bidCategory = 8;
                     }else {
                         bidValue = mainRank * 100;
@@ -707,14 +707,14 @@ final class DicePlayer {
                 // the 100000 group step.
                 strength = number;
                 maxFace = 1;
-                if (trickWin && Game.chance(Game.rng, BLUFF_CHANCE[personality])) {
+                if (trickWin && Game.randomChance(Game.random, BLUFF_CHANCE[personality])) {
                     bidValue = 0;
                     bidCategory = 6;
                 }else if (trickLevel == 0) {
-                    bidValue = (mainRank * 100) + Game.rollDie() + Game.rollDie();
+                    bidValue = (mainRank * 100) + Game.rollBonus() + Game.rollBonus();
                     bidCategory = 4;
                 }else if (trickLevel == 1) {
-                    bidValue = (mainRank * 100) + (10 * Game.rollDie());
+                    bidValue = (mainRank * 100) + (10 * Game.rollBonus());
                     bidCategory = 8;
                 }else {
                     bidValue = mainRank * 100;
@@ -733,7 +733,7 @@ final class DicePlayer {
         waitCount++;
     }
     public final boolean hasMatchedBet() {
-        if ((Game.currentBet == bet) || hasBlackJack)
+        if ((Game.currentStake == bet) || hasBlackJack)
             return true;
         return false;
     }
@@ -741,33 +741,33 @@ final class DicePlayer {
         if (isHuman()) {
             if (ready) {
                 DicePlayer player = this;
-                if ((Game.phase == 1)) {
-                    Game.sendBasic(player, 1);
+                if ((Game.lastActionCode == 1)) {
+                    Game.applyQuickAction(player, 1);
                     return;
                 }
-                if ((Game.phase == 3)) {
-                    Game.presetBid(Game.currentQuantity(), Game.bidFace);
-                    Game.setTurnState(15);
+                if ((Game.lastActionCode == 3)) {
+                    Game.setOffset(Game.pickRankValue(), Game.bettingStep);
+                    Game.setMenuState(15);
                     player.ready = false;
                 }
             }
         }else {
             DicePlayer player = this;
-            if ((Game.phase == 1)) {
-                Game.sendBasic(player, 1);
+            if ((Game.lastActionCode == 1)) {
+                Game.applyQuickAction(player, 1);
                 return;
             }
-            if ((Game.phase == 3)) {
+            if ((Game.lastActionCode == 3)) {
                 DicePlayer player1 = player;
-                int id = player.countValue(Game.bidFace);
+                int id = player.countValue(Game.bettingStep);
                 // The dice this player cannot see are the total in play minus its own countdown.
                 // bonus expects one match in six of them, so 15 in play with 5 held gives 10
                 // unseen and a bonus of 1.
-                int timeout = Game.totalBid() - player1.countdown;
+                int timeout = Game.totalActiveStat() - player1.countdown;
                 int total = timeout + id;
                 int bonus = timeout / 6;
-                int pending = Game.pendingCount;
-                int promptTimeout = Game.seats[Game.seatIndex].countdown;
+                int pending = Game.bankAmount;
+                int promptTimeout = Game.opponents[Game.activePlayer].countdown;
                 boolean challenge;
                 // Once the claimed quantity would reach 9 or more, the AI always challenges
                 // instead of raising.
@@ -775,22 +775,22 @@ final class DicePlayer {
                     challenge = true;
                 else if (total < pending)
                     challenge = true;
-                else if ((Game.chance(Game.rng, BLUFF_CHANCE[player1.personality])) && (promptTimeout <= (pending - id)))
+                else if ((Game.randomChance(Game.random, BLUFF_CHANCE[player1.personality])) && (promptTimeout <= (pending - id)))
                     challenge = false;
                 else if (pending <= id + bonus)
                     challenge = false;
                 else
-                    challenge = Game.chance(Game.rng, 100 - BLUFF_CHANCE[player1.personality]);
+                    challenge = Game.randomChance(Game.random, 100 - BLUFF_CHANCE[player1.personality]);
                 if (challenge) {
-                    Game.sendBasic(player, 5);
+                    Game.applyQuickAction(player, 5);
                     return;
                 }
                 DicePlayer player2 = player;
-                int id2 = player.countValue(Game.bidFace);
-                int bonus2 = (Game.totalBid() - player2.countdown) / 6;
-                int maxFace = Game.currentQuantity();
-                int bidFace = Game.rollDie();
-                int promptTimeout1 = Game.seats[Game.seatIndex].countdown;
+                int id2 = player.countValue(Game.bettingStep);
+                int bonus2 = (Game.totalActiveStat() - player2.countdown) / 6;
+                int maxFace = Game.pickRankValue();
+                int bidFace = Game.rollBonus();
+                int promptTimeout1 = Game.opponents[Game.activePlayer].countdown;
                 int bestFace = 0;
                 int bestCount = 0;
                 // The best face is searched only among the dice still held, so hand must already
@@ -805,15 +805,15 @@ final class DicePlayer {
                 // The AI raises the claimed face when its own dice alone, or its dice plus the
                 // expected unseen matches, already cover the quantity.
                 if (bestCount >= maxFace) {
-                    if (Game.chance(Game.rng, BLUFF_CHANCE[player2.personality]))
+                    if (Game.randomChance(Game.random, BLUFF_CHANCE[player2.personality]))
                         maxFace = bestCount;
                     bidFace = bestFace;
                 }
                 else if (bestCount + bonus2 >= maxFace)
                     bidFace = bestFace;
-                else if ((Game.chance(Game.rng, BLUFF_CHANCE[player2.personality])) && (promptTimeout1 <= (maxFace - id2)))
-                    bidFace = Game.bidFace;
-                Game.sendBasic(player2, 4, maxFace, bidFace);
+                else if ((Game.randomChance(Game.random, BLUFF_CHANCE[player2.personality])) && (promptTimeout1 <= (maxFace - id2)))
+                    bidFace = Game.bettingStep;
+                Game.applyAction(player2, 4, maxFace, bidFace);
             }
         }
     }
@@ -822,61 +822,61 @@ final class DicePlayer {
         if (isHuman()) {
             if (ready) {
                 DicePlayer player = this;
-                if ((Game.phase == 1)) {
-                    Game.sendStandard(player, 1);
+                if ((Game.lastActionCode == 1)) {
+                    Game.applyMove(player, 1);
                     return;
                 }
-                if (((Game.phase == 2) || (Game.phase == 4))) {
-                    if (Game.canDouble()) {
-                        Game.setTurnState(3);
+                if (((Game.lastActionCode == 2) || (Game.lastActionCode == 4))) {
+                    if (Game.allSeated()) {
+                        Game.setMenuState(3);
                         player.ready = false;
                     }
                     else {
-                        Game.setTurnState(1);
+                        Game.setMenuState(1);
                         player.ready = false;
                     }
                     return;
                 }
-                if ((Game.phase == 3)) {
-                    Game.setTurnState(2);
+                if ((Game.lastActionCode == 3)) {
+                    Game.setMenuState(2);
                     player.ready = false;
                     return;
                 }
-                if ((Game.phase == 5)) {
-                    if ((Game.currentBet == player.bet) || player.hasBlackJack)
-                        Game.sendStandard(player, 5);
+                if ((Game.lastActionCode == 5)) {
+                    if ((Game.currentStake == player.bet) || player.hasBlackJack)
+                        Game.applyMove(player, 5);
                     else {
-                        Game.setTurnState(6);
+                        Game.setMenuState(6);
                         player.ready = false;
                     }
                 }
             }
         }else {
             DicePlayer player = this;
-            if ((Game.phase == 1)) {
-                Game.sendStandard(player, 1);
+            if ((Game.lastActionCode == 1)) {
+                Game.applyMove(player, 1);
                 return;
             }
-            if ((Game.phase == 2) || (Game.phase == 4)) {
-                if (!Game.canDouble()) {
+            if ((Game.lastActionCode == 2) || (Game.lastActionCode == 4)) {
+                if (!Game.allSeated()) {
                     DicePlayer player2 = player;
-                    int limit = Game.currentTotal();
-                    if (Game.doubleAllowed)
+                    int limit = Game.getHighestDie();
+                    if (Game.doubleFlag)
                         cond = (player2.total != limit) || (player2.total != 20);
                     else if (player2.total != limit)
                         if ((player2.total >= 17) && (player2.total >= limit))
-                            cond = Game.chance(Game.rng, BLUFF_CHANCE[player2.personality] / 2);
+                            cond = Game.randomChance(Game.random, BLUFF_CHANCE[player2.personality] / 2);
                         else
                             cond = true;
                     else
-                        cond = (player2.total != 20) && Game.chance(Game.rng, BLUFF_CHANCE[player2.personality]);
+                        cond = (player2.total != 20) && Game.randomChance(Game.random, BLUFF_CHANCE[player2.personality]);
                     if (cond) {
                         player.waitCount = 0;
                         player.actionDone = false;
-                        Game.sendStandard(player, 2);
+                        Game.applyMove(player, 2);
                     }
                     else
-                        Game.sendStandard(player, 9);
+                        Game.applyMove(player, 9);
                     return;
                 }
                 DicePlayer player1 = player;
@@ -884,65 +884,65 @@ final class DicePlayer {
                 // waits 1000 before sending action 11.
                 player1.waitCount += GameCanvas.getFrameDelay();
                 if (!player1.actionDone) {
-                    if (Game.phase == 4) {
+                    if (Game.lastActionCode == 4) {
                         DicePlayer human = player1;
-                        int check[] = Game.dicePool;
+                        int check[] = Game.options;
                         // Each candidate total is tested for exactly 21 first, and otherwise the
                         // highest total that does not pass 21 is chosen.
-                        int cTotal = human.total + Game.hiddenValue();
+                        int cTotal = human.total + Game.getHeldSum();
                         int cTotal1 = human.total + check[0];
                         int cTotal2 = human.total + check[1];
                         if (cTotal != 21) {
                             if (cTotal1 == 21)
-                                Game.pickSide(1);
+                                Game.toggleKept(1);
                             else if (cTotal2 == 21)
-                                Game.pickSide(0);
+                                Game.toggleKept(0);
                             else if (cTotal >= 21) {
                                 if ((cTotal1 <= 21) && (cTotal2 <= 21)) {
                                     if (cTotal1 > cTotal2)
-                                        Game.pickSide(1);
+                                        Game.toggleKept(1);
                                     else
-                                        Game.pickSide(0);
+                                        Game.toggleKept(0);
                                 }
                                 else if ((cTotal1 <= 21) && (cTotal2 > 21))
-                                    Game.pickSide(1);
+                                    Game.toggleKept(1);
                                 else if ((cTotal2 <= 21) && (cTotal1 > 21))
-                                    Game.pickSide(0);
+                                    Game.toggleKept(0);
                             }
                         }
                     }
-                    Game.sendStandard(player, 3);
+                    Game.applyMove(player, 3);
                     player1.actionDone = true;
                 }
                 else if (player1.waitCount >= 1000)
-                    Game.sendStandard(player, 11);
+                    Game.applyMove(player, 11);
                 return;
             }
-            if ((Game.phase == 3)) {
+            if ((Game.lastActionCode == 3)) {
                 if (player.isStale()) {
-                    Game.sendStandard(player, 6);
+                    Game.applyMove(player, 6);
                     return;
                 }
                 DicePlayer ai = player;
                 // currentBet must be non-zero here because it divides the chips. The number of
                 // units wagered is random between 1 and the affordable stake, capped by maxStake.
-                int tries = Game.randomInt(Game.rng, 1, 1 + Game.clamp(ai.chips / Game.currentBet, 1, Game.maxStake));
+                int tries = Game.randomRange(Game.random, 1, 1 + Game.clamp(ai.chips / Game.currentStake, 1, Game.opponentsCount));
                 if (!ai.canCoverBet() && !ai.cannotAfford(tries)) {
-                    Game.sendAdvanced(player, 4, tries);
+                    Game.applyMoveFull(player, 4, tries);
                     return;
                 }
-                Game.sendStandard(player, 10);
+                Game.applyMove(player, 10);
                 return;
             }
-            if ((Game.phase == 5)) {
+            if ((Game.lastActionCode == 5)) {
                 if (player.isStale()) {
-                    Game.sendStandard(player, 6);
+                    Game.applyMove(player, 6);
                     return;
                 }
-                if ((Game.currentBet == player.bet) || player.hasBlackJack || !player.canCoverBet())
-                    Game.sendStandard(player, 5);
+                if ((Game.currentStake == player.bet) || player.hasBlackJack || !player.canCoverBet())
+                    Game.applyMove(player, 5);
                 else
-                    Game.sendStandard(player, 10);
+                    Game.applyMove(player, 10);
             }
         }
     }
@@ -951,119 +951,119 @@ final class DicePlayer {
         if (isHuman()) {
             if (ready) {
                 DicePlayer player = this;
-                if ((Game.phase == 1)) {
-                    Game.sendAdvanced(player, 1);
+                if ((Game.lastActionCode == 1)) {
+                    Game.applyDouble(player, 1);
                     return;
                 }
-                if ((Game.phase == 4)) {
+                if ((Game.lastActionCode == 4)) {
                     if (!player.actionDone) {
                         player.actionDone = true;
-                        Game.holdDice(player.hand);
-                        Game.setTurnState(14);
+                        Game.setHands(player.hand);
+                        Game.setMenuState(14);
                         player.ready = false;
                     }
-                    else if (Game.canDouble()) {
+                    else if (Game.allSeated()) {
                         if (player.waitCount == 0) {
-                            Game.setTurnState(11);
+                            Game.setMenuState(11);
                             player.ready = false;
                         }
                         else
-                            Game.sendAdvanced(player, 11);
+                            Game.applyDouble(player, 11);
                     }
                     return;
                 }
-                if ((Game.phase == 2)) {
-                    if (!Game.canDouble()) {
-                        Game.setTurnState(10);
+                if ((Game.lastActionCode == 2)) {
+                    if (!Game.allSeated()) {
+                        Game.setMenuState(10);
                         player.ready = false;
                     }
                     else if (player.waitCount == 0) {
-                        Game.setTurnState(11);
+                        Game.setMenuState(11);
                         player.ready = false;
                     }
                     else
-                        Game.sendAdvanced(player, 11);
+                        Game.applyDouble(player, 11);
                     return;
                 }
-                if ((Game.phase == 3)) {
-                    Game.setTurnState(12);
+                if ((Game.lastActionCode == 3)) {
+                    Game.setMenuState(12);
                     player.ready = false;
                     return;
                 }
-                if ((Game.phase == 5)) {
-                    if ((Game.currentBet == player.bet) || player.hasBlackJack)
-                        Game.sendAdvanced(player, 5);
+                if ((Game.lastActionCode == 5)) {
+                    if ((Game.currentStake == player.bet) || player.hasBlackJack)
+                        Game.applyDouble(player, 5);
                     else {
-                        Game.setTurnState(13);
+                        Game.setMenuState(13);
                         player.ready = false;
                     }
                 }
             }
         }else {
             DicePlayer player = this;
-            if ((Game.phase == 1)) {
-                Game.sendAdvanced(player, 1);
+            if ((Game.lastActionCode == 1)) {
+                Game.applyDouble(player, 1);
                 return;
             }
-            if ((Game.phase == 2)) {
-                if (!Game.canDouble())
-                    Game.sendAdvanced(player, 2);
+            if ((Game.lastActionCode == 2)) {
+                if (!Game.allSeated())
+                    Game.applyDouble(player, 2);
                 else if (player.waitCount == 0)
-                    Game.sendAdvanced(player, 3);
+                    Game.applyDouble(player, 3);
                 else
-                    Game.sendAdvanced(player, 11);
+                    Game.applyDouble(player, 11);
                 return;
             }
-            if ((Game.phase == 4)) {
+            if ((Game.lastActionCode == 4)) {
                 if (!player.actionDone) {
                     player.actionDone = true;
-                    Game.holdDice(player.hand);
+                    Game.setHands(player.hand);
                     DicePlayer human = player;
                     // Dice kept for the reroll follow the claimed hand: the paired or grouped face
                     // is kept, and the last die is played when the claim is category 6.
                     if (player.rankGroup == 1) {
                         if (human.bidCategory == 6)
-                            Game.playDie(human.hand.length - 1);
+                            Game.toggleMark(human.hand.length - 1);
                         else
-                            Game.playValue(human.hand[0]);
+                            Game.selectDie(human.hand[0]);
                     } else if (human.rankGroup == 2)
-                        Game.playValue(human.rankA);
+                        Game.selectDie(human.rankA);
                     else if (human.rankGroup == 3) {
                         if (human.bidCategory == 7)
-                            Game.playValue(human.rankA);
+                            Game.selectDie(human.rankA);
                         else
-                            Game.callValue(human.rankA, human.rankB);
+                            Game.dropExcept(human.rankA, human.rankB);
                     } else if (human.rankGroup == 4)
-                        Game.playValue(human.rankA);
+                        Game.selectDie(human.rankA);
                     else if (human.rankGroup == 5) {
                         if (human.bidCategory == 6)
-                            Game.playDie(human.hand.length - 1);
+                            Game.toggleMark(human.hand.length - 1);
                     } else if (human.rankGroup == 6) {
-                        if (Game.chance(Game.rng, 10))
-                            Game.playValue(human.hand[0]);
+                        if (Game.randomChance(Game.random, 10))
+                            Game.selectDie(human.hand[0]);
                     } else if (human.rankGroup == 7) {
                         if (human.bidCategory != 7)
-                            Game.playValue(human.rankA);
+                            Game.selectDie(human.rankA);
                     } else if (human.rankGroup == 8)
-                        Game.playValue(human.rankA);
-                    Game.sendAdvanced(player, 10);
-                } else if (Game.canDouble()) {
+                        Game.selectDie(human.rankA);
+                    Game.applyDouble(player, 10);
+                } else if (Game.allSeated()) {
                     if (player.waitCount == 0)
-                        Game.sendAdvanced(player, 3);
+                        Game.applyDouble(player, 3);
                     else
-                        Game.sendAdvanced(player, 11);
+                        Game.applyDouble(player, 11);
                 }
                 return;
             }
-            if ((Game.phase == 3)) {
+            if ((Game.lastActionCode == 3)) {
                 DicePlayer ai = player;
                 boolean trust;
                 // Early in the bidding, while the bet is still low, the AI always stays in.
-                if ((Game.bidRounds <= 1) && (Game.currentBet <= (2 * Game.roundLimit())))
+                if ((Game.coins <= 1) && (Game.currentStake <= (2 * Game.startingBet())))
                     trust = true;
                 else {
                     DicePlayer second;
-                    if ((second = Game.secondPlayer()) == ai)
+                    if ((second = Game.findBestSecondary()) == ai)
                         trust = true;
                     else if (second.bidCategory <= ai.bidCategory) {
                         if (second.maxFace < ai.maxFace)
@@ -1077,49 +1077,49 @@ final class DicePlayer {
                                 trust = false;
                         }
                         else
-                            trust = Game.chance(Game.rng, 50);
+                            trust = Game.randomChance(Game.random, 50);
                     }
                     else if (second.maxFace < ai.maxFace)
-                        trust = Game.chance(Game.rng, 50);
+                        trust = Game.randomChance(Game.random, 50);
                     else
                         trust = false;
                     // A hand judged too weak still stays in at the personality's bluff rate.
                     if (!trust)
-                        trust = Game.chance(Game.rng, BLUFF_CHANCE[ai.personality]);
+                        trust = Game.randomChance(Game.random, BLUFF_CHANCE[ai.personality]);
                 }
                 if (trust) {
                     // Stake sizing example: chips 100, currentBet 10 and maxStake 5 give 5. A seat
                     // that is not the top player halves this to 2, and personality 1 scales it by
                     // two thirds to 1. The result never drops below 1.
-                    int desired = Game.clamp(player.chips / Game.currentBet, 1, Game.maxStake);
-                    if (player != Game.topPlayer())
+                    int desired = Game.clamp(player.chips / Game.currentStake, 1, Game.opponentsCount);
+                    if (player != Game.findLeader())
                         desired /= 2;
                     if (player.personality == 0)
                         desired /= 3;
                     else if (player.personality == 1)
                         desired = (desired << 1) / 3;
                     desired = Game.max(1, desired);
-                    int tries = Game.randomInt(Game.rng, 1, desired + 1);
+                    int tries = Game.randomRange(Game.random, 1, desired + 1);
                     if (!player.canCoverBet() && !player.cannotAfford(tries))
-                        Game.sendBasic(player, 4, tries);
+                        Game.applyTurn(player, 4, tries);
                     else
-                        Game.sendAdvanced(player, 9);
+                        Game.applyDouble(player, 9);
                 } else
-                    Game.sendAdvanced(player, 6);
+                    Game.applyDouble(player, 6);
                 return;
             }
-            if ((Game.phase == 5)) {
+            if ((Game.lastActionCode == 5)) {
                 // The weight is zero only when this seat is both the top and the second player,
                 // and then it is never challenged.
-                int challengeWeight = (player == Game.topPlayer()) && (player == Game.secondPlayer()) ? 0 : 1;
-                if (Game.currentBet == player.bet)
-                    Game.sendAdvanced(player, 5);
-                else if ((challengeWeight != 0) && Game.chance(Game.rng, 100 - BLUFF_CHANCE[player.personality]))
-                    Game.sendAdvanced(player, 6);
-                else if ((Game.currentBet == player.bet) || player.hasBlackJack || !player.canCoverBet())
-                    Game.sendAdvanced(player, 5);
+                int challengeWeight = (player == Game.findLeader()) && (player == Game.findBestSecondary()) ? 0 : 1;
+                if (Game.currentStake == player.bet)
+                    Game.applyDouble(player, 5);
+                else if ((challengeWeight != 0) && Game.randomChance(Game.random, 100 - BLUFF_CHANCE[player.personality]))
+                    Game.applyDouble(player, 6);
+                else if ((Game.currentStake == player.bet) || player.hasBlackJack || !player.canCoverBet())
+                    Game.applyDouble(player, 5);
                 else
-                    Game.sendAdvanced(player, 9);
+                    Game.applyDouble(player, 9);
             }
         }
     }
@@ -1129,9 +1129,9 @@ final class DicePlayer {
      */
     public final int getStatus() {
         if (active) {
-            if (Game.isRevealed())
+            if (Game.isPhaseIdle())
                 return total - 21;
-            if (Game.isOpen())
+            if (Game.isPhaseDone())
                 return strength;
             return countdown;
         }
@@ -1154,7 +1154,7 @@ final class DicePlayer {
         hand = new int[5];
         int i = countdown;
         while (--i >= 0)
-            hand[i] = Game.rollDie();
+            hand[i] = Game.rollBonus();
     }
 
     /**

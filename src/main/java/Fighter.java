@@ -32,7 +32,7 @@ final class Fighter {
      * position 2 wraps to 0.
      */
     public final int computePosition() {
-        int fightersCount = Game.fighters.length;
+        int fightersCount = Game.dicePlayers.length;
         return fightersCount == 2 ? Game.clamp(position - 2, 0, 4)
             : (fightersCount == 3
             ? (position == 2 ? 0 : Game.clamp(position - 1, 0, 4))
@@ -42,7 +42,7 @@ final class Fighter {
     public final void paint(Graphics graphics) {
         if (slot == 4) return;
 
-        int positionMode = Game.getTransition();
+        int positionMode = Game.getTimerFraction();
         // Position is recomputed once when the transition reaches 65536, its full value, and
         // pending stops it repeating until another transition is in progress.
         if (positionMode == 65536 && !pending) {
@@ -53,9 +53,9 @@ final class Fighter {
         // Tables hold four entries per slot, indexed by slot * 4 + position; slot 4 returns early
         // everywhere, so it never indexes them.
         int positionIndex = (slot << 2) + position;
-        int spriteHeight = Game.getHeight(Game.getSprite(spriteId));
-        int fighterOffsetX = position == 3 ? 320 - Game.getWidth(Game.getImage(6)) / 2 : 
-            320 - Game.getWidth(Game.getImage(6)) + offsetX[positionIndex];
+        int spriteHeight = Game.getSpriteWidth(Game.ensureSpriteLoaded(spriteId));
+        int fighterOffsetX = position == 3 ? 320 - Game.imageHeight(Game.ensureImage(6)) / 2 : 
+            320 - Game.imageHeight(Game.ensureImage(6)) + offsetX[positionIndex];
 
         int spriteOffsetY = 0;
         if (position != 0) {
@@ -66,7 +66,7 @@ final class Fighter {
             } else if (position == 3) {
                 // Current position 3 lies below the screen, so an outgoing fighter slides off the
                 // bottom.
-                spriteOffsetY = Game.fighters.length == 3 ? 240 + spriteHeight : 240;
+                spriteOffsetY = Game.dicePlayers.length == 3 ? 240 + spriteHeight : 240;
             }
         }
 
@@ -86,22 +86,22 @@ final class Fighter {
                 } else if (newPosition == 3) {
                     // The next layout for position 3 starts above the screen, one sprite height
                     // up, or two when there are three fighters.
-                    newSpriteOffsetY = Game.fighters.length == 3 ? -spriteHeight * 2 : -spriteHeight;
+                    newSpriteOffsetY = Game.dicePlayers.length == 3 ? -spriteHeight * 2 : -spriteHeight;
                 }
             }
 
-            int newFighterOffsetX = newPosition == 3 ? 320 - Game.getWidth(Game.getImage(6)) / 2 :
-                320 - Game.getWidth(Game.getImage(6)) + offsetX[newPositionIndex];
+            int newFighterOffsetX = newPosition == 3 ? 320 - Game.imageHeight(Game.ensureImage(6)) / 2 :
+                320 - Game.imageHeight(Game.ensureImage(6)) + offsetX[newPositionIndex];
 
-            Game.drawSprite(Game.getSprite(spriteId), graphics, 
-                Game.getFrame(Game.getAnimation(animationId), state, frameIndex),
-                Game.interpolate(spriteOffsetY + offsetY[positionIndex], 
+            Game.drawSprite(Game.ensureSpriteLoaded(spriteId), graphics, 
+                Game.getFrameByte(Game.loadSpriteFile(animationId), state, frameIndex),
+                Game.lerpFixed(spriteOffsetY + offsetY[positionIndex], 
                     newSpriteOffsetY + offsetY[newPositionIndex], positionMode),
-                Game.interpolate(fighterOffsetX, newFighterOffsetX, positionMode),
+                Game.lerpFixed(fighterOffsetX, newFighterOffsetX, positionMode),
                 36, frameIds[positionIndex]);
         } else if (position != 3) {
-            Game.drawSprite(Game.getSprite(spriteId), graphics,
-                Game.getFrame(Game.getAnimation(animationId), state, frameIndex),
+            Game.drawSprite(Game.ensureSpriteLoaded(spriteId), graphics,
+                Game.getFrameByte(Game.loadSpriteFile(animationId), state, frameIndex),
                 spriteOffsetY + offsetY[positionIndex],
                 fighterOffsetX,
                 36, frameIds[positionIndex]);
@@ -132,7 +132,7 @@ final class Fighter {
     public final void update() {
         if (slot == 4) return;
 
-        int frameCount = Game.getFrameCount(Game.getAnimation(animationId), state);
+        int frameCount = Game.getFrameOffset(Game.loadSpriteFile(animationId), state);
         // Frames advance every 83 ms of timer, matching the frame delay, and wrap at the animation
         // length; a zero frame count would throw here.
         frameIndex = timer / 83 % frameCount;
@@ -143,13 +143,13 @@ final class Fighter {
         if (phase == 0) {
             // The idle wait is 4 plus two random values, in seconds, compared against timer in
             // milliseconds.
-            int totalTime = 4 + Game.nextRandom() + Game.nextRandom();
+            int totalTime = 4 + Game.rollBonus() + Game.rollBonus();
             if (timer >= totalTime * 1000 && 
-                Game.chance(Game.random, Game.randomRange(Game.random, 20, 50))) {
+                Game.randomChance(Game.random, Game.randomRange(Game.random, 20, 50))) {
                 setPhase(1);
                 // countdown covers one full pass of the new state's animation, 83 ms per frame;
                 // for 6 frames that is 498 ms.
-                countdown = 83 * Game.getFrameCount(Game.getAnimation(animationId), state);
+                countdown = 83 * Game.getFrameOffset(Game.loadSpriteFile(animationId), state);
             }
         } else if (phase == 1) {
             // The reset check runs before the decrement, so phase 1 lasts one frame longer than

@@ -1,309 +1,314 @@
 import java.io.DataInputStream;
 import java.util.Random;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import javax.microedition.rms.RecordStore;
 
-/**
- * MIDlet entry point; all game state is static, so one running instance is assumed, and startApp
- * must tolerate being called again after a pause.
- */
 public final class Game extends MIDlet {
-   private static Game instance;
-   static MainCanvas canvas;
+   // ===== fields + static block: Game.java =====
+   static Game instance;
+   static GameCanvas canvas;
    /**
     * Gate for painting and key handling: both do nothing until startApp sets this to 1 after the
     * canvas has started, so events arriving earlier are dropped.
     */
-   private static int cameraDepth;
-   private static int[] valueTable = new int[111];
-   private static Image[] images = new Image[37];
-   private static int[] charWidths = new int[12];
-   private static final byte[][] byteBlocks = new byte[3][];
-   private static final byte[][] dataBlocks = new byte[3][];
-   private static final Font[] fonts = new Font[3];
-   private static final byte[] defaultTable = new byte[3];
-   private static final Object[] players = new Object[3];
-   private static int counter;
-   private static final short[][] shortTables = new short[4][];
-   private static final byte[][] byteTables = new byte[4][];
-   private static final int[] intTable = new int[68];
-   private static final short[][] glyphOffsets = new short[17][];
-   private static final int[][] intTables = new int[17][];
-   private static final Image[][] imageGrid = new Image[17][];
-   private static int[] lineHeights = new int[]{8, 8, 8, 1, 6, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2};
-   private static int[] columnCounts = new int[]{14, 14, 14, 3, 7, 6, 7, 14, 5, 2, 2, 11, 2, 2, 3, 2, 2, 2, 7, 6, 2, 2};
-   private static final int[] frameInfo = new int[132];
-   private static int cameraX;
-   private static int cameraY;
-   private static int tickCount;
-   private static int drawX;
-   private static int dialogState;
-   private static int spare;
-   private static int cameraMode;
+   static int cameraDepth;
+   static int[] valueTable = new int[111];
+   static Image[] images = new Image[37];
+   static int[] charWidths = new int[12];
+   static final byte[][] byteBlocks = new byte[3][];
+   static final byte[][] dataBlocks = new byte[3][];
+   static final Font[] fonts = new Font[3];
+   static final byte[] defaultTable = new byte[3];
+   static final Object[] players = new Object[3];
+   static int counter;
+   static final short[][] shortTables = new short[4][];
+   static final byte[][] byteTables = new byte[4][];
+   static final int[] intTable = new int[68];
+   static final short[][] glyphOffsets = new short[17][];
+   static final int[][] intTables = new int[17][];
+   static final Image[][] imageGrid = new Image[17][];
+   static int[] lineHeights = new int[]{8, 8, 8, 1, 6, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2};
+   static int[] columnCounts = new int[]{14, 14, 14, 3, 7, 6, 7, 14, 5, 2, 2, 11, 2, 2, 3, 2, 2, 2, 7, 6, 2, 2};
+   static final int[] frameInfo = new int[132];
+   static int cameraX;
+   static int cameraY;
+   static int tickCount;
+   static int drawX;
+   static int dialogState;
+   static int spare;
+   static int cameraMode;
    /**
     * Keypad cheat codes; charIndex keeps per-code typing progress, so both arrays must stay the
     * same length as the loop count in handleKey (5).
     */
-   private static final String[] labels = new String[]{"HAPPYHOURS", "MAVERICK", "DALTONS", "GOSEGAME", "SPANISHARMADA"};
-   private static final boolean[] flags = new boolean[0];
-   private static final int[] charIndex = new int[5];
+   static final String[] labels = new String[]{"HAPPYHOURS", "MAVERICK", "DALTONS", "GOSEGAME", "SPANISHARMADA"};
+   static final boolean[] flags = new boolean[0];
+   static final int[] charIndex = new int[5];
    /**
     * Index of the cheat whose banner is shown; -1 until a code takes effect.
     */
-   private static int cursorX = -1;
-   private static int boardLeft;
-   private static int boardTop;
-   private static int boardRight;
-   private static int scrollSpeed;
-   private static int boardStep;
-   private static int curtainSide;
-   private static int dealCount;
-   private static int[] handValues;
-   private static int[] handSlots;
-   private static int currentMusic = -1;
-   private static boolean busy;
-   private static int[] actionQueue = new int[64];
-   private static int queueHead;
-   private static int queueTail;
-   private static int actionCount;
-   private static int dragY;
-   private static String[] resourcePaths = new String[]{"/a", "/b", "/c", "/d", "/e", "/f", "/g:15", "/g:1", "/g:4", "/h:5", "/h:6", "/h:3", "/h:1", "/h:2", "/g:12", "/i:0", "/i:3", "/i:4", "/g:0", "/j:6", "/h:0", "/g:2", "/g:11", "/g:3", "/g:5", "/h:4", "/j:4", "/j:5", "/j:3", "/g:7", "/g:13", "/g:6", "/g:10", "/g:8", "/g:9", "/k", "/g:14", "/l:0", "/l:1", "/l:2", "/l:3", "/l:4", "/l:5", "/l:6", "/l:7", "/l:8", "/l:9", "/l:10", "/l:11", "/l:12", "/l:13", "/l:14", "/l:15", "/l:16", "/l:17", "/l:19", "/l:21", "/l:23", "/l:18", "/l:20", "/l:22", "/l:24", "", "", "", "/j:0", "/j:1", "/j:2", "/m", "/n:0", "/n:1", "/i:1", "/i:2", "/i:6", "/i:5"};
-   private static boolean optionFlag;
-   private static int selection;
-   private static int[] channelVolumes = new int[4];
-   private static int selectionOffset;
-   private static int activeSlot;
-   private static int difficulty;
-   private static int gold;
-   private static int betAmount;
-   private static int betMinimum;
-   private static int betMaximum;
-   private static String[] messageLines;
-   private static int messageIndex;
-   private static int messageCount;
-   private static int bodyHeight;
+   static int cursorX = -1;
+   static int boardLeft;
+   static int boardTop;
+   static int boardRight;
+   static int scrollSpeed;
+   static int boardStep;
+   static int curtainSide;
+   static int dealCount;
+   static int[] handValues;
+   static int[] handSlots;
+   static int currentMusic = -1;
+   static boolean busy;
+   static int[] actionQueue = new int[64];
+   static int queueHead;
+   static int queueTail;
+   static int actionCount;
+   static int dragY;
+   static String[] resourcePaths = new String[]{"/a", "/b", "/c", "/d", "/e", "/f", "/g:15", "/g:1", "/g:4", "/h:5", "/h:6", "/h:3", "/h:1", "/h:2", "/g:12", "/i:0", "/i:3", "/i:4", "/g:0", "/j:6", "/h:0", "/g:2", "/g:11", "/g:3", "/g:5", "/h:4", "/j:4", "/j:5", "/j:3", "/g:7", "/g:13", "/g:6", "/g:10", "/g:8", "/g:9", "/k", "/g:14", "/l:0", "/l:1", "/l:2", "/l:3", "/l:4", "/l:5", "/l:6", "/l:7", "/l:8", "/l:9", "/l:10", "/l:11", "/l:12", "/l:13", "/l:14", "/l:15", "/l:16", "/l:17", "/l:19", "/l:21", "/l:23", "/l:18", "/l:20", "/l:22", "/l:24", "", "", "", "/j:0", "/j:1", "/j:2", "/m", "/n:0", "/n:1", "/i:1", "/i:2", "/i:6", "/i:5"};
+   static boolean optionFlag;
+   static int selection;
+   static int[] channelVolumes = new int[4];
+   static int selectionOffset;
+   static int activeSlot;
+   static int difficulty;
+   static int gold;
+   static int betAmount;
+   static int betMinimum;
+   static int betMaximum;
+   static String[] messageLines;
+   static int messageIndex;
+   static int messageCount;
+   static int bodyHeight;
    /**
     * Reseeded with 0 at startup so the curtain rows get the same offsets on every run; gameplay
     * draws from the separate random field.
     */
-   private static Random rng = new Random();
-   private static int animCounter;
-   private static final int[] cardBacks = new int[20];
-   private static final byte[][] dataBlobs = new byte[4][];
-   private static final short[][][] mapData = new short[4][][];
-   private static final byte[][] collisionData = new byte[4][];
-   private static final byte[][] soundIndexes = new byte[4][];
-   private static final int[] mainMenuItems = new int[]{1, 2, 3, 4, 5, 6};
-   private static final int[] optionsMenuItems = new int[]{20, 21, 22};
-   private static final int[] bonusStages = new int[]{30, 31, 32, 1};
-   private static final int[] bossStages = new int[]{0, 2, 3, 6};
-   private static final int[] finalStages = new int[]{42};
-   private static int energy;
-   private static int armor;
-   private static int ammo;
-   private static int optionsMenuCursor;
-   private static int optionFocus;
-   private static int jumpTimer;
-   private static int fireTimer;
-   private static int playersFocus;
-   private static int avatarFocus;
-   private static int multiplier;
-   private static int bossHp;
+   static Random rng = new Random();
+   static int animCounter;
+   static final int[] cardBacks = new int[20];
+   static final byte[][] dataBlobs = new byte[4][];
+   static final short[][][] mapData = new short[4][][];
+   static final byte[][] collisionData = new byte[4][];
+   static final byte[][] soundIndexes = new byte[4][];
+   static final int[] mainMenuItems = new int[]{1, 2, 3, 4, 5, 6};
+   static final int[] optionsMenuItems = new int[]{20, 21, 22};
+   static final int[] bonusStages = new int[]{30, 31, 32, 1};
+   static final int[] bossStages = new int[]{0, 2, 3, 6};
+   static final int[] finalStages = new int[]{42};
+   static int energy;
+   static int armor;
+   static int ammo;
+   static int optionsMenuCursor;
+   static int optionFocus;
+   static int jumpTimer;
+   static int fireTimer;
+   static int playersFocus;
+   static int avatarFocus;
+   static int multiplier;
+   static int bossHp;
    /**
     * Slot 0 holds the current screen id; -1 means no screen, and paint and key dispatch skip it.
     */
-   private static int[] pendingEvents = new int[1];
-   private static int bannerHeight;
-   private static int labelWidth;
-   private static int cellWidth;
-   private static int dialogWidth;
-   private static int dialogHeight;
-   private static int iconInset;
-   private static int baseY;
-   private static int elapsedTicks;
-   private static int gridTop;
-   private static int anchorX = 0;
-   private static int anchorY = 0;
-   private static int[] borderSizes = new int[]{17, 17, 34};
-   private static String[] hudTexts;
-   private static int firstLine;
-   private static int hudColumn;
-   private static int currentLabel;
-   private static final int[] screenTypes = new int[10];
-   private static int[] screenStack = new int[10];
-   private static int bufferSize;
-   private static String[] menuItems;
-   private static int[] menuItemIds;
-   private static int menuCount;
-   private static int menuFocus;
-   private static int menuLeft;
-   private static int menuTop;
-   private static int menuRight;
-   private static int[] itemCounts = new int[]{0, 1, 2, -1};
-   private static String infoText;
-   private static int rollTarget;
-   private static int cursorOffset;
-   private static boolean hasRightButton;
-   private static int listCursor;
-   private static int leftSlide;
-   private static int bonusPoints;
-   private static int[][] choiceTable = new int[10][2];
-   private static int[] eventLinks = new int[10];
-   private static boolean dirtyFlag;
-   private static boolean locked;
-   private static String playerName;
-   private static int roundNumber;
-   private static int footerOffset = 0;
-   private static int[] cellSizes = new int[]{54, 55, 56, 57};
-   private static int avatarId;
-   private static int avatarPos;
-   private static int avatarStep;
-   private static String[] textLines;
-   private static String titleText;
-   private static String subtitleText;
-   private static String footerText;
-   private static boolean[] checkboxes;
-   private static int chipTarget;
-   private static int chipValue;
-   private static int selectedSlot;
-   private static boolean chipDragging;
-   private static int fadeTimer;
-   private static String[] choiceLabels;
-   private static String[] choiceValues;
-   private static int choiceIndex;
-   private static int betTarget;
-   private static int betValue;
-   private static int brightness;
-   private static boolean betDragging;
-   private static int frameCounter;
-   private static int backlightLevel;
+   static int[] pendingEvents = new int[1];
+   static int bannerHeight;
+   static int labelWidth;
+   static int cellWidth;
+   static int dialogWidth;
+   static int dialogHeight;
+   static int iconInset;
+   static int baseY;
+   static int elapsedTicks;
+   static int gridTop;
+   static int anchorX = 0;
+   static int anchorY = 0;
+   static int[] borderSizes = new int[]{17, 17, 34};
+   static String[] hudTexts;
+   static int firstLine;
+   static int hudColumn;
+   static int currentLabel;
+   static final int[] screenTypes = new int[10];
+   static int[] screenStack = new int[10];
+   static int bufferSize;
+   static String[] menuItems;
+   static int[] menuItemIds;
+   static int menuCount;
+   static int menuFocus;
+   static int menuLeft;
+   static int menuTop;
+   static int menuRight;
+   static int[] itemCounts = new int[]{0, 1, 2, -1};
+   static String infoText;
+   static int rollTarget;
+   static int cursorOffset;
+   static boolean hasRightButton;
+   static int listCursor;
+   static int leftSlide;
+   static int bonusPoints;
+   static int[][] choiceTable = new int[10][2];
+   static int[] eventLinks = new int[10];
+   static boolean dirtyFlag;
+   static boolean locked;
+   static String playerName;
+   static int roundNumber;
+   static int footerOffset = 0;
+   static int[] cellSizes = new int[]{54, 55, 56, 57};
+   static int avatarId;
+   static int avatarPos;
+   static int avatarStep;
+   static String[] textLines;
+   static String titleText;
+   static String subtitleText;
+   static String footerText;
+   static boolean[] checkboxes;
+   static int chipTarget;
+   static int chipValue;
+   static int selectedSlot;
+   static boolean chipDragging;
+   static int fadeTimer;
+   static String[] choiceLabels;
+   static String[] choiceValues;
+   static int choiceIndex;
+   static int betTarget;
+   static int betValue;
+   static int brightness;
+   static boolean betDragging;
+   static int frameCounter;
+   static int backlightLevel;
    public static int bankAmount;
    public static int bettingStep;
    public static int coins;
    public static boolean allMatch;
-   private static int gameVariant;
+   static int gameVariant;
    public static DicePlayer[] dicePlayers;
    public static int gameState;
-   private static int animationTick;
+   static int animationTick;
    public static int[] options;
-   private static boolean[] itemSelected;
-   private static boolean[] active;
-   private static int focusIndex;
-   private static int potTotal;
-   private static int roundBonus;
-   private static int flashTimer;
-   private static int roundTotal;
-   private static int comboTimer;
+   static boolean[] itemSelected;
+   static boolean[] active;
+   static int focusIndex;
+   static int potTotal;
+   static int roundBonus;
+   static int flashTimer;
+   static int roundTotal;
+   static int comboTimer;
    public static int currentStake;
-   private static boolean leftHeld;
-   private static boolean finishFlag;
-   private static boolean fireHeld;
-   private static int lastPrompted;
+   static boolean leftHeld;
+   static boolean finishFlag;
+   static boolean fireHeld;
+   static int lastPrompted;
    public static int activeIndex;
    public static int activePlayer;
-   private static int cursor;
-   private static int ladderHeight;
-   private static int hitStun;
-   private static boolean bluffFlag;
+   static int cursor;
+   static int ladderHeight;
+   static int hitStun;
+   static boolean bluffFlag;
    public static boolean doubleFlag;
-   private static boolean callFlag;
-   private static boolean climbing;
-   private static boolean raiseFlag;
+   static boolean callFlag;
+   static boolean climbing;
+   static boolean raiseFlag;
    public static int lastActionCode;
-   private static int actionTimer;
-   private static int actionCode;
-   private static int firstSlot = 0;
-   private static int secondSlot = 1;
-   private static int thirdSlot = 2;
-   private static int[] aiBaseIndices = new int[]{1, 0, 2, 0, 1, 2};
-   private static int mode;
-   private static int gameMode;
-   private static int cardPhase;
-   private static int dealsLeft;
+   static int actionTimer;
+   static int actionCode;
+   static int firstSlot = 0;
+   static int secondSlot = 1;
+   static int thirdSlot = 2;
+   static int[] aiBaseIndices = new int[]{1, 0, 2, 0, 1, 2};
+   static int mode;
+   static int gameMode;
+   static int cardPhase;
+   static int dealsLeft;
    public static DicePlayer[] opponents;
    public static int opponentsCount;
-   private static int levelOffset;
+   static int levelOffset;
    public static int turnCount;
-   private static int bustLimit;
-   private static int coinTimer;
-   private static int cardCount;
-   private static boolean[] slotUsed;
-   private static boolean[] slotLocked;
-   private static boolean[] slotVisible;
-   private static int lastTavern;
-   private static boolean[] defeatedTaverns;
-   private static boolean[] visitedTaverns;
-   private static boolean[] unlockedTaverns;
-   private static boolean tavernsChanged;
+   static int bustLimit;
+   static int coinTimer;
+   static int cardCount;
+   static boolean[] slotUsed;
+   static boolean[] slotLocked;
+   static boolean[] slotVisible;
+   static int lastTavern;
+   static boolean[] defeatedTaverns;
+   static boolean[] visitedTaverns;
+   static boolean[] unlockedTaverns;
+   static boolean tavernsChanged;
    public static Random random = new Random();
-   private static int mapWidth;
-   private static int mapHeight;
-   private static byte[] mapTiles;
-   private static byte[] mapFlags;
-   private static DataInputStream saveStream;
-   private static int mapStartIndex;
-   private static int loadOffset;
-   private static int loadLength;
-   private static byte[] saveBytes;
-   private static byte[] compressedBytes;
-   private static int[] cardIds;
-   private static int[] cardRanks;
-   private static byte[] cardData;
-   private static byte[] cardNeeds;
-   private static byte[] cardAiCount;
-   private static byte[] cardSeen;
-   private static int[] cardBets;
-   private static int[] cardValues;
-   private static byte[] cardSuits;
-   private static byte[] cardExtra;
-   private static int[][] aiBets;
-   private static byte[][] aiData;
-   private static int cardIndex;
-   private static byte[] savedDialogs;
-   private static int lastDefeatIndex;
-   private static int[][] cachedRects;
-   private static int[] cachedX;
-   private static int[] cachedY;
-   private static final int[] iconOffsets = new int[]{143, 19, 114, 1, 88, 13, 58, 12, 28, 4};
-   private static final int[] knockbackY = new int[]{-62, 31, -40, 57, -17, 22, 7, 59, 27, 30};
-   private static int[] iconIds = new int[]{0, 1, 6, 9, 7, 3, 4, 5, 6, 2, 1, 13, 0, 10, 10, 8, 12, 12, 9, 9, 0, 1, 0, 0, 0};
-   private static int margin = 10;
-   private static int rowHeight = 80;
+   static int mapWidth;
+   static int mapHeight;
+   static byte[] mapTiles;
+   static byte[] mapFlags;
+   static DataInputStream saveStream;
+   static int mapStartIndex;
+   static int loadOffset;
+   static int loadLength;
+   static byte[] saveBytes;
+   static byte[] compressedBytes;
+   static int[] cardIds;
+   static int[] cardRanks;
+   static byte[] cardData;
+   static byte[] cardNeeds;
+   static byte[] cardAiCount;
+   static byte[] cardSeen;
+   static int[] cardBets;
+   static int[] cardValues;
+   static byte[] cardSuits;
+   static byte[] cardExtra;
+   static int[][] aiBets;
+   static byte[][] aiData;
+   static int cardIndex;
+   static byte[] savedDialogs;
+   static int lastDefeatIndex;
+   static int[][] cachedRects;
+   static int[] cachedX;
+   static int[] cachedY;
+   static final int[] iconOffsets = new int[]{143, 19, 114, 1, 88, 13, 58, 12, 28, 4};
+   static final int[] knockbackY = new int[]{-62, 31, -40, 57, -17, 22, 7, 59, 27, 30};
+   static int[] iconIds = new int[]{0, 1, 6, 9, 7, 3, 4, 5, 6, 2, 1, 13, 0, 10, 10, 8, 12, 12, 9, 9, 0, 1, 0, 0, 0};
+   static int margin = 10;
+   static int rowHeight = 80;
    /**
     * With margin 10 this is 240 - 20 = 220.
     */
-   private static int maxRows = 240 - 2 * margin;
-   private static DicePlayer activeMenu;
-   private static int drawStage;
-   private static int modeTimer;
-   private static int[] menuIds;
-   private static int[] altMenuItems;
-   private static boolean menuBusy;
-   private static int menuCursor;
-   private static int menuPageStart;
-   private static int animFrame = 1;
-   private static int animStep;
-   private static int animDelay;
-   private static int animOffset;
-   private static int animTarget;
-   private static int badgeState;
-   private static boolean exitRequested;
+   static int maxRows = 240 - 2 * margin;
+   static DicePlayer activeMenu;
+   static int drawStage;
+   static int modeTimer;
+   static int[] menuIds;
+   static int[] altMenuItems;
+   static boolean menuBusy;
+   static int menuCursor;
+   static int menuPageStart;
+   static int animFrame = 1;
+   static int animStep;
+   static int animDelay;
+   static int animOffset;
+   static int animTarget;
+   static int badgeState;
+   static boolean exitRequested;
    public static DicePlayer currentScreen;
-   private static String[] detailLines;
-   private static int detailValue;
-   private static int logLimit;
-   private static int animClock;
-   private static int difficultyLevel;
-   private static boolean inputLocked;
-   private static int keyMask;
+   static String[] detailLines;
+   static int detailValue;
+   static int logLimit;
+   static int animClock;
+   static int difficultyLevel;
+   static boolean inputLocked;
+   static int keyMask;
+   static int[] sineTable;
 
    static {
-      // quarter-wave sine table in 16.16 fixed point; built but not kept
-      int[] sineTable = {0, 201, 402, 603, 804, 1005, 1206, 1407, 1608, 1809, 2010, 2211, 2412, 2613, 2814, 3014, 3215, 3416,
+      // quarter-wave sine table in 16.16 fixed point, read by wavePhase
+      sineTable = new int[]{0, 201, 402, 603, 804, 1005, 1206, 1407, 1608, 1809, 2010, 2211, 2412, 2613, 2814, 3014, 3215, 3416,
             3617, 3818, 4018, 4219, 4420, 4620, 4821, 5021, 5222, 5422, 5622, 5823, 6023, 6223, 6423, 6623, 6823,
             7023, 7223, 7423, 7623, 7822, 8022, 8221, 8421, 8620, 8819, 9019, 9218, 9417, 9616, 9814, 10013, 10212,
             10410, 10609, 10807, 11006, 11204, 11402, 11600, 11797, 11995, 12193, 12390, 12588, 12785, 12982, 13179,
@@ -339,6 +344,7 @@ public final class Game extends MIDlet {
             65505, 65511, 65516, 65520, 65524, 65528, 65531, 65533, 65534, 65535, 65536};
    }
 
+
    public Game() {
       instance = this;
    }
@@ -349,7 +355,7 @@ public final class Game extends MIDlet {
     */
    public final void startApp() {
       if (canvas == null) {
-         canvas = new MainCanvas();
+         canvas = new GameCanvas();
          int pass = 1;
          // Runs exactly once, since pass drops from 1 to 0; it starts with no current screen.
          while (--pass >= 0) {
@@ -406,7 +412,7 @@ public final class Game extends MIDlet {
          enqueue(3);
          changeState(0, 0);
          Display.getDisplay(this).setCurrent(canvas);
-         canvas.start();
+         canvas.start2();
          // Set only after canvas.start, which opens the gate checked in paintScreen and handleKey.
          cameraDepth = 1;
          return;
@@ -547,17 +553,17 @@ public final class Game extends MIDlet {
                               // Sums every player's money except index 0, which is the one
                               // credited.
                               while (--index > 0) {
-                                 total += dicePlayers[index].money;
+                                 total += dicePlayers[index].chips;
                               }
 
-                              dicePlayers[0].addMoney(total);
+                              dicePlayers[0].addChips(total);
                               handleDeal(true);
                               handled = true;
                            } else if (cheat == 2) {
                               handleDeal(false);
                               handled = true;
                            } else if (cheat == 4) {
-                              dicePlayers[0].addMoney(100000);
+                              dicePlayers[0].addChips(100000);
                               handled = true;
                            } else {
                               handled = false;
@@ -619,4 +625,8238 @@ public final class Game extends MIDlet {
          }
       }
    }
+
+   public static final void tick() {
+		if (isActive()) {
+			boardLeft -= GameCanvas.getFrameDelay();
+		}
+		if (cameraDepth == 1) {
+			elapsedTicks += GameCanvas.getFrameDelay();
+			gridTop++;
+			updateFade();
+			for (int pass = 1; --pass >= 0; ) {
+				// -1 means no pending event.
+				if (pendingEvents[0] != -1) {
+					updateScreen(pendingEvents[0]);
+				}
+			}
+			updateFade();
+		}
+	}
+
+   public static final void dispatchKey(int key) {
+		if (cameraDepth == 1) {
+			int keyCode = key;
+			// Keys are dropped while a fade runs.
+			if (!isFading(-1)) {
+				for (int pass = 1; --pass >= 0; ) {
+					if (pendingEvents[0] != -1 && consumeEvent(pendingEvents[0], keyCode)) {
+						break;
+					}
+				}
+			}
+		}
+	}
+
+   /**
+	 * Elements are written last to first and readBytes fills them in the same order, so the two
+	 * must change together. A null array is written as length -1.
+	 */
+   static void writeBytes(DataOutputStream out, byte[] bytes) throws IOException {
+		if (bytes == null) {
+			out.writeInt(-1);
+			return;
+		}
+
+		out.writeInt(bytes.length);
+		for (int i = bytes.length; --i >= 0; ) {
+			out.writeByte(bytes[i]);
+		}
+	}
+
+   static void writeBooleans(DataOutputStream out, boolean[] array) throws IOException {
+		if (array == null) {
+			out.writeInt(-1);
+			return;
+		}
+
+		out.writeInt(array.length);
+		for (int i = array.length; --i >= 0; ) {
+			out.writeBoolean(array[i]);
+		}
+	}
+
+   /**
+	 * A negative length reads back as null, matching a null array in writeBytes.
+	 */
+   static byte[] readBytes(DataInputStream in) throws IOException {
+		int length;
+		if ((length = in.readInt()) < 0) {
+			return null;
+		}
+
+		byte[] bytes;
+		for (int i = (bytes = new byte[length]).length; --i >= 0; ) {
+			bytes[i] = in.readByte();
+		}
+
+		return bytes;
+	}
+
+   static boolean[] readBooleans(DataInputStream in) throws IOException {
+		int length;
+		if ((length = in.readInt()) < 0) {
+			return null;
+		}
+
+		boolean[] array;
+		for (int i = (array = new boolean[length]).length; --i >= 0; ) {
+			array[i] = in.readBoolean();
+		}
+
+		return array;
+	}
+
+   public static final int[] copyInts(int[] source) {
+		int length = source.length;
+
+		int[] target = source;
+		int[] result = new int[length];
+
+		System.arraycopy(target, 0, result, 0, Math.min(target.length, length));
+
+		return result;
+	}
+
+   static byte[] copyBytes(byte[] source) {
+		int length = source.length;
+
+		byte[] target = source;
+		byte[] result = new byte[length];
+
+		System.arraycopy(target, 0, result, 0, Math.min(target.length, length));
+
+		return result;
+	}
+
+   public static final boolean[] copyBooleans(boolean[] source) {
+		int length = source.length;
+
+		boolean[] target = source;
+		boolean[] result = new boolean[length];
+
+		System.arraycopy(target, 0, result, 0, Math.min(target.length, length));
+
+		return result;
+	}
+
+   static int[] fillInts(int[] array, int value) {
+		for (int i = array.length; --i >= 0; ) {
+			array[i] = value;
+		}
+
+		return array;
+	}
+
+   static boolean[] fillBooleans(boolean[] array, boolean value) {
+		for (int i = array.length; --i >= 0; ) {
+			array[i] = value;
+		}
+
+		return array;
+	}
+
+   /**
+	 * After each outer pass array[i] holds the largest value from i to the end. [1, 3, 2] becomes
+	 * [3, 2, 1].
+	 */
+   public static final void sortDescending(int[] array) {
+		int length;
+
+		for (int i = length = array.length; --i >= 0; ) {
+			for (int j = length; --j > i; ) {
+				if (array[i] < array[j]) {
+					int temp = array[i];
+
+					array[i] = array[j];
+					array[j] = temp;
+				}
+			}
+		}
+	}
+
+   /**
+	 * array holds indices into keys; the first count indices are ordered by descending key.
+	 */
+   static void sortByKey(int[] array, int[] keys, int i, int count) {
+		for (int first = count; --first >= 0; ) {
+			for (int j = count; --j > first; ) {
+				if (keys[array[first]] < keys[array[j]]) {
+					int temp = array[first];
+
+					array[first] = array[j];
+					array[j] = temp;
+				}
+			}
+		}
+	}
+
+   /**
+	 * Keeps color1's alpha and blends only the red, green and blue channels.
+	 */
+   static int blendColor(int color1, int color2, int factor) {
+		return (color1 & 0xFF000000) | lerpFixed((color1 >> 16) & 0xFF, (color2 >> 16) & 0xFF, factor) << 16
+				| lerpFixed((color1 >> 8) & 0xFF, (color2 >> 8) & 0xFF, factor) << 8
+				| lerpFixed(color1 & 0xFF, color2 & 0xFF, factor);
+	}
+
+   static void drawImageRegion(Graphics g, Image image, int srcX, int srcY, int width, int height,
+			int transform, int destX, int destY, int anchor) {
+		g.drawRegion(image, srcX, srcY, width, height, transform, destX, destY, anchor);
+	}
+
+   static void fillRectColor(Graphics g, int x, int y, int width, int height, int color) {
+		g.setColor(color);
+		g.fillRect(x, y, width, height);
+	}
+
+   static void drawLineColor(Graphics g, int x1, int y1, int x2, int y2, int color) {
+		g.setColor(color);
+		g.drawLine(x1, y1, x2, y2);
+	}
+
+   /**
+	 * The first four bytes are kept in itemCounts2 and also put back in front of the data, so the
+	 * image is decoded from the whole resource. The header stays nonzero once read, which
+	 * ensureImage treats as loaded. A failed load is dropped silently.
+	 */
+   static final void loadImage(int index, int resId) {
+		try {
+			InputStream in = openResource(resId);
+			valueTable[index + 0] = readInt32(in);
+
+			byte[] data = readAll(in);
+			byte[] prefixed = new byte[data.length + 4];
+
+			// The stored header is put back in front of the image data.
+			System.arraycopy(data, 0, prefixed, 4, data.length);
+			prefixed[0] = (byte) (valueTable[index + 0] >> 24);
+			prefixed[1] = (byte) ((valueTable[index + 0] >> 16) & 0xFF);
+			prefixed[2] = (byte) ((valueTable[index + 0] >> 8) & 0xFF);
+			prefixed[3] = (byte) (valueTable[index + 0] & 0xFF);
+
+			images[index] = Image.createImage(prefixed, 0, prefixed.length);
+			valueTable[index + 37] = images[index].getWidth();
+			valueTable[index + 74] = images[index].getHeight();
+
+			in.close();
+		} catch (Exception e) {
+			;
+		}
+	}
+
+   /**
+	 * -1 is ignored. A header of 0 makes ensureImage reload the slot.
+	 */
+   static void unloadImage(int index) {
+		if (index != -1) {
+			valueTable[index + 0] = 0;
+			images[index] = null;
+		}
+	}
+
+   static int imageWidth(int index) {
+		return valueTable[index + 37];
+	}
+
+   public static final int imageHeight(int index) {
+		return valueTable[index + 74];
+	}
+
+   /**
+	 * For the three listed header values the whole image is drawn directly. Any other header goes
+	 * through drawRegion with the full stored size.
+	 */
+   static void drawImage(int index, Graphics g, int x, int y, int anchor) {
+		if (valueTable[index + 0] == -1991225785 || valueTable[index + 0] == -2555936
+				|| valueTable[index + 0] == -1) {
+			g.drawImage(images[index], x, y, anchor);
+		} else {
+			drawImagePart(index, g, 0, 0, valueTable[index + 37], valueTable[index + 74], x, y, anchor);
+		}
+	}
+
+   static void drawImagePart(int index, Graphics g, int x, int y, int width, int height, int destX, int destY,
+			int anchor) {
+		drawImageRegion(g, images[index], x, y, width, height, 0, destX, destY, anchor);
+	}
+
+   /**
+	 * Loads from the resource with the same number as the slot.
+	 */
+   public static final int ensureImage(int index) {
+		if (valueTable[index + 0] == 0) {
+			loadImage(index, index);
+		}
+
+		return index;
+	}
+
+   /**
+	 * A kind of -2 marks a font drawn from a tiled glyph sheet, kept in image slot resId - 15.
+	 */
+   static void initFont(int index, int resId, int spacing, int lineHeight, byte[] widths, byte[] mapping) {
+		charWidths[index + 3] = spacing;
+		charWidths[index + 6] = 0;
+		byteBlocks[index] = widths;
+		dataBlocks[index] = mapping;
+		int sheetIndex = resId - 15;
+		loadResource(sheetIndex, resId);
+		charWidths[index + 9] = sheetIndex;
+		charWidths[index + 0] = -2;
+	}
+
+   static int fontBaseHeight(int index) {
+		if (charWidths[index + 0] == -2) {
+			return getFrameWidth(charWidths[index + 9]);
+		}
+
+		return 0;
+	}
+
+   public static final int stringWidth2(int index, String text) {
+		if (charWidths[index + 0] == -1) {
+			return fonts[index].stringWidth(text);
+		}
+
+		if (byteBlocks[index] == null) {
+			return text.length() * fontBaseHeight(index);
+		}
+
+		// Width is (length - 1) spacings plus each glyph's width. "ab" with spacing 1 and widths 5
+		// and 6 gives 1 + 11 = 12. An empty string gives minus the spacing.
+		int width = (text.length() - 1) * charWidths[index + 3];
+		for (int i = text.length(); --i >= 0; width += charWidth2(index, text.charAt(i))) {
+			;
+		}
+
+		return width;
+	}
+
+   static int charWidth2(int index, char ch) {
+		if (charWidths[index + 0] == -1) {
+			return fonts[index].charWidth(ch);
+		}
+
+		if (byteBlocks[index] == null) {
+			return fontBaseHeight(index);
+		}
+
+		int charIndex;
+		if ((charIndex = charIndex(index, ch)) != -1) {
+			return byteBlocks[index][charIndex];
+		}
+
+		return 0;
+	}
+
+   public static final int fontHeight(int index) {
+		if (charWidths[index + 0] == -1) {
+			return fonts[index].getHeight();
+		}
+
+		if (charWidths[index + 0] == -2) {
+			return getFrameHeight(charWidths[index + 9]);
+		}
+
+		return 0;
+	}
+
+   /**
+	 * Characters below 32 give -1 and are skipped when drawing. With a mapping, codes past its end
+	 * also give -1. Without one there is no upper bound.
+	 */
+   static final int charIndex(int index, char ch) {
+		int offset;
+		if (dataBlocks[index] != null) {
+			if ((offset = ch - 32) >= 0 && offset < dataBlocks[index].length) {
+				return dataBlocks[index][offset] & 0xFF;
+			}
+
+			return -1;
+		}
+
+		if ((offset = ch - 32) >= 0) {
+			return offset;
+		}
+
+		return -1;
+	}
+
+   public static final void drawText(int index, Graphics g, String text, int x, int y, int anchor) {
+		if (charWidths[index + 0] == -1) {
+			// MIDP's drawString rejects the VCENTER bit (2), so the text is raised by half its
+			// height and then drawn with TOP (16) instead.
+			if ((anchor & 2) != 0) {
+				y -= fontHeight(index) >> 1;
+				anchor = (anchor & -3) | 16;
+			}
+
+			g.setFont(fonts[index]);
+			g.drawString(text, x, y, anchor);
+			return;
+		}
+
+		if ((anchor & 8) != 0) {
+			x -= stringWidth2(index, text);
+		} else if ((anchor & 1) != 0) {
+			x -= stringWidth2(index, text) >> 1;
+		}
+
+		if ((anchor & 32) != 0) {
+			y -= fontHeight(index);
+		} else if ((anchor & 64) != 0) {
+			y -= charWidths[index + 6];
+		} else if ((anchor & 2) != 0) {
+			y -= fontHeight(index) >> 1;
+		}
+
+		int i = text.length();
+
+		for (int pos = 0; pos < i; pos++) {
+			char charIndex = text.charAt(pos);
+
+			int glyph;
+			if ((glyph = charIndex(index, charIndex)) != -1) {
+				if (charWidths[index + 0] == -2) {
+					drawFrame(charWidths[index + 9], g, glyph, x, y);
+					x += charWidth2(index, charIndex) + charWidths[index + 3];
+				} else {
+					drawSpriteFrame(charWidths[index + 9], g, glyph, x, y);
+					x += charWidths[index + 3];
+					if (byteBlocks[index] == null) {
+						x += fontBaseHeight(index);
+					} else {
+						x += byteBlocks[index][glyph];
+					}
+				}
+			}
+		}
+	}
+
+   /**
+	 * Font ids 62 to 64 use slots 0 to 2 and glyph sheets 15 to 17, and all share mapping resource
+	 * 71. The kind stays 0 if setup fails, so a later call tries again.
+	 */
+   public static final int loadFont(int fontId) {
+		int index;
+
+		if (charWidths[(index = fontId - 62) + 0] == 0) {
+			try {
+				InputStream in;
+
+				if ((in = openResource(fontId)) != null) {
+					in.close();
+				} else if (fontId == 62) {
+					initFont(index, 15, 1, 0, readResourceBytes(72), readResourceBytes(71));
+				} else if (fontId == 63) {
+					initFont(index, 16, 0, 0, readResourceBytes(73), readResourceBytes(71));
+				} else if (fontId == 64) {
+					initFont(index, 17, 0, 0, readResourceBytes(74), readResourceBytes(71));
+				}
+			} catch (Exception e) {
+				;
+			}
+		}
+
+		return index;
+	}
+
+   /**
+	 * Big-endian. At end of stream read() returns -1, which the mask turns into 0xFF.
+	 */
+   static int readInt32(InputStream in) throws IOException {
+		return ((in.read() & 0xFF) << 24) | ((in.read() & 0xFF) << 16) | ((in.read() & 0xFF) << 8) | (in.read() & 0xFF);
+	}
+
+   /**
+	 * 16.16 fixed point, so 1.0 is 65536. 0x18000 (1.5) times 0x20000 (2.0) gives 0x30000 (3.0).
+	 */
+   static int mulFixed(int a, int b) {
+		return (int) (((long) a * b) >> 16);
+	}
+
+   static int squareFixed(int value) {
+		return mulFixed(value, value);
+	}
+
+   /**
+	 * A zero denominator throws ArithmeticException.
+	 */
+   static int divFixed(int numerator, int denominator) {
+		return (int) ((((long) numerator) << 16) / denominator);
+	}
+
+   /**
+	 * A factor of 0 gives start and 65536 gives end. 0 to 255 at 32768 gives 127.
+	 */
+   public static final int lerpFixed(int start, int end, int factor) {
+		return start + (int) (((long) (end - start) * factor) >> 16);
+	}
+
+   static final void loadSound(int soundIndex, int resourceId, String mime) {
+		try {
+			Player player = Manager.createPlayer(openResource(resourceId), mime);
+			players[soundIndex] = player;
+		} catch (Exception e) {
+			;
+		}
+	}
+
+   static void playSound(int soundIndex, int loopCount) {
+		try {
+			if (counter >= 0) {
+				if (players[counter] != null && soundIndex != counter) {
+					counter = -1;
+				}
+			}
+
+			try {
+				((Player) players[soundIndex]).stop();
+			} catch (Exception e) {
+				;
+			}
+
+			try {
+				((Player) players[soundIndex]).setLoopCount(-1);
+			} catch (Exception e) {
+				;
+			}
+
+			((Player) players[soundIndex]).start();
+
+			counter = soundIndex;
+		} catch (Exception e) {
+			;
+		}
+	}
+
+   static void stopSound(int soundIndex) {
+		if (players[soundIndex] != null) {
+			try {
+				((Player) players[soundIndex]).stop();
+			} catch (Exception e) {
+				;
+			}
+		}
+
+		if (counter == soundIndex) {
+			counter = -1;
+		}
+	}
+
+   public static final void stopAllSounds() {
+		for (int i = 3; --i >= 0; ) {
+			stopSound(i);
+		}
+	}
+
+   static int loadSoundType(int soundIndex) {
+		int index;
+
+		// Slots are indexed from resource 68. A cached 0 means the type was never found, so
+		// unknown headers are probed again on every call.
+		if (defaultTable[index = soundIndex - 68] == 0) {
+			try {
+				int type = 0;
+				// Only the first four bytes are read here. loadSound opens the resource again, so
+				// the player gets the stream from its start.
+				InputStream in = openResource(soundIndex);
+				int header = new DataInputStream(in).readInt();
+
+				if (header == 1297377380) {
+					type = 1;
+				} else if (header == 1380533830) {
+					type = 4;
+				} else if (header == 589381965) {
+					type = 6;
+				}
+
+				if (type == 1) {
+					loadSound(index, soundIndex, "audio/midi");
+				} else if (type == 4) {
+					loadSound(index, soundIndex, "audio/x-wav");
+				} else if (type == 6) {
+					loadSound(index, soundIndex, "audio/amr");
+				}
+
+				defaultTable[index] = (byte) type;
+			} catch (Exception e) {
+				;
+			}
+		}
+
+		return index;
+	}
+
+   public static final int getFrameOffset(int spriteId, int frameIndex) {
+		return shortTables[spriteId][frameIndex * 2];
+	}
+
+   public static final int getFrameByte(int spriteId, int frameIndex, int byteIndex) {
+		return byteTables[spriteId][shortTables[spriteId][frameIndex * 2 + 1] + byteIndex];
+	}
+
+   /**
+	 * The file holds a pair count, a byte count, the pairs as unsigned shorts, then the bytes.
+	 * Slots are indexed from resource 58, and a null table means the file is not loaded yet.
+	 */
+   public static final int loadSpriteFile(int fileId) {
+		int index;
+		if (shortTables[index = fileId - 58] == null) {
+			try {
+				InputStream in = openResource(fileId);
+				DataInputStream data = new DataInputStream(in);
+				shortTables[index] = new short[data.readUnsignedShort() * 2];
+				byteTables[index] = new byte[data.readUnsignedShort()];
+
+				for (int i = 0; i < shortTables[index].length; i++) {
+					// Values above 32767 come back negative from the short table.
+					shortTables[index][i] = (short) data.readUnsignedShort();
+				}
+
+				data.readFully(byteTables[index]);
+
+				in.close();
+			} catch (Exception e) {
+				;
+			}
+		}
+
+		return index;
+	}
+
+   /**
+	 * Appends a block of count frames to the sprite's arrays. Each frame holds an x offset byte, a
+	 * y offset byte, an int length and the encoded image; its width and height come from the
+	 * decoded image.
+	 */
+   static final void readSpriteFrames(int spriteId, DataInputStream data, int count) {
+		try {
+			int imageCount = imageGrid[spriteId] != null ? imageGrid[spriteId].length : 0;
+			int offsetCount = glyphOffsets[spriteId] != null ? glyphOffsets[spriteId].length : 0;
+			int frameRanges = intTables[spriteId] != null ? intTables[spriteId].length : 0;
+
+			if (imageGrid[spriteId] == null) {
+				imageGrid[spriteId] = new Image[count];
+				glyphOffsets[spriteId] = new short[count * 4];
+				intTables[spriteId] = new int[1];
+			} else {
+				Image[] temp = new Image[imageCount + count];
+
+				System.arraycopy(imageGrid[spriteId], 0, temp, 0, imageCount);
+				imageGrid[spriteId] = temp;
+
+				short[] offsets = new short[offsetCount + count * 4];
+
+				System.arraycopy(glyphOffsets[spriteId], 0, offsets, 0, offsetCount);
+				glyphOffsets[spriteId] = offsets;
+
+				int[] ranges = new int[frameRanges + 1];
+
+				System.arraycopy(intTables[spriteId], 0, ranges, 0, frameRanges);
+				intTables[spriteId] = ranges;
+			}
+
+			// One int is read per block, before that block's frames.
+			intTables[spriteId][frameRanges] = data.readInt();
+
+			for (int frame = 0; frame < count; frame++) {
+				glyphOffsets[spriteId][offsetCount + frame * 4 + 2] = (short) data.readByte();
+				glyphOffsets[spriteId][offsetCount + frame * 4 + 3] = (short) data.readByte();
+
+				byte[] pixels = new byte[data.readInt()];
+				data.readFully(pixels);
+
+				imageGrid[spriteId][imageCount + frame] = Image.createImage(pixels, 0, pixels.length);
+
+				glyphOffsets[spriteId][offsetCount + frame * 4] = (short) imageGrid[spriteId][imageCount + frame]
+						.getWidth();
+
+				glyphOffsets[spriteId][offsetCount + frame * 4 + 1] = (short) imageGrid[spriteId][imageCount + frame]
+						.getHeight();
+			}
+		} catch (Throwable thrown) {
+			throw rethrow(thrown);
+		}
+	}
+
+   /**
+	 * Sprites with this magic are drawn at the frame's stored offset with TOP|LEFT (20). Any other
+	 * sprite goes through the transform path with no transform.
+	 */
+   static void drawSpriteFrame(int spriteId, Graphics g, int frameIndex, int x, int y) {
+		if (intTable[spriteId + 0] == 1397772851) {
+			x -= glyphOffsets[spriteId][frameIndex * 4 + 2];
+			y -= glyphOffsets[spriteId][frameIndex * 4 + 3];
+
+			g.drawImage(imageGrid[spriteId][frameIndex], x, y, 20);
+		} else {
+			drawSpriteFrameAligned(spriteId, g, frameIndex, x, y, 0);
+		}
+	}
+
+   /**
+	 * The alignment value goes to drawRegion as the transform. In MIDP's transform numbering,
+	 * values 4 to 7 swap the frame's axes, so x is then shifted by the height-related entries and
+	 * y by the width-related ones.
+	 */
+   static void drawSpriteFrameAligned(int spriteId, Graphics g, int frameIndex, int x, int y, int alignment) {
+		// The mirrored cases move the frame's offset to the far side of the sprite's full box: x
+		// += sprite width - frame width + x offset. With width 32, frame width 20 and x offset 3,
+		// x moves right by 15.
+		switch (alignment) {
+		case 2:
+		case 3:
+			x += intTable[spriteId + 17] - glyphOffsets[spriteId][frameIndex * 4]
+					+ glyphOffsets[spriteId][frameIndex * 4 + 2];
+			break;
+		case 4:
+		case 6:
+			x -= glyphOffsets[spriteId][frameIndex * 4 + 3];
+			break;
+		case 5:
+		case 7:
+			x += intTable[spriteId + 34] - glyphOffsets[spriteId][frameIndex * 4 + 1]
+					+ glyphOffsets[spriteId][frameIndex * 4 + 3];
+			break;
+		default:
+			x -= glyphOffsets[spriteId][frameIndex * 4 + 2];
+		}
+
+		// Same as for x, with the roles swapped. Cases 1 and 3 mirror vertically against the
+		// sprite height; 6 and 7 take the width entries because the axes are swapped.
+		switch (alignment) {
+		case 1:
+		case 3:
+			y += intTable[spriteId + 34] - glyphOffsets[spriteId][frameIndex * 4 + 1]
+					+ glyphOffsets[spriteId][frameIndex * 4 + 3];
+			break;
+		case 4:
+		case 5:
+			y -= glyphOffsets[spriteId][frameIndex * 4 + 2];
+			break;
+		case 6:
+		case 7:
+			y += intTable[spriteId + 17] - glyphOffsets[spriteId][frameIndex * 4]
+					+ glyphOffsets[spriteId][frameIndex * 4 + 2];
+			break;
+		default:
+			y -= glyphOffsets[spriteId][frameIndex * 4 + 3];
+		}
+
+		drawImageRegion(g, imageGrid[spriteId][frameIndex], 0, 0, imageGrid[spriteId][frameIndex].getWidth(),
+				imageGrid[spriteId][frameIndex].getHeight(), alignment, x, y, 20);
+	}
+
+   static int spriteWidth(int spriteId) {
+		return intTable[spriteId + 17];
+	}
+
+   static int spriteHeight(int spriteId) {
+		return intTable[spriteId + 34];
+	}
+
+   /**
+	 * Slots are indexed from resource 37. A magic of 0 means not loaded, and unloadSprite resets
+	 * it to 0.
+	 */
+   static int loadSprite(int spriteId) {
+		int index;
+
+		if (intTable[(index = spriteId - 37) + 0] == 0) {
+			try {
+				InputStream in = openResource(spriteId);
+
+				intTable[index + 0] = readInt32(in);
+				if (intTable[index + 0] == 1397772851) {
+					DataInputStream data = new DataInputStream(in);
+					int numFrames = data.readUnsignedShort();
+					intTable[index + 17] = data.readUnsignedShort();
+					intTable[index + 34] = data.readUnsignedShort();
+
+					// Reads one frame block after each marker int and stops at the first int that
+					// differs.
+					while (data.readInt() == 1178878292) {
+						readSpriteFrames(index, data, numFrames);
+					}
+				}
+
+				in.close();
+			} catch (Exception e) {
+				;
+			}
+		}
+
+		return index;
+	}
+
+   static void unloadSprite(int spriteId) {
+		int index;
+		intTable[(index = spriteId - 37) + 0] = 0;
+		glyphOffsets[index] = null;
+		imageGrid[index] = null;
+		intTables[index] = null;
+	}
+
+   /**
+	 * Gives one entry per delimiter plus one. An entry after a trailing delimiter stays null, and
+	 * empty text gives a single null entry.
+	 */
+   static String[] splitString(String text, char delimiter) {
+		int matchCount = 1;
+
+		for (int i = text.length(); --i >= 0;) {
+			if (text.charAt(i) == delimiter) {
+				matchCount++;
+			}
+		}
+
+		String[] result = new String[matchCount];
+		int start = 0;
+		int index = 0;
+
+		while (start < text.length()) {
+			int delimiterIndex;
+			if ((delimiterIndex = text.indexOf(delimiter, start)) == -1) {
+				result[index] = text.substring(start);
+				break;
+			}
+
+			result[index] = text.substring(start, delimiterIndex);
+			start = delimiterIndex + 1;
+			index++;
+		}
+
+		return result;
+	}
+
+   /**
+	 * Wraps text to maxWidth by inserting '\n'. Runs of spaces, tabs and line breaks in the input
+	 * become a single space or a line break, never kept as written.
+	 */
+   static final String indexOfBreak(String text, int fontIndex, int maxWidth) {
+		StringBuffer buffer = new StringBuffer(text.length());
+		int spacing = charWidths[fontIndex + 3];
+		int lineWidth = 0;
+
+		for (int offset = 0; offset < text.length();) {
+			for (; offset < text.length(); offset++) {
+				if (" \t\n\r".indexOf(text.charAt(offset)) == -1) {
+					break;
+				}
+			}
+
+			int delimiterIndex;
+			if ((delimiterIndex = indexOfAny(text, " \t\n\r", offset)) == -1) {
+				delimiterIndex = text.length();
+			}
+
+			// Words wider than the line are cut until they fit.
+			String word;
+			int wordWidth;
+			for (word = text.substring(offset, delimiterIndex); (wordWidth = stringWidth2(fontIndex,
+					word)) > maxWidth; word = text.substring(offset, --delimiterIndex)) {
+				;
+			}
+
+			// A measured word's width leaves out the spacing at both of its ends, so joining two
+			// words costs two spacings plus a space. With spacing 1 and a space 3 wide, that adds
+			// 5.
+			int padding = 0;
+			if (lineWidth > 0) {
+				padding = spacing + spacing + charWidth2(fontIndex, ' ');
+			}
+
+			if (lineWidth + padding + wordWidth > maxWidth) {
+				buffer.append('\n');
+				lineWidth = 0;
+			}
+
+			if (lineWidth > 0) {
+				buffer.append(' ');
+				lineWidth += padding;
+			}
+
+			buffer.append(word);
+			lineWidth += wordWidth;
+			// After a cut, the rest of the word starts the next pass and so lands on a new line.
+			offset = delimiterIndex;
+		}
+
+		return buffer.toString();
+	}
+
+   /**
+     * Greedy word wrap to width pixels in font theFontId, with '\n' at each line break. When the
+     * accumulated height reaches theHiddenLinks, a second '\n' adds an empty line that marks a
+     * page break, and the height count restarts at one line.
+     */
+   static final String wrapText(String text, int theFontId, int width, int theHiddenLinks) {
+        StringBuffer hiddenLinks = new StringBuffer(text.length());
+        // charWidths[theFontId + 3] is added twice to the gap before every word after the first on
+        // a line, on top of the width of ' '.
+        int startChar = charWidths[theFontId + 3];
+        int lineHeight;
+        int curY =
+                lineHeight = fontHeight(theFontId);
+        int curX = 0;
+        int indexOfWS = 0;
+        for (int indexOfNonWS = 0; indexOfNonWS < text.length(); indexOfNonWS = indexOfWS) {
+            while (indexOfNonWS < text.length()
+                    && " \t\n\r".indexOf(text.charAt(indexOfNonWS)) != -1) indexOfNonWS++;
+            if ((indexOfWS = indexOfAny(text, " \t\n\r", indexOfNonWS))
+                    == -1) indexOfWS = text.length();
+            String t;
+            int wordWidth;
+            // A word wider than the whole line is cut one character at a time. The outer loop then
+            // resumes at the cut point, so the remainder is wrapped as the next word.
+            while ((wordWidth =
+                    stringWidth2(theFontId, t =
+                                    text.substring(indexOfNonWS, indexOfWS)))
+                            > width) indexOfWS--;
+            int spaceWidth =
+                    0;
+            if (curX > 0) spaceWidth += charWidth2(
+                            theFontId, ' ')
+                            + (startChar << 1);
+            if (curX + spaceWidth + wordWidth > width) {
+                hiddenLinks.append('\n');
+                curX = 0;
+                // curY starts at one line height. With lineHeight 10 and theHiddenLinks 30, the
+                // page break comes after the third line.
+                if ((curY += lineHeight)
+                        >= theHiddenLinks) {
+                    curY = lineHeight;
+                    hiddenLinks.append("\n");
+                }
+            }
+            if (curX > 0) {
+                hiddenLinks.append(' ');
+                curX += spaceWidth;
+            }
+            hiddenLinks.append(t);
+            curX += wordWidth;
+        }
+        return hiddenLinks.toString();
+    }
+
+   /**
+     * Splits on '\n', wraps each paragraph on its own and keeps the original newlines. The <=
+     * bound runs once more when the text ends in '\n', so a trailing empty paragraph is still
+     * passed on.
+     */
+   static String wrapLines(String text, int theFontId, int theHiddenLinks) {
+        StringBuffer hiddenLinks = new StringBuffer(text.length());
+        int indexOfBR;
+        for (int indexOfNonBR = 0; indexOfNonBR <= text.length(); indexOfNonBR = indexOfBR + 1) {
+            if ((indexOfBR = text.indexOf('\n', indexOfNonBR))
+                    == -1) indexOfBR = text.length();
+            hiddenLinks.append(indexOfBreak(text.substring(indexOfNonBR, indexOfBR), theFontId, theHiddenLinks));
+            if (indexOfBR < text.length())
+                hiddenLinks.append(text.charAt(indexOfBR));
+        }
+        return hiddenLinks.toString();
+    }
+
+   /**
+     * Returns -1 rather than s.length() when no delimiter is found. Only positions above 0 count
+     * as a match.
+     */
+   static int indexOfAny(String s, String delims, int marker) {
+        int earliest = s.length();
+
+        int i = delims.length();
+        while (--i >= 0) {
+            int indexOf;
+            if ((indexOf = s.indexOf(delims.charAt(i), marker))
+                    > 0) {
+                earliest = Math.min(indexOf, earliest);
+            }
+        }
+
+        return (earliest < s.length()) ? earliest : -1;
+    }
+
+   /**
+     * Replaces left to right by recursing on the text after each match. The inserted toText is
+     * never rescanned, so a replacement containing fromText cannot loop. Recursion depth equals
+     * the number of matches.
+     */
+   static String replaceAll(String s, String fromText, String toText) {
+        int startIndex;
+        if ((startIndex = s.indexOf(fromText)) < 0) return s;
+        return new StringBuffer().append(s.substring(0, startIndex)).append(toText).append(replaceAll(s.substring(startIndex + fromText.length()), fromText, toText)).toString();
+    }
+
+   /**
+     * Substitutes "%1".."%n" with s[0]..s[n-1]. Numbers go from highest to lowest so that, with
+     * ten or more arguments, "%10" is replaced before "%1" can consume its first two characters.
+     */
+   static String formatArgs(String format, String[] s) {
+        // "%%" collapses before substitution, so "%%1" ends up replaced like "%1".
+        format = replaceAll(format, "%%", "%");
+        int i = s.length;
+        while (--i >= 0) {
+            format = replaceAll(format, new StringBuffer().append("%").append(Integer.toString(i + 1)).toString(), s[i]);
+        }
+        return format;
+    }
+
+   static String formatOne(String format, String s) {
+        format = replaceAll(format, "%%", "%");
+        format = replaceAll(format, "%1", s);
+        return format;
+    }
+
+   public static final String formatInt(String format, int i) {
+        format = replaceAll(format, "%%", "%");
+        format = replaceAll(format, "%1", Integer.toString(i));
+        return format;
+    }
+
+   static String formatInts(String format, int i, int j) {
+        format = replaceAll(format, "%%", "%");
+        format = replaceAll(format, "%1", Integer.toString(i));
+        format = replaceAll(format, "%2", Integer.toString(j));
+        return format;
+    }
+
+   public static final String formatStrings(String format, String i, String j) {
+        format = Game.replaceAll(format, "%%", "%");
+        format = Game.replaceAll(format, "%1", i);
+        format = Game.replaceAll(format, "%2", j);
+        return format;
+    }
+
+   /**
+     * Loads a sprite sheet into frame slot slot (resId - 15). frameInfo holds six bands of 22
+     * ints: +0 is the first int of the resource, and nonzero means loaded. +22 holds columns, +44
+     * rows, +66 frame width, +88 frame height and +110 the image id.
+     */
+   static final void loadResource(int slot, int resId) {
+        try {
+            InputStream is = openResource(resId);
+            // The stream is read only for this header int. The image itself is then loaded from
+            // the same resId.
+            frameInfo[slot + 0] = Game.readInt32(is);
+            is.close();
+            Game.loadImage(resId, resId);
+            int cols = columnCounts[slot];
+            int rows = lineHeights[slot];
+            frameInfo[slot + 110] = resId;
+            frameInfo[slot + 22] = cols;
+            frameInfo[slot + 44] = rows;
+            // Frame size is the sheet size divided evenly. A 128x64 sheet with 4 columns and 2
+            // rows gives 32x32 frames, so columnCounts and lineHeights must be nonzero for the
+            // slot.
+            frameInfo[slot + 66] = imageWidth(resId) / cols;
+            frameInfo[slot + 88] = imageHeight(resId) / rows;
+        } catch (Exception p_Exception) {
+            return;
+        }
+    }
+
+   /**
+     * Clearing +0 makes ensureSlot reload the sheet next time. The other bands keep their old
+     * values.
+     */
+   static void unloadSlot(int slot) {
+        frameInfo[slot + 0] = 0;
+        Game.unloadImage(frameInfo[(110 + slot)]);
+    }
+
+   public static final int getFrameWidth(int slot) {
+        return frameInfo[(66 + slot)];
+    }
+
+   public static final int getFrameHeight(int slot) {
+        return frameInfo[(88 + slot)];
+    }
+
+   /**
+     * Frames are numbered row by row. With 4 columns and 32x32 frames, frame 6 is cut from (64,
+     * 32). Anchor 20 is Graphics.TOP | Graphics.LEFT.
+     */
+   public static final void drawFrame(int slot, Graphics g, int frame, int x, int y) {
+        int fx = frame % frameInfo[(slot + 22)]
+                * frameInfo[(slot + 66)];
+        int fy = frame / frameInfo[(slot + 22)]
+                * frameInfo[(slot + 88)];
+        drawImagePart(frameInfo[(110 + slot)],
+                g, fx, fy, frameInfo[(66 + slot)], frameInfo[(88 + slot)], x, y, 20);
+    }
+
+   /**
+     * Resource ids map to slots by subtracting 15, so ids below 15 are not valid here. An already
+     * loaded slot is returned without touching the resource.
+     */
+   public static final int ensureSlot(int resId) {
+        int slot = resId - 15;
+        if (frameInfo[(slot + 0)] == 0)
+            loadResource(slot, resId);
+        return slot;
+    }
+
+   /**
+     * Sets both the followed position and the reference point that clampCamera keeps the view
+     * near. Values are 16.16 fixed-point tile coordinates.
+     */
+   static void setScroll(int x, int y) {
+        drawX = x;
+        tickCount = y;
+
+        dialogState = x;
+        spare = y;
+    }
+
+   /**
+     * Converts the 16.16 position to pixels at 24 px per tile and centres it in a 240x320 view.
+     * For example, drawX of 10 << 16 gives 240 px, so sx is 120. In mode 0 the view strays at most
+     * 210 px across and 280 px down from the reference point before being kept inside the map.
+     */
+   static final void clampCamera() {
+        int maxSx = mapWidth * 24 - 240;
+        int sx = drawX * 24 >> 16;
+        sx -= 120;
+        if (cameraMode == 0)
+            sx = clamp(sx, (dialogState * 24 >> 16) - 210, (dialogState * 24 >> 16) + 210);
+
+        cameraX = clamp(sx, 0, maxSx);
+
+        int maxSy = mapHeight * 24 - 320;
+        int sy = tickCount * 24 >> 16;
+        sy -= 160;
+        if (cameraMode == 0)
+            sy = clamp(sy, (spare * 24 >> 16) - 280, (spare * 24 >> 16) + 280);
+
+        cameraY = clamp(sy, 0, maxSy);
+    }
+
+   static boolean isActive() {
+        return boardLeft > 0;
+    }
+
+   /**
+     * Effects under mask 0x40 fade over 1500 ms and all others over 1000 ms.
+     */
+   static void playEffect(int soundId, int fadeMask) {
+        startFade(18, soundId, fadeMask, (fadeMask == 0x40) ? 1500 : 1000);
+    }
+
+   static void playEffectVolume(int portraitIndex, int soundId, int fadeMask) {
+        startFade(18, soundId, fadeMask, (fadeMask == 0x40) ? 1500 : 1000);
+    }
+
+   /**
+     * A nonzero fadeMask defers the command: fade state 2 is armed for durationMs, and updateFade
+     * runs handleCommand when the time is used up. With fadeMask 0 the command runs at once and
+     * any running fade is cancelled.
+     */
+   static void startFade(int volume, int soundId, int fadeMask, int durationMs) {
+        if (fadeMask != 0) {
+            boardTop = fadeMask;
+            scrollSpeed = volume;
+            boardStep = soundId;
+            boardRight = durationMs;
+            dealCount = durationMs;
+            curtainSide = 2;
+            return;
+        }
+        boardTop = fadeMask;
+        scrollSpeed = volume;
+        boardStep = soundId;
+        boardRight = 0;
+        dealCount = 0;
+        curtainSide = 0;
+        handleCommand(scrollSpeed, boardStep);
+    }
+
+   static boolean isFading(int fadeMask) {
+        return dealCount > 0 && (boardTop & fadeMask) != 0;
+    }
+
+   /**
+     * Returns the fade progress as a 16.16 fraction. State 1 runs from 1.0 down to 0, and state 2
+     * from 0 up to 1.0. In state 2, 250 ms left of 1000 gives (750 << 16) / 1000 = 49152, which is
+     * 0.75.
+     */
+   static final int getFadeRatio() {
+        if (curtainSide == 1) {
+            return (dealCount << 16) / boardRight;
+        }
+        if (curtainSide == 2) {
+            return ((boardRight - dealCount) << 16) / boardRight;
+        }
+        return 0;
+    }
+
+   static int fadeRatioFor(int fadeMask) {
+        if (isFading(fadeMask)) {
+            return getFadeRatio();
+        }
+        return 0;
+    }
+
+   /**
+     * Counts down by the frame delay, never below 0. Only state 2 carries a pending command; state
+     * 1 simply ends.
+     */
+   static void updateFade() {
+        if (curtainSide == 0) {
+            return;
+        }
+        dealCount = max(dealCount - GameCanvas.getFrameDelay(), 0);
+        if (dealCount == 0) {
+            if (curtainSide == 2) {
+                curtainSide = 0;
+                handleCommand(scrollSpeed, boardStep);
+            } else {
+                curtainSide = 0;
+            }
+        }
+    }
+
+   /**
+     * Brings the current track in line with busy: it plays again when busy is set and stops
+     * otherwise. -1 means no track.
+     */
+   public static final void resumeMusic() {
+        if (currentMusic != -1 && busy) {
+            playSound(loadSoundType(currentMusic), -1);
+        } else if (currentMusic != -1) {
+            stopSound(loadSoundType(currentMusic));
+        }
+    }
+
+   /**
+     * Requesting the track already set does nothing, so it does not restart. Passing -1 stops the
+     * current track and leaves silence.
+     */
+   static void setMusic(int musicId) {
+        if (currentMusic != -1 && musicId != currentMusic) {
+            stopSound(loadSoundType(currentMusic));
+        }
+        if (currentMusic != musicId) {
+            currentMusic = musicId;
+            if (musicId != -1 && busy) {
+                playSound(loadSoundType(currentMusic), -1);
+            }
+        }
+    }
+
+   /**
+     * Each 0 command sleeps 100 ms when executed, so n no-ops delay the following commands by
+     * about n × 100 ms.
+     */
+   static void pushNoops(int n) {
+        while (--n >= 0)
+            enqueue(0);
+    }
+
+   /**
+     * actionQueue is a 64-entry ring. dragY is recomputed from the distance between tail and head
+     * after every insert.
+     */
+   static void enqueue(int p_int) {
+        actionQueue[queueTail] = p_int;
+        queueTail = (queueTail + 1) % 64;
+        actionCount = 0;
+        dragY = wrap(queueTail - queueHead, 0, 64);
+    }
+
+   static void changeState(int bufSize, int total) {
+        int id = acquireTask(4);
+        bufferSize = bufSize;
+        pushScreen(id, total);
+    }
+
+   // The high 16 bits of a command select the action, the low 16 bits hold its argument.
+   static final void executeCommand(int command) {
+        int i0, i1, slot, spriteId;
+        int i2 = command & ~0xFFFF;
+        int i3 = command & 0xFFFF;
+        // Commands whose high bits are zero skip every branch below and reach the checks at the
+        // end. Command 0 is a 100 ms pause used for pacing.
+        if (command == 0) {
+            try {
+                Thread.sleep(100L);
+            } catch (Exception e) {
+            }
+            return;
+        }
+        // For example, 917504 is 14 << 16. Each branch subtracts its own base from the id to index
+        // its arrays: 68 for players, 58 for tables, 54 for sprite sets, 62 for fonts and 15 for
+        // frame slots.
+        if (i2 == 917504) {
+            i0 = i3;
+            spriteId = i3;
+            unloadImage(spriteId);
+            return;
+        }
+        if (i2 == 589824) {
+            i0 = i3;
+            slot = i0 - 68;
+            if (players[slot] != null) {
+                try {
+                    Player p = (Player) players[slot];
+                    p.stop();
+                    p.deallocate();
+                    p.close();
+                } catch (Exception e) {
+                }
+            }
+            players[slot] = null;
+            defaultTable[slot] = 0;
+            return;
+        }
+        if (i2 == 655360) {
+            i0 = i3;
+            slot = i0 - 58;
+            shortTables[slot] = null;
+            byteTables[slot] = null;
+            return;
+        }
+        if (i2 == 720896) {
+            i0 = i3;
+            unloadSprite(i0);
+            return;
+        }
+        if (i2 == 983040) {
+            i0 = i3;
+            slot = i0 - 54;
+            // Releasing a sprite set also frees every sprite it lists, stored at 37 plus each
+            // index.
+            if (dataBlobs[slot] != null) {
+                i1 = soundIndexes[slot].length;
+                while (--i1 >= 0)
+                    unloadSprite(37 + soundIndexes[slot][i1]);
+            }
+            cardBacks[16 + slot] = 0;
+            dataBlobs[slot] = null;
+            mapData[slot] = null;
+            return;
+        }
+        if (i2 == 786432) {
+            i0 = i3;
+            slot = i0 - 62;
+            int i5 = charWidths[slot + 0];
+            charWidths[slot + 0] = 0;
+            fonts[slot] = null;
+            // -2 marks a font drawn from the frame slot whose number is in charWidths[9 + slot].
+            // That slot is freed along with the font.
+            if (i5 == -2) {
+                unloadSlot(charWidths[9 + slot]);
+            }
+            return;
+        }
+        if (i2 == 851968) {
+            i0 = i3;
+            unloadSlot(i0 - 15);
+            return;
+        }
+        if (i2 == 65536) {
+            i0 = i3;
+            ensureImage(i0);
+            return;
+        }
+        if (i2 == 131072) {
+            i0 = i3;
+            loadSoundType(i0);
+            return;
+        }
+        if (i2 == 196608) {
+            i0 = i3;
+            loadSpriteFile(i0);
+            return;
+        }
+        if (i2 == 262144) {
+            i0 = i3;
+            loadSprite(i0);
+            return;
+        }
+        if (i2 == 1048576) {
+            i0 = i3;
+            ensureSpriteLoaded(i0);
+            return;
+        }
+        if (i2 == 327680) {
+            i0 = i3;
+            loadFont(i0);
+            return;
+        }
+        if (i2 == 524288) {
+            if ((i0 = i3) != -1) {
+                loadSoundType(i0);
+                setMusic(i0);
+            }
+            return;
+        }
+        // Map loading runs in three steps. Step 0 reads a length-prefixed blob from resource 65.
+        // Step 1 reads width, height and width × height tiles from resource 66 and leaves the
+        // stream open. Step 2 closes it. Errors are swallowed.
+        if (i2 == 1114112) {
+            i0 = i3;
+            try {
+                switch (i0) {
+                    case 0:
+                        saveStream = new DataInputStream(openResource(65));
+                        saveStream.readFully(mapFlags = new byte[saveStream.readUnsignedShort()]);
+                        saveStream.close();
+                        saveStream = null;
+                        return;
+                    case 1:
+                        saveStream = new DataInputStream(openResource(66));
+                        mapWidth = saveStream.readUnsignedShort();
+                        mapHeight = saveStream.readUnsignedShort();
+                        saveStream.readFully(mapTiles = new byte[mapWidth * mapHeight]);
+                        return;
+                    case 2:
+                        saveStream.close();
+                        saveStream = null;
+                }
+            } catch (Exception e) {
+            }
+            return;
+        }
+        if (i2 == 458752) {
+            i0 = i3;
+            switch (i0) {
+                // Step 0 hands the map size, the frame slot of resource 19 and both map arrays to
+                // the loader fields. Step 1 places the camera for the origin first, then sets the
+                // target to the current card position.
+                case 0:
+                    int w = mapWidth;
+                    int h = mapHeight;
+                    int s = ensureSlot(19);
+                    loadOffset = w;
+                    loadLength = h;
+                    mapStartIndex = s;
+                    saveBytes = mapTiles;
+                    compressedBytes = mapFlags;
+                    break;
+                case 1:
+                    cameraMode = 1;
+                    setScroll(0, 0);
+                    clampCamera();
+                    setScroll(cardIds[cardIndex], cardRanks[cardIndex]);
+            }
+            if (difficultyLevel != -1)
+                enterPage(difficultyLevel);
+            return;
+        }
+        if (i2 == 393216) {
+            i0 = i3;
+            ensureSlot(i0);
+            return;
+        }
+        // Record 1 starts with a mode byte, and only a nonzero mode is followed by the rest, read
+        // in exactly this order. Any failure resets mode to 0, so a missing or unreadable save
+        // counts as none. The inner catch also covers a store that never opened.
+        if (command == 2) {
+            loadSettings();
+            mode = 0;
+            RecordStore rs = null;
+            try {
+                rs = RecordStore.openRecordStore("SaveGameStore", false);
+                byte[] b = rs.getRecord(1);
+                DataInputStream is;
+                mode = (is = (new DataInputStream(new ByteArrayInputStream(b)))).readByte();
+                if (mode != 0) {
+                    cardCount = is.readInt();
+                    slotUsed = readBooleans(is);
+                    slotLocked = readBooleans(is);
+                    slotVisible = readBooleans(is);
+                    lastTavern = is.readInt();
+                    defeatedTaverns = readBooleans(is);
+                    visitedTaverns = readBooleans(is);
+                    unlockedTaverns = readBooleans(is);
+                    cardSeen = readBytes(is);
+                    savedDialogs = readBytes(is);
+                    cardIndex = is.readInt();
+                    lastDefeatIndex = is.readInt();
+                }
+                is.close();
+                rs.closeRecordStore();
+            } catch (Exception e) {
+                mode = 0;
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception exception) {
+                }
+            }
+            return;
+        }
+        if (command == 12) {
+            loadCardData();
+        } else if (command == 13) {
+            clearCaches();
+        } else if (command == 4) {
+            playEffect(256, 288);
+        } else if (command == 5) {
+            playEffect(312, 64);
+        } else if (command == 10) {
+            playEffect(308, 64);
+        } else if (command == 3) {
+            playEffect(41, 64);
+        } else if (command == 11) {
+            playEffect(265, 160);
+        } else if (command == 14) {
+            playEffect(306, 64);
+        } else if (command == 1) {
+            System.gc();
+        }
+    }
+
+   /**
+     * Commands are ints of (action << 16) | id. For example, 65540 calls ensureImage(4), and
+     * 393241 loads resource 25 into frame slot 10. They run later, in queue order.
+     */
+   static final void queueStartupCommands() {
+        int i;
+        for (i = 4; --i >= 0; ) {
+            enqueue(1048576 | i + 54);
+            enqueue(196608 | i + 58);
+        }
+        enqueue(65540);
+        enqueue(65541);
+        enqueue(65547);
+        enqueue(65548);
+        enqueue(65549);
+        enqueue(327742);
+        enqueue(524356);
+        enqueue(393241);
+        enqueue(393236);
+        enqueue(393238);
+        enqueue(393246);
+        enqueue(393243);
+        enqueue(524356);
+    }
+
+   static final void queueLevelCommands() {
+        enqueue(917515);
+        enqueue(917516);
+        enqueue(917517);
+        enqueue(917508);
+        enqueue(917509);
+        enqueue(786494);
+        enqueue(589892);
+        enqueue(851993);
+        enqueue(851988);
+        enqueue(851990);
+        enqueue(851995);
+        enqueue(851998);
+
+        int i;
+        for (i = 4; --i >= 0; ) {
+            enqueue(983040 | i + 54);
+            enqueue(655360 | i + 58);
+        }
+    }
+
+   /**
+     * Because + binds tighter than |, 131072 | 68 + levelOffset means (2 << 16) | (68 +
+     * levelOffset). Players using sprite set 4 add no loads.
+     */
+   static final void queueMapCommands() {
+        enqueue(65542);
+        enqueue(65543);
+        enqueue(327743);
+        enqueue(327744);
+        enqueue(393238);
+        enqueue(393251);
+        enqueue(131072 | 68 + levelOffset);
+
+        int i = dicePlayers.length;
+        while (--i >= 0) {
+            int s = dicePlayers[i].view.slot;
+            if (s != 4) {
+                enqueue(1048576 | s + 54);
+                enqueue(196608 | s + 58);
+            }
+        }
+
+        enqueue(65544);
+        enqueue(65550);
+
+        enqueue(393234);
+        enqueue(393237);
+        enqueue(393240);
+        enqueue(393247);
+        enqueue(393245);
+        enqueue(393249);
+        enqueue(393248);
+
+        enqueue(393252);
+        enqueue(393250);
+
+        enqueue(524288 | 68 + levelOffset);
+    }
+
+   static final void queueBattleCommands() {
+        enqueue(917510);
+        enqueue(917511);
+        enqueue(786495);
+        enqueue(786496);
+        enqueue(851990);
+        enqueue(852003);
+        enqueue(589824 | 68 + levelOffset);
+
+        int i;
+        for (i = 4; --i >= 0; ) {
+            enqueue(983040 | i + 54);
+            enqueue(655360 | i + 58);
+        }
+
+        enqueue(917512);
+
+        enqueue(917518);
+
+        enqueue(851986);
+        enqueue(851989);
+        enqueue(851992);
+        enqueue(851999);
+        enqueue(851997);
+        enqueue(852001);
+        enqueue(852000);
+        enqueue(852001);
+        enqueue(852004);
+        enqueue(852002);
+    }
+
+   /**
+     * Commands 1114112 and 1114113 open the map stream, and 1114114 closes it after the loads in
+     * between. resetState runs now, not when the queue reaches this point.
+     */
+   static final void queueFieldCommands() {
+        enqueue(327742);
+        enqueue(327743);
+        enqueue(65547);
+        enqueue(65548);
+        enqueue(393234);
+        enqueue(393243);
+        enqueue(393241);
+        enqueue(12);
+        enqueue(1114112);
+        enqueue(1114113);
+        enqueue(393235);
+        enqueue(393242);
+        enqueue(393244);
+        enqueue(1114114);
+        clearPopupEffects();
+        enqueue(524357);
+    }
+
+   /**
+     * hudTexts and the map arrays are dropped immediately, while the queued releases happen later.
+     */
+   static final void queueCleanupCommands() {
+        enqueue(589893);
+        enqueue(917508);
+        enqueue(917509);
+        enqueue(13);
+        hudTexts = null;
+        currentLabel = -1;
+        mapTiles = null;
+        mapFlags = null;
+        enqueue(851987);
+        enqueue(851994);
+        enqueue(851996);
+        enqueue(786494);
+        enqueue(786495);
+        enqueue(851986);
+        enqueue(917515);
+        enqueue(917516);
+        enqueue(851995);
+        enqueue(851993);
+    }
+
+   /**
+     * After the releases, command 1 runs garbage collection, and ten no-ops give about one second
+     * before the startup loads.
+     */
+   static void resetGame(int screenId) {
+        setMusic(-1);
+        if (cardPhase == 1) {
+            queueCleanupCommands();
+        } else {
+            queueBattleCommands();
+            clearCaches();
+        }
+        if (tavernsChanged) {
+            cardIds = null;
+            cardRanks = null;
+            cardData = null;
+            cardNeeds = null;
+            cardBets = null;
+            cardValues = null;
+            cardSuits = null;
+            cardExtra = null;
+            cardAiCount = null;
+            aiBets = null;
+            aiData = null;
+            clearCaches();
+            if (dicePlayers != null) {
+                int i = dicePlayers.length;
+                while (--i >= 0)
+                    dicePlayers[i].release();
+                dicePlayers = null;
+            }
+            options = null;
+            itemSelected = null;
+            active = null;
+            tavernsChanged = false;
+            opponents = null;
+            enqueue(917515);
+            enqueue(917516);
+            enqueue(917517);
+            enqueue(917508);
+            enqueue(917509);
+            enqueue(786494);
+            enqueue(589892);
+            enqueue(851993);
+            enqueue(851988);
+        }
+        hudTexts = null;
+        enqueue(1);
+        dealsLeft = 0;
+        pushNoops(10);
+        queueStartupCommands();
+        enqueue(4);
+        changeState(1, screenId);
+    }
+
+   static void queueTitleCommands() {
+        setMusic(-1);
+        queueLevelCommands();
+        enqueue(1);
+        dealsLeft = 1;
+        queueFieldCommands();
+        enqueue(10);
+        changeState(1, 160);
+    }
+
+   /**
+     * Reads until read returns 0 or -1.
+     */
+   static byte[] readAll(InputStream is) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[256];
+        int num;
+        while ((num = is.read(buf, 0, buf.length)) > 0)
+            out.write(buf, 0, num);
+        return out.toByteArray();
+    }
+
+   /**
+     * A path containing ':' names an entry "archive:index" in a packed file. Other paths are read
+     * from the JAR through Class.getResourceAsStream.
+     */
+   static InputStream openResource(int resId) {
+        String src;
+        if ((src = resourcePaths[resId]).indexOf(':') != -1) {
+            return new ByteArrayInputStream(readResourceBytes(resId));
+        } else {
+            return resourcePaths.getClass().getResourceAsStream(src);
+        }
+    }
+
+   static byte[] readResourceBytes(int resId) {
+        return loadBytes(resourcePaths[resId]);
+    }
+
+   static byte[] loadBytes(String src) {
+        byte[] data;
+        try {
+            // The archive opens with a table of 4-byte entries, each an unsigned 16-bit offset
+            // from the file start and a 16-bit length. For index 3 the reader skips 12 bytes,
+            // reads both values and is then at byte 16, so it skips o - 16 more to reach the data.
+            // Offsets and lengths are limited to 65535.
+            if (src.indexOf(':') != -1) {
+                String arc = src.substring(0, src.indexOf(':'));
+                int index = Integer.parseInt(src.substring(src.indexOf(':') + 1));
+                DataInputStream is;
+                (is = new DataInputStream(
+                        resourcePaths.getClass().getResourceAsStream(arc))).skip(index <<= 2);
+                int o = is.readUnsignedShort();
+                int len = is.readUnsignedShort();
+                is.skip(o - index - 4);
+                is.readFully(data = new byte[len]);
+                is.close();
+                return data;
+            }
+            InputStream is = (src.indexOf(':') != -1)
+                    ? new ByteArrayInputStream(loadBytes(src))
+                    : resourcePaths.getClass().getResourceAsStream(src);
+            data = readAll(is);
+            is.close();
+        } catch (Exception exception) {
+            // Any failure, including a missing resource, yields null.
+            return null;
+        }
+        return data;
+    }
+
+   static void toggleSound() {
+        optionFlag = !optionFlag;
+        Game.stopAllSounds();
+        busy = optionFlag;
+        Game.resumeMusic();
+    }
+
+   /**
+     * Keeps the first intI entries distinct: if another slot already holds value, it takes this
+     * slot's old value, so the two swap. Example: {0,1,2,3}, setSlot(0, 1) with intI 2 gives
+     * {1,0,2,3}.
+     */
+   static void setSlot(int slot, int value) {
+        int temp = selection;
+
+        // Searches only indices below intI, so a match at intI or above is left as a duplicate.
+        while(--temp >= 0) {
+            if (channelVolumes[temp] == value) {
+                channelVolumes[temp] = channelVolumes[slot];
+                break;
+            }
+        }
+
+        channelVolumes[slot] = value;
+    }
+
+   static boolean isSlotSet(int slot) {
+        // -1 marks an unassigned slot.
+        return channelVolumes[slot] != -1;
+    }
+
+   /**
+     * Defaults are set before reading, so a missing store or a short record keeps defaults for
+     * every field not yet read.
+     */
+   static void loadSettings() {
+        optionFlag = false;
+        selection = 2;
+        // Default mapping is the identity, slot i holds i.
+        for (int i = 4; --i >= 0; channelVolumes[i] = i)
+        ;
+
+        selectionOffset = 1;
+        activeSlot = 0;
+        difficulty = 1;
+        gold = 1000;
+        RecordStore store = null;
+
+        try {
+            // If opening fails, store stays null; the close in the catch then throws and is
+            // swallowed.
+            byte[] data = (store = RecordStore.openRecordStore("SettingsStore", false)).getRecord(1);
+            store.closeRecordStore();
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+            // Every loaded value is clamped, so a corrupt record cannot push settings out of
+            // range.
+            selection = Game.clamp(in.readInt(), 1, 4);
+
+            // Reads fill index 3 down to 0, the same order saveSettings writes them; both loops
+            // must stay in step.
+            for (int i = 4; --i >= 0; channelVolumes[i] = Game.clamp(in.readInt(), 0, 3))
+            ;
+
+            selectionOffset = Game.clamp(in.readInt(), 0, 2);
+            activeSlot = Game.clamp(in.readInt(), 0, 2);
+            difficulty = Game.clamp(in.readInt(), 1, 3);
+            gold = Game.clamp(in.readInt(), 1000, 10000);
+        } catch (Exception e) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception ignored) {
+            }
+        }
+
+    }
+
+   /**
+     * Field order must match loadSettings exactly, because the record is a bare sequence of ints
+     * with no tags.
+     */
+   static void saveSettings() {
+        RecordStore store = null;
+
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(selection);
+
+            for (int i = 4; --i >= 0; out.writeInt(channelVolumes[i]))
+            ;
+
+            out.writeInt(selectionOffset);
+            out.writeInt(activeSlot);
+            out.writeInt(difficulty);
+            out.writeInt(gold);
+            out.close();
+            byte[] bytes2 = bytes.toByteArray();
+            store = RecordStore.openRecordStore("SettingsStore", true);
+            // Only record 1 is ever used; it is overwritten once it exists.
+            if (store.getNumRecords() >= 1) {
+                store.setRecord(1, bytes2, 0, bytes2.length);
+            } else {
+                store.addRecord(bytes2, 0, bytes2.length);
+            }
+
+            store.closeRecordStore();
+        } catch (Exception e) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception ignored) {
+            }
+        }
+
+    }
+
+   static void initTextPanel(int font, String text, int width, int height, int left) {
+        betMinimum = width;
+        betAmount = loadFont(font);
+        messageLines = Game.splitString(Game.wrapLines(text, Game.betAmount, width), '\n');
+        // Rounds the height down to whole lines. Example: height 100 with 14-pixel lines gives 98.
+        int i = height - height % fontHeight(betAmount);
+        int j = 0;
+
+        // lines starting with '|' share the row of the line before them
+        for (int k = 0; k < messageLines.length; ++k) {
+            String line;
+            if ((line = messageLines[k]) != null && !line.startsWith("|")) {
+                j += fontHeight(betAmount);
+            }
+        }
+
+        bodyHeight = j;
+        // Panel height is the smaller of the visible area and the text itself, so short text gets
+        // a short panel.
+        betMaximum = Game.min(i, j);
+        // Scroll position restarts at the top for each new text.
+        messageIndex = 0;
+        messageCount = left;
+    }
+
+   static void initHelpText(String text, int width, int height, int left) {
+        initTextPanel(62, text, width, height, left);
+    }
+
+   static void paintText(Graphics g, int x, int y, boolean clip) {
+        if (clip) {
+            g.setClip(x, y, betMinimum, betMaximum);
+        }
+
+        int i = fontHeight(betAmount);
+        // intQ is a line offset in 16.16 fixed point; j is the first line drawn.
+        int j = messageIndex >> 16;
+        // Two extra lines cover the partly visible rows at the top and bottom edges.
+        int k = Game.min(messageLines.length, j + 2 + betMaximum / i);
+        // Shifts up by the fractional line. Example: intQ 0x18000 (1.5 lines) with 14-pixel lines
+        // gives j 1 and moves y up 7.
+        y -= (messageIndex - (j << 16)) * i / 65536;
+
+        for (int l = j; l < k; ++l) {
+            String line;
+            if ((line = messageLines[l]) != null) {
+                if (line.startsWith("|")) {
+                    // A '|' line steps back onto the previous row and is drawn right-aligned
+                    // there; it takes no row, so the range grows by one.
+                    y -= fontHeight(betAmount);
+                    k = Game.min(messageLines.length, k + 1);
+                    Game.drawText(betAmount, g, line.substring(1), x + betMinimum, y, 24);
+                } else if (messageCount == 4) {
+                    Game.drawText(betAmount, g, line, x, y, 20);
+                } else {
+                    Game.drawText(betAmount, g, line, x + betMinimum / 2, y, 17);
+                }
+
+                y += i;
+            }
+        }
+
+        if (clip) {
+            // Restores a clip of the full 240x320 screen, not the clip the caller had before.
+            g.setClip(0, 0, 240, 320);
+        }
+
+    }
+
+   static int getScrollLimit() {
+        // Whole text height in lines, in 16.16 fixed point, comparable with intQ.
+        return (bodyHeight << 16) / fontHeight(betAmount);
+    }
+
+   static int getScrollStep() {
+        // Visible height in lines, in the same fixed point.
+        return (betMaximum << 16) / fontHeight(betAmount);
+    }
+
+   static int abs(int value) {
+        return value < 0 ? -value : value;
+    }
+
+   static int min(int a, int b) {
+        return a < b ? a : b;
+    }
+
+   public static final int max(int a, int b) {
+        return a > b ? a : b;
+    }
+
+   /**
+     * Needs max > min. It keeps results in [min, max) for negative input too. Example: wrap(-1, 0,
+     * 4) gives 3.
+     */
+   public static final int wrap(int value, int min, int max) {
+        int j;
+        return (j = min + (value - min) % (max - min)) >= min ? j : j + (max - min);
+    }
+
+   public static final int clamp(int value, int min, int max) {
+        return value < min ? min : (value > max ? max : value);
+    }
+
+   public static final int randomRange(Random random, int min, int max) {
+        // Result lies in [min, max - 1]; max must exceed min or the remainder divides by zero.
+        return min + Game.abs(random.nextInt() % (max - min));
+    }
+
+   /**
+     * probability is a percentage; 0 never succeeds, 100 or more always does.
+     */
+   public static final boolean randomChance(Random random, int probability) {
+        return Game.randomRange(random, 0, 100) < probability;
+    }
+
+   static int interpolate(int a, int b, int k) {
+        // k is a 16.16 fraction where 65536 means all of the way. Both factors drop 8 bits to
+        // avoid overflow, so the low bits of the distance are lost. Example: a 0, b 25600, k 32768
+        // gives 12800.
+        return a + (b - a >> 8) * (k >> 8);
+    }
+
+   /**
+     * Halves the distance each call and snaps once within 1. Example: 10 toward 0 gives 5, 3, 2,
+     * 0.
+     */
+   public static final int approach(int current, int target) {
+        int next;
+        if (current > target) {
+            next = current + (target - current) / 2;
+            if (Game.abs(next - target) <= 1) {
+                next = target;
+            }
+        } else {
+            if (current >= target) {
+                return current;
+            }
+
+            next = current - (current - target) / 2;
+            if (Game.abs(next - target) <= 1) {
+                next = target;
+            }
+        }
+
+        return next;
+    }
+
+   /**
+     * Returns n(n+1)/2, e.g. 4 gives 10; zero or negative n gives 0.
+     */
+   static int triangularSum(int n) {
+        int sum = 0;
+
+        for (int i = 1; i <= n; ++i) {
+            sum += i;
+        }
+
+        return sum;
+    }
+
+   /**
+     * Stream layout: width, height, image count, frame count, the image list, the frames, two more
+     * bytes, then 8 collision bytes per frame. cardBacks holds one field every 4 entries, so id
+     * must stay below 4.
+     */
+   static final void loadSpriteData(int id, DataInputStream in) throws IOException {
+        cardBacks[id + 0] = in.readUnsignedByte();
+        cardBacks[id + 4] = in.readUnsignedByte();
+        int m = in.readUnsignedByte();
+        // The frame count also serves as the loaded flag in ensureSpriteLoaded.
+        int f = cardBacks[id + 16] = in.readUnsignedByte();
+        in.readFully(soundIndexes[id] = new byte[m]);
+        dataBlobs[id] = new byte[f];
+        mapData[id] = new short[f][];
+
+        // every frame part takes four shorts
+        for (int i = 0; i < f; ++i) {
+            // The part count is read signed, so a value above 127 turns negative and fails the
+            // array allocation.
+            dataBlobs[id][i] = in.readByte();
+            int j;
+            mapData[id][i] = new short[j = dataBlobs[id][i] << 2];
+
+            for (int k = 0; k < j; ++k) {
+                mapData[id][i][k] = in.readShort();
+            }
+        }
+
+        cardBacks[id + 8] = in.readUnsignedByte();
+        cardBacks[id + 12] = in.readUnsignedByte();
+        in.readFully(collisionData[id] = new byte[f << 3]);
+    }
+
+   public static final void drawSprite(int id, Graphics g, int frame, int x, int y, int anchor, int transform) {
+        byte[] map = soundIndexes[id];
+        int width;
+        int height;
+        // Transforms 4 to 7 swap the axes, so width and height trade places before anchoring.
+        switch (transform) {
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                width = cardBacks[id + 4];
+                height = cardBacks[id + 0];
+                break;
+            default:
+                width = cardBacks[id + 0];
+                height = cardBacks[id + 4];
+        }
+
+        // Anchor bits: 8 aligns right and 1 centres horizontally; 32 aligns bottom and 2 centres
+        // vertically. With none set, x and y are the top-left corner.
+        if ((anchor & 8) != 0) {
+            x -= width;
+        } else if ((anchor & 1) != 0) {
+            x -= width / 2;
+        }
+
+        if ((anchor & 32) != 0) {
+            y -= height;
+        } else if ((anchor & 2) != 0) {
+            y -= height / 2;
+        }
+
+        // pos starts past the last short of the frame, so the last part is drawn first.
+        byte count = dataBlobs[id][frame];
+        int pos = count << 2;
+        short[] parts = mapData[id][frame];
+        int n = count;
+
+        // parts are read backwards: image index, piece, x offset, y offset
+        while (--n >= 0) {
+            // The part stores an index into this sprite's image list, not an image id; 37 is added
+            // to reach the image id.
+            int image = loadSprite(37 + map[parts[--pos]]);
+            short piece = parts[--pos];
+            short offsetX = parts[--pos];
+            short offsetY = parts[--pos];
+            int dx;
+            switch (transform) {
+                case 2:
+                case 3:
+                    // Mirroring measures the offset from the opposite edge. Example: sprite width
+                    // 40, piece 10, offset 5 gives dx 25.
+                    dx = cardBacks[id + 0] - spriteWidth(image) - offsetX;
+                    break;
+                case 4:
+                case 6:
+                    dx = offsetY;
+                    break;
+                case 5:
+                case 7:
+                    dx = cardBacks[id + 4] - spriteHeight(image) - offsetY;
+                    break;
+                default:
+                    dx = offsetX;
+            }
+
+            int dy;
+            switch (transform) {
+                case 1:
+                case 3:
+                    dy = cardBacks[id + 4] - spriteHeight(image) - offsetY;
+                    break;
+                case 4:
+                case 5:
+                    dy = offsetX;
+                    break;
+                case 6:
+                case 7:
+                    dy = cardBacks[id + 0] - spriteWidth(image) - offsetX;
+                    break;
+                default:
+                    dy = offsetY;
+            }
+
+            Game.drawSpriteFrameAligned(image, g, piece, x + dx, y + dy, transform);
+        }
+
+    }
+
+   public static final int getSpriteWidth(int id) {
+        return cardBacks[id + 0];
+    }
+
+   public static final int ensureSpriteLoaded(int id) {
+        // Resource ids start at 54 for slot 0.
+        int index = id - 54;
+        if (cardBacks[index + 16] == 0) {
+            try {
+                DataInputStream in = new DataInputStream(openResource(id));
+                loadSpriteData(index, in);
+                in.close();
+            } catch (Exception ignored) {
+            }
+
+            // Loads every image the sprite's parts refer to, so drawing does not load them on
+            // first use.
+            int i = soundIndexes[index].length;
+
+            while (--i >= 0) {
+                loadSprite(37 + soundIndexes[index][i]);
+            }
+        }
+
+        return index;
+    }
+
+   static void showGameMenu(int value) {
+        String[] items = {"Partyjka", "Kariera", "Hot Seat"};
+        int id = createSlot(10, (String)null);
+        ammo = openMenuScreen(10);
+        setMenuItems(items, optionsMenuItems);
+        // The cursor starts on the saved choice; intJ is clamped to 0..2 on load, one value per
+        // item.
+        setMenuSel(selectionOffset);
+        setJob(id, ammo);
+        setChoice(id, 1, 10);
+        pushScreen(id, value);
+    }
+
+   static void showSettingsMenu(int value) {
+        int id = acquireTask(1);
+        pushScreen(id, 64);
+    }
+
+   static void showStatsMenu(int value) {
+        int id = acquireTask(7);
+        pushScreen(id, 64);
+    }
+
+   static void showOptionsMenu(int value) {
+        String[] items = {"Wzn\u00f3w", "Opcje", "Pomoc", "G\u0142\u00f3wne Menu"};
+        int id = createSlot(2, (String)null);
+        optionsMenuCursor = openMenuScreen(2);
+        setMenuItems(items, bossStages);
+        setMenuSel(optionFocus);
+        setJob(id, optionsMenuCursor);
+        setChoice(id, 1, 10);
+        pushScreen(id, value);
+    }
+
+   static void showMainMenu(int value) {
+        int id = createSlot(1, (String)null);
+        energy = openMenuScreen(1);
+        String[] items = {"Graj!", "Opcje", "Pomoc", "O programie", "Wi\u0119cej gier", "Wyj\u015bcie"};
+        setMenuItems(items, mainMenuItems);
+        setMenuSel(armor);
+        setJob(id, energy);
+        setChoice(id, 1, 15);
+        pushScreen(id, value);
+    }
+
+   static final void showSoundMenu() {
+        // The label is built from the current flag, so this must run again after toggleSound to
+        // show the change.
+        String[] items = {Game.formatOne("Muzyka: %1", optionFlag ? "w\u0142." : "wy\u0142.")};
+        setMenuItems(items, finalStages);
+    }
+
+   static void showInfoPanel(int screen, String text, int backTarget) {
+        String[] items = {text};
+        int id = createSlot(screen, (String)null);
+        locked = true;
+        setJob(id, createMenu(null, items, 0, 1));
+        setChoice(id, 0, 14);
+        setChoice(id, 1, 15);
+        pushScreen(id, backTarget);
+    }
+
+   static void showHelpMenu(int screen) {
+        String[] items = {"Rozgrywka", "Blackjack", "Poker", "Uk\u0142ady", "Liar's Dice", "Kanty"};
+        // Each description belongs to the item at the same index; both arrays must stay the same
+        // length and order.
+        String[] descriptions = {"Swych umiej\u0119tno\u015bci i talentu b\u0119dziesz m\u00f3g\u0142 dowie\u015b\u0107 w trzech trybach rozgrywki.\n\n- Kariera to tryb, w kt\u00f3rym czeka na ciebie kilkadziesi\u0105t pirackich tawern, gdzie przyjdzie ci si\u0119 zmierzy\u0107 z innymi piratami. Je\u015bli wyka\u017cesz si\u0119 talentem, szcz\u0119\u015bciem i umiej\u0119tno\u015bciami, dane ci b\u0119dzie rzuci\u0107 wyzwanie najlepszym - w turnieju na wyspie czaszek.\n\n- Partyjka pozwoli ci zagra\u0107 w wybran\u0105, pojedyncz\u0105 gr\u0119. Sam b\u0119dziesz m\u00f3g\u0142 zdefiniowa\u0107 liczb\u0119 przeciwnik\u00f3w czy zasobno\u015b\u0107 sakiewek graczy.\n\n- HotSeat pozwoli ci zagra\u0107 w gr\u0119 na podobnych zasadach jak w partyjce, z t\u0105 ciekaw\u0105 r\u00f3\u017cnic\u0105, \u017ce twoimi przeciwnikami b\u0119d\u0105 inni gracze.",
+                "Zasada jest prosta - uzbieraj w kolejnych rzutach jak najwi\u0119cej punkt\u00f3w nie przekraczaj\u0105c jednak magicznej liczby 21.\n\nW tej grze rzucasz dwiema kostkami.\nW pierwszej rundzie musisz zaakceptowa\u0107 obie ko\u015bci a suma ich oczek mno\u017cona jest przez 2 i dodawana do twojej puli punkt\u00f3w. \nPrzy ka\u017cdym nast\u0119pnym rzucie b\u0119dziesz m\u00f3g\u0142 wybra\u0107 czy chcesz doda\u0107 jedn\u0105 z ko\u015bci do puli czy te\u017c obie. W tym przypadku uzyskany wynik nie jest ju\u017c mno\u017cony.\n\nUzyskanie wyniku 21 ko\u0144czy automatycznie gr\u0119 twoj\u0105 wygran\u0105. \n\nPrzekroczenie liczby 21 powoduje, \u017ce przegrywasz.",
+                "W tej grze twoim zadaniem b\u0119dzie uzbieranie jak najbardziej warto\u015bciowego uk\u0142adu pi\u0119ciu ko\u015bci.\n\nGra sk\u0142ada si\u0119 z trzech rzut\u00f3w. Po pierwszym rzucie mo\u017cesz wybra\u0107 dowoln\u0105 liczb\u0119 z 5 ko\u015bci kt\u00f3re rzucone zostan\u0105 ponownie w drugim rzucie.\nPo drugim rzucie tak\u017ce mo\u017cesz wybra\u0107 dowoln\u0105 liczb\u0119 ko\u015bci do przerzucenia.\nRzut trzeci ko\u0144czy rozgrywk\u0119. \n\nWarto\u015b\u0107 poszczeg\u00f3lnych uk\u0142ad\u00f3w opisana jest w pomocy w zak\u0142adce \"Uk\u0142ady\".",
+                "Uk\u0142ady od najbardziej do najmniej warto\u015bciowego:\n\n- Poker, czyli pi\u0119\u0107 ko\u015bci z tym samym wynikiem,\n- Kareta, czyli cztery ko\u015bci z tym samym wynikiem, \n- Full, czyli para i tr\u00f3jka,\n- Du\u017cy strit, czyli wyniki po kolei od 2 do 6,\n- Ma\u0142y strit, czyli wyniki po kolei od 1 do 5,\n- Tr\u00f3jka, czyli trzy ko\u015bci z tym samym wynikiem,\n- Dwie pary,\n- Para, czyli dwie ko\u015bci z tym samym wynikiem.\n\nW przypadku dw\u00f3ch takich samych uk\u0142ad\u00f3w wygrywa ten, kt\u00f3ry ma wy\u017csze warto\u015bci na ko\u015bciach (np. dw\u00f3jka sz\u00f3stek wygrywa z dw\u00f3jk\u0105 tr\u00f3jek).\n\nW przypadku gdy uk\u0142ady s\u0105 identyczne ale wyst\u0119puj\u0105 tez ko\u015bci poza uk\u0142adem (np. dwie pary i pozosta\u0142a wolna ko\u015b\u0107) decyduje najwy\u017csza suma oczek w ko\u015bciach spoza uk\u0142adu.",
+                "W tej grze ka\u017cdy z zawodnik\u00f3w rzuca na pocz\u0105tku 5 kostkami. Wynik rzutu jest znany tylko rzucaj\u0105cemu.\n\nGra polega na pr\u00f3bie odgadni\u0119cia na ilu ko\u015bciach na ca\u0142ym stole wypad\u0142a dana liczba oczek. \n\nGracze kolejno licytuj\u0105 ilo\u015b\u0107 kostek i liczb\u0119 oczek na nich.\nKa\u017cdy nast\u0119pny musi zalicytowa\u0107 wi\u0119ksz\u0105 liczb\u0119 ko\u015bci z dowoln\u0105  liczb\u0105 oczek.\n\nZamiast licytowa\u0107 gracz mo\u017ce oskar\u017cy\u0107 poprzednika o k\u0142amstwo.\nW takim przypadku wszystkie ko\u015bci s\u0105 ods\u0142aniane.\nJe\u015bli ilo\u015b\u0107 rzut\u00f3w o danej liczbie oczek zgadza si\u0119 b\u0105d\u017a przekracza licytowan\u0105 liczb\u0119 przegrywa gracz oskar\u017caj\u0105cy o k\u0142amstwo i traci do ko\u0144ca rozgrywki jedn\u0105 z ko\u015bci.\nJe\u015bli okaza\u0142o si\u0119 \u017ce licytowano wi\u0119cej ko\u015bci z danym wynikiem ni\u017c jest w rzeczywisto\u015bci to ko\u015b\u0107 do ko\u0144ca rozdania traci licytuj\u0105cy.\n\nOsoba, kt\u00f3ra straci wszystkie ko\u015bci odpada.\n\nWygrywa osoba, kt\u00f3ra jako ostatnia zostanie przy stole.",
+                "W Pirackiej szulerce mo\u017cemy zdoby\u0107 tokeny kant\u00f3w.\nKa\u017cdy z nich odpowiada za inny rodzaj oszustwa i ka\u017cdy mo\u017ce zosta\u0107 u\u017cyty raz na rozgrywk\u0119 (jedn\u0105 wizyt\u0119 w tawernie). \n\nWyr\u00f3\u017cniamy 3 rodzaje kant\u00f3w:\n\n- \"Modyfikuj wynik\"  pozwala doda\u0107 lub odj\u0105\u0107 jedno oczko z wybranej, jednej ko\u015bci,\n- \"Przerzu\u0107 jedn\u0105\" pozwala raz jeszcze rzuci\u0107 jedn\u0105, wybran\u0105 ko\u015bci\u0105,\n- \"Przerzu\u0107 wszystkie\" pozwala powt\u00f3rzy\u0107 rzut wszystkimi ko\u015b\u0107mi."};
+        int id = createSlot(screen, "Pomoc");
+        locked = false;
+        int menu = Game.createMenu(items, descriptions, 1, 4);
+        setJob(id, menu);
+        setChoice(id, 1, 10);
+        pushScreen(id, 160);
+    }
+
+   /**
+     * Row 0 starts the game (tag 1) and row 1 cycles the player count (tag 25). Player rows follow
+     * with tag 26 + i. handleCommand turns that tag back into the slot index, so player 3 gets tag
+     * 28 and slot 2.
+     */
+   static final void showPlayerList() {
+        final int count = selection;
+        final String[] l = new String[count + 2];
+        final int[] t = new int[count + 2];
+
+        l[0] = "Graj!";
+        t[0] = 1;
+
+        l[1] = formatArgs("Liczba graczy: %1", new String[] { Integer.toString(selection) });
+        t[1] = 25;
+
+        for (int i = 0; i < count; ++i) {
+            l[i + 2] = formatArgs("Gracz %1: %2", new String[] {
+                Integer.toString(i + 1), isSlotSet(i) ? Fighter.getShortName(channelVolumes[i]) : "<brak>"
+            });
+            t[i + 2] = 26 + i;
+        }
+
+        setMenuItems(l, t);
+    }
+
+   /**
+     * Allocates the player setup screen and remembers its task in playersFocus. Actions 1 and 302
+     * use it to move the cursor later.
+     */
+   static void showPlayerSetup(final int recycleAge) {
+        final int screen = createSlot(11, null);
+        playersFocus = openMenuScreen(11);
+
+        showPlayerList();
+
+        setJob(screen, playersFocus);
+        setChoice(screen, 1, 10);
+        pushScreen(screen, recycleAge);
+    }
+
+   /**
+     * Builds the game settings list. Each row's action tag is read from bossStages at the same
+     * index, and tags 30, 31 and 32 are the ones handleCommand uses to cycle game, opponents and
+     * gold. In mode 2 the row tagged 31 is left out. The result arrays are then one entry shorter,
+     * so exactly one of the four tags must be 31 for every slot to be filled.
+     */
+   static final void showGameStatus() {
+        String[] l = new String[] {
+            formatOne("Gra: %1", getGameName(activeSlot)),
+            formatOne("Przeciwnicy: %1", Integer.toString(difficulty)),
+            formatOne("Złoto: %1", Integer.toString(gold)),
+            "Graj!"
+        };
+        int c = l.length;
+        final boolean multi = (gameMode == 2);
+        if(multi) {
+            --c;
+        }
+        final String[] rl = new String[c];
+        final int[] rt = new int[c];
+        // Walks backwards and fills from the end, so the kept rows stay in their original order.
+        for(int i = l.length; --i >= 0;) {
+            if(multi && bonusStages[i] == 31) {
+                continue;
+            }
+            rl[--c] = l[i];
+            rt[c] = bonusStages[i];
+        }
+
+        setMenuItems(rl, rt);
+    }
+
+   /**
+     * Only one screen is held, in pendingEvents[0], with -1 meaning none. The previous screen's
+     * task is released before it is replaced. Effect 64 slides for 1500, any other non-zero effect
+     * for 1000, and 0 clears all transition timers.
+     */
+   static void pushScreen(final int screen, final int effect) {
+        int zoomTime = 0;
+        int slideLen = 0;
+        if(effect != 0) {
+            if(effect == 64) {
+                slideLen = 1500;
+            } else {
+                slideLen = 1000;
+            }
+            zoomTime = slideLen;
+        }
+
+        if(pendingEvents[0] != -1) {
+            releaseTask(pendingEvents[0]);
+        }
+        pendingEvents[0] = screen;
+        if(effect != 0) {
+            boardRight = zoomTime;
+            curtainSide = 1;
+            dealCount = slideLen;
+            boardTop = effect;
+        } else /* no transition effect */ {
+            boardRight = 0;
+            curtainSide = 0;
+            dealCount = 0;
+            boardTop = effect;
+        }
+    }
+
+   /**
+     * Executes a navigation action triggered from a screen.
+     *
+     * @param screen screen id
+     * @param action action type
+     */
+   static void handleCommand(final int screen, final int action) {
+        if (screen == 1) {
+            armor = clampTextCursor();
+            if (action == 1) {
+                playEffect(267, 60);
+            } else
+            if (action == 2) {
+                playEffect(252, 36);
+            } else
+            if (action == 3) {
+                playEffect(250, 160);
+            } else
+            if (action == 4) {
+                playEffect(251, 160);
+            } else
+            if (action == 5) {
+                playEffect(266, 160);
+            } else {
+                playEffect(253, 60);
+            }
+        } else
+        if (screen == 16) {
+            /* RESUME GAME DIALOG */
+            if (action == 14) {
+                playEffect(316, 160);
+            } else {
+                playEffect(315, 160);
+            }
+        } else
+        if (screen == 17) {
+            /* NEW GAME DIALOG */
+            if(action == 14) {
+                playEffect(311, 160);
+            } else
+            {
+                playEffect(268, 288);
+            }
+        } else
+        if (screen == 10) {
+            selectionOffset = clampTextCursor();
+            saveSettings();
+
+            if(action == 20) {
+                setGameType(1);
+                playEffect(309, 60);
+            } else
+            if(action == 21) {
+                setGameType(3);
+                if(mode == 0) {
+                    playEffect(311, 160);
+                } else {
+                    playEffect(314, 160);
+                }
+            } else
+            if(action == 22) {
+                setGameType(2);
+                playEffect(305, 60);
+            } else {
+                playEffect(255, 60);
+            }
+        } else
+        if (screen == 13) {
+            /* GAME SETTINGS SCREEN */
+            if(action == 1) {
+                saveSettings();
+
+                // In mode 2, slot 0 always gets index 3. The other slots read aiBaseIndices at an
+                // offset that depends on the player count, so each count uses its own run of
+                // entries.
+                if(gameMode == 2) {
+                    final int s = activeSlot;
+                    final int g = gold;
+                    final DicePlayer[] p = new DicePlayer[selection];
+                    final int t = triangularSum(p.length - 2) - 1;
+                    for(int i = p.length; --i >= 0;) {
+                        p[i] = new DicePlayer("player" + (i + 1), 0, (i == 0) ? 3 : aiBaseIndices[t + i], g, channelVolumes[i]);
+                    }
+                    levelOffset = s;
+                    opponentsCount = 3;
+                    opponents = p;
+                    turnCount = -1;
+                } else {
+                    setupAiPlayers(activeSlot, difficulty, gold);
+                }
+                playEffect(300, 160);
+            } else
+            if (action == 30) {
+                activeSlot = wrap(activeSlot + 1, 0, 3);
+                showGameStatus();
+            } else
+            if (action == 31) {
+                difficulty = wrap(difficulty + 1, 1, 4);
+                showGameStatus();
+            } else
+            if (action == 32) {
+                // Gold cycles in steps of 1000 within the 1000 and 11000 bounds passed to wrap.
+                gold = wrap(gold + 1000, 1000, 11000);
+                showGameStatus();
+            } else
+            if (action == 10) {
+                saveSettings();
+                if(gameMode == 2) {
+                    playEffect(305, 60);
+                } else {
+                    playEffect(267, 60);
+                }
+            }
+        } else
+        if (screen == 6) {
+            /* ABORT GAME DIALOG */
+            if(action == 14)
+            {
+                playEffect(285, 288);
+            } else
+            {
+                playEffect(277, 60);
+            }
+        } else
+        if (screen == 11) {
+            /* PLAYER SETUP SCREEN */
+            if(action == 1) {
+                // Starting is refused while any player slot is unset. The cursor is moved to that
+                // slot's row, which is i + 2 because the play and count rows come first.
+                for (int i = 0; i < selection; ++i) {
+                    if (!isSlotSet(i)) {
+                        setMenuSel(i + 2);
+                        return;
+                    }
+                }
+                saveSettings();
+                playEffect(309, 60);
+            } else
+            if(action == 10) {
+                playEffect(267, 60);
+            } else
+            if(action == 25) {
+                // After the count changes, the last slot is cleared to -1 if an earlier set slot
+                // already uses the same avatar. This keeps avatars distinct between players.
+                final int count = selection = wrap(selection + 1, 2, 5);
+                for (int i = count - 1; --i >= 0;) {
+                    if (isSlotSet(i) && channelVolumes[i] == channelVolumes[count - 1]) {
+                        channelVolumes[count - 1] = -1;
+                    }
+                }
+                showPlayerList();
+            } else
+            if(action >= 26) {
+                // Remembers which slot is being edited. The avatar screen and action 302 read it.
+                multiplier = action - 26;
+                playEffect(304, 160);
+            }
+        } else
+        if (screen == 15) {
+            /* PLAYER AVATAR */
+            if(action == 12) {
+                // Stores the chosen avatar into the slot picked on the player setup screen.
+                setSlot(multiplier, avatarId);
+                playEffect(302, 288);
+            }
+        } else
+        if(screen == 9) {
+            /* QUIT GAME DIALOG */
+            if(action == 14) {
+                // Sounds are stopped before the MIDlet is destroyed and the platform is notified.
+                stopAllSounds();
+                instance.destroyApp(false);
+                instance.notifyDestroyed();
+            } else
+            {
+                playEffect(255, 60);
+            }
+        } else
+        if(screen == 3) {
+            /* SOUND */
+            if(action == 10) {
+                saveSettings();
+                fireTimer = 0;
+                if (isFirstStage()) {
+                    playEffect(255, 60);
+                } else {
+                    playEffect(277, 60);
+                }
+            } else
+            if(action == 42) {
+                toggleSound();
+                showSoundMenu();
+            }
+        } else
+        if(screen == 4) {
+            playEffectVolume(18, 256, 288);
+        } else
+        if(screen == 5) {
+            /* ABOUT */
+            playEffectVolume(18, 256, 288);
+        } else
+        if(screen == 2) {
+            optionFocus = clampTextCursor();
+            if (action == 10 || action == 0) {
+                playEffect(307, 64);
+            } else
+            if (action == 2) {
+                playEffect(252, 60);
+            } else
+            if (action == 3) {
+                playEffect(259, 160);
+            } else
+            if (action == 6) {
+                optionFocus = 0;
+                playEffect(260, 60);
+            }
+        } else
+        if(screen == 7) {
+            playEffectVolume(18, 258, 288);
+        } else
+        if(screen == 0) {
+            /* ENABLE SOUND DIALOG */
+            if(action == 14) {
+                toggleSound();
+            }
+
+            playEffectVolume(18, 255, 60);
+        } else
+        if(screen == 12) {
+            /* MORE GAMES */
+            playEffect(264, 288);
+        } else
+        if(screen == 18) {
+            if(action == 255) {
+                showMainMenu(60);
+            } else
+            if(action == 256) {
+                showMainMenu(288);
+            } else
+            if(action == 279) {
+                showMainMenu(64);
+            } else
+            if(action == 277) {
+                showOptionsMenu(60);
+            } else
+            if(action == 257) {
+                showOptionsMenu(60);
+            } else
+            if(action == 258) {
+                showOptionsMenu(288);
+            } else
+            if(action == 41) {
+                showInfoPanel(0, "Włączyć dźwięk?", 64);
+            } else
+            if(action == 266) {
+                // The three enqueued values and 1 are queued ahead of the no-ops and 11, then the
+                // state change runs.
+                enqueue(65536);
+                enqueue(65537);
+                enqueue(65538);
+                enqueue(1);
+                pushNoops(12);
+                enqueue(11);
+                changeState(1, 160);
+            } else
+            if(action == 265) { // MORE GAMES
+                final int s = createSlot(12, "Więcej gier");
+                locked = false;
+                final int title = acquireTask(9);
+
+                screenStack[title] = 12;
+                cursorOffset = 0;
+                rollTarget = 0;
+
+                infoText = "Jeśli chcesz nabyć grę, skontaktuj się ze swoim operatorem.";
+                messageLines = null;
+
+                bonusPoints = 0;
+                leftSlide = 0;
+
+                setJob(s, title);
+                setChoice(s, 1, 10);
+                pushScreen(s, 160);
+            } else
+            if(action == 264) {
+                enqueue(917504);
+                enqueue(917505);
+                enqueue(917506);
+                enqueue(1);
+                pushNoops(12);
+                dealsLeft = 0;
+                enqueue(4);
+                changeState(1, 288);
+            } else
+            if(action == 250) {
+                showHelpMenu(4);
+            } else
+            if(action == 259) {
+                showHelpMenu(7);
+            } else
+            if(action == 260) {
+                showInfoPanel(6, "Przerwać grę?", 60);
+            } else
+            if(action == 251) {   // ABOUT
+                final int s = createSlot(5, "O programie");
+                locked = false;
+                final int t = createMenu(new String[]{"Strona", "Zespół"}, new String[]{
+                    "Piracka Szulerka 1.0.0\n\n" +
+                    "(C) Example Studio Sp. z o. o. 2008. Wszelkie prawa zastrzeżone.\n\n" +
+                    "www.studio.example\n\n" +
+                    "Gra oparta na technologii GEM Sapphire (C) Example Studio Sp. z o. o. 2003-2008.\n\n" +
+                    "Kontakt w sprawach dystrybucji i licencji: sales@studio.example, w przypadku problemów technicznych: support@studio.example",
+                    "Projekt:\nAdam Nowak\n\n" +
+                    "Programowanie:\nTomasz Zieliński\nKrzysztof Wrona\nJakub Lis\n\n" +
+                    "Grafika:\nPaweł Sowa\n\n" +
+                    "Dźwięk:\nMichał Kruk\n\n" +
+                    "Podziękowania:\nŁukasz Bury"
+                }, 1, 4);
+
+                setJob(s, t);
+                setChoice(s, 1, 10);
+                pushScreen(s, 160);
+            } else
+            if(action == 252) { // SOUND
+                final int s = createSlot(3, null);
+                jumpTimer = openMenuScreen(3);
+                showSoundMenu();
+                setMenuSel(0);
+                setJob(s, jumpTimer);
+                setChoice(s, 1, 10);
+                pushScreen(s, 36);
+            } else
+            if(action == 253) { // QUIT
+                showInfoPanel(9, "Opuścić grę?", 60);
+            } else
+            if(action == 285) {
+                resetGame(288);
+            } else
+            if(action == 286) {
+                resetGame(64);
+            } else
+            if(action == 267) {
+                showGameMenu(60);
+            } else
+            if(action == 268) {
+                showGameMenu(288);
+            } else
+            if(action == 300) {
+                setMusic(-1);
+                queueLevelCommands();
+                enqueue(1);
+                dealsLeft = 1;
+                closeMessage();
+                initPlayers();
+                queueMapCommands();
+                enqueue(5);
+                changeState(1, 160);
+            } else
+            if(action == 313) {
+                setMusic(-1);
+                queueBattleCommands();
+                hudTexts = null;
+                enqueue(1);
+                dealsLeft = 1;
+                queueFieldCommands();
+                enqueue(10);
+                changeState(1, 64);
+            } else
+            if(action == 305) {
+                showPlayerSetup(60);
+            } else
+            if(action == 302) {
+                // After returning from the avatar screen, the cursor jumps to the next unset slot.
+                // Only when all slots are set does focus go to the first item.
+                showPlayerSetup(288);
+
+                for (int i = 0; i < selection; ++i) {
+                    if (!isSlotSet(i)) {
+                        multiplier = i;
+                        setMenuSel(2 + i);
+                        return;
+                    }
+                }
+                selectFirstText(playersFocus, 1);
+            } else
+            if(action == 304) { // AVATAR
+                final int s = createSlot(15, "Avatar");
+                locked = false;
+                final int img = channelVolumes[multiplier];
+                final int avatar = acquireTask(6);
+
+                screenStack[avatar] = 15;
+                // The current slot value may be -1 when unset, so it is clamped into 0..3 before
+                // being used as an avatar id.
+                avatarId = clamp(img, 0, 3);
+                avatarStep = 0;
+                avatarPos = 0;
+
+                setText2(Fighter.getFullName(avatarId));
+
+                avatarFocus = avatar;
+
+                setJob(s, avatarFocus);
+                setChoice(s, 0, 12);
+                pushScreen(s, 160);
+            } else
+            if(action == 306) {
+                showOptionsMenu(64);
+            } else
+            if(action == 307) {
+                // In card phase 2 with game state 5, logLimit is decremented before showNextLine,
+                // and only then is the settings menu shown.
+                tavernsChanged = false;
+                if(cardPhase == 2) {
+                    if(gameState == 5) {
+                        --logLimit;
+                        showNextLine();
+                    }
+                    showSettingsMenu(64);
+                } else
+                if(cardPhase == 1) {
+                    showStatsMenu(64);
+                }
+            } else
+            if(action == 308) {
+                showStatsMenu(64);
+            } else
+            if(action == 309) {
+                final int s = createSlot(13, null);
+                bossHp = openMenuScreen(13);
+                showGameStatus();
+                selectFirstText(bossHp, 1);
+                setJob(s, bossHp);
+                setChoice(s, 1, 10);
+                pushScreen(s, 60);
+            } else
+            if(action == 310) {
+                setMusic(-1);
+                queueCleanupCommands();
+                enqueue(1);
+                closeMessage();
+                initPlayers();
+                queueMapCommands();
+                enqueue(5);
+                changeState(1, 64);
+            } else
+            if(action == 311) {
+                // Starting a new game resets the card count and all three flag sets before the
+                // header is loaded and the state is backed up. The game is saved before cardPhase
+                // is set to 1.
+                cardCount = 100;
+                slotUsed = new boolean[3];
+                slotLocked = new boolean[3];
+                slotVisible = new boolean[3];
+                loadHeader();
+                backupState();
+                mode = 1;
+
+                saveGame();
+                cardPhase = 1;
+                difficultyLevel = 3;
+                queueTitleCommands();
+            } else
+            if(action == 317) {
+                restoreState(false);
+            } else
+            if(action == 316) {
+                restoreState(true);
+            } else
+            if(action == 312) {
+                showSettingsMenu(64);
+            } else
+            if(action == 314) { // RESUME GAME DIALOG
+                final int s = createSlot(16, "Wznowić grę?");
+                locked = false;
+
+                // When a save is loadable, the dialog shows the saved progress, count and ship.
+                // Otherwise it shows the data kept from the last defeat.
+                final boolean b = isLoadable();
+                final boolean[] rArr = b ? slotUsed : defeatedTaverns;
+                final String N = b ? "Gra zostanie rozpoczęta od ostatnio odwiedzonej tawerny:" : "Ze względu na wcześniejszą przegraną gra zostanie rozpoczęta od tawerny:";
+                final int rVal = b ? cardCount : lastTavern;
+                final String rStr = getTavernName(b ? cardIndex : lastDefeatIndex);
+                final boolean[] vRArr = rArr;
+                final int vRVal = rVal;
+                final String vRStr = rStr;
+                final String vN = N;
+
+                final int title = acquireTask(8);
+
+                titleText = vN;
+                subtitleText = vRStr;
+                checkboxes = vRArr;
+                footerText = String.valueOf(vRVal);
+                selectedSlot = 0x0004;
+                chipValue = 0x0000;
+                chipTarget = 0x0000;
+                messageLines = null;
+
+                setJob(s, title);
+                setChoice(s, 0, 14);
+                setChoice(s, 1, 15);
+                pushScreen(s, 160);
+            } else
+            if(action == 315) { // NEW GAME DIALOG
+                final int s = createSlot(17, "Nowa gra?");
+                locked = false;
+                final int l = createMenu(null, new String[] {
+                    "Uwaga: zapisana wcześniej gra zostanie skasowana."
+                }, 0, 4);
+
+                setJob(s, l);
+                setChoice(s, 0, 14);
+                setChoice(s, 1, 15);
+                pushScreen(s, 160);
+            }
+        }
+    }
+
+   /**
+     * Returns the height taken by the text panel of the current screen.
+     */
+   static int getPanelHeight() {
+        final int s = pendingEvents[0];
+        if(s != -1 && screenTypes[s] == 3) {
+            if(locked) {
+                final int image = ensureImage(4);
+                return baseY + imageHeight(image) + 3;
+            } else if(playerName != null) {
+                return labelWidth;
+            }
+        }
+        return 0;
+    }
+
+   /**
+     * Vertical space left on the 320-pixel-high screen below the banner and the text panel.
+     */
+   static int getFreeHeight() {
+        return 320 - bannerHeight - getPanelHeight();
+    }
+
+   /**
+     * Computes the horizontal slide offset for transitions.
+     */
+   static int getScrollOffset() {
+        if(isFading(128)) {
+            return (interpolate(0, 0x100 * -60 * 0x400, fadeRatioFor(128)) >> 16);
+        } else {
+            return (interpolate(0, 0x100 * 60 * 0x400, fadeRatioFor(256)) >> 16);
+        }
+    }
+
+   /**
+     * Directional slide offset for transitions.
+     */
+   static int getSignedScroll() {
+        if(curtainSide == 2) {
+            return getScrollOffset();
+        } else {
+            return -getScrollOffset();
+        }
+    }
+
+   /**
+     * Draws the icon for the given command tag, sliding in and out with the fade.
+     */
+   static void drawSprite(final Graphics g, final int tag, final int flags) {
+        final int ratio = fadeRatioFor(32);
+        final int style = 0x20 | flags;
+        final int icon = ensureSlot(20);
+        final int iw = getFrameWidth(icon);
+        int offset = 0;
+        if(ratio != 0) {
+            if(ratio < 0x4000) {
+                offset = -lerpFixed(0, iw, ratio * 4);
+            } else {
+                offset = lerpFixed(0, iw * 3 + 4, divFixed(ratio - 0x4000, 0x4000 * 3));
+            }
+        }
+
+        final int x;
+        // Flag 8 puts the icon on the right, with its right edge at x 236 (69 + 167). Otherwise it
+        // sits 4 pixels from the left edge.
+        if((style & 8) != 0) {
+            x = 69 + 167 - iw + offset;
+        } else {
+            x = 4 - offset;
+        }
+
+        int bottom = 320;
+        // style always includes 0x20, so the 3-pixel bottom margin is always applied.
+        if((style & 0x20) != 0) {
+            bottom -= 3;
+        }
+
+        final int theme = 0;
+        final int frame;
+        if(theme == 1) {
+            if(tag == 16) {
+                frame = 1;
+            } else {
+                frame = 0;
+            }
+        } else {
+            // Maps command tags to icon frames. Tags 7 and 15 share frame 2, and any unlisted tag
+            // uses frame 3.
+            switch(tag) {
+            case 11:
+                frame = 0;
+                break;
+
+            case 10:
+                frame = 1;
+                break;
+
+            case 16:
+                frame = 4;
+                break;
+
+            case 7:
+            case 15:
+                frame = 2;
+                break;
+
+            case 42:
+                frame = 5;
+                break;
+
+            default:
+                frame = 3;
+                break;
+            }
+        }
+
+        drawFrame(icon, g, frame, x, bottom - getFrameHeight(icon));
+    }
+
+   /**
+     * The bar graphic is drawn first and the frame image last, so the frame covers the bar edges.
+     */
+   static void drawProgressBar(final Graphics g, final int percent) {
+        final int bground = ensureImage(4);
+        final int dx = getSignedScroll();
+        final int x = (240 - imageWidth(bground)) / 2 + dx;
+        final int y = baseY;
+        final int barBground = ensureImage(5);
+        final int barX = x + 30;
+        final int barY = y + 18;
+
+        drawImage(barBground, g, barX, barY, 20);
+
+        // The sweep is drawn only while progress stays within 0x10000. Past that point only the
+        // images are drawn.
+        final int progress = percent * 3;
+        if(progress <= 0x10000) {
+            final int w = imageWidth(barBground);
+            final int h = imageHeight(barBground);
+            final int f = h / 2;
+            // The sweep offset grows to at most w + h pixels, enough for the slanted lines to
+            // cross the whole bar.
+            int offset = interpolate(0, (w + h) * 0x100 * 0x100, progress) >> 16;
+
+            g.setClip(barX, barY, w, h);
+            /* Sweep of white lines across the bar */
+            for(int i = 0; i < h + f && offset >= 0; offset--, i += 2) {
+                drawLineColor(g, barX + offset, barY + min(i, h), barX + offset, barY + max(0, i - f), 0xFFFFFF);
+            }
+        }
+
+        // Resets the clip to the full 240x320 screen so later drawing is not confined to the bar.
+        g.setClip(0, 0, 240, 320);
+
+        drawImage(bground, g, x, y, 20);
+    }
+
+   /**
+     * Draws the tiled, scrolling menu background.
+     */
+   static void drawBackground(final Graphics g) {
+        final int background = ensureImage(9);
+        final int tileWidth = imageWidth(background);
+
+        // anchorX is 16.16 fixed point, and only its integer part is used as the first tile
+        // position.
+        int x = anchorX >> 16;
+
+        while(x < 240) {
+            drawImage(background, g, x, 0, 20);
+            x += tileWidth;
+        }
+
+        // Fills everything below the tiled strip with a solid colour, so the tile image only needs
+        // to cover the top.
+        fillRectColor(g, 0, imageHeight(background), 240, 320 - imageHeight(background), 0xC21100);
+
+        final int clouds = ensureImage(10);
+
+        // Cloud images are anchored by their bottom edge (BOTTOM | LEFT) to the screen bottom.
+        // They start 60 pixels left of the scrolled position and repeat every 240 pixels.
+        int cloudX = (anchorY >> 16) - 60;
+        while(cloudX < 240) {
+            drawImage(clouds, g, cloudX, 320, 36);
+            cloudX += 240;
+        }
+    }
+
+   final static void drawScrollBarTrack(Graphics g, int x, int y, int width, int height, int startFraction, int endFraction, int alpha) {
+		// Fractions are 16.16 fixed point. For example, startFraction 0x4000 with height 200 puts
+		// the thumb top 50 pixels below y.
+		int startPixel = y + (startFraction * height) / 0x10000;
+		int endPixel = y + (endFraction * height) / 0x10000;
+
+		// Colours blended towards the fill colour by alpha
+		int border = 0x33240F;
+		int trackFill = 0x55370F;
+		int trackShadow = 0x2C1D08;
+		int trackHighlight = 0xBAAF82;
+
+		g.setColor(blendColor(border, trackFill, alpha));
+
+		// Outline of the scroll-bar
+		g.drawLine(x, y + 1, x, y + height - 1);
+		g.drawLine(x + 7, y + 1, x + 7, y + height - 1);
+		g.drawLine(x + 1, y, x + 7 - 1, y);
+		g.drawLine(x + 1, y + height, x + 7 - 1, y + height);
+		fillRectColor(g, x + 1, y + 1, 6, height - 1, blendColor(trackShadow, trackFill, alpha));
+
+		// Current position
+		int trackColor = blendColor(trackHighlight, trackFill, alpha);
+		// The thumb fills the rows strictly between startPixel and endPixel. Its end rows are
+		// drawn below, inset by 2 pixels, to round the ends.
+		fillRectColor(g, x + 1, startPixel + 1, 6, (endPixel - startPixel - 1), trackColor);
+		drawLineColor(g, x + 2, startPixel, x + 7 - 2, startPixel, trackColor);
+		drawLineColor(g, x + 2, endPixel, x + 7 - 2, endPixel, trackColor);
+	}
+
+   final static void drawDialogText(Graphics g, String string, int slideY, int tailX, boolean withContinue, int transitionX) {
+		// The tailX argument is never read here. The box width is always 180.
+		drawSlidingText(g, string, slideY, 180, withContinue, transitionX, 0);
+	}
+
+   final static void drawSlidingText(Graphics g, String string, int slideY, int scrollProgress, boolean withContinue, int transitionX, int flags) {
+		final int tailID = ensureImage(13);
+		final int tail_height = imageHeight(tailID);
+		// While sliding, clip from the top of the tails down to the 320-pixel screen bottom, so
+		// nothing above the tails shows.
+		if (flags > 0) {
+			final int clipTop = slideY - tail_height;
+			g.setClip(0, clipTop, 240, 320 - clipTop);
+		}
+		// The progress in flags is scaled by 1.5 and capped at 0x10000. The box is fully moved up
+		// by cellWidth once flags reaches 0xAAAB, two thirds of the range.
+		int highlightX = lerpFixed(slideY << 16, (slideY - cellWidth) << 16, min((flags * 3) / 2, 0x10000));
+		highlightX >>= 16;
+		// The tails sit at x 60 and 180, the quarter points of the 240-pixel screen.
+		drawImage(tailID, g, transitionX + 60, highlightX - tail_height, Graphics.HCENTER | Graphics.TOP);
+		drawImage(tailID, g, transitionX + 180, highlightX - tail_height, Graphics.HCENTER | Graphics.TOP);
+		drawFramedTextBox(g, string, highlightX, scrollProgress, withContinue, transitionX, flags);
+	}
+
+   final static void drawTextPanel(Graphics g, String string, int y, int width, boolean withContinue, int transitionX) {
+		drawFramedTextBox(g, string, y, width, withContinue, transitionX, 0);
+	}
+
+   /*
+	 * Centres the text when it fits; otherwise clips it and, when requested, scrolls it back and forth.
+	 */
+   final static void drawFittedText(Graphics g, int font, String string, int x, int y, int width, boolean withContinue) {
+		int stringWidth;
+		if ((stringWidth = stringWidth2(font, string)) <= width) {
+			drawText(font, g, string, x + ((width - stringWidth) / 2), y, Graphics.LEFT | Graphics.TOP);
+		} else {
+			// A 2-pixel margin on each side keeps the scrolling text off the frame edge.
+			width -= 4;
+			x += 2;
+			// With withContinue, the scroll offset follows the distance of roundNumber from
+			// 0x10000. After the 1.5 scale and the 0x4000 offset, it stays at 0 until that
+			// distance reaches 0x2AAB and is full from 0xD555. This gives a pause at each end of
+			// the sweep.
+			final int t = abs(roundNumber - 0x10000);
+			final int percent0_100 = (withContinue ? clamp(((t * 3) / 2) - 0x4000, 0, 0x10000) : 0);
+			// The caller's clip is saved and restored, so narrowing it for the text has no effect
+			// outside this call.
+			final int clipX = g.getClipX();
+			final int clipY = g.getClipY();
+			final int clipW = g.getClipWidth();
+			final int clipH = g.getClipHeight();
+			g.setClip(x, clipY, width, clipH);
+			drawText(font, g, string, interpolate(x, x - (stringWidth - width), percent0_100), y, Graphics.LEFT | Graphics.TOP);
+			g.setClip(clipX, clipY, clipW, clipH);
+		}
+	}
+
+   final static void drawFramedTextBox(Graphics g, String string, int y, int width, boolean withContinue, int transitionX, int flags) {
+		int i, j;
+
+		final int fontID = loadFont(62);
+		final int frameID = ensureImage(11);
+		final int frameW = imageWidth(frameID);
+		// The box can be no wider than the frame image. The left half is copied from the image's
+		// left edge and the right half from its right edge, so any width up to the image width
+		// joins in the middle.
+		width = min(width, frameW);
+		final int x = (240 - width) / 2;
+		final int endWidth = width;
+		final int x1 = x;
+		final int x2 = x1 + endWidth - 1;
+		final int x3 = x1 + transitionX;
+		final int x4 = x2 + transitionX;
+		if (flags == 0)
+		{
+			drawImagePart(frameID, g, 0, 0, endWidth / 2, borderSizes[0] + borderSizes[1], x3, y, Graphics.LEFT | Graphics.TOP);
+			drawImagePart(frameID, g, frameW - (endWidth / 2), 0, endWidth / 2, borderSizes[0] + borderSizes[1], x4 - (endWidth / 2), y, Graphics.LEFT | Graphics.TOP);
+		} else {
+			// A non-zero flags value shrinks both border strips towards zero height with the same
+			// 1.5-scaled progress used for the slide.
+			i = lerpFixed((borderSizes[0]) << 16, 0, min((flags * 3) / 2, 0x10000)) >> 16;
+			drawImagePart(frameID, g, 0, 0, endWidth / 2, i, x3, y, Graphics.LEFT | Graphics.TOP);
+			drawImagePart(frameID, g, frameW - (endWidth / 2), 0, endWidth / 2, i, x4 - (endWidth / 2), y, Graphics.LEFT | Graphics.TOP);
+
+			j = lerpFixed((borderSizes[1]) << 16, 0, min((flags * 3) / 2, 0x10000)) >> 16;
+			drawImagePart(frameID, g, 0, borderSizes[0] + borderSizes[1] + 1 - j, endWidth / 2, j, x3, y + i, Graphics.LEFT | Graphics.TOP);
+			drawImagePart(frameID, g, frameW - (endWidth / 2), borderSizes[0] + borderSizes[1] + 1 - j, endWidth / 2, j, x4 - (endWidth / 2), y + i, Graphics.LEFT | Graphics.TOP);
+		}
+
+		y += borderSizes[0];
+		// Text is hidden once flags reaches 0x2000, one eighth of the full range, so it vanishes
+		// early while the box collapses.
+		if (flags < (1 << 13)) {
+			// The text is centred vertically on the seam between the top and bottom border strips.
+			drawFittedText(g, fontID, string, ((240 - endWidth) + 6) / 2 + transitionX, y - (fontHeight(fontID) / 2), endWidth - 6, withContinue);
+		}
+
+		// The continue markers are drawn only on a fully open box.
+		if (withContinue && (flags == 0)) {
+			final int continueFrame = ensureSlot(25);
+			final int continueFrameWidth = getFrameWidth(continueFrame);
+			final int continueY = y - borderSizes[0];
+			final int continueX1 = x3;
+			final int continueX2 = x4 - continueFrameWidth;
+			drawFrame(continueFrame, g, 0, continueX1, continueY);
+			drawFrame(continueFrame, g, 1, continueX2, continueY);
+
+			final int[] colour_ref_0 = new int[] { 0x2D1D09, 0xF9EA57, 0x2D1D09 };
+			final int[] colour_ref_1 = new int[] { 0x2D1D09, 0xF9D31E, 0x2D1D09 };
+
+			// Each colour array gives a 3-pixel bevel: dark, light, dark. The top one runs
+			// downwards from 2 pixels below the box top, and the bottom one runs upwards from 3
+			// pixels above the box bottom.
+			for (int t = colour_ref_0.length; --t >= 0;) {
+				drawLineColor(g, continueX1 + continueFrameWidth, continueY + 2 + t, continueX2 - 1, continueY + 2 + t, colour_ref_0[t]);
+				drawLineColor(g, continueX1 + continueFrameWidth, continueY + borderSizes[0] + borderSizes[1] - 2 - 1 - t, continueX2 - 1, continueY
+				        + borderSizes[0] + borderSizes[1] - 2 - 1 - t, colour_ref_1[t]);
+			}
+		}
+	}
+
+   final static int drawTitledFrame(Graphics g, int y, int panelHeight) {
+		final int panelWidth = dialogWidth;
+		final int mainID = ensureImage(11);
+		final int mainW = imageWidth(mainID);
+		return drawFrameWithHeight(g, (240 - min(panelWidth, mainW)) / 2, y, panelWidth, panelHeight);
+	}
+
+   final static int drawFrameWithHeight(final Graphics g, int x, int y, int length, int height) {
+		int mainID = ensureImage(11);
+		int mainW = imageWidth(mainID);
+		// The height is never less than the top and bottom borders together. The possibly enlarged
+		// value is returned.
+		height = max(height, borderSizes[0] + borderSizes[1]);
+		final int startWidth = length;
+		final int endWidth = min(startWidth, mainW);
+		final int y1 = 0;
+		final int y2 = y1 + borderSizes[0];
+		final int y3 = y2 + borderSizes[1];
+
+		final int x1 = x;
+		final int x3 = x + (endWidth / 2);
+		final int x4 = x3 + (endWidth / 2);
+
+		drawImagePart(mainID, g, 0, y1, endWidth / 2, y2 - y1, x1, y, Graphics.LEFT | Graphics.TOP);
+		drawImagePart(mainID, g, mainW - (endWidth / 2), y1, endWidth / 2, y2 - y1, x4 - (endWidth / 2), y, Graphics.LEFT | Graphics.TOP);
+
+		y += borderSizes[0];
+		int h = (height - (borderSizes[0] + borderSizes[1] ));
+		// The middle is tiled from image rows after both borders, borderSizes[2] rows at a time,
+		// and the last tile is shortened. For example, a middle of 32 with a tile of 6 draws five
+		// full tiles and one of 2.
+		while (h > 0) {
+			int hh = (h >= borderSizes[2] ? borderSizes[2] : h);
+
+			drawImagePart(mainID, g, 0, y3, endWidth / 2, hh, x1, y, Graphics.LEFT | Graphics.TOP);
+			drawImagePart(mainID, g, mainW - (endWidth / 2), y3, endWidth / 2, hh, x4 - (endWidth / 2), y, Graphics.LEFT | Graphics.TOP);
+
+			y += hh;
+			h -= hh;
+		}
+
+		drawImagePart(mainID, g, 0, y2, endWidth / 2, y3 - y2, x1, y, Graphics.LEFT | Graphics.TOP);
+		drawImagePart(mainID, g, mainW - (endWidth / 2), y2, endWidth / 2, y3 - y2, x4 - (endWidth / 2), y, Graphics.LEFT | Graphics.TOP);
+
+		return height;
+	}
+
+   final static void drawTitle(Graphics g, String title) {
+		if (title != null) {
+			int offset = getSignedScroll();
+			final int id = ensureImage(12);
+			drawImage(id, g, offset + 60, 0, Graphics.HCENTER | Graphics.TOP);
+			drawImage(id, g, offset + 180, 0, Graphics.HCENTER | Graphics.TOP);
+			drawTextPanel(g, title, (labelWidth - cellWidth) / 2, 240, true, offset);
+		}
+	}
+
+   final static void updateAnchor() {
+		final int mapID = ensureImage(9);
+		final int mapW = imageWidth(mapID);
+
+		if (isFading(128)) {
+			// The base speed is 240 pixels per second as 16.16 fixed point. For example, a 50 ms
+			// frame gives 12 pixels. In the fading states x moves 4 and y 9 pixels per frame;
+			// otherwise x drifts 0.6.
+			int translateX = (240 * GameCanvas.getFrameDelay()) / 1000;
+			translateX <<= 16;
+			anchorX = wrap(anchorX - (translateX / 3), -(mapW << 16), 0);
+			anchorY = wrap(anchorY - ((translateX * 3) / 4), -(240 * 65536), 0);
+		} else if (isFading(256)) {
+			int translateX = (240 * GameCanvas.getFrameDelay()) / 1000;
+			translateX <<= 16;
+			anchorX = wrap(anchorX + (translateX / 3), -(mapW << 16), 0);
+			anchorY = wrap(anchorY + ((translateX * 3) / 4), -(240 * 65536), 0);
+		} else {
+			int translateX = (240 * GameCanvas.getFrameDelay()) / 1000;
+			translateX <<= 16;
+			anchorX = wrap(anchorX - (translateX / 20), -(mapW << 16), 0);
+		}
+	}
+
+   final static void drawPanel(Graphics g, int x, int y, int width, int height) {
+		final int cornerID = ensureSlot(36);
+		final int cornerW = getFrameWidth(cornerID), cornerH = getFrameHeight(cornerID);
+		drawFrame(cornerID, g, 0, x, y);
+		drawFrame(cornerID, g, 1, (x + width) - cornerW, y);
+		drawFrame(cornerID, g, 2, x, (y + height) - cornerH);
+		drawFrame(cornerID, g, 3, (x + width) - cornerW, (y + height) - cornerH);
+		// Edges are drawn only when there is room between the corner frames.
+		if (((x + width) - cornerW - 1) > (x + cornerW)) {
+			final int[] colour_ref_0 = new int[] { 0x2D1D09, 0xF9EA57, 0x2D1D09 };
+			final int[] colour_ref_1 = new int[] { 0x2D1D09, 0xF9D31E, 0x2D1D09 };
+			for (int t = (colour_ref_0.length); --t >= 0;) {
+				drawLineColor(g, x + cornerW, y + t, (x + width) - cornerW - 1, y + t, colour_ref_0[t]);
+				drawLineColor(g, x + cornerW, ((y + height) - 1) - t, (x + width) - cornerW - 1, ((y + height) - 1) - t, colour_ref_1[t]);
+			}
+		}
+		if (((y + height) - cornerH - 1) > (y + cornerH)) {
+			final int[] colour_ref_0 = new int[] { 0x2D1D09, 0xF9D31E, 0x2D1D09 };
+			final int[] colour_ref_1 = new int[] { 0x2D1D09, 0xF9EA57, 0x2D1D09 };
+			for (int t = (colour_ref_0.length); --t >= 0;) {
+				drawLineColor(g, x + t, y + cornerH, x + t, ((y + height) - cornerH) - 1, colour_ref_0[t]);
+				drawLineColor(g, x + (width - 1) - t, y + cornerH, x + (width - 1) - t, ((y + height) - cornerH) - 1, colour_ref_1[t]);
+			}
+		}
+	}
+
+   public final static void drawFramedRect(Graphics g, int x, int y, int width, int height, int fillRGB) {
+		// The fill is inset by 3 to sit inside the 3-pixel bevel that drawPanel draws on top.
+		fillRectColor(g, x + 3, y + 3, width - 6, height - 6, fillRGB);
+		drawPanel(g, x, y, width, height);
+	}
+
+   final static boolean hasText() {
+		return (hudTexts != null);
+	}
+
+   /**
+	 * setText must have run first, because hudTexts is read without a null check.
+	 */
+   final static void drawTextList(Graphics g) {
+		final int font = loadFont(63);
+		final int lineHeight = fontHeight(font);
+		int y1 = firstLine;
+		int y2 = firstLine + hudColumn;
+		// The box is sized to the visible lines plus half a line, then centred in the 320-pixel
+		// height.
+		final int h = (lineHeight * (min(hudTexts.length - y1, hudColumn))) + (lineHeight / 2);
+		int y = (320 - h) / 2;
+		int x = (240 - dialogHeight) / 2;
+		final int boxH = h + 10;
+		final int boxY = y - 5;
+		final int[] borderColours = new int[] { 0x181818, 0x686028, 0x686028 };
+		fillRectColor(g, 0, boxY + borderColours.length, 240, boxH - 2 * borderColours.length, 0xE0E0C0);
+		for (int t = borderColours.length; --t >= 0;) {
+			drawLineColor(g, 0, boxY + t, 240, boxY + t, borderColours[t]);
+			drawLineColor(g, 0, boxY + boxH - t - 1, 240, boxY + boxH - t - 1, borderColours[t]);
+		}
+		for (int i = y1; (i < hudTexts.length) && (i < y2); i++) {
+			drawText(font, g, hudTexts[i], x, y, Graphics.LEFT | Graphics.TOP);
+			y += lineHeight;
+		}
+
+		final int iconID = ensureSlot(18);
+		final int ctrlX = (10 - (getFrameWidth(iconID) / 2));
+		final int ctrlY = y - ((getFrameHeight(iconID) - (lineHeight / 2)));
+		// The back marker shows on every page after the first. The forward marker uses frame 0
+		// while lines remain and frame 2 on the last page.
+		if (firstLine >= hudColumn) {
+			drawFrame(iconID, g, 1, ctrlX, ctrlY);
+		}
+		if (y2 < (hudTexts.length)) {
+			drawFrame(iconID, g, 0, (x + dialogHeight) + ctrlX, ctrlY);
+		} else {
+			drawFrame(iconID, g, 2, (x + dialogHeight) + ctrlX, ctrlY);
+		}
+	}
+
+   final static void setText(String str) {
+		final int font = loadFont(63);
+		final int lineHeight = fontHeight(font);
+		hudTexts = splitString(wrapLines(str, font, (dialogHeight)), '\n');
+		// Lines per page is how many fit in 213 pixels. For example, a 16-pixel font gives 13. The
+		// font height must not be zero.
+		hudColumn = (213 / lineHeight);
+		firstLine = 0;
+	}
+
+   final static boolean isLastPage() {
+		return (firstLine + hudColumn >= hudTexts.length);
+	}
+
+   final static boolean nextPage() {
+		if (hudTexts != null) {
+			firstLine += hudColumn;
+			// Blank lines at the start of the next page are skipped. The result is true once the
+			// list is passed.
+			while ((firstLine < hudTexts.length)
+			        && ((hudTexts[firstLine] == null) || (hudTexts[firstLine].length() == 0))) {
+				firstLine++;
+			}
+
+			return (firstLine >= hudTexts.length);
+		}
+		return false;
+	}
+
+   final static void previousPage() {
+		if (hudTexts != null) {
+			if (firstLine >= hudColumn) {
+				while ((firstLine > 0)
+				        && ((hudTexts[firstLine] == null) || (hudTexts[firstLine].length() == 0))) {
+					firstLine--;
+				}
+				firstLine -= hudColumn;
+			}
+		}
+	}
+
+   // Claims the highest free task slot; returns -1 when all are in use
+   final static int acquireTask(int type) {
+		int i = 10;
+		// Slots 9 down to 0 are tried, and the loop leaves i at -1 when none is free.
+		while (--i >= 0) {
+			if (screenTypes[i] == 0) {
+				screenTypes[i] = type;
+				screenStack[i] = -1;
+				break;
+			}
+		}
+		return i;
+	}
+
+   final static void releaseTask(int i) {
+		// Type 3 also frees its linked slot, recursively. Type 4 unloads image 3 only while
+		// bufferSize is 0. The slot is marked free last.
+		if (screenTypes[i] == 3) {
+			if (eventLinks[i] != -1) {
+				releaseTask(eventLinks[i]);
+				eventLinks[i] = -1;
+			}
+		} else if (screenTypes[i] == 4) {
+			if (bufferSize == 0) {
+				unloadImage(3);
+			}
+		} else if (screenTypes[i] == 5) {
+			choiceLabels = null;
+			choiceValues = null;
+			messageLines = null;
+		}
+
+		screenTypes[i] = 0;
+	}
+
+   // Draws the screen with the given index according to its screen type.
+   static void drawScreen(int index, Graphics graphics) {
+      // Unknown screen types draw nothing.
+      switch(screenTypes[index]) {
+      case 1:
+         {
+            Graphics gfx = graphics;
+            Graphics gfx2 = graphics;
+            drawImage(ensureImage(7), gfx2, 0, 0, 20);
+            Graphics gfx3 = gfx2;
+
+            for(int k = 0; k < dicePlayers.length; ++k) {
+               dicePlayers[k].draw(gfx3);
+            }
+
+            // Anchor 36 (BOTTOM|LEFT) at y 320 makes the image sit on the bottom edge.
+            drawImage(ensureImage(6), gfx2, 0, 320, 36);
+            if(isPhaseActive()) {
+               Graphics gfx4 = gfx2;
+               int p = dicePlayers.length;
+
+               while(--p >= 0) {
+                  if(dicePlayers[p].active) {
+                     // The stagger is 250 ticks per player, and `<<` binds looser than `-`, so
+                     // this is ((animationTick - p*250) << 16) / 500, clamped to 0..65536. For
+                     // example, with tick 750, player 1 gets 65536 and player 2 gets 32768. It is
+                     // always 0 outside gameState 3.
+                     int scale = gameState == 3?clamp((animationTick - p * 500 / 2 << 16) / 500, 0, 65536):0;
+                     DicePlayer player = dicePlayers[p];
+                     int fade = scale;
+                     Graphics gfx5 = gfx4;
+                     if(fade > 0) {
+                        // Once a player's fade has started, it jumps ahead by 2686, so the first
+                        // moving frame is already visibly displaced. It never exceeds 65536.
+                        fade = min(fade + 2686, 65536);
+                     }
+
+                     int pos = player.view.position;
+                     int frameId;
+                     int frameW = getFrameWidth(frameId = ensureSlot(35));
+                     int frameH = getFrameHeight(frameId);
+                     int cardFrameId;
+                     int frameW2 = getFrameWidth(cardFrameId = ensureSlot(33));
+                     int frameH2 = getFrameHeight(cardFrameId);
+                     int frameH3 = getFrameHeight(ensureSlot(22));
+                     int x = 120 - frameW;
+                     // The row base leaves room at the bottom for the frame itself, the frame-22
+                     // strip, a 2-pixel gap and one card height.
+                     int base = 320 - frameH - frameH3 - 2 - frameH2;
+                     boolean vert = true;
+                     int y;
+                     // Positions 0 and 2 hug the left and right edges. Position 3 starts at x =
+                     // 120. Any other position sits just left of centre. Only position 3 keeps
+                     // `vert`, which lays its cards out in one row.
+                     if(pos == 0) {
+                        x = 0;
+                        y = base - frameH / 2;
+                        vert = false;
+                     } else if(pos == 2) {
+                        x = 240 - frameW;
+                        y = base - frameH / 2;
+                        vert = false;
+                     } else if(pos == 3) {
+                        x += frameW;
+                        y = base - frameH / 5;
+                     } else {
+                        y = base - frameH * 3 / 4;
+                        vert = false;
+                     }
+
+                     boolean hasSelection = false;
+                     if(fade == 0 && !hasText() && (lastActionCode >= 3 && lastActionCode <= 6 || lastActionCode == 21 && actionCode == 8) && (gameState == 2 || gameState == 5) && player.hand != null) {
+                        // In local multiplayer, only the active player's frame is highlighted, and
+                        // not after finishFlag is set. Otherwise, only the player at position 3 is
+                        // highlighted.
+                        if(isMultiMode()) {
+                           if(dicePlayers[activeIndex] == player && !finishFlag) {
+                              hasSelection = true;
+                           }
+                        } else if(pos == 3) {
+                           hasSelection = true;
+                        }
+                     }
+
+                     // Both values are 80% of the frame size. For example, a 50-pixel wide frame
+                     // gives cardH 40.
+                     int scaledH = (frameH << 3) / 10;
+                     int cardH = (frameW << 3) / 10;
+                     int lerpX = lerpFixed(cardH / 4, cardH * 13 / 4, fade);
+                     int drawX = x - cardH / 4 + abs(cardH / 2 - wrap(lerpX, 0, cardH));
+                     // While lerpFixed runs from 0 to 2*scaledH, drawY starts at y, rises to y -
+                     // scaledH halfway, and lands back on y at 65536, giving a hop of 80% of the
+                     // frame height.
+                     int drawY = y - scaledH + abs(scaledH - lerpFixed(0, scaledH << 1, fade));
+                     boolean selectionFrameHidden = false;
+                     // Action codes 4..6 force the highlight and dim non-matching cards. The card
+                     // loops still run only when player.cards is non-null.
+                     if(lastActionCode >= 4 && lastActionCode <= 6) {
+                        selectionFrameHidden = true;
+                        hasSelection = true;
+                     }
+
+                     drawFrame(frameId, gfx5, hasSelection?1:0, drawX, drawY);
+                     if(hasSelection && player.hand != null) {
+                        int count = player.countdown;
+                        int rowX = x + (frameW - frameW2) / 2;
+                        int rowEnd = y + frameH - frameH2;
+                        int rowStart = y + (frameH - frameH2 / 2);
+                        if(vert) {
+                           // px starts at the right end of a row centred on the frame and is
+                           // decremented before each use, so cards are drawn from the last index
+                           // down. For example, frameW 60, frameW2 20 and count 3 put the cards at
+                           // x+40, x+20 and x+0.
+                           int px = x + (count * frameW2 + frameW) / 2;
+                           int rowLerpY = lerpFixed(rowStart, rowEnd, fade);
+                           int idx = count;
+
+                           while(--idx >= 0) {
+                              // As fade reaches 65536, every card slides onto the single slot at
+                              // rowX, so the hand collapses to the centre.
+                              int cardX = lerpFixed(px -= frameW2, rowX, fade);
+                              int cardVal = player.hand[idx];
+                              // Card values start at 1 and map to frames from 0. Frame 6 is drawn
+                              // over a card to mark any value other than bettingStep.
+                              drawFrame(cardFrameId, gfx5, cardVal - 1, cardX, rowLerpY);
+                              if(selectionFrameHidden && cardVal != bettingStep) {
+                                 drawFrame(cardFrameId, gfx5, 6, cardX, rowLerpY);
+                              }
+                           }
+                           // This skips the two-row layout below and moves on to the next player.
+                           continue;
+                        }
+
+                        // Two rows: the first two cards above, the rest below.
+                        int split = min(2, count);
+                        int px = x + (split * frameW2 + frameW) / 2;
+                        int rowLerpY = lerpFixed(rowStart, rowEnd, fade);
+                        int idx = split;
+
+                        while(--idx >= 0) {
+                           int cardX = lerpFixed(px -= frameW2, rowX, fade);
+                           int cardVal = player.hand[idx];
+                           drawFrame(cardFrameId, gfx5, cardVal - 1, cardX, rowLerpY);
+                           if(selectionFrameHidden && cardVal != bettingStep) {
+                              drawFrame(cardFrameId, gfx5, 6, cardX, rowLerpY);
+                           }
+                        }
+
+                        // The second row starts one card height lower and converges on the same
+                        // rowEnd as the first.
+                        int rowLerpY2 = lerpFixed(rowStart + frameH2, rowEnd, fade);
+                        int px2 = x + ((count - split) * frameW2 + frameW) / 2;
+                        int idx2 = count;
+
+                        while(--idx2 >= split) {
+                           int cardX2 = lerpFixed(px2 -= frameW2, rowX, fade);
+                           int cardVal2 = player.hand[idx2];
+                           drawFrame(cardFrameId, gfx5, cardVal2 - 1, cardX2, rowLerpY2);
+                           if(selectionFrameHidden && cardVal2 != bettingStep) {
+                              drawFrame(cardFrameId, gfx5, 6, cardX2, rowLerpY2);
+                           }
+                        }
+                     }
+                  }
+               }
+            } else {
+               Graphics gfx4 = gfx2;
+               int frameId;
+               int frameW = getFrameWidth(frameId = ensureSlot(21));
+               int[] choices = options;
+               int rowX = 120 + frameW / 6;
+               int rowY = 320 - 2 * imageHeight(ensureImage(6)) / 3;
+               if(gameState == 3) {
+                  if(isPhaseIdle()) {
+                     int k = choices.length;
+
+                     while(--k >= 0) {
+                        drawIcon(gfx4, choices[k], k == focusIndex, rowX, rowY);
+                        // Items are placed from the last index leftwards, 4/3 of a frame width
+                        // apart, so the last choice is rightmost.
+                        rowX -= (frameW << 2) / 3;
+                     }
+                  } else if(isPhaseDone()) {
+                     int lowY = 320 - imageHeight(ensureImage(6));
+
+                     // Even indices are drawn first, then odd ones, so odd items overlap their
+                     // neighbours. knockbackY holds an x,y pair per item at 2k and 2k+1, so it
+                     // needs at least twice as many entries as choices.
+                     for(int parity = 0; parity <= 1; ++parity) {
+                        int k = choices.length;
+
+                        while(--k >= 0) {
+                           if(k % 2 == parity) {
+                              drawIcon(gfx4, choices[k], k == focusIndex, 120 + knockbackY[k << 1], lowY + knockbackY[1 + (k << 1)]);
+                           }
+                        }
+                     }
+                  }
+               } else if(gameState == 4) {
+                  if(isPhaseIdle()) {
+                     int k = choices.length;
+
+                     while(--k >= 0) {
+                        drawIcon(gfx4, choices[k], k == focusIndex, rowX, rowY);
+                        rowX -= (frameW << 2) / 3;
+                     }
+                  } else if(isPhaseDone()) {
+                     int lowY = 320 - imageHeight(ensureImage(6));
+
+                     for(int parity = 0; parity <= 1; ++parity) {
+                        int k = choices.length;
+
+                        while(--k >= 0) {
+                           if(k % 2 == parity) {
+                              drawIcon(gfx4, choices[k], k == focusIndex, 120 + knockbackY[k << 1], lowY + knockbackY[1 + (k << 1)]);
+                           }
+                        }
+                     }
+                  }
+               } else if(isSelectPhase()) {
+                  int sideFrameId;
+                  int sideW = getFrameWidth(sideFrameId = ensureSlot(29));
+                  int sideH = getFrameHeight(sideFrameId);
+                  if(isPhaseIdle()) {
+                     int k = choices.length;
+
+                     while(--k >= 0) {
+                        drawIcon(gfx4, choices[k], false, rowX, rowY);
+                        if(menuBusy && k == menuCursor) {
+                           drawIcon(gfx4, 7, false, rowX, rowY);
+                        }
+
+                        if(itemSelected[k]) {
+                           // itemSelected is indexed in step with options and must be at least as
+                           // long.
+                           drawFrame(sideFrameId, gfx4, 2, rowX - sideW / 2, rowY + (getFrameHeight(frameId) - sideH) / 2);
+                        }
+
+                        rowX -= (frameW << 2) / 3;
+                     }
+                  } else if(isPhaseDone()) {
+                     int lowY = 320 - imageHeight(ensureImage(6));
+
+                     for(int parity = 0; parity <= 1; ++parity) {
+                        int k = choices.length;
+
+                        while(--k >= 0) {
+                           if(k % 2 == parity) {
+                              int itemX = 120 + knockbackY[k << 1];
+                              int itemY = lowY + knockbackY[1 + (k << 1)];
+                              drawIcon(gfx4, choices[k], false, itemX, itemY);
+                              if(menuBusy && k == menuCursor) {
+                                 drawIcon(gfx4, 7, false, itemX, itemY);
+                              }
+
+                              if(itemSelected[k]) {
+                                 drawFrame(sideFrameId, gfx4, 2, itemX - sideW / 2, itemY + (getFrameHeight(frameId) - sideH) / 2);
+                              }
+                           }
+                        }
+                     }
+                  } else {
+                     int fullFrameId;
+                     int fullW = getFrameWidth(fullFrameId = ensureSlot(35));
+                     int fullH = getFrameHeight(fullFrameId);
+                     drawFrame(fullFrameId, gfx4, 0, (240 - fullW) / 2, (320 - fullH) / 2);
+                  }
+               } else if(isPhaseActive()) {
+                  int fullFrameId;
+                  int fullW = getFrameWidth(fullFrameId = ensureSlot(35));
+                  int fullH = getFrameHeight(fullFrameId);
+                  drawFrame(fullFrameId, gfx4, 0, (240 - fullW) / 2, (320 - fullH) / 2);
+               }
+
+               Graphics gfx5 = gfx2;
+               if(isSelectPhase() && isPhaseIdle()) {
+                  String label;
+                  if(options == null) {
+                     label = "";
+                  } else {
+                     int sum = 0;
+                     int k = options.length;
+
+                     while(--k >= 0) {
+                        if(itemSelected[k]) {
+                           sum += options[k];
+                        }
+                     }
+
+                     // Nothing selected gives an empty label. actionCode2 2 shows the doubled sum,
+                     // for example " 7*2 = 14". Any other code shows "+7".
+                     label = sum == 0 ? ""
+                           : lastActionCode == 2 ? formatInts(" %1*2 = %2", sum, sum << 1)
+                           : (new StringBuffer()).append("+").append(sum).toString();
+                  }
+
+                  String text = label;
+                  // This compares references. It only means "not empty" because the empty case
+                  // above assigns the same interned literal "".
+                  if(label != "") {
+                     int sideFrameId;
+                     int sideW = getFrameWidth(sideFrameId = ensureSlot(29));
+                     int sideH = getFrameHeight(sideFrameId);
+                     int font = loadFont(64);
+                     int labelY = 320 - 2 * imageHeight(ensureImage(6)) / 3 - sideH * 3 / 2;
+                     int labelX = 120 - (stringWidth2(font, text) + sideW) / 2;
+                     drawFrame(sideFrameId, gfx5, 1, labelX, labelY);
+                     drawText(font, gfx5, text, labelX + sideW, labelY + (sideH - fontHeight(font)) / 2, 20);
+                  }
+               }
+            }
+
+            drawHud(gfx2);
+            Graphics gfx4 = gfx2;
+            if(exitRequested) {
+               Graphics gfx5 = gfx4;
+               int pos = currentScreen.view.position;
+               int panelX = margin;
+               // Flag 0x20 in sizeSteps lifts the panel above three side-frame heights plus the
+               // text height. Otherwise, the panel sits on top of the bottom image.
+               int panelY = (DicePlayer.DIE_INT_SPACING[pos] & 0x20) == 0 ? 320 - imageHeight(ensureImage(6)) : 320 - betMaximum - 3 * getFrameHeight(ensureSlot(29));
+               int flags = DicePlayer.DIE_INT_SPACING[pos];
+               int panelW = betMinimum;
+               // A single-line label shrinks the panel to the text width, plus room for the badge
+               // and icon frames. Flag 1 centres it within bettingB, and flag 8 right-aligns it.
+               if(messageLines.length == 1) {
+                  int textW = stringWidth2(loadFont(63), messageLines[0]);
+                  if(badgeState == -1) {
+                     textW += getFrameWidth(ensureSlot(18));
+                  }
+
+                  if(detailValue >= 0) {
+                     textW += getFrameWidth(ensureSlot(33));
+                  }
+
+                  if((flags & 1) != 0) {
+                     panelX += (panelW - textW) / 2;
+                  } else if((flags & 8) != 0) {
+                     panelX += panelW - textW;
+                  }
+
+                  panelW = textW;
+               }
+
+               if(detailValue >= 0) {
+                  int iconFrameId;
+                  int iconH = getFrameHeight(iconFrameId = ensureSlot(33));
+                  int textH = fontHeight(betAmount);
+                  // The text and icon are each centred in a box as tall as the taller of the two.
+                  // The icon is one pixel lower.
+                  int boxH = max(iconH, textH);
+                  drawPanel(gfx5, panelX, panelY, panelW, boxH, true, flags);
+                  drawText(betAmount, gfx5, detailLines[0], panelX, panelY + (boxH - textH) / 2, 20);
+                  int iconX = panelX + stringWidth2(betAmount, detailLines[0]);
+                  drawFrame(iconFrameId, gfx5, detailValue, iconX, panelY + (boxH - iconH) / 2 + 1);
+               } else {
+                  drawPanel(gfx5, panelX, panelY, panelW, betMaximum, true, flags);
+                  paintText(gfx5, panelX, panelY, true);
+               }
+            }
+
+            if(drawStage != 2) {
+               drawOptionList(gfx4, menuIds, menuCursor);
+               Graphics gfx5 = gfx4;
+               int[] items;
+               // busy3 picks which item list menuCursor indexes. menuCursor must lie inside
+               // whichever list is chosen.
+               if(drawStage == 3 && (items = menuBusy?altMenuItems:menuIds) != null) {
+                  int action = items[menuCursor];
+                  int textY = 320 - getFrameHeight(ensureSlot(22)) - 2;
+                  String s = getActionLabel(action);
+                  if(action == 8) {
+                     // This shows the amount still owed. For example, a stake of 50 with a bet of
+                     // 20 shows 30.
+                     s = formatInt(s, currentStake - activeMenu.bet);
+                  } else if(action == 2) {
+                     // A player who cannot afford the raise is offered label 11 with all their
+                     // chips. A multiplier of 1 gets its own wording. Otherwise, the stake is
+                     // multiplied, for example 50 * 3 = 150.
+                     if(activeMenu.cannotAfford(animStep)) {
+                        s = formatInt(getActionLabel(11), activeMenu.chips);
+                     } else if(animStep == 1) {
+                        s = formatInt("Wejd\u017a za %1", currentStake);
+                     } else {
+                        s = formatInt(s, currentStake * animStep);
+                     }
+                  } else if(action == 11) {
+                     s = formatInt(s, activeMenu.chips);
+                  } else if(action == 13) {
+                     s = formatInt(s, animOffset);
+                  } else if(action == 14) {
+                     s = formatInt(s, animTarget);
+                  }
+
+                  // Anchor 36 is BOTTOM|LEFT, so the text's baseline box ends just above the
+                  // frame-22 strip.
+                  drawText(loadFont(64), gfx5, s, 2, textY, 36);
+               }
+            }
+
+            if(hasText()) {
+               drawTextList(gfx);
+            }
+
+            return;
+         }
+      case 2:
+         drawMenu(index, graphics);
+         return;
+      case 3:
+         {
+            Graphics gfx6 = graphics;
+            int screen = index;
+            if(dirtyFlag) {
+               drawBackground(gfx6);
+            }
+
+            if(playerName != null) {
+               drawTitle(gfx6, playerName);
+            }
+
+            if(locked) {
+               int fadeRatio = fadeRatioFor(4);
+               Graphics gfx7 = gfx6;
+               int iconId = ensureImage(4);
+               int scroll = getSignedScroll();
+               int imageId = ensureImage(12);
+               int c1 = imageHeight(iconId);
+               int c2 = imageHeight(imageId);
+               int clipY = baseY + c1 + 3 - c2;
+               int lerpY = lerpFixed(0, c2, fadeRatio);
+               // The clip confines the sliding image so it appears from behind the header. Line
+               // 461 restores the full 240x320 clip.
+               gfx7.setClip(0, clipY, 240, clipY + c2);
+               drawImage(imageId, gfx7, scroll + 60, clipY - lerpY, 17);
+               drawImage(imageId, gfx7, scroll + 240 - 60, clipY - lerpY, 17);
+               gfx7.setClip(0, 0, 240, 320);
+            }
+
+            // -1 means there is no linked screen. The linked screen is drawn before the progress
+            // bar and sprites, so those stay on top.
+            if(eventLinks[screen] != -1) {
+               drawScreen(eventLinks[screen], gfx6);
+            }
+
+            if(locked) {
+               drawProgressBar(gfx6, footerOffset);
+            }
+
+            // Slots 0 and 1 are drawn with 4 and 8 respectively, and -1 leaves a slot empty.
+            if(choiceTable[screen][0] != -1) {
+               drawSprite(gfx6, choiceTable[screen][0], 4);
+            }
+
+            if(choiceTable[screen][1] != -1) {
+               drawSprite(gfx6, choiceTable[screen][1], 8);
+            }
+
+            return;
+         }
+      case 4:
+         {
+            Graphics gfx8 = graphics;
+            if(bufferSize == 0) {
+               int fadeRatio = fadeRatioFor(1);
+               // The guard avoids dividing by zero. For example, 35 of 70 gives 105 of the 210
+               // pixels.
+               int progressW = dragY > 0 ? actionCount * 210 / dragY : 0;
+               fillRectColor(gfx8, 0, 0, 240, 320, blendColor(16777215, 16777215, 0));
+               int imgId = ensureImage(3);
+               // As fadeRatio rises, the logo moves from mid-screen to above the top edge, and the
+               // bar drops from 299 to 322, below the screen.
+               drawImage(imgId, gfx8, 120, lerpFixed(160, -imageHeight(imgId) / 2, fadeRatio), 3);
+               int barY = lerpFixed(299, 322, fadeRatio);
+               int trackColor = 16777215;
+               int fillColor = 173033;
+               int lightEdge = 7785976;
+               int darkEdge = 491968;
+               int barW = progressW;
+               int barTop = barY;
+               Graphics gfx9 = gfx8;
+               gfx8.setColor(darkEdge);
+               gfx9.drawLine(14, barTop - 2, 226, barTop - 2);
+               gfx9.drawLine(14, barTop + 6 + 1, 226, barTop + 6 + 1);
+               gfx9.drawLine(13, barTop - 1, 13, barTop + 6);
+               gfx9.drawLine(227, barTop - 1, 227, barTop + 6);
+               gfx9.drawLine(14, barTop - 1, 226, barTop - 1);
+               gfx9.drawLine(14, barTop - 1, 14, barTop + 6);
+               gfx9.setColor(lightEdge);
+               gfx9.drawLine(15, barTop + 6, 225, barTop + 6);
+               gfx9.drawLine(226, barTop, 226, barTop + 6);
+               gfx9.setColor(fillColor);
+               // The fill (barW+1 wide from 15) and the track (from barW+16, 210-barW wide)
+               // together cover x 15..225 exactly.
+               gfx9.fillRect(15, barTop, barW + 1, 6);
+               gfx9.setColor(trackColor);
+               gfx9.fillRect(barW + 15 + 1, barTop, 210 - barW, 6);
+               return;
+            }
+
+            if(bufferSize == 1) {
+               int textH = fontHeight(loadFont(62));
+               // Rounding textH up to even makes inner even. For example, textH 13 gives barH 18
+               // and inner 14: one line plus 6 rows in each half plus one line.
+               int barH = textH + textH % 2 + 4;
+               int barY = 320 - bannerHeight - barH;
+               int scroll = getSignedScroll();
+               // The guard avoids dividing by zero. The fill spans up to 218 pixels.
+               int fillW = dragY > 0 ? actionCount * 218 / dragY : 0;
+               drawBackground(gfx8);
+               int fill = fillW;
+               int height = barH;
+               int top = barY;
+               int left = scroll + 8;
+               Graphics gfx10 = gfx8;
+               int inner = height - 4;
+               fillRectColor(gfx10, left + 3, top, 218, 2, 2232576);
+               fillRectColor(gfx10, left + 3, top + 2 + inner, 218, 2, 2232576);
+               fillRectColor(gfx10, left + 1, top + 1, 2, height - 2, 2232576);
+               drawLineColor(gfx10, left, top + 2, left, top + inner + 1, 4465152);
+               fillRectColor(gfx10, left + 218 + 3, top + 1, 2, height - 2, 2232576);
+               drawLineColor(gfx10, left + 218 + 5, top + 2, left + 218 + 5, top + inner + 1, 4465152);
+               if(fill != 0) {
+                  drawLineColor(gfx10, left + 3, top + 2, left + fill + 2, top + 2, 13412932);
+                  drawLineColor(gfx10, left + 3, top + inner + 1, left + fill + 2, top + inner + 1, 16772693);
+                  fillRectColor(gfx10, left + 3, top + 3, fill, inner / 2 - 1, 16772693);
+                  fillRectColor(gfx10, left + 3, top + 2 + inner / 2, fill, inner / 2 - 1, 16768273);
+               }
+            }
+
+            return;
+         }
+      case 5:
+         {
+            Graphics gfx12 = graphics;
+            if(messageLines == null) {
+               // labels2 being null means the text has not been laid out yet. If the text
+               // overflows, it is laid out again 17 pixels narrower (7 for the slider, 10 for the
+               // gap).
+               boolean paged = choiceLabels != null && choiceLabels.length > 1;
+               int textH = fontHeight(loadFont(62));
+               int textAreaH = getFreeHeight() - (paged ? textH * 3 / 2 : 0) - 20;
+               int textW = (frameCounter & 1) != 0 ? dialogHeight : 160;
+               initHelpText(choiceValues[choiceIndex], textW, textAreaH, brightness);
+               // Leave room for the slider when the text does not fit.
+               if(betDragging = getScrollStep() < getScrollLimit()) {
+                  initHelpText(choiceValues[choiceIndex], textW - 7 - 10, textAreaH, brightness);
+               }
+            }
+
+            int scroll = getSignedScroll();
+            boolean paged;
+            int titleH = (paged = choiceLabels != null && choiceLabels.length > 1) ? 3 * fontHeight(betAmount) / 2 : 0;
+            int fadeRatio = fadeRatioFor(4);
+            boolean framed;
+            int textW;
+            int sliderOffset = (textW = (framed = (frameCounter & 1) != 0) ? dialogHeight : 160) - 7 - 10;
+            int boxW = textW + 20;
+            int boxH = min(framed ? getFreeHeight() : betMaximum + titleH + 20, getFreeHeight());
+            int fadeB = fadeRatioFor(4);
+            // As fadeB goes from 0 to 65536, the box slides up by its own height plus half a cell.
+            // The getTextWidth() value serves as the bottom y.
+            int slide = lerpFixed(0, boxH + cellWidth / 2, fadeB);
+            int boxY = getPanelHeight() - slide;
+            gfx12.setClip(0, getPanelHeight() - cellWidth / 2, 240, boxH + cellWidth / 2);
+            drawFrameWithHeight(gfx12, (240 - boxW) / 2 + scroll, boxY, boxW, boxH);
+            int innerTop = boxY + (framed ? 10 : 0);
+            int innerH = boxH - (framed ? 20 : 0);
+            int cursorY = innerTop;
+            int textLeft = (240 - textW) / 2 + scroll;
+            if(betDragging) {
+               // lo and hi mark the visible window as fractions of the scroll limit, which gives
+               // the slider thumb's extent.
+               int lo = divFixed(betValue, getScrollLimit());
+               int hi = divFixed(betValue + getScrollStep(), getScrollLimit());
+               if(paged) {
+                  drawScrollBarTrack(gfx12, textLeft + sliderOffset + 10, innerTop + titleH, 7, innerH - titleH - 1, lo, hi, fadeRatio);
+               } else {
+                  drawScrollBarTrack(gfx12, textLeft + sliderOffset + 10, innerTop, 7, innerH - 1, lo, hi, fadeRatio);
+               }
+            }
+
+            gfx12.setColor(blendColor(framed ? 13619151 : 16777215, 5584655, fadeRatio));
+            if(paged) {
+               String title = (new StringBuffer()).append("<< ").append(choiceLabels[choiceIndex]).append(" ").append(choiceIndex + 1)
+                     .append("/").append(choiceLabels.length).append(" >>").toString();
+               drawFittedText(gfx12, betAmount, title, (240 - boxW) / 2 + scroll, cursorY, boxW, true);
+               cursorY += titleH;
+               gfx12.setClip(0, cursorY, 240, max(0, innerH - titleH));
+            }
+
+            int textY = cursorY + (innerH - titleH - betMaximum) / 2;
+            gfx12.setClip(0, textY, 240, betMaximum);
+            // intQ is set just before paintText, from betValue here and from cursorX2 in case 9.
+            messageIndex = betValue;
+            paintText(gfx12, textLeft, textY, false);
+            // The full-screen clip is restored so later drawing is not cut off.
+            gfx12.setClip(0, 0, 240, 320);
+            if(paged) {
+               drawSprite(gfx12, 11, 4);
+            }
+
+            return;
+         }
+      case 6:
+         drawDialog(graphics);
+         return;
+      case 7:
+         {
+            Graphics gfx9 = graphics;
+            int offsetX = cameraX;
+            int offsetY = cameraY;
+            drawScrollBar(gfx9, 0, 0, offsetX, offsetY, 240, 320);
+            // This translation persists on the Graphics object. The world is drawn in camera space
+            // and the translation is undone before the overlay, which stays in screen coordinates.
+            gfx9.translate(-offsetX, -offsetY);
+            drawBoard(gfx9);
+            gfx9.translate(offsetX, offsetY);
+            drawTavernInfo(gfx9);
+            return;
+         }
+      case 8:
+         drawResultPanel(index, graphics);
+         return;
+      case 9:
+         {
+            Graphics gfx13 = graphics;
+            int top = getPanelHeight();
+            int height = getFreeHeight();
+            int scroll = getSignedScroll();
+            drawFrameWithHeight(gfx13, (240 - dialogWidth) / 2 + scroll, top, dialogWidth, height);
+            int midY = top + height / 2;
+            int arrowFrameId;
+            int arrowW = getFrameWidth(arrowFrameId = ensureSlot(30));
+            int arrowY = midY - getFrameHeight(arrowFrameId) / 2;
+            // leftSlide and bonusPoints push the arrows 10 pixels outward at full value.
+            int leftX = lerpFixed(0, -10, leftSlide);
+            int rightX = lerpFixed(0, 10, bonusPoints);
+            drawFrame(arrowFrameId, gfx13, 0, leftX + scroll + (240 - dialogHeight) / 2, arrowY);
+            drawFrame(arrowFrameId, gfx13, 1, rightX + scroll + (240 + dialogHeight) / 2 - arrowW, arrowY);
+            // An entry other than -1 shows only an image, so neither the text nor the slider is
+            // drawn.
+            if(itemCounts[listCursor] != -1) {
+               drawImage(ensureImage(itemCounts[listCursor]), gfx13, scroll + 120, midY, 3);
+               return;
+            }
+
+            if(messageLines == null) {
+               int textAreaH = getFreeHeight() - 20;
+               int sideW = getFrameWidth(ensureSlot(30));
+               initHelpText(infoText, dialogHeight - (sideW << 1) - 20, textAreaH, 1);
+               // The text is laid out again at the narrower iconInset width when it does not fit,
+               // which makes room for the slider.
+               if(hasRightButton = getScrollStep() < getScrollLimit()) {
+                  initHelpText(infoText, iconInset - (sideW << 1) - 20, textAreaH, 4);
+               }
+            }
+
+            int boxH = min(height - 20, bodyHeight);
+            int textY = getPanelHeight() + (height - boxH) / 2;
+            if(hasRightButton) {
+               int lo = divFixed(rollTarget, getScrollLimit());
+               int hi = divFixed(rollTarget + getScrollStep(), getScrollLimit());
+               drawScrollBarTrack(gfx13, scroll + 10 + 10 + iconInset - arrowW, textY, 7, boxH, lo, hi, 0);
+            }
+
+            gfx13.setColor(13619151);
+            messageIndex = cursorOffset;
+            paintText(gfx13, scroll + 10 + 20 + arrowW, textY, true);
+            break;
+         }
+      default:
+         break;
+      }
+
+   }
+
+   /**
+	 * Routes a key press by the screen's type. Key mask bits 1, 2, 4, 8 and 16 are tested as
+	 * right, left, up, down and select.
+	 */
+   static void handleEvent(int screen, int keyCode) {
+		int mask;
+		switch(screenTypes[screen]) {
+		case 1:
+			// Keys are dropped while a fade runs.
+			if(isFading(-1)) {
+				return;
+			}
+			// While text is shown, up pages back and select always advances. Down advances only
+			// when more pages follow.
+			if(hasText()) {
+				mask = GameCanvas.getKeyMask(keyCode);
+				if((mask & 4) != 0) {
+					previousPage();
+				} else if((mask & 8) != 0) {
+					if(!isLastPage()) {
+						pollMessage();
+					}
+				} else if((mask & 16) != 0) {
+					pollMessage();
+				}
+				return;
+			}
+			// Any key reaching this point in game state 3 or 4 sets climbing before the key is
+			// acted on.
+			if(gameState == 3 || gameState == 4) {
+				climbing = true;
+			}
+			mask = GameCanvas.getKeyMask(keyCode);
+			boolean select = (mask & 16) != 0;
+			boolean down = (mask & 8) != 0;
+			boolean up = (mask & 4) != 0;
+			boolean right = (mask & 1) != 0;
+			boolean left = (mask & 2) != 0;
+			// While an exit is pending, only select, or down before the text is finished, does
+			// anything.
+			if(exitRequested) {
+				if(select || down && !mustReset()) {
+					showViews();
+					return;
+				}
+			} else if(drawStage == 3) {
+				int option;
+				if(select) {
+					// Select does nothing on a locked option, and the cursor moves past locked
+					// options.
+					if(isOptionLocked(option = menuBusy?altMenuItems[menuCursor]:menuIds[menuCursor])) {
+						return;
+					}
+
+					// Option 2 becomes option 11 when animB is over the active player's limit, so
+					// it runs whatever 11 does in the current phase.
+					if(option == 2 && activeMenu.cannotAfford(animStep)){
+						option = 11;
+					}
+
+					// options from 60 lower a setting, from 50 raise it
+					if(option >= 60) {
+						option -= 60;
+						options[option] = clamp(options[option] - 1, 1, 6);
+						activeMenu.clearPending(0);
+						setPhase(isPhaseIdle()?3:11);
+						return;
+					}
+
+					if(option >= 50) {
+						option -= 50;
+						options[option] = clamp(options[option] + 1, 1, 6);
+						activeMenu.clearPending(0);
+						setPhase(isPhaseIdle()?3:11);
+						return;
+					}
+
+					// From 40 the remainder is a mark index, and from 30 a kept index.
+					if(option >= 40) {
+						setPhase(-1);
+						option -= 40;
+						activeMenu.clearPending(1);
+						toggleMark(option);
+						releaseUnkept();
+						boolean bl = isPhaseIdle();
+						resetFlags(bl);
+						activeMenu.markReady();
+						return;
+					}
+
+					if(option >= 30) {
+						toggleKept(option - 30);
+						return;
+					}
+
+					if(option == 17) {
+						setPhase(17);
+						return;
+					} else if(option == 18) {
+						setPhase(18);
+						return;
+					} else if(option == 24) {
+						setPhase(8);
+						return;
+					} else if(option == 19) {
+						setPhase(-1);
+						handleDeal(false);
+						return;
+					}
+
+					// The idle and done phases map the same option numbers to different move
+					// codes. Option 10 gives code 9 here but 8 with applyTurn. Options 8, 10 and
+					// 11 do not end the turn.
+					if(isPhaseIdle()) {
+						switch(option) {
+						case 0:
+							setPhase(-1);
+							applyMoveFull(activeMenu, 2, 1);
+							activeMenu.markReady();
+							return;
+						case 2:
+							setPhase(-1);
+							applyMoveFull(activeMenu, 4, animStep);
+							activeMenu.markReady();
+							return;
+						case 3:
+							setPhase(-1);
+							applyMoveFull(activeMenu, 6, 1);
+							activeMenu.markReady();
+							return;
+						case 4:
+							setPhase(4);
+							return;
+						case 5:
+							setPhase(8);
+							return;
+						case 6:
+							setPhase(7);
+							return;
+						case 7:
+							setPhase(-1);
+							activeMenu.clearPending(2);
+							applyMoveFull(activeMenu, 2, 1);
+							activeMenu.markReady();
+							return;
+						case 8:
+							setPhase(-1);
+							applyMoveFull(activeMenu, 5, 1);
+							return;
+						case 9:
+							setPhase(5);
+							return;
+						case 10:
+							setPhase(-1);
+							applyMoveFull(activeMenu, 9, 1);
+							return;
+						case 11:
+							setPhase(-1);
+							applyMoveFull(activeMenu, 10, 1);
+							return;
+						case 20:
+						case 22:
+							setPhase(3);
+							return;
+						case 21:
+							setPhase(-1);
+							applyMoveFull(activeMenu, 3, 1);
+							applyMoveFull(activeMenu, 11, 1);
+							activeMenu.markReady();
+							return;
+						case 23:
+							resetFlags(true);
+							setPhase(4);
+							return;
+						default:
+							return;
+						}
+					}
+
+					if(isPhaseDone()) {
+						switch(option) {
+						case 0:
+							setPhase(-1);
+							applyTurn(activeMenu, 2, 1);
+							activeMenu.markReady();
+							return;
+						case 2:
+							setPhase(-1);
+							applyTurn(activeMenu, 4, animStep);
+							activeMenu.markReady();
+							return;
+						case 3:
+							setPhase(-1);
+							applyTurn(activeMenu, 6, 1);
+							activeMenu.markReady();
+							return;
+						case 4:
+							setPhase(4);
+							return;
+						case 5:
+							setPhase(8);
+							return;
+						case 6:
+							setPhase(7);
+							return;
+						case 7:
+							setPhase(-1);
+							activeMenu.clearPending(2);
+							applyTurn(activeMenu, 2, 1);
+							activeMenu.markReady();
+							return;
+						case 8:
+							setPhase(-1);
+							applyTurn(activeMenu, 5, 1);
+							return;
+						case 9:
+							setPhase(5);
+							return;
+						case 10:
+							setPhase(-1);
+							applyTurn(activeMenu, 8, 1);
+							return;
+						case 11:
+							setPhase(-1);
+							applyTurn(activeMenu, 9, 1);
+							return;
+						case 12:
+							setPhase(-1);
+							resetFlags(false);
+							applyTurn(activeMenu, 10, 1);
+							activeMenu.markReady();
+							return;
+						case 20:
+						case 22:
+							setPhase(11);
+							return;
+						case 21:
+							setPhase(-1);
+							applyTurn(activeMenu, 3, 1);
+							activeMenu.markReady();
+							return;
+						case 23:
+							setPhase(4);
+							return;
+						default:
+							return;
+						}
+					}
+
+					// Outside both phases, only options 15 and 16 act.
+					switch(option) {
+					case 15:
+						setPhase(-1);
+						applyAction(activeMenu, 5, 1, 1);
+						activeMenu.markReady();
+						return;
+					case 16:
+						setPhase(-1);
+						applyAction(activeMenu, 4, animOffset, animTarget);
+						activeMenu.markReady();
+						return;
+					default:
+						return;
+					}
+				} else if(down || up) {
+					int count = menuBusy?altMenuItems.length:menuIds.length;
+					// With both lists present, moving past an end flips busy3. The clamp leaves -1
+					// going up or 0 going down, and wrap then fits that into the new list's
+					// length.
+					if(menuIds != null && altMenuItems != null) {
+						// moving past either end of one list switches to the other list
+						do {
+							int next;
+							if((next = menuCursor + (up?-1:1)) < 0 || next == count) {
+								count = (menuBusy = !menuBusy)?altMenuItems.length:menuIds.length;
+								next = clamp(next, -1, 0);
+							}
+							menuCursor = wrap(next, 0, count);
+						} while(isOptionLocked(menuBusy?altMenuItems[menuCursor]:menuIds[menuCursor]));
+						return;
+					}
+					// Both loops stop only on an unlocked option, so each list in use needs at
+					// least one.
+					do {
+						menuCursor = wrap(menuCursor + (up?-1:1), 0, count);
+					} while(isOptionLocked(menuBusy?altMenuItems[menuCursor]:menuIds[menuCursor]));
+					return;
+				} else if((right || left) && !menuBusy) {
+					if(menuIds[menuCursor] == 2) {
+						animStep = clamp(animStep + (right?1:-1), animFrame, animDelay);
+					} else if(menuIds[menuCursor] == 13) {
+						animOffset = clamp(animOffset + (right?1:-1), pickRankValue(), 9);
+					} else if(menuIds[menuCursor] == 14) {
+						animTarget = clamp(animTarget + (right?1:-1), 1, 6);
+					}
+				}
+			}
+			break;
+		case 2:
+			// Here and in types 5, 6 and 9, the mask is compared for equality, so presses that
+			// combine several keys are ignored.
+			if((mask = GameCanvas.getKeyMask(keyCode)) == 16) {
+				if(menuTop == 0) {
+					handleSelect(screen, 0);
+				}
+			} else if(mask == 1 && menuItems.length > 1) {
+				resetTextTimer(menuFocus - 1);
+			} else if(mask == 2 && menuItems.length > 1) {
+				resetTextTimer(menuFocus + 1);
+			}
+			break;
+		case 3:
+			if(!isFading(-1)) {
+				if(GameCanvas.getKeyMask(keyCode) == 16) {
+					// Select commits the choice itself when there is no linked screen or the
+					// linked one has type 5 or more. Otherwise the key goes on to the linked
+					// screen.
+					if(eventLinks[screen] == -1) {
+						applyChoice(screen, 0);
+						return;
+					}
+					int linked = eventLinks[screen];
+					if(screenTypes[linked] >= 5) {
+						applyChoice(screen, 0);
+						return;
+					}
+				}
+				if(eventLinks[screen] != -1) {
+					handleEvent(eventLinks[screen], keyCode);
+				}
+			}
+			break;
+		case 5:
+			mask = GameCanvas.getKeyMask(keyCode);
+			if(choiceLabels != null && choiceLabels.length > 1) {
+				if(mask == 4) {
+					resetState(wrap(choiceIndex - 1, 0, choiceValues.length));
+				} else if(mask == 8 || mask == 16) {
+					resetState(wrap(choiceIndex + 1, 0, choiceValues.length));
+				}
+			}
+			break;
+		case 6:
+			if((mask = GameCanvas.getKeyMask(keyCode)) == 4) {
+				avatarId = wrap(avatarId - 1, 0, 4);
+				avatarPos = 65536;
+				setText2(Fighter.getFullName(avatarId));
+			} else if(mask == 8) {
+				avatarId = wrap(avatarId + 1, 0, 4);
+				avatarStep = 65536;
+				setText2(Fighter.getFullName(avatarId));
+			}
+			break;
+		case 7:
+			if(hasText()) {
+				mask = GameCanvas.getKeyMask(keyCode);
+				if((mask & 4) != 0) {
+					previousPage();
+				} else if((mask & 8) != 0) {
+					if(!isLastPage()) {
+						closeInfoMessage();
+					}
+				} else if((mask & 16) != 0) {
+					closeInfoMessage();
+				}
+			} else {
+				// With no text shown, the key mask is stored rather than acted on.
+				keyMask = GameCanvas.getKeyMask(keyCode);
+			}
+			break;
+		case 9:
+			if((mask = GameCanvas.getKeyMask(keyCode)) == 4) {
+				listCursor = wrap(listCursor - 1, 0, itemCounts.length);
+				leftSlide = 65536;
+			} else if(mask == 8) {
+				listCursor = wrap(listCursor + 1, 0, itemCounts.length);
+				bonusPoints = 65536;
+			}
+			break;
+		default:
+			break;
+		}
+
+	}
+
+   /**
+	 * Returns true when the command was taken. Types 1 and 7 report it taken whenever no fade
+	 * runs, even for commands other than 0 and 1.
+	 */
+   static boolean consumeEvent(int screen, int command) {
+		switch(screenTypes[screen]) {
+		case 1:
+			if(isFading(-1)) {
+				return false;
+			} else {
+				if(hasText()) {
+					if(command == 0) {
+						previousPage();
+					} else if(command == 1) {
+						pollMessage();
+					}
+				} else {
+					requestReload();
+				}
+
+				return true;
+			}
+		case 2:
+			return handleSelect(screen, command);
+		case 3:
+			return applyChoice(screen, command);
+		case 5:
+			// Command 0 steps the choice forward only when there are two or more labels.
+			if(command == 0 && choiceLabels != null && choiceLabels.length > 1) {
+				resetState(wrap(choiceIndex + 1, 0, choiceValues.length));
+				return true;
+			} else {
+				return false;
+			}
+		case 7:
+			if(isFading(-1)) {
+				return false;
+			} else {
+				if(hasText()) {
+					if(command == 0) {
+						previousPage();
+					} else if(command == 1) {
+						closeInfoMessage();
+					}
+				} else {
+					requestReload();
+				}
+
+				return true;
+			}
+		default:
+			return false;
+		}
+	}
+
+   /**
+     * Every branch advances its timers by GameMIDlet.getTimeSpan(), in milliseconds, so behaviour
+     * depends on elapsed time rather than on the tick count.
+     */
+   static void updateScreen(int screen) {
+        switch (screenTypes[screen]) {
+            case 1:
+                if (!isLoading()) {
+                    frame: {
+                        if (!isFading(-1)) {
+                            animationTick += GameCanvas.getFrameDelay();
+                            // While dialogMode is 0 or 1, no game logic or player update runs.
+                            // Only the dialog timer below advances, so these modes pause play.
+                            if (drawStage != 0 && drawStage != 1) {
+                                // Breaking out of phaseLogic skips the rest of the state handling
+                                // for this tick but still runs the dice animation and every
+                                // player's update below. Breaking out of frame skips those too and
+                                // goes straight to elapsedTime.
+                                phaseLogic: {
+                                    // gameState 5 freezes all phase handling, but the animation
+                                    // and player updates still run.
+                                    if (gameState != 5) {
+                                        // startPending is consumed once and goes straight to state
+                                        // 6. This also skips the animation step for that tick.
+                                        if (finishFlag) {
+                                            finishFlag = false;
+                                            setCurrentIndex(6);
+                                            break frame;
+                                        }
+                                        if (gameState == 0) {
+                                            if (hasIntro()) {
+                                                if (!slotVisible[gameVariant]) {
+                                                    slotVisible[gameVariant] = true;
+                                                    String[] rules = {"Zasada jest prosta - uzbieraj w kolejnych rzutach jak najwi\u0119cej punkt\u00f3w nie przekraczaj\u0105c jednak magicznej liczby 21.\n\nW tej grze rzucasz dwiema kostkami.\nW pierwszej rundzie musisz zaakceptowa\u0107 obie ko\u015bci a suma ich oczek mno\u017cona jest przez 2 i dodawana do twojej puli punkt\u00f3w. \nPrzy ka\u017cdym nast\u0119pnym rzucie b\u0119dziesz m\u00f3g\u0142 wybra\u0107 czy chcesz doda\u0107 jedn\u0105 z ko\u015bci do puli czy te\u017c obie. W tym przypadku uzyskany wynik nie jest ju\u017c mno\u017cony.\n\nUzyskanie wyniku 21 ko\u0144czy automatycznie gr\u0119 twoj\u0105 wygran\u0105. \n\nPrzekroczenie liczby 21 powoduje, \u017ce przegrywasz.",
+                                                            "W tej grze ka\u017cdy z zawodnik\u00f3w rzuca na pocz\u0105tku 5 kostkami. Wynik rzutu jest znany tylko rzucaj\u0105cemu.\n\nGra polega na pr\u00f3bie odgadni\u0119cia na ilu ko\u015bciach na ca\u0142ym stole wypad\u0142a dana liczba oczek. \n\nGracze kolejno licytuj\u0105 ilo\u015b\u0107 kostek i liczb\u0119 oczek na nich.\nKa\u017cdy nast\u0119pny musi zalicytowa\u0107 wi\u0119ksz\u0105 liczb\u0119 ko\u015bci z dowoln\u0105  liczb\u0105 oczek.\n\nZamiast licytowa\u0107 gracz mo\u017ce oskar\u017cy\u0107 poprzednika o k\u0142amstwo.\nW takim przypadku wszystkie ko\u015bci s\u0105 ods\u0142aniane.\nJe\u015bli ilo\u015b\u0107 rzut\u00f3w o danej liczbie oczek zgadza si\u0119 b\u0105d\u017a przekracza licytowan\u0105 liczb\u0119 przegrywa gracz oskar\u017caj\u0105cy o k\u0142amstwo i traci do ko\u0144ca rozgrywki jedn\u0105 z ko\u015bci.\nJe\u015bli okaza\u0142o si\u0119 \u017ce licytowano wi\u0119cej ko\u015bci z danym wynikiem ni\u017c jest w rzeczywisto\u015bci to ko\u015b\u0107 do ko\u0144ca rozdania traci licytuj\u0105cy.\n\nOsoba, kt\u00f3ra straci wszystkie ko\u015bci odpada.\n\nWygrywa osoba, kt\u00f3ra jako ostatnia zostanie przy stole.",
+                                                            "W tej grze twoim zadaniem b\u0119dzie uzbieranie jak najbardziej warto\u015bciowego uk\u0142adu pi\u0119ciu ko\u015bci.\n\nGra sk\u0142ada si\u0119 z trzech rzut\u00f3w. Po pierwszym rzucie mo\u017cesz wybra\u0107 dowoln\u0105 liczb\u0119 z 5 ko\u015bci kt\u00f3re rzucone zostan\u0105 ponownie w drugim rzucie.\nPo drugim rzucie tak\u017ce mo\u017cesz wybra\u0107 dowoln\u0105 liczb\u0119 ko\u015bci do przerzucenia.\nRzut trzeci ko\u0144czy rozgrywk\u0119. \n\nWarto\u015b\u0107 poszczeg\u00f3lnych uk\u0142ad\u00f3w opisana jest w zak\u0142adce \"Uk\u0142ady\" w opcji pomocy."};
+                                                    // gameType indexes three-entry arrays, so it must be
+                                                    // 0, 1 or 2. The full rules are shown only the first
+                                                    // time each game type is opened; later visits show
+                                                    // the table summary instead.
+                                                    showMessage(formatStrings("%1\n\n%2",
+                                                            (new String[]{"Blackjack", "Liar's Dice", "Poker"})[gameVariant],
+                                                            rules[gameVariant]), 0);
+                                                } else {
+                                                    // The Liar's Dice template has no %4, so the raise
+                                                    // multiplier is passed but not shown for that game.
+                                                    showMessage(formatArgs((new String[]{"%1\n\n%2\n\nStawka: %3\nPodbicie do: *%4",
+                                                            "%1\n\n%2\n\nStawka: %3",
+                                                            "%1\n\n%2\n\nStawka: %3\nPodbicie do: *%4"})[gameVariant],
+                                                            new String[]{getGameName(gameVariant), getGoalLabel(turnCount, bustLimit), Integer.toString(startingBet()),
+                                                            Integer.toString(opponentsCount)}), firstSlot);
+                                                }
+                                            } else {
+                                                setCurrentIndex(1);
+                                            }
+                                        } else if (gameState == 1) {
+                                            showPrompt(dicePlayers[0], "No kamraci! Gramy, gramy! ", 2, -1);
+                                        } else if (gameState == 2) {
+                                            actionTimer += GameCanvas.getFrameDelay();
+                                            if (isPhaseIdle()) {
+                                                if (lastActionCode == 0) {
+                                                    setActionCode(1);
+                                                } else if (lastActionCode == 16) {
+                                                    finishPlayerTurn();
+                                                } else if (lastActionCode == 17) {
+                                                    processCurrentAction();
+                                                } else if (lastActionCode != 18 && lastActionCode != 19) {
+                                                    if (lastActionCode == 21) {
+                                                        // Result codes are numbered per game. Here 6
+                                                        // rerolls, 7 ranks players and 8 closes. The poker
+                                                        // branch uses 10 to reroll, 6 to rank, 7 to close
+                                                        // and adds 9.
+                                                        int result = actionCode;
+                                                        if (result == 1) {
+                                                            setActionCode(1);
+                                                            resolveTurn();
+                                                        } else if (result == 2) {
+                                                            setActionCode(2);
+                                                            resolveAfterRaise();
+                                                        } else if (result == 3) {
+                                                            bluffFlag = false;
+                                                            doubleFlag = false;
+                                                            setActionCode(3);
+                                                            updateAllPlayers();
+                                                            resolveAfterRaise();
+                                                        } else if (result == 4) {
+                                                            climbing = false;
+                                                            setActionCode(4);
+                                                            resolveAfterRaise();
+                                                        } else if (result == 5) {
+                                                            if (allSettled()) {
+                                                                setActionCode(4);
+                                                            } else {
+                                                                setActionCode(5);
+                                                                resolveAfterRaise();
+                                                            }
+                                                        } else if (result == 6) {
+                                                            if (allSettled()) {
+                                                                setActionCode(4);
+                                                            } else {
+                                                                setActionCode(5);
+                                                                rerollSelected();
+                                                            }
+                                                        } else if (result == 7) {
+                                                            int count;
+                                                            int[] scores = new int[count = dicePlayers.length];
+                                                            int[] order = new int[count];
+                                                            int index = count;
+                                                            while (--index >= 0) {
+                                                                scores[index] = dicePlayers[index].getStatus();
+                                                                order[index] = index;
+                                                            }
+                                                            // order[0] is taken as the winner, so sortByKey must
+                                                            // leave the best score first. The reward loop covers
+                                                            // order[0..winners-1]. These are exactly the tied
+                                                            // players only if equal scores sit together at the
+                                                            // front. With a best-first sort, scores {5, 9, 9}
+                                                            // give order {1, 2, 0}, best 9 and winners 2, so
+                                                            // players 2 and 1 are rewarded. players2 must not be
+                                                            // empty, or order[0] throws.
+                                                            sortByKey(order, scores, 0, count);
+                                                            int winners = 1;
+                                                            int winner = order[0];
+                                                            int best;
+                                                            // nobodyScored is true only when even the top score
+                                                            // is 0.
+                                                            allMatch = (best = scores[order[0]]) == 0;
+                                                            int rest = count;
+                                                            while (--rest >= 1) {
+                                                                if (scores[order[rest]] == best) {
+                                                                    winners++;
+                                                                }
+                                                            }
+                                                            callFlag = winners > 1;
+                                                            setTargetIndex(winner);
+                                                            computeShare(winners);
+                                                            int rewarded = winners;
+                                                            while (--rewarded >= 0) {
+                                                                applyMoveFull(dicePlayers[order[rewarded]], 7, 1);
+                                                            }
+                                                            setActionCode(8);
+                                                        } else if (result == 8) {
+                                                            setActionCode(16);
+                                                        }
+                                                    } else if (lastActionCode != 20) {
+                                                        dicePlayers[activeIndex].takeTurnStandard();
+                                                    }
+                                                } else {
+                                                    applyDealerAction();
+                                                }
+                                            } else if (isPhaseDone()) {
+                                                if (lastActionCode == 0) {
+                                                    setActionCode(1);
+                                                } else if (lastActionCode == 16) {
+                                                    finishPlayerTurn();
+                                                } else if (lastActionCode == 17) {
+                                                    processCurrentAction();
+                                                } else if (lastActionCode != 18 && lastActionCode != 19) {
+                                                    if (lastActionCode == 21) {
+                                                        int result = actionCode;
+                                                        if (result == 1) {
+                                                            setActionCode(1);
+                                                            resolveTurn();
+                                                        } else if (result == 2) {
+                                                            setActionCode(2);
+                                                            resolveAfterRaise();
+                                                        } else if (result == 3) {
+                                                            bluffFlag = false;
+                                                            doubleFlag = false;
+                                                            setActionCode(3);
+                                                            updateAllPlayers();
+                                                            resolveAfterRaise();
+                                                        } else if (result == 4) {
+                                                            setActionCode(4);
+                                                            resolveAfterRaise();
+                                                        } else if (result == 5) {
+                                                            if (allSettled()) {
+                                                                setActionCode(4);
+                                                            } else {
+                                                                setActionCode(5);
+                                                                resolveAfterRaise();
+                                                            }
+                                                        } else if (result == 10) {
+                                                            if (allSettled()) {
+                                                                setActionCode(4);
+                                                            } else {
+                                                                setActionCode(5);
+                                                                rerollSelected();
+                                                            }
+                                                        } else if (result == 6) {
+                                                            int count;
+                                                            int[] scores = new int[count = dicePlayers.length];
+                                                            int[] order = new int[count];
+                                                            int index = count;
+                                                            while (--index >= 0) {
+                                                                scores[index] = dicePlayers[index].getStatus();
+                                                                order[index] = index;
+                                                            }
+                                                            sortByKey(order, scores, 0, count);
+                                                            int winners = 1;
+                                                            int winner = order[0];
+                                                            int best = scores[order[0]];
+                                                            int rest = count;
+                                                            while (--rest >= 1) {
+                                                                if (scores[order[rest]] == best) {
+                                                                    winners++;
+                                                                }
+                                                            }
+                                                            callFlag = winners > 1;
+                                                            setTargetIndex(winner);
+                                                            computeShare(winners);
+                                                            int rewarded = winners;
+                                                            while (--rewarded >= 0) {
+                                                                applyTurn(dicePlayers[order[rewarded]], 7, 1);
+                                                            }
+                                                            setActionCode(7);
+                                                        } else if (result == 7) {
+                                                            setActionCode(16);
+                                                        } else if (result == 9) {
+                                                            setActionCode(4);
+                                                            resolveAfterRaise();
+                                                        }
+                                                    } else if (lastActionCode != 20) {
+                                                        dicePlayers[activeIndex].takeTurnAdvanced();
+                                                    }
+                                                } else {
+                                                    applyDealerAction();
+                                                }
+                                            } else if (lastActionCode == 0) {
+                                                setActionCode(1);
+                                            } else if (lastActionCode == 16) {
+                                                finishPlayerTurn();
+                                            } else if (lastActionCode == 17) {
+                                                processCurrentAction();
+                                            } else if (lastActionCode != 18 && lastActionCode != 19) {
+                                                if (lastActionCode == 4) {
+                                                    // Step 4 waits until stepTimer reaches 2500 ms
+                                                    // before showing result 10.
+                                                    if (actionTimer >= 2500) {
+                                                        advanceStage(10);
+                                                    }
+                                                } else if (lastActionCode == 5) {
+                                                    advanceStage(9);
+                                                } else if (lastActionCode == 2) {
+                                                    // Liar's Dice rolling lasts 500 ms per two players,
+                                                    // rounded down. For example, 3 players give 1000 ms
+                                                    // and 4 players give 1250 ms. State 3 then rolls
+                                                    // every player's dice in a single tick once
+                                                    // phaseTimer reaches it.
+                                                    comboTimer = 500 * (dicePlayers.length + 1) / 2;
+                                                    setCurrentIndex(3);
+                                                    raiseFlag = false;
+                                                    setActionCode(3);
+                                                } else if (lastActionCode == 6) {
+                                                    if (isMultiMode()) {
+                                                        setActionCode(4);
+                                                    } else {
+                                                        setTargetIndex(activeIndex);
+                                                        setActionCode(2);
+                                                    }
+                                                } else if (lastActionCode == 21) {
+                                                    advanceStage(actionCode);
+                                                } else if (lastActionCode != 20) {
+                                                    dicePlayers[activeIndex].takeTurnBasic();
+                                                }
+                                            } else {
+                                                applyDealerAction();
+                                            }
+                                        } else if (gameState == 3) {
+                                            if (isPhaseActive()) {
+                                                if (animationTick >= comboTimer) {
+                                                    int index = dicePlayers.length;
+                                                    while (--index >= 0) {
+                                                        dicePlayers[index].rollDice();
+                                                    }
+                                                    setCurrentIndex(2);
+                                                }
+                                            } else if (animationTick >= 500) {
+                                                options[focusIndex] = rollBonus();
+                                                animationTick = 0;
+                                                if (raiseFlag) {
+                                                    int index = focusIndex;
+                                                    while (--index >= 0) {
+                                                        options[index] = rollBonus();
+                                                    }
+                                                    setCurrentIndex(2);
+                                                } else if (--focusIndex < 0) {
+                                                    setCurrentIndex(2);
+                                                }
+                                            }
+                                        } else if (gameState == 4) {
+                                            // Rerolling only refills dice that hold 0. Dice kept
+                                            // by the player are left as they are.
+                                            if (animationTick >= 500) {
+                                                options[focusIndex] = rollBonus();
+                                                animationTick = 0;
+                                                if (!raiseFlag) {
+                                                    // keep rolling one die at a time until no die is empty
+                                                    do {
+                                                        if (options[focusIndex] == 0) {
+                                                            break phaseLogic;
+                                                        }
+                                                    } while (--focusIndex >= 0);
+                                                    setCurrentIndex(2);
+                                                } else {
+                                                    int index = focusIndex;
+                                                    while (--index >= 0) {
+                                                        if (options[index] == 0) {
+                                                            options[index] = rollBonus();
+                                                        }
+                                                    }
+                                                    setCurrentIndex(2);
+                                                }
+                                            }
+                                        } else if (gameState == 6 && animationTick >= 1000) {
+                                            animationTick = 0;
+                                            // currentPlayer moves to the next seat. The round is
+                                            // judged only when the turn comes back around to
+                                            // startPlayer. A new round starts while fewer than all
+                                            // players have finished; otherwise play returns to
+                                            // state 2.
+                                            if ((activeIndex = wrap(activeIndex + 1, 0, dicePlayers.length)) == cursor) {
+                                                if (hitStun < dicePlayers.length) {
+                                                    startNewRound();
+                                                } else {
+                                                    setCurrentIndex(2);
+                                                }
+                                                // finishedCount is cleared only after it has been
+                                                // compared above. This means the reset takes effect
+                                                // for the next lap and does not affect the decision
+                                                // just made.
+                                                if (fireHeld) {
+                                                    fireHeld = false;
+                                                    hitStun = 0;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                                flashTimer = cycle(flashTimer, roundBonus);
+                                int index = dicePlayers.length;
+                                while (--index >= 0) {
+                                    dicePlayers[index].settle();
+                                }
+                            }
+                            // A dialog with duration -1 stays open until it is closed elsewhere.
+                            // In mode 1, after 500 ms the queued nextDialog opens, or mode 2
+                            // follows if none is queued. Mode 0 moves to mode 3 after 500 ms.
+                            modeTimer += GameCanvas.getFrameDelay();
+                            if (exitRequested) {
+                                if (badgeState != -1 && modeTimer >= badgeState) {
+                                    showViews();
+                                }
+                            } else if (drawStage == 1) {
+                                if (modeTimer >= 500) {
+                                    if (menuPageStart != -1) {
+                                        setMenuState(menuPageStart);
+                                    } else {
+                                        setMode(2);
+                                    }
+                                }
+                            } else if (drawStage == 0 && modeTimer >= 500) {
+                                setMode(3);
+                            }
+                        }
+                    }
+                    // This lies outside the frame block, so play time still accumulates during
+                    // fades and dialog pauses, but not while loading.
+                    animCounter += GameCanvas.getFrameDelay();
+                }
+                return;
+            case 2:
+                // menuTop counts down in milliseconds to 0. resetTextTimer starts it at 500.
+                if (menuTop > 0) {
+                    menuTop = max(menuTop - GameCanvas.getFrameDelay(), 0);
+                }
+                return;
+            case 3:
+                {
+                    int current = screen;
+                    // Child screens are updated first, before the menu's own timers and refresh.
+                    if (eventLinks[current] != -1) {
+                        updateScreen(eventLinks[current]);
+                    }
+                    // menuPhase is 16.16 fixed point. It gains 65536 per 4000 ms and wraps at
+                    // 65536, giving one full cycle every 4 s. A 50 ms frame adds (50 << 16) / 4000
+                    // = 819. The shift needs a frame span below 32768 ms to stay within int range.
+                    footerOffset = (footerOffset + (GameCanvas.getFrameDelay() << 16) / 4000) % 65536;
+                    // roundNumber gains 65536 per 2000 ms and is wrapped into 0..131072, so it
+                    // covers two units every 4 s.
+                    roundNumber = wrap(roundNumber + (GameCanvas.getFrameDelay() << 16) / 2000, 0, 131072);
+                    if (dirtyFlag) {
+                        updateAnchor();
+                    }
+                    return;
+                }
+            case 4:
+                if (!isFading(-1)) {
+                    // ring buffer of 64 pending events
+                    if (queueHead != queueTail) {
+                        executeCommand(actionQueue[queueHead]);
+                        actionCount++;
+                        queueHead = (queueHead + 1) % 64;
+                    }
+                    return;
+                }
+                updateAnchor();
+                return;
+            case 5:
+                {
+                    if (backlightLevel > 0) {
+                        backlightLevel = max(backlightLevel - GameCanvas.getFrameDelay(), 0);
+                    }
+                    // Scroll values are 16.16 fixed point, and one key press moves the target by
+                    // one unit (65536). A new press is accepted only once the previous scroll has
+                    // reached its target.
+                    if (betDragging && betValue == betTarget) {
+                        int range = getScrollLimit() - getScrollStep();
+                        if (GameCanvas.keyState == 1) {
+                            betTarget = clamp(betTarget - 65536, 0, range);
+                        } else if (GameCanvas.keyState == 2) {
+                            betTarget = clamp(betTarget + 65536, 0, range);
+                        }
+                    }
+                    // The scroll speed is 3 units per second. A 50 ms frame moves 196608 * 50 /
+                    // 1000 = 9830, and the step never overshoots the target.
+                    int delta = 196608 * GameCanvas.getFrameDelay() / 1000;
+                    if (betValue < betTarget) {
+                        betValue = min(betValue + delta, betTarget);
+                        return;
+                    }
+                    if (betValue > betTarget) {
+                        betValue = max(betValue - delta, betTarget);
+                    }
+                    return;
+                }
+            case 6:
+                {
+                    // Flash highlights fade from one unit (65536) to 0 over 300 ms.
+                    int fade = (GameCanvas.getFrameDelay() << 16) / 300;
+                    avatarPos = max(avatarPos - fade, 0);
+                    avatarStep = max(avatarStep - fade, 0);
+                    return;
+                }
+            case 7:
+                {
+                    if (keyMask != 0) {
+                        // Select (0x10) takes priority over direction bits. It acts only on places
+                        // that have a table: first it checks money, then place 45, then a region's
+                        // first visit, which shows hint region + 8 once.
+                        if ((keyMask & 0x10) != 0) {
+                            int place;
+                            // regionOf is shifted by one to index visitedRegions. That array must
+                            // therefore hold one more entry than the highest region number.
+                            int region = getOwnerState(place = cardIndex) + 1;
+                            if (isSelectable(place)) {
+                                if (cardCount < getNodeStake(place)) {
+                                    enterPage(7);
+                                } else if (place == 45) {
+                                    enterPage(11);
+                                } else if (!slotLocked[region]) {
+                                    slotLocked[region] = true;
+                                    enterPage(region + 8);
+                                } else {
+                                    inputLocked = false;
+                                    closeInfoMessage();
+                                }
+                            }
+                        } else if (!inputLocked) {
+                            if ((keyMask & 4) != 0) {
+                                // mapLinks holds four neighbours per location at location * 4 +
+                                // 0..3. Bit 1 uses slot 0, bit 8 slot 1, bit 2 slot 2 and bit 4
+                                // slot 3.
+                                selectNode(cardData[3 + (cardIndex << 2)]);
+                            } else if ((keyMask & 8) != 0) {
+                                selectNode(cardData[1 + (cardIndex << 2)]);
+                            } else if ((keyMask & 1) != 0) {
+                                selectNode(cardData[0 + (cardIndex << 2)]);
+                            } else if ((keyMask & 2) != 0) {
+                                selectNode(cardData[2 + (cardIndex << 2)]);
+                            }
+                        }
+                        // Keys are cleared after handling, so each press acts at most once.
+                        keyMask = 0;
+                    }
+                    animClock += GameCanvas.getFrameDelay();
+                    int divisor = 4;
+                    if (cameraMode == 0) {
+                        divisor = 3;
+                    }
+                    // The view eases toward its target by a third (view mode 0) or a quarter of
+                    // the remaining gap per tick. Integer division stops it short once the gap is
+                    // smaller than the divisor. For example, a gap of 10 with divisor 3 moves 3,
+                    // and a gap of 2 does not move.
+                    drawX += (dialogState - drawX) / divisor;
+                    tickCount += (spare - tickCount) / divisor;
+                    clampCamera();
+                    // A map message closes by itself once mapTimer reaches 2000 ms.
+                    if (inputLocked && animClock >= 2000) {
+                        inputLocked = false;
+                        closeInfoMessage();
+                    }
+                    return;
+                }
+            case 8:
+                {
+                    if (chipDragging && chipValue == chipTarget) {
+                        int range = getScrollLimit() - getScrollStep();
+                        if (GameCanvas.keyState == 1) {
+                            chipTarget = clamp(chipTarget - 65536, 0, range);
+                        } else if (GameCanvas.keyState == 2) {
+                            chipTarget = clamp(chipTarget + 65536, 0, range);
+                        }
+                    }
+                    int delta = 196608 * GameCanvas.getFrameDelay() / 1000;
+                    if (chipValue < chipTarget) {
+                        chipValue = min(chipValue + delta, chipTarget);
+                        return;
+                    }
+                    if (chipValue > chipTarget) {
+                        chipValue = max(chipValue - delta, chipTarget);
+                    }
+                    return;
+                }
+            case 9:
+                {
+                    // The list scrolls only when the current list screen has no link (-1). Flash
+                    // fading runs either way.
+                    if (itemCounts[listCursor] == -1) {
+                        if (hasRightButton && cursorOffset == rollTarget) {
+                            int range = getScrollLimit() - getScrollStep();
+                            if (GameCanvas.keyState == 1) {
+                                rollTarget = clamp(rollTarget - 65536, 0, range);
+                            } else if (GameCanvas.keyState == 2) {
+                                rollTarget = clamp(rollTarget + 65536, 0, range);
+                            }
+                        }
+                        int delta = 196608 * GameCanvas.getFrameDelay() / 1000;
+                        if (cursorOffset < rollTarget) {
+                            cursorOffset = min(cursorOffset + delta, rollTarget);
+                        } else if (cursorOffset > rollTarget) {
+                            cursorOffset = max(cursorOffset - delta, rollTarget);
+                        }
+                    }
+                    int fade = (GameCanvas.getFrameDelay() << 16) / 300;
+                    leftSlide = max(leftSlide - fade, 0);
+                    bonusPoints = max(bonusPoints - fade, 0);
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+   static void forwardScreenEvent(int screen, int event) {
+        handleCommand(screenStack[screen], event);
+    }
+
+   /**
+     * Menu state is reset before the type-2 screen is pushed. menuItems stays null until
+     * setMenuItems is called, and visibleItemCount and setMenuSel need it set.
+     */
+   static int openMenuScreen(int arg) {
+        menuItems = null;
+        menuItemIds = null;
+        menuFocus = 0;
+        menuTop = 0;
+        menuLeft = 0;
+        menuRight = 0;
+        int screen = acquireTask(2);
+        screenStack[screen] = arg;
+        return screen;
+    }
+
+   /**
+     * The count is capped by the number of items actually present.
+     */
+   static int visibleItemCount() {
+        return min(menuCount, menuItems.length);
+    }
+
+   static void setMenuItems(String[] items, int[] types) {
+        Game.menuItems = items;
+        Game.menuItemIds = types;
+    }
+
+   static void setMenuSel(int i) {
+        // The focus is clamped to the last item rather than wrapping.
+        menuFocus = clamp(i, 0, menuItemIds.length - 1);
+    }
+
+   static int clampTextCursor() {
+        // Unlike setMenuSel, this wraps the focus into the item range.
+        return wrap(menuFocus, 0, menuItemIds.length);
+    }
+
+   /**
+     * menuRight records how far the focus jumped. menuTop restarts the 500 ms countdown handled by
+     * screen type 2, and roundNumber is set to one unit.
+     */
+   static void resetTextTimer(int cursor) {
+        menuRight = cursor - Game.menuFocus;
+        Game.menuFocus = cursor;
+        menuTop = 500;
+        roundNumber = 65536;
+    }
+
+   static void selectFirstText(int screen, int event) {
+        // The scan runs from the end, so the highest index whose type is 1 gets focus. Focus is
+        // left unchanged when no item has type 1.
+        int index = menuItemIds.length;
+        while (--index >= 0) {
+            if (menuItemIds[index] == 1) {
+                setMenuSel(index);
+                break;
+            }
+        }
+    }
+
+   static void drawMenu(int i, Graphics graphics) {
+        // Number of rows that fit the panel, never more than there are items.
+        menuCount = min(getFreeHeight() / cellWidth, menuItems.length);
+        int i1 = getSignedScroll();
+        if (visibleItemCount() == 1) {
+            menuLeft = menuFocus;
+        } else {
+            // While no scroll animation runs, the focused item is kept one row away from the
+            // window edge; during animation it may touch the edge.
+            int i2 = (menuTop == 0) ? 1 : 0;
+
+            while (menuFocus < menuLeft + i2) menuLeft--;
+            while (menuFocus > menuLeft + visibleItemCount() - 1 - i2)
+                menuLeft++;
+        }
+        int top = getPanelHeight();
+        String[] items = menuItems;
+        int rows = visibleItemCount();
+        // menuItems must not be empty: the modulo below would throw on a zero length.
+        int selected = wrap(menuFocus, 0, menuItemIds.length);
+        // scroll animation progress in 16.16 fixed point
+        int progress = (menuTop << 16) / 500;
+        int direction = menuRight;
+        int fade = fadeRatioFor(4);
+        int selectedRow = selected % items.length;
+        // row can be -1 when the first item is selected, so every index below goes through wrap
+        // before touching the array.
+        int row = selectedRow - 1;
+        graphics.setClip(0, top - cellWidth / 2, 240, (rows + 1) * cellWidth);
+        int baseY = top - lerpFixed(0, rows * cellWidth, fade);
+        int y = baseY;
+        if (progress == 0) {
+            y = baseY;
+        } else if (direction > 0) {
+            // The incoming rows wait until a third of the animation has passed and then catch up.
+            // At progress 32768 the ratio is (98304-65536)/2 = 16384, a quarter of a row; at 65536
+            // it reaches the full 65536.
+            y = lerpFixed(baseY, baseY + cellWidth, max((progress * 3 - 65536) / 2, 0));
+            int outY = lerpFixed(baseY, baseY + cellWidth, (progress * 3 - 65536) / 2);
+            drawDialogText(graphics, items[wrap(row - 1, 0, items.length)], outY - cellWidth, 180, selectedRow == row, i1);
+        } else if (direction < 0) {
+            // Upward scroll finishes at two thirds of the animation: progress*3/2 hits 65536 at
+            // about 43690 and is clamped there.
+            y = lerpFixed(baseY + cellWidth, baseY, min(progress * 3 / 2, 65536));
+            int outY = lerpFixed(baseY, baseY - cellWidth, progress * 3 / 2);
+            drawTextPanel(graphics, items[wrap(row, 0, items.length)], outY, 180, selectedRow == row, i1);
+            row++;
+        }
+        // One row fewer than the visible count is drawn here because the last row is drawn
+        // partially below, with its reveal tied to the animation.
+        for (int i2 = row; i2 < row + rows - 1; i2++) {
+            drawTextPanel(graphics, items[wrap(i2, 0, items.length)], y, 180, (selectedRow == i2 || items.length == 1), i1);
+
+            y += cellWidth;
+        }
+
+        if (direction < 0 && progress != 0) {
+            drawSlidingText(graphics, items[wrap(row + rows - 1, 0, items.length)], y, 180, (selectedRow == row + rows - 1 || items.length == 1), i1, 65536 - progress);
+        } else {
+            drawSlidingText(graphics, items[wrap(row + rows - 1, 0, items.length)], y, 180, (selectedRow == row + rows - 1 || items.length == 1), i1, progress);
+        }
+        // Restore the full-screen clip so later drawing isn't cut to the menu area.
+        graphics.setClip(0, 0, 240, 320);
+        drawSprite(graphics, menuItemIds[wrap(menuFocus, 0, menuItemIds.length)], 4);
+    }
+
+   static boolean handleSelect(int i, int i1) {
+        // Only the first action code opens the focused item; any other code is reported as
+        // unhandled.
+        if (i1 == 0) {
+            forwardScreenEvent(i, menuItemIds[wrap(menuFocus, 0, menuItemIds.length)]);
+            return true;
+        }
+
+        return false;
+    }
+
+   static int createSlot(int i, String playerName2) {
+        int i1 = acquireTask(3);
+        screenStack[i1] = i;
+        // -1 marks "no choice bound" and "no linked event"; applyChoice and setJob test for
+        // exactly this value.
+        choiceTable[i1][1] = -1;
+        choiceTable[i1][0] = -1;
+        eventLinks[i1] = -1;
+        locked = true;
+        dirtyFlag = true;
+        playerName = playerName2;
+
+        return i1;
+    }
+
+   static boolean applyChoice(int slotIndex, int choiceOffset) {
+        // Input is swallowed while a fade runs, and every path returns true, so the caller always
+        // treats the choice as consumed.
+        if (isFading(-1))
+            return true;
+        // A linked event gets the first chance to handle the choice; the choice table is consulted
+        // only if it declines.
+        if (eventLinks[slotIndex] != -1 &&
+                consumeEvent(eventLinks[slotIndex], choiceOffset)) {
+            return true;
+        }
+        if (choiceTable[slotIndex][choiceOffset] != -1) {
+            forwardScreenEvent(slotIndex, choiceTable[slotIndex][choiceOffset]);
+        }
+        return true;
+    }
+
+   static void setChoice(int slotIndex, int choiceOffset, int jobIndex) {
+        choiceTable[slotIndex][choiceOffset] = jobIndex;
+    }
+
+   static void setJob(int slotIndex, int jobIndex) {
+        // A slot owns at most one linked task, so the old one is released before it is replaced.
+        // Passing -1 just clears the link.
+        if (eventLinks[slotIndex] != -1) {
+            releaseTask(eventLinks[slotIndex]);
+            eventLinks[slotIndex] = -1;
+        }
+        eventLinks[slotIndex] = jobIndex;
+    }
+
+   static final void setText2(String text) {
+        textLines = splitString(wrapLines(text, loadFont(62), dialogHeight), '\n');
+    }
+
+   static void drawDialog(Graphics graphics) {
+        int i = getPanelHeight();
+        int font = loadFont(62);
+        int f = fontHeight(font);
+        int panelHeight = getFreeHeight();
+        // Space above the text for the portrait and arrows: the panel minus two text lines and a
+        // 10 px margin.
+        int i1 = panelHeight - (f << 1) - 10;
+        int i2 = getSignedScroll();
+        drawPanel(graphics, (240 - dialogWidth) / 2 + i2, i, dialogWidth, panelHeight);
+        int i3 = i + i1 / 2;
+        int arrows = ensureSlot(30);
+        int i4 = getFrameWidth(arrows);
+        int i5 = i3 - getFrameHeight(arrows) / 2;
+        // The arrows start at their rest position and move 10 px outward as avatarPos and
+        // avatarStep go from 0 to 65536.
+        int s0x = lerpFixed(0, -10, avatarPos);
+        int s1x = lerpFixed(0, 10, avatarStep);
+        drawFrame(arrows, graphics, 0, s0x + i2 + (240 - dialogHeight) / 2, i5);
+        drawFrame(arrows, graphics, 1,
+                s1x + i2 + (240 + dialogHeight) / 2 - i4, i5);
+        int i7 = i3 + i1 / 2;
+        // Clip to the portrait area above the text so the portrait can't overdraw the text lines.
+        graphics.setClip(0, i7 - i1 - f, 240, i1 + f);
+        int portrait = ensureSpriteLoaded(cellSizes[avatarId]);
+        // tall portraits are shifted down so their top stays in view
+        if (cardBacks[portrait + 4] > i1 + f) {
+            i7 += cardBacks[portrait + 4] - i1 - f;
+        }
+        // Anchor 33 is HCENTER|BOTTOM, so the portrait stands on the line at i7.
+        drawSprite(portrait, graphics, 0, i2 + 120, i7, 33, 0);
+        graphics.setClip(0, 0, 240, 320);
+        // Text is laid out bottom-up from this baseline. With f = 16, a single line starts 24 px
+        // down and is drawn 8 px below i1; with several lines, the last line sits one line height
+        // (16 px) below i1 (2f = 32 minus one decrement of f).
+        int a1f = getPanelHeight() + i1 +
+                ((textLines.length == 1) ? (f * 3 / 2) : (f << 1));
+        int textX = i2 + 120;
+        int textAlignMask = 17;
+        for (int i12 = textLines.length; --i12 >= 0;) {
+            a1f -= f;
+            drawText(font, graphics, textLines[i12], textX, a1f, textAlignMask);
+        }
+    }
+
+   static void drawResultPanel(int i, Graphics graphics) {
+        // A null labels2 means the text still has to be laid out; resetState clears it to force
+        // this.
+        if (messageLines == null) {
+            int a1f = fontHeight(loadFont(62));
+            int i7 = a1f + max(max(getFrameHeight(ensureSlot(27)), getFrameHeight(ensureSlot(22))), a1f);
+            int i5 = getFreeHeight() - 30 - i7;
+            fadeTimer = 0;
+            int i10 = dialogHeight;
+            initHelpText(titleText, i10, i5, selectedSlot);
+            chipDragging = (getScrollStep() < getScrollLimit());
+            // If the text overflows, it is laid out again 17 px narrower, making room for the 7 px
+            // scroll bar and its 10 px gap drawn below.
+            if (chipDragging) {
+                initHelpText(titleText, i10 - 7 - 10, i5, selectedSlot);
+            }
+        }
+        int i2b = getSignedScroll();
+        int i3 = fadeRatioFor(4);
+        int i11 = dialogHeight;
+        int i9 = iconInset;
+        int i8 = dialogWidth;
+        int i10 = getFreeHeight();
+        int s = getPanelHeight();
+        graphics.setClip(0, getPanelHeight() - cellWidth / 2, 240, i10 + cellWidth / 2);
+        drawPanel(graphics, (240 - i8) / 2 + i2b, s, i8, i10);
+
+        int listY = s + 10;
+        int listHeight = betMaximum;
+        graphics.setClip(0, listY - cellWidth / 2, 240, listHeight + cellWidth / 2);
+        int listX = (240 - i11) / 2 + i2b;
+        if (chipDragging) {
+            drawScrollBarTrack(graphics, listX + i9 + 10, listY,
+                    7, listHeight - 1,
+                    divFixed(chipValue, getScrollLimit()),
+                    divFixed(chipValue + getScrollStep(), getScrollLimit()), i3);
+        }
+
+        // drawTextLines starts from intQ, so it must be set to the current scroll offset first.
+        messageIndex = chipValue;
+        paintText(graphics, listX, listY, false);
+        int listBottom = listY + betMaximum;
+        graphics.setClip(0, 0, 240, 320);
+        int font = loadFont(62);
+        int a1f = fontHeight(font);
+        int i2c = ensureSlot(27);
+        int i2cHeight = getFrameHeight(i2c);
+        int l = ensureSlot(22);
+        int lHeight = getFrameHeight(l);
+        int i6 = getFrameWidth(l);
+        int i7 = max(max(i2cHeight, lHeight), a1f);
+        // Centres the subtitle and icon row between the list bottom and the lowest y where both
+        // still fit above the banner and a 20 px margin.
+        int i5 = (listBottom + (320 - bannerHeight - 20 - (a1f + i7))) / 2;
+        drawText(font, graphics, subtitleText, i2b + 120, i5, 17);
+        i5 += a1f;
+        drawFrame(i2c, graphics, 1, listX, i5 + (i7 - i2cHeight) / 2);
+        drawText(font, graphics, footerText, listX + (getFrameWidth(i2c) + 1),
+                i5 + (i7 - a1f) / 2, 20);
+        // The three boxes are placed right to left, starting from the right edge of the text area.
+        int i4 = (240 + dialogHeight) / 2 + i2b + 1;
+        int i2 = i5 + (i7 - lHeight) / 2;
+        for (int i12 = 3; --i12 >= 0;) {
+            i4 -= i6 + 1;
+            // Checked boxes use frames 3..5, one per box; unchecked boxes share frame 10.
+            drawFrame(l, graphics, checkboxes[i12] ? i12 + 3 : 10, i4, i2);
+            if (!checkboxes[i12]) {
+                // unchecked boxes get a '?' drawn in their centre
+                int x2 = i4 + i6 / 2;
+                int y = i2 + lHeight / 2;
+                // A -1 entry selects drawing with the platform Font; otherwise the glyph comes
+                // from the image held at index font+9, drawn by drawFrame for -2 and by
+                // drawSpriteFrame otherwise.
+                if (charWidths[font + 0] == -1) {
+                    y -= fontHeight(font) >> 1;
+                    graphics.setFont(fonts[font]);
+                    graphics.drawChar('?', x2, y, 17);
+                    continue;
+                }
+                x2 -= charWidth2(font, '?') >> 1;
+                y -= fontHeight(font) >> 1;
+                int idx = charIndex(font, '?');
+                if (idx != -1) {
+                    if (charWidths[font + 0] == -2) {
+                        drawFrame(charWidths[font + 9], graphics, idx, x2, y);
+                        continue;
+                    }
+                    drawSpriteFrame(charWidths[font + 9], graphics, idx, x2, y);
+                }
+            }
+        }
+    }
+
+   static int createMenu(String[] choiceLabels2, String[] choiceValues2, int frameCounter2, int brightness2) {
+        int i = acquireTask(5);
+        choiceLabels = choiceLabels2;
+        choiceValues = choiceValues2;
+        brightness = brightness2;
+        frameCounter = frameCounter2;
+        resetState(0);
+
+        return i;
+    }
+
+   /**
+     * The backlight restarts at 500, and labels2 = null makes drawResultPanel redo its text
+     * layout.
+     */
+   static void resetState(int cf) {
+        choiceIndex = cf;
+        betValue = 0;
+        betTarget = 0;
+        backlightLevel = 500;
+        messageLines = null;
+    }
+
+   public static int pickRankValue() {
+        // bankAmount + 1, capped at 9, the highest hand rank getHandName accepts.
+        return min(9, bankAmount + 1);
+    }
+
+   static void advanceStage(int nextState) {
+        if (nextState == 1) {
+            setActionCode(1);
+            resolveTurn();
+        }
+        else if (nextState == 2) {
+            bankAmount = 0;
+            bettingStep = 1;
+            setActionCode(2);
+            resolveAfterRaise();
+        }
+        else if (nextState == 3) {
+            bluffFlag = false;
+            doubleFlag = false;
+            updateAllPlayers();
+            setActionCode(3);
+            resolveAfterRaise();
+        }
+        else if (nextState == 4) {
+            int count = dicePlayers.length;
+            int[] values = new int[count];
+            int[] order = new int[count];
+            for (int i5 = count; --i5 >= 0; ) {
+                values[i5] = dicePlayers[i5].getStatus();
+                order[i5] = i5;
+            }
+
+            // After sorting, order[0] is taken as the winner. The tie count compares everything
+            // against its value and pays order[0..winners-1], so tied players must sort to the
+            // front.
+            sortByKey(order, values, 0, count);
+            int winners = 1;
+            int top = order[0];
+            int i2 = values[order[0]];
+            for (int i5 = count; --i5 >= 1; ) {
+                if (values[order[i5]] == i2)
+                    winners++;
+            }
+            callFlag = (winners > 1);
+            setTargetIndex(top);
+
+            // winners is at least 1 here, so the division is safe.
+            computeShare(winners);
+            for (int i5 = winners; --i5 >= 0; ) {
+                applyAction(dicePlayers[order[i5]], 6, 1, 1);
+            }
+            setMenuOption(5);
+        }
+        else if (nextState == 5) {
+            setActionCode(16);
+        }
+        else if (nextState == 8) {
+            setActionCode(4);
+        }
+        else if (nextState == 10) {
+            DicePlayer lc = dicePlayers[activePlayer];
+            boolean hasWinningBid = hasWinningBid();
+            showPrompt(lc, lc.getBluffResultPhrase(hasWinningBid),
+                    hasWinningBid ? 5 : 3, -1);
+            setActionCode(5);
+        }
+        else if (nextState == 9) {
+            // The action-7 penalty goes to activePlayer when hasWinningBid holds, otherwise to
+            // activeIndex.
+            applyAction(dicePlayers[hasWinningBid() ? activePlayer : activeIndex], 7, 1, 1);
+            setActionCode(6);
+        }
+    }
+
+   static boolean hasWinningBid() {
+        int totalBids = 0;
+        for (int i = dicePlayers.length; --i >= 0; ) {
+            if (dicePlayers[i].active)
+                totalBids += dicePlayers[i].countValue(bettingStep);
+        }
+        // Counts only active players; true when their combined count at bettingStep is still below
+        // bankAmount.
+        return (totalBids < bankAmount);
+    }
+
+   public static void applyAction(DicePlayer lc, int i, int amount, int step) {
+        if (i == 1) {
+            showPrompt(lc, lc.getEntryPhrase(), 3, -1);
+            lc.removeChips(currentStake);
+            addRoundScore(currentStake);
+            if (advanceToNext())
+                setMenuOption(2);
+        }
+        else if (i == 6) {
+            lc.addChips(flashTimer);
+            potTotal -= flashTimer;
+        }
+        else if (i == 4) {
+            showPrompt(lc, DicePlayer.formatMultiplier(amount), 2, step - 1);
+            bankAmount = amount;
+            bettingStep = step;
+            if (advanceToNext())
+                resolveAfterRaise();
+        }
+        else if (i == 5) {
+            showPrompt(lc, lc.getRollPhrase(), 5, -1);
+            setMenuOption(8);
+        }
+        else if (i == 7) {
+            lc.tickCountdown();
+            showPrompt(lc, lc.getLiarPhrase(), 6, -1);
+        }
+    }
+
+   public static void applyQuickAction(DicePlayer lc, int i) {
+        applyAction(lc, i, 1, 1);
+    }
+
+   public static String getHandName(int rank) {
+        String[] arrayOfString = new String[9];
+        arrayOfString[0] = "Nic, zupe\u0142nie nic";
+        arrayOfString[1] = "Para";
+        arrayOfString[2] = "Dwie pary";
+        arrayOfString[3] = "Tr\u00f3jka";
+        arrayOfString[4] = "Ma\u0142y strit";
+        arrayOfString[5] = "Du\u017cy strit";
+        arrayOfString[6] = "Full";
+        arrayOfString[7] = "Kareta";
+        arrayOfString[8] = "Poker!";
+        // rank must be 1..9; 0 or 10 throws ArrayIndexOutOfBoundsException.
+        return arrayOfString[rank - 1];
+    }
+
+   public static void applyTurn(DicePlayer lc, int actionIndex, int multiplier) {
+        if (actionIndex == 1) {
+            showPrompt(lc, lc.getEntryPhrase(), 2, -1);
+            lc.removeChips(currentStake);
+            addRoundScore(currentStake);
+            if (advanceToNext())
+                setMenuOption(2);
+        } else if (actionIndex == 2) {
+            resetHeld(false);
+        }
+        else if (actionIndex == 10) {
+            releaseUnkept();
+        } else if (actionIndex == 3) {
+            lc.rollDice();
+            lc.incrementWaits();
+            showPrompt(lc, lc.getCategoryName(), 2, -1);
+        } else if (actionIndex == 11) {
+            resetAll(false);
+            if (advanceToNext()) {
+                coins++;
+                // coins counts completed rerolls; the third one, or any reroll after an all-in,
+                // ends the drawing (state 6).
+                if (doubleFlag || coins == 3) {
+                    setMenuOption(6);
+                } else {
+                    setMenuOption(3);
+                }
+            }
+        } else if (actionIndex == 4) {
+            // A multiplier of 1 gives newBet equal to the stake and counts as a plain call. Only a
+            // larger bet raises the stake and sets bluffFlag, which sends the round to state 5
+            // instead of 4.
+            int newBet = multiplier * currentStake;
+            if (newBet > currentStake) {
+                showPrompt(lc, lc.raise(multiplier, 1), 3, -1);
+
+                currentStake = newBet;
+                bluffFlag = true;
+            } else {
+                showPrompt(lc, lc.getEntryPhrase(), 3, -1);
+            }
+
+            lc.placeBet(newBet);
+            addRoundScore(newBet);
+            if (advanceToNext()) {
+                if (bluffFlag) {
+                    setMenuOption(5);
+                } else {
+                    setMenuOption(4);
+                }
+            }
+        } else if (actionIndex == 5) {
+            // Players who already match the stake pay nothing. Otherwise the difference returned
+            // by adjustBet goes into the pot.
+            if (!lc.hasMatchedBet()) {
+                showPrompt(lc, lc.getCallPhrase(), 5, -1);
+                potTotal += lc.adjustBet(currentStake);
+            }
+
+            if (advanceToNext())
+                setMenuOption(9);
+        } else if (actionIndex == 6) {
+            showPrompt(lc, lc.getPassPhrase(), 5, -1);
+            lc.bust();
+            // Checked before advanceToNext so the round ends at once when only one player is left.
+            if (hasSingleActive()) {
+                setMenuOption(6);
+                return;
+            }
+            if (advanceToNext()) {
+                if (lastActionCode == 3) {
+                    setMenuOption(5);
+                } else {
+                    setMenuOption(9);
+                }
+            }
+        } else if (actionIndex == 9) {
+            lc.hasBlackJack = true;
+            showPrompt(lc, lc.getAllInPhrase(), 2, -1);
+            addRoundScore(lc.betAll());
+            if (doubleFlag) {
+                if (advanceToNext()) {
+                    setMenuOption(9);
+                }
+            } else {
+                // The first all-in switches on autoPlay; later all-ins just advance the turn.
+                doubleFlag = true;
+                if (lastActionCode == 3) {
+                    resetTarget(activeIndex);
+                    setMenuOption(10);
+                }
+                else if (advanceToNext()) {
+                    setMenuOption(9);
+                }
+            }
+        } else if (actionIndex == 7) {
+            lc.addChips(flashTimer);
+            potTotal -= flashTimer;
+        }
+    }
+
+   public static void applyDouble(DicePlayer lc, int i) {
+        applyTurn(lc, i, 1);
+    }
+
+   public static int getPayoutIndex(DicePlayer lc) {
+        // Tracks the lowest active total (starting from 21) and the highest (starting from 0).
+        // Returns 0 for the lowest, 2 for the highest, 1 otherwise. Lowest is tested first, so
+        // equal totals give 0.
+        int i2 = 21;
+        int i3 = 0;
+        for (int i1 = dicePlayers.length; --i1 >= 0; ) {
+            if (dicePlayers[i1].active) {
+                int i4 = dicePlayers[i1].total;
+                if (i4 <= i2) { i2 = i4; }
+                if (i4 >= i3) i3 = i4;
+            }
+        }
+        if (i2 == lc.total) return 0;
+
+        if (i3 == lc.total) return 2;
+        return 1;
+    }
+
+   static int getSeatRelation(DicePlayer lc) {
+        // Maps the payout index 0, 1, 2 to status 5, 2, 3.
+        int[] arrayOfInt = new int[3];
+        arrayOfInt[0] = 5;
+        arrayOfInt[1] = 2;
+        arrayOfInt[2] = 3;
+        return arrayOfInt[getPayoutIndex(lc)];
+    }
+
+   public static int getHighestDie() {
+        int i = 0;
+        for (int i2 = dicePlayers.length; --i2 >= 0; ) {
+            int i1 = dicePlayers[i2].total;
+            // Totals over 21 are skipped, so the result is 0 when no active player is at or below
+            // 21.
+            if (dicePlayers[i2].active && i1 <= 21 && i1 >= i) {
+                i = i1;
+            }
+        }
+        return i;
+    }
+
+   public static int getHeldSum() {
+        if (options == null)
+            return 0;
+        int i = 0;
+        for (int i2 = options.length; --i2 >= 0; ) {
+            if (itemSelected[i2])
+                i += options[i2];
+        }
+        // Doubled in mode 2, e.g. held 4 + 6 = 10 becomes 20.
+        if (lastActionCode == 2)
+            i <<= 1;
+        return i;
+    }
+
+   public static void applyMove(DicePlayer lc, int i) {
+        applyMoveFull(lc, i, 1);
+    }
+
+   public static void applyMoveFull(DicePlayer lc, int phaseIdx, int intensity) {
+        if (phaseIdx == 1) {
+            showPrompt(lc, lc.getEntryPhrase(), 2, -1);
+            lc.removeChips(currentStake);
+            addRoundScore(currentStake);
+            if (advanceToNext())
+                setMenuOption(2);
+        } else if (phaseIdx == 2) {
+            // callFlag records that a draw was requested; phase 9 uses it to decide whether
+            // another draw round (state 3) follows.
+            climbing = true;
+            resetHeld(true);
+        }
+        else if (phaseIdx == 3) {
+            lc.addTotal(getHeldSum());
+        } else if (phaseIdx == 11) {
+            resetAll(false);
+            if (!lc.active) {
+                showPrompt(lc, lc.getLosePhrase(), 6, -1);
+            }
+            // The round ends (state 7) when this player hits 21 or is the last one active, without
+            // waiting for the others.
+            if (hasSingleActive() || lc.hasTwentyOne()) {
+                setMenuOption(7);
+            }
+            else if (advanceToNext()) {
+                if (doubleFlag) {
+                    setMenuOption(7);
+                } else {
+                    setMenuOption(3);
+                }
+            }
+        } else if (phaseIdx == 4) {
+            int newBet = intensity * currentStake;
+            if (newBet > currentStake) {
+                showPrompt(lc,
+                        lc.raise(intensity,
+                                getPayoutIndex(lc)), getSeatRelation(lc),
+                        -1);
+
+                currentStake = newBet;
+                bluffFlag = true;
+            } else {
+                showPrompt(lc, lc.getEntryPhrase(), 3, -1);
+            }
+
+            lc.placeBet(newBet);
+            // Unlike applyTurn, the bet goes straight into potTotal rather than through
+            // addRoundScore.
+            potTotal += newBet;
+            if (advanceToNext()) {
+                if (bluffFlag) {
+                    setMenuOption(5);
+                } else {
+                    setMenuOption(4);
+                }
+            }
+        } else if (phaseIdx == 5) {
+            if (!lc.hasMatchedBet()) {
+                showPrompt(lc, lc.getCallPhrase(),
+                        getSeatRelation(lc), -1);
+                potTotal += lc.adjustBet(currentStake);
+            }
+            if (advanceToNext()) {
+                setMenuOption(4);
+            }
+        } else if (phaseIdx == 6) {
+            lc.bust();
+            showPrompt(lc, lc.getPassPhrase(), 5, -1);
+            if (hasSingleActive()) {
+                setMenuOption(7);
+                return;
+            }
+            if (advanceToNext()) {
+                setMenuOption(4);
+            }
+        }
+        else if (phaseIdx == 7) {
+            lc.addChips(flashTimer);
+            potTotal -= flashTimer;
+        }
+        else if (phaseIdx == 9) {
+            showPrompt(lc, lc.getNoRollPhrase(), 2, -1);
+            if (advanceToNext()) {
+                if (climbing &&
+                        !doubleFlag) {
+                    setMenuOption(3);
+                } else {
+                    setMenuOption(7);
+                }
+            }
+        } else if (phaseIdx == 10) {
+            lc.hasBlackJack = true;
+            showPrompt(lc, lc.getAllInPhrase(), 5, -1);
+            potTotal += lc.betAll();
+            if (doubleFlag) {
+                if (advanceToNext()) {
+                    setMenuOption(4);
+                }
+            } else {
+                doubleFlag = true;
+                if (lastActionCode == 3) {
+                    resetTarget(activeIndex);
+                    setMenuOption(6);
+                }
+                else if (advanceToNext()) {
+                    setMenuOption(4);
+                }
+            }
+        }
+    }
+
+   static void computeShare(int cdFlag) {
+        // Integer division: with a pot of 100 and 3 winners each gets 33, and the 1 left over
+        // stays in potTotal.
+        flashTimer = potTotal / cdFlag;
+    }
+
+   public static boolean isPhaseIdle() {
+        if (gameVariant == 0) return true;
+        return false;
+    }
+
+   public static boolean isPhaseDone() {
+        if (gameVariant == 2) return true;
+        return false;
+    }
+
+   public static boolean isPhaseActive() {
+        if (gameVariant == 1) return true;
+        return false;
+    }
+
+   static void resetHeld(boolean callFlag) {
+        setMode(3);
+        resetAll(callFlag);
+        // Focus starts on the last slot.
+        focusIndex = options.length - 1;
+        raiseFlag = false;
+    }
+
+   static void releaseUnkept() {
+        for (int i1 = options.length; --i1 >= 0;) {
+            // Clearing an unkept slot also flips its mark back, so options and active stay in
+            // step.
+            if (active[i1]) {
+                options[i1] = 0;
+                toggleMark(i1);
+            }
+        }
+        focusIndex = options.length - 1;
+        // find the last slot that is still empty
+        while (options[focusIndex] != 0 && --focusIndex >= 0);
+        // No empty slot left means every value is kept, which selects option 2 instead of 4.
+        if (focusIndex < 0) {
+            setMode(2);
+        } else {
+            setMode(4);
+        }
+    }
+
+   static void showPromptUntimed(DicePlayer lc, String actionPhrase, int p) {
+        setMode(5);
+        showMessage(lc, actionPhrase, false, -1);
+        lc.updateHand(p);
+    }
+
+   static void showPrompt(DicePlayer lc, String actionPhrase, int p, int index) {
+        setMode(5);
+        showMessage(lc, actionPhrase, true, index);
+        lc.updateHand(p);
+    }
+
+   public static void markDirty() {
+        leftHeld = true;
+    }
+
+   static void resetFlags(boolean callFlag) {
+        itemSelected = fillBooleans(itemSelected, callFlag);
+    }
+
+   static void resetAll(boolean callFlag) {
+        options = fillInts(options, 0);
+        itemSelected = fillBooleans(itemSelected, callFlag);
+        active = fillBooleans(active, false);
+    }
+
+   public static void toggleKept(int i1) {
+        // The kept flag and the mark flip together, keeping itemSelected and active in step.
+        itemSelected[i1] = !itemSelected[i1];
+        toggleMark(i1);
+    }
+
+   public static void toggleMark(int i1) {
+        active[i1] = !active[i1];
+    }
+
+   public static void selectDie(int i1) {
+        dropExcept(i1, -1);
+    }
+
+   public static void dropExcept(int i, int i1)
+	{
+		int j;
+
+		j = options.length;
+		do
+		{
+			// Walks from the end and toggles every option equal to neither i nor i1.
+			if (--j < 0)
+			{
+				break;
+			}
+
+			if (options[j] != i && options[j] != i1)
+			{
+				toggleMark(j);
+			}
+		}
+		while (true);
+	}
+
+   static void setCurrentIndex(int index)
+	{
+		gameState = index;
+		animationTick = 0;
+	}
+
+   public static int rollBonus()
+	{
+		// The draw is divided by 10000 and 1 is added. A draw of 34567 gives 1 + 3 = 4.
+		return 1 + randomRange(random, 0, 60000) / 10000;
+	}
+
+   public static boolean allSeated()
+	{
+		int i;
+		// A null options array means nothing is seated. An empty one counts as all seated.
+		if (options == null)
+		{
+			return false;
+		}
+
+		i = options.length;
+		do
+		{
+			if (--i < 0)
+			{
+				break;
+			}
+
+			if (options[i] == 0)
+			{
+				return false;
+			}
+		}
+		while (true);
+
+		return true;
+	}
+
+   static void showPhonePrompt()
+	{
+		beginTurn();
+		// The hand-over message appears only when the turn passes to a different player.
+		// resetRound sets lastPrompted to -1, so the first one always shows.
+		if (lastPrompted != activeIndex)
+		{
+			showMessage(formatOne("Podaj telefon graczowi:\n%1", Fighter.getFullName(dicePlayers[activeIndex].view.slot)), secondSlot);
+		}
+		lastPrompted = activeIndex;
+	}
+
+   static boolean advanceToNext()
+	{
+		activePlayer = activeIndex;
+		return skipToNextPlayer();
+	}
+
+   static boolean skipToNextPlayer()
+	{
+		boolean flag, wrapped;
+		int next;
+		wrapped = false;
+		next = cursor;
+		do
+		{
+			next = wrap(next + 1, 0, dicePlayers.length);
+			// hitStun counts the steps taken since it was last reset. Once it reaches the player
+			// count the loop stops even if every player is done, so it cannot spin forever.
+			if (++hitStun >= dicePlayers.length)
+			{
+				wrapped = true;
+			}
+		}
+		while (dicePlayers[next].isDone() && !wrapped);
+
+		// When another player can act, only cursor moves. activeIndex stays put, so resolveTurn
+		// sees them differ and holds the turn.
+		if (!(flag = canAct()))
+		{
+			cursor = next;
+			activeIndex = next;
+			if (!wrapped)
+			{
+				beginTurn();
+			}
+		}
+		else
+		{
+			cursor = next;
+		}
+		finishFlag = flag;
+		return wrapped;
+	}
+
+   static void resolveTurn()
+	{
+		// The skip counter restarts for each resolution.
+		hitStun = 0;
+		if (isMultiMode())
+		{
+			if (cursor != activeIndex)
+			{
+				finishFlag = true;
+				fireHeld = true;
+				return;
+			}
+			if (canAct())
+			{
+				showPhonePrompt();
+			}
+			else
+			{
+				beginTurn();
+			}
+			return;
+		}
+		activeIndex = ladderHeight;
+		cursor = ladderHeight;
+		beginTurn();
+	}
+
+   static void resolveAfterRaise()
+	{
+		hitStun = 0;
+		cursor = ladderHeight;
+		if (canAct())
+		{
+			if (cursor != activeIndex)
+			{
+				finishFlag = true;
+				return;
+			}
+			if (dicePlayers[cursor].isDone())
+			{
+				skipToNextPlayer();
+			}
+			else
+			{
+				showPhonePrompt();
+			}
+			return;
+		}
+		if (dicePlayers[cursor].isDone())
+		{
+			skipToNextPlayer();
+			return;
+		}
+		activeIndex = cursor;
+		beginTurn();
+	}
+
+   static boolean canAct()
+	{
+		boolean flag2;
+		if (!isMultiMode())
+		{
+			return false;
+		}
+		{
+			flag2 = false;
+			do
+			{
+				// Acting is blocked in the idle or done phase while actionCode2 is at most 1, and
+				// in the active phase while it is at most 2.
+				if (!isPhaseIdle() || lastActionCode > 1)
+				{
+					if (!isPhaseDone() || lastActionCode > 1)
+					{
+						if (!isPhaseActive() || lastActionCode > 2)
+						{
+							break;
+						}
+					}
+				}
+				flag2 = true;
+			}
+			while (false);
+		}
+		if (flag2)
+		{
+			return false;
+		}
+		return true;
+	}
+
+   static void beginTurn()
+	{
+		// Only human players get the betting menu. AI turns leave activeMenu unchanged.
+		if (dicePlayers[activeIndex].isHuman())
+		{
+			activeMenu = dicePlayers[activeIndex];
+			activeMenu.markReady();
+			animStep = animFrame;
+			animOffset = 1;
+			animTarget = 1;
+			// Integer division, so currentStake must not be 0. For example, 350 chips at stake 100
+			// with bettingPot 5 gives min(5, 3) = 3.
+			animDelay = min(opponentsCount, activeMenu.chips / currentStake);
+			drawStage = 2;
+		}
+	}
+
+   static boolean hasSingleActive()
+	{
+		int j;
+		int k;
+		j = 0;
+		k = dicePlayers.length;
+		do
+		{
+			if (--k < 0)
+			{
+				break;
+			}
+			if (dicePlayers[k].active)
+			{
+				++j;
+			}
+		}
+		while (true);
+
+		if (j == 1)
+		{
+			return true;
+		}
+		return false;
+	}
+
+   static void addRoundScore(int amount)
+	{
+		potTotal += amount;
+	}
+
+   public static void setHands(int[] values)
+	{
+		options = copyInts(values);
+	}
+
+   static void updateAllPlayers()
+	{
+		int index;
+		index = dicePlayers.length;
+		do
+		{
+			if (--index < 0)
+			{
+				break;
+			}
+			dicePlayers[index].resetBet();
+		}
+		while (true);
+	}
+
+   static void setTargetIndex(int index)
+	{
+		ladderHeight = index;
+		cursor = index;
+		hitStun = 0;
+	}
+
+   /**
+	 * Unlike setTargetIndex, this leaves cursor where it is.
+	 */
+   static void resetTarget(int index)
+	{
+		ladderHeight = index;
+		hitStun = 0;
+	}
+
+   static String getGameName(int i)
+	{
+		// Only indices 0 to 2 are valid. Any other index throws.
+		return new String[]
+		{"Blackjack", "Liar's Dice", "Poker"}[i];
+	}
+
+   static boolean allSettled()
+	{
+		int j;
+		j = dicePlayers.length;
+		do
+		{
+			if (--j < 0)
+			{
+				break;
+			}
+
+			if (dicePlayers[j].active && !dicePlayers[j].hasMatchedBet())
+			{
+				return false;
+			}
+		}
+		while (true);
+
+		return true;
+	}
+
+   public static int totalActiveStat()
+	{
+		int j;
+		int k;
+		j = 0;
+		k = dicePlayers.length;
+		do
+		{
+			if (--k < 0)
+			{
+				break;
+			}
+			if (dicePlayers[k].active)
+			{
+				j += dicePlayers[k].countdown;
+			}
+		}
+		while (true);
+		return j;
+	}
+
+   public static DicePlayer findLeader()
+	{
+		int j;
+		int k;
+		j = 0;
+		k = dicePlayers.length;
+		do
+		{
+			// The loop stops before testing index 0, so player 0 is the default. It is returned
+			// whenever no active player has greater strength, even if player 0 is inactive.
+			// Because the comparison is strict, a tie keeps the higher index that was found first.
+			if (--k <= 0)
+			{
+				break;
+			}
+			if (dicePlayers[k].active && dicePlayers[k].strength > dicePlayers[j].strength)
+			{
+				j = k;
+			}
+		}
+		while (true);
+
+		return dicePlayers[j];
+	}
+
+   public static DicePlayer findBestSecondary()
+	{
+		int j;
+		int k;
+		j = 0;
+		k = dicePlayers.length;
+		do
+		{
+			if (--k <= 0)
+			{
+				break;
+			}
+			// A player replaces the candidate only if both bidValue and limit are strictly
+			// greater.
+			if (dicePlayers[k].active && dicePlayers[k].bidValue > dicePlayers[j].bidValue && dicePlayers[k].maxFace > dicePlayers[j].maxFace)
+			{
+				j = k;
+			}
+		}
+		while (true);
+
+		return dicePlayers[j];
+	}
+
+   static void resetRound()
+	{
+		roundTotal = 0;
+		ladderHeight = 0;
+		activeIndex = 0;
+		cursor = 0;
+		hitStun = 0;
+		lastPrompted = -1;
+		leftHeld = false;
+		potTotal = 0;
+		roundBonus = 0;
+		callFlag = false;
+		startNewRound();
+	}
+
+   static void startNewRound()
+	{
+		currentStake = startingBet();
+		bluffFlag = false;
+		doubleFlag = false;
+		climbing = false;
+		bankAmount = 0;
+		bettingStep = 1;
+		coins = 0;
+		allMatch = false;
+
+		int idx = dicePlayers.length;
+		while (--idx >= 0)
+		{
+			dicePlayers[idx].startRound(dicePlayers[idx].hasChips(computeStartValue()));
+		}
+
+		// roundTotal is 0 after resetRound, so the rematch prompt appears only from the second
+		// round on. doubleFlag is read here and cleared at the end.
+		if (++roundTotal > 1)
+		{
+			final DicePlayer dp = dicePlayers[cursor];
+			dp.updateHand(callFlag ? 2 : 3);
+			if (gameMode == 3)
+			{
+				if (turnCount == -1)
+				{
+					setActionCode(0);
+					showPromptUntimed(dp, dp.getRematchPhrase(false), 2);
+				}
+				else if (turnCount == 0)
+				{
+					setActionCode(0);
+					showPromptUntimed(dp, dp.getRematchPhrase(callFlag), 2);
+				}
+				else
+				{
+					setActionCode(0);
+					showPromptUntimed(dp, dp.getRematchPhrase(false), 2);
+				}
+			}
+			else
+			{
+				setActionCode(0);
+				showPromptUntimed(dp, dp.getRematchPhrase(false), 2);
+			}
+		}
+		else
+		{
+			setActionCode(0);
+		}
+		callFlag = false;
+	}
+
+   static void finishPlayerTurn()
+	{
+		final DicePlayer dp;
+		dp = dicePlayers[cursor];
+		showPrompt(dp, dp.getResultPhrase(callFlag), callFlag ? 2 : 4, -1);
+		setActionCode(17);
+	}
+
+   public static int computeStartValue()
+	{
+		int j;
+		j = startingBet();
+		if (!isPhaseActive())
+		{
+			// Outside the active phase a player needs one more than the starting bet, for example
+			// 101 against 100.
+			++j;
+		}
+		return j;
+	}
+
+   static void processCurrentAction()
+	{
+		int count = 0;
+		boolean humanPlay = false;
+		int idx = dicePlayers.length;
+
+		while (--idx >= 0)
+		{
+			if (dicePlayers[idx].hasChips(computeStartValue()))
+			{
+				count++;
+				if (dicePlayers[idx].isHuman())
+				{
+					humanPlay = true;
+				}
+			}
+		}
+
+		// Play continues only if at least two players can cover the next start value and at least
+		// one of them is human.
+		boolean canPlayAgain = humanPlay && count > 1;
+		final DicePlayer dp = dicePlayers[cursor];
+		// Code 18 marks a human dealer. applyDealerAction passes that to handleDeal as a win.
+		final int id = dp.isHuman() ? 18 : 19;
+		final String phrase = dp.getTavernPhrase();
+
+		if (isSingleMode())
+		{
+			if (turnCount == -1)
+			{
+				if (!canPlayAgain)
+				{
+					setActionCode(id);
+					showPromptUntimed(dp, phrase, 4);
+				}
+				else
+				{
+					startNewRound();
+				}
+			}
+			else
+			{
+				if (turnCount == 0)
+				{
+					if (callFlag)
+					{
+						startNewRound();
+					}
+					else
+					{
+						setActionCode(id);
+						showPromptUntimed(dp, phrase, 4);
+					}
+				}
+				else
+				{
+					if (dp.chips >= bustLimit)
+					{
+						setActionCode(id);
+						showPromptUntimed(dp, phrase, 4);
+					}
+					else
+					{
+						if (!callFlag && !canPlayAgain)
+						{
+							setActionCode(19);
+							showPromptUntimed(dp, phrase, 4);
+						}
+						else
+						{
+							startNewRound();
+						}
+					}
+				}
+			}
+		}
+		else if (!callFlag && !canPlayAgain)
+		{
+			setActionCode(id);
+			showPromptUntimed(dp, phrase, 4);
+		}
+		else
+		{
+			startNewRound();
+		}
+	}
+
+   static void setActionCode(int code)
+	{
+		lastActionCode = code;
+		actionTimer = 0;
+	}
+
+   static void applyDealerAction()
+	{
+		handleDeal(lastActionCode == 18);
+		setActionCode(20);
+	}
+
+   static void setMenuOption(int option)
+	{
+		setActionCode(21);
+		actionCode = option;
+	}
+
+   static void pollMessage()
+	{
+		boolean flag;
+		flag = nextPage();
+		if (flag)
+		{
+			// After the last page, the label picks the next state. Any other label just clears the
+			// text.
+			if (currentLabel == firstSlot)
+			{
+				setCurrentIndex(1);
+			}
+			else
+			{
+				if (currentLabel == secondSlot)
+				{
+					setCurrentIndex(2);
+				}
+			}
+			hudTexts = null;
+			currentLabel = -1;
+		}
+	}
+
+   static void showMessage(String text, int label)
+	{
+		currentLabel = label;
+		setText(text);
+	}
+
+   public static int startingBet()
+	{
+		// Single mode uses the current card's stake. Every other case is a flat 100.
+		if (gameMode == 3)
+		{
+			return coinTimer;
+		}
+		if (isPhaseIdle())
+		{
+			return 100;
+		}
+		if (isPhaseDone())
+		{
+			return 100;
+		}
+		return 100;
+	}
+
+   public static boolean isMultiMode()
+	{
+		if (gameMode == 2)
+		{
+			return true;
+		}
+		return false;
+	}
+
+   public static boolean isSingleMode()
+	{
+		if (gameMode == 3)
+		{
+			return true;
+		}
+		return false;
+	}
+
+   static boolean canDouble()
+	{
+		if (!isSingleMode())
+		{
+			return false;
+		}
+		// Cards from 45 up are special in handleDeal and never allow doubling.
+		if (cardIndex >= 45)
+		{
+			return false;
+		}
+		if (isPhaseIdle())
+		{
+			if (lastActionCode == 2)
+			{
+				return true;
+			}
+			return false;
+		}
+		if (isPhaseActive())
+		{
+			return true;
+		}
+		if (lastActionCode == 2)
+		{
+			return true;
+		}
+		return false;
+	}
+
+   // Builds the opponent table for the currently selected card.
+   static void loadDeal()
+	{
+		DicePlayer aplayer[];
+		byte byte0;
+		int i = cardIndex;
+		turnCount = getOwnerState(i);
+		bustLimit = getOwnerId(i);
+		levelOffset = cardNeeds[i];
+		opponentsCount = cardExtra[i];
+		coinTimer = cardBets[i];
+		byte0 = cardAiCount[i];
+		int j = cardCount;
+		// In owner state 1 the player stakes only this card's stake value and the rest of
+		// cardCount is held back. handleDeal adds the chips back afterwards. Otherwise the player
+		// brings the whole cardCount.
+		if (getOwnerState(i) == 1)
+		{
+			j = getNodeStake(i);
+			cardCount -= j;
+		}
+		aplayer = new DicePlayer[byte0 + 1];
+		aplayer[0] = new DicePlayer("player", 0, 3, j, 4);
+		int l = triangularSum(byte0 - 1);
+		for (int i1 = byte0; --i1 >= 0;)
+		{
+			// aiBaseIndices is read from offset triangularSum(count - 1), so each opponent count
+			// has its own run of entries. Each opponent takes two aiData bytes: the even one goes
+			// to the constructor and the odd one is its personality.
+			aplayer[i1 + 1] = new DicePlayer((new StringBuffer()).append("AI").append(i1).toString(), 1, aiBaseIndices[l + i1], aiBets[i][i1], aiData[i][(i1 << 1) + 0]);
+			aplayer[i1 + 1].setPersonality(aiData[i][(i1 << 1) + 1]);
+		}
+
+		opponents = aplayer;
+		playEffect(310, 64);
+	}
+
+   static void setGameType(int type)
+	{
+		gameMode = type;
+		cardPhase = 0;
+	}
+
+   static boolean isFirstStage()
+	{
+		if (dealsLeft == 0)
+		{
+			return true;
+		}
+		return false;
+	}
+
+   static void initPlayers()
+	{
+		if (gameMode == 3)
+		{
+			opponents[0].setPending(slotUsed);
+		}
+		else if (gameMode == 1)
+		{
+			opponents[0].setPending(new boolean[]
+			{
+				true, true, true
+			});
+		}
+		else if (gameMode == 2)
+		{
+			int j = opponents.length;
+			while (--j >= 0)
+			{
+				opponents[j].setPending(new boolean[]
+						{
+							true, true, true
+						});
+			}
+		}
+		// levelOffset 0 gives two slots and 1 or 2 give five. Any other value leaves players2
+		// unchanged, but cardPhase still becomes 2.
+		if (levelOffset == 0)
+		{
+			dicePlayers = opponents;
+			gameVariant = 0;
+			options = new int[2];
+			itemSelected = new boolean[2];
+			active = new boolean[2];
+			setCurrentIndex(0);
+			resetRound();
+		}
+		else if (levelOffset == 1)
+		{
+			dicePlayers = opponents;
+			gameVariant = 1;
+			options = new int[5];
+			itemSelected = new boolean[5];
+			active = new boolean[5];
+			setCurrentIndex(0);
+			resetRound();
+		}
+		else if (levelOffset == 2)
+		{
+			dicePlayers = opponents;
+			gameVariant = 2;
+			options = new int[5];
+			itemSelected = new boolean[5];
+			active = new boolean[5];
+			setCurrentIndex(0);
+			resetRound();
+		}
+		cardPhase = 2;
+	}
+
+   static void handleDeal(boolean flag)
+	{
+		if (gameMode == 3)
+		{
+			int j = 1;
+			if (turnCount == 1)
+			{
+				// Owner state 1 held back part of cardCount in loadDeal, so the winnings are added
+				// to it. Otherwise the player's chips replace it.
+				cardCount += opponents[0].chips;
+			}
+			else
+			{
+				cardCount = opponents[0].chips;
+			}
+			int i = cardIndex;
+			if (flag)
+			{
+				cardSeen[i] = 2;
+				// Each card has up to four neighbours, stored at cardData[i*4 .. i*4+3]. -1 means
+				// no neighbour. Only unseen neighbours (0) become visible (1), so cleared cards
+				// (2) keep their state.
+				for (int j1 = 4; --j1 >= 0;)
+				{
+					byte byte0;
+					if ((byte0 = cardData[j1 + (i << 2)]) > -1 && cardSeen[byte0] == 0)
+					{
+						cardSeen[byte0] = 1;
+					}
+				}
+
+				byte byte1;
+				// A suit is awarded only the first time. A repeat leaves byte1 at -1, so no suit
+				// message is shown.
+				if ((byte1 = cardSuits[i]) != -1 && !slotUsed[byte1])
+				{
+					slotUsed[byte1] = true;
+				}
+				else
+				{
+					byte1 = -1;
+				}
+				if (i == 47)
+				{
+					difficultyLevel = 5;
+					mode = 0;
+				}
+				else if (i == 45 || i == 46)
+				{
+					// Cards 45 and 46 skip the save, set j to 0, and step straight onto the next
+					// card.
+					j = 0;
+					slotUsed = copyBooleans(opponents[0].prompts);
+					difficultyLevel = i == 45 ? 12 : 13;
+					cardSeen[++cardIndex] = 2;
+					updateSelectedPosition();
+				}
+				else if (i == 11 || i == 28 || i == 42)
+				{
+					backupState();
+				}
+				else
+				{
+					if (byte1 != -1)
+					{
+						difficultyLevel = byte1;
+					}
+					mode = 1;
+				}
+			}
+			else if (i < 45)
+			{
+				int i1 = cardCount;
+				// Starts at Integer.MAX_VALUE. If no card is selectable, any cardCount counts as
+				// too poor and the game ends in mode 2.
+				int k = 0x7fffffff;
+				for (int j2 = cardBets.length; --j2 >= 0;)
+				{
+					int stake;
+					if (isSelectable(j2) && (stake = getNodeStake(j2)) < k)
+					{
+						k = stake;
+					}
+				}
+
+				if (i1 < k)
+				{
+					mode = 2;
+					difficultyLevel = 4;
+				}
+			}
+			else
+			{
+				mode = 2;
+				difficultyLevel = 4;
+			}
+			cardPhase = 1;
+			// Only a save-worthy outcome writes the record. Cards 45 and 46 clear j.
+			if (j != 0)
+			{
+				saveGame();
+			}
+			playEffect(313, 64);
+		}
+		else
+		{
+			cardPhase = 0;
+			playEffect(286, 64);
+		}
+	}
+
+   static void requestReload()
+	{
+		tavernsChanged = true;
+		playEffect(306, 64);
+	}
+
+   // Each AI opponent gets a personality that no other opponent has.
+   static void setupAiPlayers(int level, int count, int bet)
+	{
+		DicePlayer aplayer[] = new DicePlayer[count + 1];
+		aplayer[0] = new DicePlayer("player0", 0, 3, bet, 4);
+		int i = triangularSum(count - 1);
+		int j = count;
+		int k = 0;
+		int ai[] = new int[count];
+		Random random = Game.random;
+		fillInts(ai, -1);
+		for (int j1 = ai.length; --j1 >= 0;)
+		{
+			// Draws until it finds a value not yet in ai. -1 never matches because the array
+			// starts filled with -1. count must not exceed the number of distinct values
+			// randomRange(random, 0, 4) can return, or this loop never ends.
+			do
+			{
+				int l = randomRange(random, 0, 4);
+				int ai1[] = ai;
+				int i1 = 0;
+				while (i1 < ai1.length)
+				{
+					if (ai1[i1] == l)
+					{
+						break;
+					}
+					i1++;
+				}
+				if (i1 == ai1.length)
+				{
+					k = l;
+					break;
+				}
+			}
+			while (true);
+			ai[j1] = k;
+		}
+
+		k = j;
+		while (--k >= 0)
+		{
+			aplayer[k + 1] = new DicePlayer((new StringBuffer()).append("AI").append(k + 1).toString(), 1, aiBaseIndices[i + k], bet, ai[k]);
+		}
+
+		levelOffset = level;
+		opponentsCount = 3;
+		opponents = aplayer;
+		turnCount = -1;
+	}
+
+   static void backupState()
+	{
+		lastTavern = cardCount;
+		defeatedTaverns = copyBooleans(slotUsed);
+		visitedTaverns = copyBooleans(slotLocked);
+		unlockedTaverns = copyBooleans(slotVisible);
+		savedDialogs = copyBytes(cardSeen);
+		lastDefeatIndex = cardIndex;
+	}
+
+   static void restoreState(boolean flag)
+	{
+		int j = -1;
+		// Rolls back to the last backupState snapshot unless mode is 1. Message 6 reports the
+		// rollback and -1 means none.
+		if (!isLoadable())
+		{
+			cardCount = lastTavern;
+			slotUsed = copyBooleans(defeatedTaverns);
+			slotLocked = copyBooleans(visitedTaverns);
+			slotVisible = copyBooleans(unlockedTaverns);
+			cardSeen = copyBytes(savedDialogs);
+			cardIndex = lastDefeatIndex;
+			j = 6;
+		}
+		cardPhase = 1;
+		difficultyLevel = j;
+		if (flag)
+		{
+			queueTitleCommands();
+			return;
+		}
+		setMusic(-1);
+		clearPopupEffects();
+		selectNode(cardIndex);
+		enqueue(524357);
+		enqueue(10);
+		changeState(1, 64);
+	}
+
+   /**
+	 * Removes record 1, then the whole store, so the new store's single record gets ID 1 again. If
+	 * the open fails, recordstore is null and the close throws inside the catch, where it is
+	 * swallowed.
+	 */
+   static void saveGame()
+	{
+		RecordStore recordstore = null;
+		try
+		{
+			recordstore = RecordStore.openRecordStore("SaveGameStore", false);
+			recordstore.deleteRecord(1);
+			recordstore.closeRecordStore();
+		}
+		catch (Exception exception)
+		{
+			try
+			{
+				recordstore.closeRecordStore();
+			}
+			catch (Exception exception2) { }
+		}
+
+		try
+		{
+			RecordStore.deleteRecordStore("SaveGameStore");
+		}
+		catch (Exception exception1)
+		{ }
+
+		recordstore = null;
+		try
+		{
+			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+			// Record layout is the mode byte, then the remaining fields only when mode is not 0. A
+			// reader must follow exactly this order.
+			dataoutputstream.writeByte(mode);
+			if (mode != 0)
+			{
+				DataOutputStream dataoutputstream1 = dataoutputstream;
+				dataoutputstream.writeInt(cardCount);
+				writeBooleans(dataoutputstream1, slotUsed);
+				writeBooleans(dataoutputstream1, slotLocked);
+				writeBooleans(dataoutputstream1, slotVisible);
+				dataoutputstream1.writeInt(lastTavern);
+				writeBooleans(dataoutputstream1, defeatedTaverns);
+				writeBooleans(dataoutputstream1, visitedTaverns);
+				writeBooleans(dataoutputstream1, unlockedTaverns);
+				DataOutputStream dataoutputstream2 = dataoutputstream;
+				writeBytes(dataoutputstream, cardSeen);
+				writeBytes(dataoutputstream2, savedDialogs);
+				dataoutputstream2.writeInt(cardIndex);
+				dataoutputstream2.writeInt(lastDefeatIndex);
+			}
+			dataoutputstream.close();
+			byte abyte0[] = bytearrayoutputstream.toByteArray();
+			recordstore = RecordStore.openRecordStore("SaveGameStore", true);
+			recordstore.addRecord(abyte0, 0, abyte0.length);
+			recordstore.closeRecordStore();
+		}
+		catch (Exception exception3)
+		{
+			try
+			{
+				recordstore.closeRecordStore();
+			}
+			catch (Exception exception4) { }
+		}
+	}
+
+   static boolean isLoadable()
+	{
+		if (mode == 1)
+		{
+			return true;
+		}
+		return false;
+	}
+
+   public static final String formatScore(int value)
+	{
+		// Caps the display at 999999. Negative values pass through unchanged.
+		return Integer.toString(min(999999, value));
+	}
+
+   // Draws the map tiles that fall inside the given clip rectangle.
+   static final void drawScrollBar(Graphics graphics, int originX, int originY, int clipX, int clipY, int clipW, int clipH)
+	{
+		int tileW;
+		int tileH;
+		int startCol;
+		int endCol;
+		int startRow;
+		int endRow;
+		int py;
+		int px;
+		int mapIndex;
+		int tile;
+		tileW = getFrameWidth(mapStartIndex);
+		tileH = getFrameHeight(mapStartIndex);
+		// Converts the clip to the tile range it covers, clamped to the map. For example, with
+		// tileW 16, clipX 40 and clipW 50, that is columns 2 to 5.
+		startCol = max(clipX / tileW, 0);
+		endCol = min((clipX + clipW - 1) / tileW, loadOffset - 1);
+		startRow = max(clipY / tileH, 0);
+		endRow = min((clipY + clipH - 1) / tileH, loadLength - 1);
+
+		// The first visible row may start above originY when the clip cuts through a tile.
+		py = originY + (startRow * tileH - clipY);
+		for (int row = startRow; row <= endRow; row++)
+		{
+			px = originX + (startCol * tileW - clipX);
+			mapIndex = row * loadOffset + startCol;
+
+			for (int col = startCol; col <= endCol; col++)
+			{
+				tile = saveBytes[mapIndex] & 0xFF;
+				// The byte indexes a lookup table whose value is frame + 1. A value of 0 or below
+				// draws nothing.
+				if ((tile = compressedBytes[tile]) > 0)
+				{
+					drawFrame(mapStartIndex, graphics, tile - 1, px, py);
+				}
+
+				mapIndex++;
+				px += tileW;
+			}
+
+			py += tileH;
+		}
+	}
+
+   static void loadHeader()
+	{
+		try
+		{
+			DataInputStream datainputstream = new DataInputStream(openResource(67));
+			// The first byte is the start card and the second is the card count. The start card is
+			// marked visible.
+			cardIndex = datainputstream.readUnsignedByte();
+			cardSeen = new byte[datainputstream.readUnsignedByte()];
+			cardSeen[cardIndex] = 1;
+			datainputstream.close();
+		}
+		catch (Exception exception) { }
+	}
+
+   static void clearCaches()
+	{
+		cachedRects = null;
+		cachedX = null;
+		cachedY = null;
+	}
+
+   static void loadCardData()
+	{
+		try
+		{
+			DataInputStream data = new DataInputStream(openResource(67));
+			// The start index was already read by loadHeader. If any read fails, the exception is
+			// swallowed and the arrays stay partly filled.
+			data.readUnsignedByte();
+			int count = data.readUnsignedByte();
+			cardIds = new int[count];
+			cardRanks = new int[count];
+			cardNeeds = new byte[count];
+			cardBets = new int[count];
+			cardValues = new int[count];
+			cardSuits = new byte[count];
+			cardExtra = new byte[count];
+			cardAiCount = new byte[count];
+			aiBets = new int[count][];
+			aiData = new byte[count][];
+			for (int idx = 0; idx < count; idx++)
+			{
+				cardIds[idx] = data.readInt();
+				cardRanks[idx] = data.readInt();
+				cardNeeds[idx] = data.readByte();
+				cardBets[idx] = data.readUnsignedShort();
+				cardValues[idx] = data.readInt();
+				cardSuits[idx] = data.readByte();
+				cardExtra[idx] = data.readByte();
+				cardAiCount[idx] = data.readByte();
+				byte aiCount = cardAiCount[idx];
+				aiBets[idx] = new int[aiCount];
+				aiData[idx] = new byte[aiCount << 1];
+				int slot = 0;
+				int remaining = aiCount;
+				while (--remaining >= 0)
+				{
+					aiBets[idx][slot] = data.readInt();
+					aiData[idx][(slot << 1) + 0] = data.readByte();
+					aiData[idx][(slot << 1) + 1] = data.readByte();
+					slot++;
+				}
+			}
+			// Four neighbour bytes per card follow the per-card records.
+			data.readFully(cardData = new byte[count << 2]);
+			selectNode(cardIndex);
+			readPaths(data);
+			data.close();
+		}
+		catch (Exception exception)
+		{ }
+	}
+
+   static int findCardIndex(int id, int rank)
+	{
+		// Starts at length - 3, so the last two cards are never matched. A miss returns 0, which
+		// looks the same as a match at index 0.
+		for (int i = cardIds.length - 2; --i >= 0;)
+		{
+			if (cardIds[i] == id && cardRanks[i] == rank)
+			{
+				return i;
+			}
+		}
+
+		return 0;
+	}
+
+   static void readPaths(DataInputStream dataInputStream) throws IOException {
+        int count;
+        int i;
+        // Each row holds the start node, end node, min X, max X, min Y, max Y (in pixels) and the
+        // point count.
+        cachedRects = new int[count = dataInputStream.readUnsignedByte()][7];
+        int[] sizes = new int[count];
+        int[][] coords = new int[count][8];
+        int total = 0;
+        for (i = 0; i < count; i++) {
+
+            for (int j = 0; j < 8; j++) {
+                coords[i][j] = dataInputStream.readInt();
+            }
+
+            // The byte is already 0..255, so the shift pair leaves it unchanged.
+            sizes[i] = dataInputStream.readUnsignedByte() << 16 >> 16;
+            total += sizes[i];
+            // Endpoints are matched to nodes using the unscaled coordinates.
+            cachedRects[i][0] = findCardIndex(coords[i][0], coords[i][1]);
+            cachedRects[i][1] = findCardIndex(coords[i][6], coords[i][7]);
+            // The box spans all four control points, and the curve stays inside their hull, so
+            // every sampled point lies in the box. Min and max are taken before scaling; the scale
+            // is positive, so the order is kept.
+            cachedRects[i][2] = coords[i][0];
+            cachedRects[i][3] = coords[i][0];
+            for (int j = 2; j <= 6; j += 2) {
+                cachedRects[i][2] = min(coords[i][j], cachedRects[i][2]);
+                cachedRects[i][3] = max(coords[i][j], cachedRects[i][3]);
+            }
+            cachedRects[i][2] *= 24;
+            cachedRects[i][2] >>= 16;
+            cachedRects[i][3] *= 24;
+            cachedRects[i][3] >>= 16;
+            cachedRects[i][4] = coords[i][1];
+            cachedRects[i][5] = coords[i][1];
+            for (int j = 3; j <= 7; j += 2) {
+                cachedRects[i][4] = min(coords[i][j], cachedRects[i][4]);
+                cachedRects[i][5] = max(coords[i][j], cachedRects[i][5]);
+            }
+            cachedRects[i][4] *= 24;
+            cachedRects[i][4] >>= 16;
+            cachedRects[i][5] *= 24;
+            cachedRects[i][5] >>= 16;
+            cachedRects[i][6] = sizes[i];
+        }
+        // Points of all paths are stored back to back in file order. drawBoard walks them with the
+        // same running offset.
+        cachedX = new int[total];
+        cachedY = new int[total];
+        int offset = 0;
+        for (int i2 = 0; i2 < count; i2++) {
+            // Coordinates are scaled by 24/65536, so a stored value of 65536 becomes 24 pixels.
+            int x0 = (coords[i2][0] * 24) >> 16;
+            int y0 = (coords[i2][1] * 24) >> 16;
+            int x1 = (coords[i2][2] * 24) >> 16;
+            int y1 = (coords[i2][3] * 24) >> 16;
+            int x2 = (coords[i2][4] * 24) >> 16;
+            int y2 = (coords[i2][5] * 24) >> 16;
+            int x3 = (coords[i2][6] * 24) >> 16;
+            int y3 = (coords[i2][7] * 24) >> 16;
+            int size = sizes[i2];
+            int j2 = offset;
+            int count2 = size - 1;
+            int i3 = 0;
+            // Step in t between samples. size must be at least 3, since size 2 makes the divisor
+            // zero. For size 5, count2 is 4 and tDelta is 21845, so samples fall at 0, 21845,
+            // 43690 and 65535.
+            int tDelta = 65536 / (count2 - 1);
+            cachedX[j2] = x0;
+            cachedY[j2] = y0;
+            j2++;
+            // points of the cubic Bezier curve in 16.16 fixed point
+            int s = 0;
+            // Writes count2 points after the start point, so each path fills exactly sizes[i2]
+            // slots. The first sample, at 0, repeats the start point.
+            while (s <= count2 - 1) {
+                // t is the complementary parameter, 65536 - i3. The two middle weights are tripled
+                // below, as the cubic form requires.
+                int t = 65536 - i3;
+                int z1 = squareFixed(t);
+                int z2 = squareFixed(i3);
+                int b0 = mulFixed(t, z1);
+                int b1 = mulFixed(i3, z1);
+                int b2 = mulFixed(t, z2);
+                int b3 = mulFixed(i3, z2);
+                int px = ((((b0 * x0) + ((b1 * x1) * 3)) + ((b2 * x2) * 3)) + (b3 * x3)) >> 16;
+                int py = ((((b0 * y0) + ((b1 * y1) * 3)) + ((b2 * y2) * 3)) + (b3 * y3)) >> 16;
+                cachedX[j2] = px;
+                cachedY[j2] = py;
+                j2++;
+                i3 += tDelta;
+                s++;
+            }
+            i = sizes[i2];
+            offset += i;
+        }
+    }
+
+   static int getNodeStake(int i) {
+        int i1;
+        if ((i1 = getOwnerState(i)) == 1) {
+            return aiBets[i][0];
+        }
+        // The multiplier is 1 only for type 1 nodes whose owner state is 0. All other nodes pay
+        // ten times the base stake.
+        return cardBets[i] * ((cardNeeds[i] != 1 || i1 != 0) ? 10 : 1);
+    }
+
+   static int getOwnerId(int i) {
+        if (getOwnerState(i) == 1) {
+            return cardValues[i];
+        }
+        // Returns -1 unless the node has a positive owner.
+        return -1;
+    }
+
+   static int getOwnerState(int i) {
+        // 1 for any positive owner, otherwise the raw value (0 or negative).
+        return min(cardValues[i], 1);
+    }
+
+   static String getGoalLabel(int i, int j) {
+        // i runs from -1 to 1. Only i == 1 has the %1 placeholder for j.
+        return formatInt(new String[]{"Wszystko albo nic", "Jedno rozdanie", "Ugraj %1"}[i + 1], j);
+    }
+
+   static void updateSelectedPosition() {
+        int j = cardIds[cardIndex];
+        int i1 = cardRanks[cardIndex];
+        dialogState = j;
+        spare = i1;
+    }
+
+   static boolean isSelectable(int i) {
+        // A negative index, or any node in state 0, is not selectable.
+        if ((i > -1? cardSeen[i] : (byte)0) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+   static void selectNode(int node) {
+        // An unselectable node leaves both the selection and the camera target unchanged.
+        if (isSelectable(node)) {
+            cardIndex = node;
+            updateSelectedPosition();
+        }
+    }
+
+   /**
+     * Valid indices are 0..47; any other index throws.
+     */
+   static String getTavernName(int i) {
+        return new String[]{
+                "Czarna Per\u0142a",
+                "Parchaty Stokwisz",
+                "Oko Behemota",
+                "Weso\u0142y Tryton",
+                "Ch\u0119tna Jane",
+                "Syreni \u015bpiew",
+                "Szczerbaty rekin",
+                "Grota Kaszalota",
+                "Siedem mew",
+                "Jednooki Joe",
+                "Kuternoga",
+                "Moczymorda",
+                "Zbutwia\u0142a z\u0119za",
+                "S\u0142ona bryza",
+                "R\u00f3\u017ca wiatr\u00f3w",
+                "Czwarta szklanka",
+                "Kotwica",
+                "Kl\u0105twa Lewiatana",
+                "P\u0119kni\u0119ty kabestan",
+                "U\u015bcisk Krakena",
+                "Dziurawy kufel",
+                "Na klifie",
+                "Dwa klipry",
+                "Mielizna",
+                "Bia\u0142y szkwa\u0142",
+                "Pijany albatros",
+                "B\u0142\u0119kitna ostryga",
+                "Parchaty marlin",
+                "Przegni\u0142y bryk",
+                "Rudobrody",
+                "Czaszka i piszczel",
+                "Ostatnia przysta\u0144",
+                "S\u0142omiany wdowiec",
+                "W\u0105\u017c Morski",
+                "Krwawa Marry",
+                "Kubryk",
+                "Szkorbut",
+                "Parszywy los",
+                "Pe\u0142na kabza",
+                "Rozstaje",
+                "Aylo",
+                "Psia wachta",
+                "Skrzynia umrzyka",
+                "\u0141ajdak i ladacznica",
+                "Niewierna",
+                "Wilk morski 1/3",
+                "Wilk morski 2/3",
+                "Wilk morski 3/3"
+        }[i];
+    }
+
+   static void drawBoard(Graphics graphics) {
+        int i7 = ensureSlot(26);
+        int i8 = getFrameWidth(i7)/2;
+        Graphics graphics1 = graphics;
+
+        int i = 0;
+
+        int i1 = cameraX - 1;
+        int i2 = (i1 + 240) + 2;
+        int i3 = cameraY - 1;
+        int i4 = (i3 + 320) + 2;
+        for (int i5 = 0; i5 < cachedRects.length; i5++) {
+            // Bounding box test against the 240x320 view with a 1 pixel margin, so 2x2 dots on the
+            // edge are kept.
+            if (cachedRects[i5][2] <= i2 && cachedRects[i5][3] >= i1 && cachedRects[i5][4] <= i4 && cachedRects[i5][5] >= i3) {
+                int i9 = (i + cachedRects[i5][6]);
+                boolean z = cachedRects[i5][0] == cardIndex || cachedRects[i5][1] == cardIndex;
+                int i6 = (z && isSelectable(cachedRects[i5][0]) && isSelectable(cachedRects[i5][1])) ? 16768256 : 3346688;
+                while (i < i9) {
+                    fillRectColor(graphics1, cachedX[i], cachedY[i], 2, 2, i6);
+                    i++;
+                }
+            } else {
+                // A skipped path must still advance the index, or later paths would draw from the
+                // wrong points.
+                i += cachedRects[i5][6];
+            }
+        }
+        int i10 = cardIndex;
+        int i11 = ensureSlot(28);
+        int i12 = cameraX - 24;
+        int i13 = (i12 + 240) + 24;
+        int i14 = cameraY - 24;
+        int i15 = (i14 + 320) + 24;
+        // Nodes are drawn from the last index down, so lower indices end up on top.
+        for (int i16 = cardSeen.length; --i16 >= 0; ) {
+            // Shifted by half the frame width so the frame is centred on the node.
+            int i17 = ((cardIds[i16] * 24) >> 16) - i8;
+            int i18 = ((cardRanks[i16] * 24) >> 16) - i8;
+
+            // A 24 pixel margin keeps nodes that are only partly visible.
+            if (i17 >= i12 && i17 <= i13 && i18 >= i14 && i18 <= i15) {
+                int i19 = cardSeen[i16];
+                if (i16 == i10) {
+                    drawFrame(i7, graphics, i16 == cardIndex? 9 : 10, i17, i18);
+                }
+
+                if (i16 != cardIndex) {
+                    // nodes linked to the selected one blink
+                    int links = cardIndex << 2;
+                    boolean z2 = cardData[links + 3] == i16 || cardData[links + 2] == i16 || cardData[links + 1] == i16 || cardData[links] == i16;
+                    if (z2 && i19 != 0) {
+                        // Two rows of four frames, one row each for node states 1 and 2. The frame
+                        // steps every 200 units of blinkTime over a cycle of 800. A state above 2
+                        // would index past the table.
+                        i19 = new int[]{1, 5, 6, 5, 2, 7, 8, 7}[((i19 - 1) << 2) + ((animClock % 800) / 200)];
+                    }
+                } else {
+                    i19 += 2;
+                }
+                drawFrame(i7, graphics, i19, i17, i18);
+                if (cardSuits[i16] != -1) {
+                    drawFrame(i11, graphics, cardSeen[i16] == 2 ? 1 : 0, i17 - getFrameWidth(i11), i18- getFrameHeight(i11)/2);
+                }
+            }
+        }
+    }
+
+   static void drawHud(Graphics graphics) {
+        // The counter is drawn only while it is positive.
+        if (potTotal > 0) {
+            int i20 = ensureSlot(22);
+            int i21 = loadFont(64);
+            if (isPhaseActive()) {
+                int[] ai1 = {
+                        2956553, 16372510, 2956553
+                };
+                int[] ai2 = {
+                        2956553, 16378455, 2956553
+                };
+                int i22 = max(1 + max(ai1.length, ai2.length), 2);
+                int k2xx = getFrameHeight(ensureSlot(29));
+                int l2xx = 320 - k2xx - (i22 << 1);
+                int i23 = 240 - getFrameWidth(i20);
+                int j3xx = l2xx - getFrameHeight(i20);
+                drawFrame(i20, graphics, 11, i23, j3xx);
+                drawText(i21, graphics, Integer.toString(potTotal), i23, l2xx, 40);
+            } else {
+                int i26 = 320 - (getFrameHeight(i20) + imageHeight(ensureImage(6))) / 2;
+                int l2xx = 240 - (getFrameWidth(i20) / 2);
+
+                drawText(i21, graphics, Integer.toString(potTotal), l2xx, i26, 33);
+                int i27 = 240 - getFrameHeight(i20);
+                drawFrame(i20, graphics, 11, i27, i26);
+            }
+        }
+
+        // Painted from the last player down, so player 0 ends up on top.
+        for (int i28 = dicePlayers.length;
+             --i28 >= 0; ) {
+            dicePlayers[i28].paint(graphics);
+        }
+    }
+
+   static void drawIcon(Graphics graphics, int i, boolean visible, int x, int y) {
+        // Code 0 is the animated icon and draws nothing when not visible. Other codes pick frame i
+        // - 1.
+        if (i == 0) {
+            if (visible) {
+                int i2 = ensureSlot(23);
+                // With iconFrameOffsets of length 10, each frame lasts 100. The clamp to 499 then
+                // gives frames 0..4, matching the five x,y pairs in the table.
+                int i1 = clamp(animationTick, 0, 499) / (1000/iconOffsets.length);
+                drawFrame(i2, graphics, i1, x -iconOffsets[i1 << 1], y -iconOffsets[1 + (i1 << 1)]);
+                return;
+            }
+        } else {
+            drawFrame(ensureSlot(21), graphics, i - 1, x, y);
+        }
+    }
+
+   public static int getTimerFraction() {
+        if (gameState == 6) {
+            // Rises over the first 500 of each 1000 of animTime, then holds at 65536. At 250 it
+            // gives 2*(250<<16)/1000 = 32768.
+            return min(2 * (animationTick % 1000 << 16) / 1000, 65536);
+        }
+        return 0;
+    }
+
+   /**
+     * Returns to mode 2 and drops both action lists and the pages.
+     */
+   static void closeMessage() {
+        currentScreen = null;
+        exitRequested = false;
+        setMode(2);
+        menuIds = null;
+        altMenuItems = null;
+        currentScreen = null;
+        detailLines = null;
+    }
+
+   public static void setOffset(int x, int y) {
+        animOffset = x;
+        animTarget = y;
+    }
+
+   /**
+     * Action codes set here are labelled by getActionLabel. States 0 and 9, and any unknown value,
+     * clear both lists.
+     */
+   public static void setMenuState(int nextState) {
+        setMode(0);
+        menuCursor = 0;
+        menuBusy = false;
+        switch (nextState) {
+            case 1:
+                if (canDouble()) {
+                    menuIds = new int[]{0, 10, 19};
+                } else {
+                    menuIds = new int[]{0, 10};
+                }
+                altMenuItems = null;
+                return;
+            case 2:
+                if (!activeMenu.canRaiseMore()) {
+                    menuIds = new int[]{11, 3};
+                } else {
+                    menuIds = new int[]{2, 3};
+                }
+                altMenuItems = null;
+                return;
+            case 3:
+                menuIds = new int[]{9, 4, 21};
+                // Preselects entry 21.
+                if (lastActionCode == 2) {
+                    menuCursor = 2;
+                }
+                altMenuItems = null;
+                return;
+            case 4:
+                menuIds = new int[]{5, 6, 7, 20};
+                altMenuItems = null;
+                return;
+            case 5: {
+                menuIds = new int[]{22};
+                // Per-die codes from 30 up are labelled by range in getActionLabel. Fewer than 10
+                // dice keep the 30, 40, 50 and 60 ranges apart.
+                altMenuItems = new int[options.length];
+                int h2 = altMenuItems.length;
+                while (--h2 >= 0) {
+                    altMenuItems[h2] = 30 + h2;
+                }
+                menuBusy = true;
+                return;
+            }
+            case 6:
+                if (activeMenu.canCoverBet()) {
+                    menuIds = new int[]{11, 3};
+                } else {
+                    menuIds = new int[]{8, 3};
+                }
+                altMenuItems = null;
+                return;
+            case 7: {
+                menuIds = new int[]{23};
+                altMenuItems = new int[options.length];
+                int g2 = altMenuItems.length;
+                while (--g2 >= 0) {
+                    altMenuItems[g2] = 40 + g2;
+                }
+                menuBusy = true;
+                resetFlags(false);
+                return;
+            }
+            case 8:
+                menuIds = new int[]{17, 18, 23};
+                altMenuItems = null;
+                return;
+            case 10:
+                if (canDouble()) {
+                    menuIds = new int[]{0, 19};
+                } else {
+                    menuIds = new int[]{0};
+                }
+                altMenuItems = null;
+                return;
+            case 11:
+                menuIds = new int[]{4, 21};
+                altMenuItems = null;
+                // Preselects the second entry, action 21.
+                menuCursor = 1;
+                return;
+            case 12:
+                if (!activeMenu.canRaiseMore()) {
+                    menuIds = new int[]{11, 3};
+                } else {
+                    menuIds = new int[]{2, 3};
+                }
+                altMenuItems = null;
+                return;
+            case 13:
+                if (activeMenu.canCoverBet()) {
+                    menuIds = new int[]{11, 3};
+                } else {
+                    menuIds = new int[]{8, 3};
+                }
+                altMenuItems = null;
+                return;
+            case 14: {
+                menuIds = new int[]{12};
+                altMenuItems = new int[options.length];
+                int g2 = altMenuItems.length;
+                while (--g2 >= 0) {
+                    altMenuItems[g2] = 30 + g2;
+                }
+                menuBusy = true;
+                return;
+            }
+            case 15:
+                menuIds = new int[]{13, 14, 15, 16};
+                altMenuItems = null;
+                return;
+            case 16:
+                if (canDouble()) {
+                    menuIds = new int[]{0, 19};
+                } else {
+                    menuIds = new int[]{0};
+                }
+                altMenuItems = null;
+                return;
+            case 17: {
+                menuIds = new int[]{24};
+                altMenuItems = new int[options.length];
+                int g2 = altMenuItems.length;
+                while (--g2 >= 0) {
+                    altMenuItems[g2] = 50 + g2;
+                }
+                menuBusy = true;
+                return;
+            }
+            case 18: {
+                menuIds = new int[]{24};
+                altMenuItems = new int[options.length];
+                int g2 = altMenuItems.length;
+                while (--g2 >= 0) {
+                    altMenuItems[g2] = 60 + g2;
+                }
+                menuBusy = true;
+                return;
+            }
+            case 0:
+            case 9:
+            default:
+                menuIds = null;
+                altMenuItems = null;
+                break;
+        }
+    }
+
+   static void setPhase(int phase) {
+        setMode(1);
+        menuBusy = false;
+        menuCursor = 0;
+        Game.menuPageStart = phase;
+    }
+
+   static void setMode(int i) {
+        drawStage = i;
+        // Every mode change restarts the mode timer.
+        modeTimer = 0;
+    }
+
+   static void showMessage(DicePlayer dicePlayer, String string, boolean flag, int i) {
+        exitRequested = true;
+        currentScreen = dicePlayer;
+        detailValue = i;
+        int i2 = loadFont(63);
+        StringBuffer stringBuffer2 = new StringBuffer(string.length());
+
+        int i1 = 0;
+        // Each line split at '\n' is wrapped on its own and the newline is kept. Because of "<=",
+        // a text ending in '\n' yields one more empty line.
+        while (i1 <= string.length()) {
+            int i3;
+            if ((i3 = string.indexOf(0xA, i1)) == -1) {
+                i3 = string.length();
+            }
+            stringBuffer2.append(wrapText(string.substring(i1, i3), i2, maxRows, rowHeight));
+
+            if (i3 < string.length()) {
+                stringBuffer2.append(string.charAt(i3));
+            }
+            i1 = i3+1;
+        }
+        // A blank line becomes char 0, which then splits the text into pages.
+        detailLines = splitString(replaceAll(stringBuffer2.toString(), "\n\n", "\000"), (char) 0);
+
+        logLimit = 0;
+        badgeState = -1;
+        if (flag) {
+            // Auto close time is 1000 plus 60 per character of the first page, capped at 5000. For
+            // example, 30 characters give 2800. The -1 above means the message waits with no
+            // timeout.
+            badgeState = min(1000 + ( detailLines[logLimit].length() * 60), 5000);
+        }
+        showViews();
+    }
+
+   static void showViews() {
+        // All pages have been shown. The flag is cleared before handleDeal so the deal runs only
+        // once.
+        if (logLimit == detailLines.length) {
+            exitRequested = false;
+            detailValue = -1;
+            currentScreen.view.reset();
+            if (leftHeld) {
+                leftHeld = false;
+                handleDeal(false);
+                return;
+            }
+            setCurrentIndex(2);
+            return;
+        }
+        modeTimer = 0;
+        showNextLine();
+    }
+
+   static void showNextLine() {
+        // Post-increment: the index counts pages already shown, and showViews compares it against
+        // the page count.
+        initTextPanel(63, detailLines[logLimit++], maxRows, rowHeight, 4);
+    }
+
+   static String getActionLabel(int i1) {
+        if (i1 >= 60) {
+            return "Oczko w d\u00f3\u0142";
+        }
+        if (i1 >= 50) {
+            return "Oczko w g\u00f3r\u0119";
+        }
+        if (i1 >= 40) {
+            return "Przerzu\u0107 wybran\u0105";
+        }
+        if (i1 >= 30) {
+            // The label toggles with the die's current selection.
+            if (itemSelected[i1 - 30]) {
+                return "Odrzu\u0107";
+            } else {
+                return "Wybierz";
+            }
+        } else {
+            // Codes 0..24 index this table. Codes from 30 up are per-die actions, chosen by range
+            // above.
+            return new String[]{"Rzucaj", "Akceptuj", "Podbij %1", "Spasuj", "Kantuj", "Modyfikuj wynik", "Przerzu\u0107 jedn\u0105", "Przerzu\u0107 wszystkie", "Wyr\u00f3wnaj %1", "Wybierz ko\u015bci", "Nie rzucaj", "Wejd\u017a za wszystko %1", "Przerzu\u0107 wybrane", "Liczba ko\u015bci %1", "Ilo\u015b\u0107 oczek %1", "K\u0142amca!", "Licytuj", "Oczko w g\u00f3r\u0119", "Oczko w d\u00f3\u0142", "Opu\u015b\u0107 tawern\u0119", "Wr\u00f3\u0107", "Dalej", "Wr\u00f3\u0107", "Wr\u00f3\u0107", "Wr\u00f3\u0107"}[i1];
+        }
+    }
+
+   // ==================== OPTION-LIST PANEL ====================
+   /** Horizontal strip of option icons along the bottom edge. Icons slide in one after another,
+        and the selected option gets a highlight with bobbing up/down arrows. */
+   static void drawOptionList(Graphics g, int[] optionCodes, int selectedIndex) {
+        if (optionCodes != null) {
+            int frame;
+            int iw = getFrameWidth(frame = ensureSlot(22));
+            int ih = getFrameHeight(frame);
+            int stripX = 2;
+            int count = optionCodes.length;
+            int t = clamp(modeTimer, 0, 501);
+            // 0: sliding in, 1: sliding out, otherwise fully shown (16.16 fixed point)
+            int slide = drawStage == 0 ? (t << 16) / 500 : drawStage == 1 ? (500 - t << 16) / 500 : 65536;
+            int seg = 65536 / (count + 1);
+            int font = loadFont(62);
+            int lockImage = ensureImage(14);
+            for (int i = 0; i < count; i++) {
+                // Icon i starts rising once slide passes i*seg and finishes 2*seg later, so the
+                // icons arrive one after another. With 3 icons, seg = 16384: icon 1 moves while
+                // slide runs from 16384 to 49152, and the last icon lands exactly at 65536. At
+                // progress 0 the icon sits at y = 320, just off the bottom edge.
+                int drawY = 320 - lerpFixed(0, ih + 2,
+                        lerpFixed(0, 65536, clamp(divFixed(min(slide - (i == 0 ? 2 : 1) * i * seg, seg << 1), seg << 1), 0, 65536)));
+                int code = optionCodes[i];
+                boolean icon = code < 20;
+                if (icon) {
+                    // When animB cannot be afforded, code 2 shows iconIds[11] instead and leaves
+                    // out the "*" amount label.
+                    drawFrame(frame, g, code == 2 && activeMenu.cannotAfford(animStep) ? iconIds[11] : iconIds[code], stripX, drawY);
+                    if (code == 2 && !activeMenu.cannotAfford(animStep)) {
+                        drawText(font, g, "*" + animStep,
+                                stripX + 23 - charWidth2(font, '*') - charWidths[font + 3], drawY + 13,
+                                Graphics.TOP | Graphics.LEFT);
+                    } else if (code == 13) {
+                        drawText(font, g, Integer.toString(animOffset), stripX + iw / 2, drawY + ih / 2,
+                                Graphics.HCENTER | Graphics.VCENTER);
+                    } else if (code == 14) {
+                        int flagSprite;
+                        // animE counts from 1, so the flag frame is animE - 1.
+                        drawFrame(flagSprite = ensureSlot(34), g, animTarget - 1,
+                                stripX + (iw - getFrameWidth(flagSprite)) / 2,
+                                drawY + (ih - getFrameHeight(flagSprite)) / 2);
+                    }
+                } else {
+                    drawFrame(ensureSlot(30), g, iconIds[code], stripX, drawY);
+                }
+                if (isOptionLocked(code)) {
+                    // Icons from sprite 22 use the lock image from x 0 at full width. Panel codes
+                    // use the part from x = iw at half width.
+                    drawImagePart(lockImage, g, icon ? 0 : iw, 0, iw / (icon ? 1 : 2), ih, stripX, drawY,
+                            Graphics.TOP | Graphics.LEFT);
+                }
+                // The highlight is drawn only when animClock is 3 and busy3 is clear, so there is
+                // none while the strip slides.
+                if (i == selectedIndex && drawStage == 3 && !menuBusy) {
+                    if (icon) {
+                        drawPanel(g, stripX, drawY, iw, ih);
+                        int arrows;
+                        int halfArrow = getFrameHeight(arrows = ensureSlot(32)) / 2;
+                        // The phase runs 0..65535 every 500 frameTime units. Doubling it,
+                        // subtracting from 65536 and taking abs gives a triangle wave. The bob is
+                        // halfArrow at phase 0 and 0 midway, and the up and down arrows move
+                        // toward and away from the icon together.
+                        int bob = lerpFixed(0, halfArrow, abs(65536 - ((animCounter % 500 << 16) / 500 << 1)));
+                        int upY = drawY - halfArrow + bob;
+                        int downY = drawY + ih - halfArrow - bob;
+                        int arrowX = stripX + (iw - getFrameWidth(arrows)) / 2;
+                        if (code == 2) {
+                            // Arrows show only the directions the value can still move: between
+                            // animA and animC for code 2, between pickRank() and 9 for code 13,
+                            // and between 1 and 6 for code 14.
+                            if (animStep < animDelay) {
+                                drawFrame(arrows, g, 0, arrowX, upY);
+                            }
+                            if (animStep > animFrame) {
+                                drawFrame(arrows, g, 1, arrowX, downY);
+                            }
+                        } else if (code == 13) {
+                            if (animOffset < 9) {
+                                drawFrame(arrows, g, 0, arrowX, upY);
+                            }
+                            if (animOffset > pickRankValue()) {
+                                drawFrame(arrows, g, 1, arrowX, downY);
+                            }
+                        } else if (code == 14) {
+                            if (animTarget < 6) {
+                                drawFrame(arrows, g, 0, arrowX, upY);
+                            }
+                            if (animTarget > 1) {
+                                drawFrame(arrows, g, 1, arrowX, downY);
+                            }
+                        }
+                    } else {
+                        int panel = ensureSlot(30);
+                        drawPanel(g, stripX, drawY, getFrameWidth(panel), getFrameHeight(panel));
+                    }
+                }
+                // The strip always advances by the sprite-22 cell width, including for panel codes
+                // drawn from sprite 30.
+                stripX += iw;
+            }
+        }
+    }
+
+   /** Whether an option-list code is currently unavailable (drawn with the lock overlay). */
+   static boolean isOptionLocked(int code) {
+        if (code == 8) {
+            return !activeMenu.canRaise();
+        }
+        if (code == 10) {
+            // Code 10 needs a total of at least 17 and is never available when challengeKind is 2.
+            return lastActionCode == 2 || activeMenu.total < 17;
+        }
+        if (code == 9) {
+            return lastActionCode == 2;
+        }
+        if (code == 4) {
+            return !activeMenu.hasPending();
+        }
+        if (code == 5) {
+            return !activeMenu.prompts[0];
+        }
+        if (code == 6) {
+            return !activeMenu.prompts[1];
+        }
+        if (code == 7) {
+            return !activeMenu.prompts[2];
+        }
+        if (code == 11) {
+            return !activeMenu.canBetMin();
+        }
+        if (code == 22) {
+            // Code 22 is locked only in the idle phase when no item is selected. This indexes
+            // itemSelected by options.length, so itemSelected must be at least that long.
+            if (isPhaseIdle()) {
+                int i = options.length;
+                while (--i >= 0) {
+                    if (itemSelected[i]) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+            return false;
+        }
+        if (code == 15) {
+            return bankAmount == 0;
+        }
+        return false;
+    }
+
+   // ==================== PANEL ====================
+   /** Bordered panel at (x,y,w,h) with a label tab and corner frames.
+        The anchor bits pick the tab's horizontal slot and whether it sits above or below. */
+   static void drawPanel(Graphics g, int x, int y, int w, int h, boolean highlight, int anchor) {
+        int corners;
+        int pad = getFrameWidth(corners = ensureSlot(24));
+        int[] shades = {0x181818, 0x686028, 0x686028};
+        // The fill reaches half the border width past the panel. The three border lines sit
+        // further out, with shades[0] (the darkest) outermost.
+        fillRectColor(g, x - pad / 2, y - pad / 2, w + pad, h + pad, 0xE0E0C0);
+        int i = shades.length;
+        while (--i >= 0) {
+            drawLineColor(g, x, y - pad + i, x + w, y - pad + i, shades[i]);
+            drawLineColor(g, x, y + h + pad - i - 1, x + w, y + h + pad - i - 1, shades[i]);
+            drawLineColor(g, x - pad + i, y, x - pad + i, y + h, shades[i]);
+            drawLineColor(g, x + w + pad - i - 1, y, x + w + pad - i - 1, y + h, shades[i]);
+        }
+        int label = ensureSlot(31);
+        int labelFrame = 0;
+        int anchorX = x + w / 2;
+        // Without BOTTOM, the tab sits above the panel. With it, the tab uses frame 1 below the
+        // panel. Either way it overlaps the border by shades.length pixels.
+        int anchorY = y - pad - getFrameHeight(label) + shades.length;
+        if ((anchor & Graphics.LEFT) != 0) {
+            anchorX = x + w / 4;
+        } else if ((anchor & Graphics.RIGHT) != 0) {
+            anchorX = x + w * 3 / 4;
+        }
+        int labelX = anchorX - getFrameWidth(label) / 2;
+        if ((anchor & Graphics.BOTTOM) != 0) {
+            anchorY = y + h + pad - shades.length;
+            labelFrame = 1;
+        }
+        drawFrame(label, g, labelFrame, labelX, anchorY);
+        drawFrame(corners, g, 0, x - pad, y - pad);
+        drawFrame(corners, g, 2, x - pad, y + h);
+        drawFrame(corners, g, 1, x + w, y - pad);
+        drawFrame(corners, g, 3, x + w, y + h);
+        if (badgeState == -1) {
+            int hint;
+            // The corner hint switches to frame 2 once mustReset() holds, meaning every page has
+            // been shown.
+            drawFrame(hint = ensureSlot(18), g, mustReset() ? 2 : 0,
+                    x + w - getFrameWidth(hint), y + h - getFrameHeight(hint));
+        }
+    }
+
+   /** True once every page of the current message has been shown. */
+   static boolean mustReset() {
+        // The page index stands one past the last page once all pages have been shown.
+        return logLimit == detailLines.length;
+    }
+
+   static void clearPopupEffects() {
+        inputLocked = false;
+        removeEvent(458752);
+        removeEvent(458753);
+    }
+
+   /** Opens the message with the given id; message 7 gets the entry fee and the player's gold filled in. */
+   static void enterPage(int state) {
+        Game.currentLabel = state;
+        // Valid ids are 0..13, and any other id throws on this array lookup.
+        String s = (new String[]{"Zdoby\u0142e\u015b \u017ceton kantu: \n\"Modyfikuj wynik\"\n\nPozwala on zmodyfikowa\u0107 wynik na jednej ko\u015bci o +/- 1.\n\nB\u0119dziesz go m\u00f3g\u0142 u\u017cy\u0107 raz na rozgrywk\u0119 w ka\u017cdej tawernie.",
+                "Zdoby\u0142e\u015b \u017ceton kantu: \n\"Przerzu\u0107 jedn\u0105\"\n\nPozwala on przerzuci\u0107 jedn\u0105 z twoich ko\u015bci.\n\nB\u0119dziesz go m\u00f3g\u0142 u\u017cy\u0107 raz na rozgrywk\u0119 w ka\u017cdej tawernie.",
+                "Zdoby\u0142e\u015b \u017ceton kantu: \n\"Przerzu\u0107 wszystkie\"\n\nPozwala on przerzuci\u0107 wszystkie twoje ko\u015bci.\n\nB\u0119dziesz go m\u00f3g\u0142 u\u017cy\u0107 raz na rozgrywk\u0119 w ka\u017cdej tawernie.",
+                "Ha! Chcesz spr\u00f3bowa\u0107 szcz\u0119\u015bcia w Turnieju Trzech Czaszek?!\nMusia\u0142by\u015b najpierw zagra\u0107 w \"Wilku morskim\", by dowie\u015b\u0107 \u017ce\u015b tego wart... a to nie takie proste.\nStawki tam wysokie a i droga daleka. C\u00f3\u017c... skoro si\u0119 upierasz... Od tawerny do tawerny w\u0119druj... najpierw ku p\u00f3\u0142nocnemu zachodowi do \"Moczymordy\".\nStamt\u0105d na po\u0142udnie a potem ku wschodowi do \"Przegni\u0142ego Brygu\" potem na wsch\u00f3d a\u017c do samego \"Wilka morskiego\".\nJe\u015bli do\u017cyjesz...\nA nie zapomnij zebra\u0107 dukat\u00f3w!",
+                "I tak oto sp\u0142uka\u0142e\u015b si\u0119 do cna ze z\u0142ota.\nMarny tw\u00f3j los \u017cebraczy.",
+                "Czaszka trzecia zdobyta!\n\nHa! Zwyci\u0119\u017cy\u0142e\u015b! Kt\u00f3\u017c by pomy\u015bla\u0142?!\nZ czartem \u017ce\u015b pakt zawrze\u0107 musia\u0142!\nTak czy inaczej nagroda jest twoja.\nKorzystaj z niej nim diabe\u0142 upomni si\u0119 o tw\u0105 dusz\u0119!",
+                "Zosta\u0142e\u015b cofni\u0119ty do punktu kotwicznego.\nNie daj si\u0119 ogra\u0107 tym razem.",
+                "Masz za ma\u0142o z\u0142ota w sakiewce by wej\u015b\u0107 do gry.\n\nWymagana ilo\u015b\u0107: %1\nTwoje z\u0142oto: %2",
+                "Wszystko albo nic\n\nTutaj nie ma odwrotu.\nZwyci\u0119zca odchodzi z ca\u0142ym z\u0142otem a przegrani z pustymi sakiewkami.",
+                "Jedno rozdanie\n\nJedno, jedyne rozdanie, kt\u00f3rego zwyci\u0119zca wygrywa w tej tawernie.",
+                "Ugraj [Ilo\u015b\u0107 z\u0142ota]\n\nDo gry wchodzi si\u0119 tylko z kwot\u0105 wkupnego (podanego na panelu miasta). Pozosta\u0142e pieni\u0105dze s\u0105 deponowane i oddawane po zako\u0144czeniu rozgrywki.\nZwyci\u0119\u017ca ten kto ugra zadan\u0105 sum\u0119 z\u0142ota.",
+                "Ha! Uda\u0142o Ci si\u0119 m\u0142okosie!\nCzas stan\u0105\u0107 przeciw kamratom w turnieju trzech czaszek!\n\nPrzed tob\u0105 trzy pojedynki a walka nie b\u0119dzie \u0142atwa.\nZostaw z\u0142oto w skrzyneczce. Do gry wchodzisz tylko z wkupnym.\nTo co zarobisz zabierasz dalej.\n\nPami\u0119taj te\u017c, \u017ce twoje kanty nie odnowi\u0105 si\u0119 z nast\u0119pnym pojedynkiem.\nMusz\u0105 ci starczy\u0107 na ca\u0142y turniej.",
+                "Czaszka pierwsza zdobyta!\n\nPierwszy pojedynek za tob\u0105, ale to dopiero pocz\u0105tek. \nTeraz ju\u017c b\u0119dzie tylko trudniej.",
+                "Czaszka druga zdobyta!\n\nMasz wi\u0119cej szcz\u0119\u015bcia ni\u017c rozumu m\u0142okosie.\nSzykuj si\u0119 na prawdziw\u0105 gr\u0119.\nTutaj nie zaznasz lito\u015bci."})[state];
+        int tavernIndex = Game.cardIndex;
+        if (state == 7) {
+            // Only message 7 has %1 and %2 placeholders.
+            s = formatInts(s, getNodeStake(tavernIndex), cardCount);
+        }
+        setText(s);
+        difficultyLevel = -1;
+    }
+
+   /** Once the open message is dismissed, clears it and runs the follow-up for its id. */
+   static void closeInfoMessage() {
+        if (nextPage()) {
+            // The id is captured before currentState is reset to -1, because the follow-up depends
+            // on it.
+            int state = currentLabel;
+            hudTexts = null;
+            currentLabel = -1;
+            if (state == 3) {
+                keyMask = 16;
+                return;
+            }
+            if (state == 4) {
+                playEffect(317, 64);
+                return;
+            }
+            if (state == 5) {
+                playEffect(285, 64);
+                return;
+            }
+            // This test must come before the >= 8 test, or messages 12 and 13 would also run
+            // continueEntry. Ids 0-2, 6 and 7 only close.
+            if (state >= 12) {
+                animClock = 0;
+                inputLocked = true;
+                return;
+            }
+            if (state >= 8) {
+                loadDeal();
+            }
+        }
+    }
+
+   /** Tavern info screen: name, game mode with rating and entry fee (scrolling if too wide),
+        rules text and the player's purse at the bottom. */
+   static void drawTavernInfo(Graphics graphics) {
+        // While a text list is open, it replaces the whole info screen.
+        if (hasText()) {
+            drawTextList(graphics);
+            return;
+        }
+        int font;
+        int lineHeight = fontHeight(font = loadFont(62));
+        int sprite;
+        int iconWidth = getFrameWidth(sprite = ensureSlot(27));
+        int iconHeight = getFrameHeight(sprite);
+        int tavernIndex = Game.cardIndex;
+        int headerHeight = lineHeight << 1;
+        int left = (240 - dialogHeight) / 2;
+        int top = Game.labelWidth;
+        drawTitle(graphics, getTavernName(tavernIndex));
+        int barInner = borderSizes[0] + borderSizes[1] - lineHeight;
+        drawTitledFrame(graphics, top, headerHeight + barInner);
+        int rowY = top + barInner / 2;
+        byte rating = cardAiCount[tavernIndex];
+        String mode = getGameName(cardNeeds[tavernIndex]);
+        String fee = Integer.toString(getNodeStake(tavernIndex));
+        int modeWidth = stringWidth2(font, mode);
+        // Rating icons overlap by half, so they span iconWidth + (rating - 1) * iconWidth / 2. The
+        // coin icon adds one more iconWidth.
+        int rowWidth = (iconWidth << 1) + (rating - 1) * (iconWidth / 2) + modeWidth + stringWidth2(font, fee);
+        // The gap is at least half an icon, even when the row is wider than the panel.
+        int gap = max(iconWidth / 2, (dialogHeight - rowWidth) / 2);
+        int totalWidth = rowWidth + (gap << 1);
+        // back-and-forth scroll position for a row wider than the panel
+        int scroll = clamp(abs((animClock % 2000 << 16) / 1000 - 65536) * 3 / 2 - 16384, 0, 65536);
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        // The clip is narrowed to the panel so the scrolling row cannot spill past it. The
+        // caller's clip is restored before the rules text and footer are drawn.
+        graphics.setClip(left, clipY, dialogHeight, clipHeight);
+        if (totalWidth > dialogHeight) {
+            // Scrolling shifts the row left by at most the overflow, so at full scroll its right
+            // end lines up with the panel's right edge.
+            left = lerpFixed(left, left - (totalWidth - dialogHeight), scroll);
+        }
+        drawText(font, graphics, mode, left, rowY, Graphics.TOP | Graphics.LEFT);
+        int x = left + (modeWidth + gap);
+        int n = rating;
+        while (--n >= 0) {
+            drawFrame(sprite, graphics, 0, x, rowY);
+            x += iconWidth / 2;
+        }
+        int feeX = x + (gap + iconWidth / 2);
+        drawFrame(sprite, graphics, 1, feeX, rowY);
+        drawText(font, graphics, fee, feeX + iconWidth, rowY, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        int textY = rowY + lineHeight;
+        // The margin is recomputed because left may have been shifted by the scroll.
+        int margin = (240 - dialogHeight) / 2;
+        drawFittedText(graphics, font, getGoalLabel(getOwnerState(tavernIndex), getOwnerId(tavernIndex)), margin, textY, dialogHeight, true);
+        String goldText = formatScore(cardCount);
+        int goldWidth = iconWidth + stringWidth2(font, goldText);
+        int footerHeight = max(borderSizes[0] + borderSizes[1], max(iconHeight, lineHeight));
+        // The footer sits 5 pixels above the 320-pixel bottom edge. The gold amount is
+        // right-aligned, with the coin icon placed directly to its left.
+        int footerY = 320 - footerHeight - 5;
+        drawTitledFrame(graphics, footerY, footerHeight);
+        drawFrame(sprite, graphics, 1, 240 - margin - goldWidth, footerY + (footerHeight - iconHeight) / 2);
+        drawText(font, graphics, goldText, 240 - margin, footerY + (footerHeight - lineHeight) / 2, Graphics.TOP | Graphics.RIGHT);
+        drawText(font, graphics, "Trzos", margin, footerY + (footerHeight - lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
+    }
+
+   /**
+    * Eased progress of one curtain row: the row's time, scaled by its speed in 16.16 fixed point,
+    * is clamped to 0..65536 and looked up in the quarter-wave sine table (513 entries, one per 128).
+    */
+   static int wavePhase(int time, int speed) {
+      return sineTable[clamp(mulFixed(time, speed), 0, 65536) >> 7];
+   }
+
+   static RuntimeException rethrow(Throwable thrown) {
+      return new RuntimeException(thrown.toString());
+   }
+
+   /**
+    * The dice stay on the table, with their kept marks, whenever they are not being rolled.
+    */
+   static boolean isSelectPhase() {
+      return gameState == 2 || gameState == 5;
+   }
+
+   static int cycle(int value, int count) {
+      return wrap(value + 1, 0, count);
+   }
+
+   /**
+    * The rules or the table summary open a quick game or a tavern; a hot-seat table starts at once.
+    */
+   static boolean hasIntro() {
+      return !isMultiMode();
+   }
+
+   static boolean isLoading() {
+      return queueHead != queueTail;
+   }
+
+   /**
+    * Rolls again the dice that were not kept, which hold 0, from the last one down.
+    */
+   static void rerollSelected() {
+      focusIndex = options.length - 1;
+      while (options[focusIndex] != 0 && --focusIndex >= 0);
+      raiseFlag = false;
+      setCurrentIndex(4);
+   }
+
+   /**
+    * Drops every queued copy of the command, keeping the order of the rest.
+    */
+   static void removeEvent(int command) {
+      int kept = queueHead;
+      for (int i = queueHead; i != queueTail; i = (i + 1) % 64) {
+         if (actionQueue[i] != command) {
+            actionQueue[kept] = actionQueue[i];
+            kept = (kept + 1) % 64;
+         }
+      }
+      queueTail = kept;
+      dragY = wrap(queueTail - queueHead, 0, 64);
+   }
+
 }

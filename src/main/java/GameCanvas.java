@@ -30,18 +30,18 @@ final class GameCanvas extends Canvas implements Runnable {
 
 	public final synchronized void pause() {
 		paused = true;
-		Game.onPause();
+		Game.stopAllSounds();
 		keyState = 0;
 	}
 
 	public final synchronized void resume() {
 		paused = false;
 		notify();
-		Game.onResume();
+		Game.resumeMusic();
 	}
 
 	public final synchronized void paint(Graphics g) {
-		Game.render(g);
+		Game.paintScreen(g);
 	}
 
 	public static final int getFrameDelay() {
@@ -122,13 +122,13 @@ final class GameCanvas extends Canvas implements Runnable {
 	public final synchronized void keyPressed(int keyCode) {
 		// Left soft key
 		if (keyCode == -6) {
-			Game.onSoftKey(0);
+			Game.dispatchKey(0);
 			return;
 		}
 
 		// Right soft key
 		if (keyCode == -7) {
-			Game.onSoftKey(1);
+			Game.dispatchKey(1);
 			return;
 		}
 
@@ -136,7 +136,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		// Game.onKey.
 		keyState |= getKeyMask(keyCode);
 
-		Game.onKey(keyCode);
+		Game.handleKey(keyCode);
 
 	}
 
