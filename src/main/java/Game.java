@@ -2291,7 +2291,7 @@ public final class Game extends MIDlet {
             queueCleanupCommands();
         } else {
             queueBattleCommands();
-            clearCaches();
+            closeMessage();
         }
         if (tavernsChanged) {
             cardIds = null;
@@ -5235,7 +5235,7 @@ public final class Game extends MIDlet {
    static void updateScreen(int screen) {
         switch (screenTypes[screen]) {
             case 1:
-                if (!isLoading()) {
+                if (!hasText()) {
                     frame: {
                         if (!isFading(-1)) {
                             animationTick += GameCanvas.getFrameDelay();
@@ -5289,7 +5289,7 @@ public final class Game extends MIDlet {
                                             actionTimer += GameCanvas.getFrameDelay();
                                             if (isPhaseIdle()) {
                                                 if (lastActionCode == 0) {
-                                                    setActionCode(1);
+                                                    setMenuOption(1);
                                                 } else if (lastActionCode == 16) {
                                                     finishPlayerTurn();
                                                 } else if (lastActionCode == 17) {
@@ -5319,14 +5319,14 @@ public final class Game extends MIDlet {
                                                             resolveAfterRaise();
                                                         } else if (result == 5) {
                                                             if (allSettled()) {
-                                                                setActionCode(4);
+                                                                setMenuOption(4);
                                                             } else {
                                                                 setActionCode(5);
                                                                 resolveAfterRaise();
                                                             }
                                                         } else if (result == 6) {
                                                             if (allSettled()) {
-                                                                setActionCode(4);
+                                                                setMenuOption(4);
                                                             } else {
                                                                 setActionCode(5);
                                                                 rerollSelected();
@@ -5368,7 +5368,7 @@ public final class Game extends MIDlet {
                                                             while (--rewarded >= 0) {
                                                                 applyMoveFull(dicePlayers[order[rewarded]], 7, 1);
                                                             }
-                                                            setActionCode(8);
+                                                            setMenuOption(8);
                                                         } else if (result == 8) {
                                                             setActionCode(16);
                                                         }
@@ -5380,7 +5380,7 @@ public final class Game extends MIDlet {
                                                 }
                                             } else if (isPhaseDone()) {
                                                 if (lastActionCode == 0) {
-                                                    setActionCode(1);
+                                                    setMenuOption(1);
                                                 } else if (lastActionCode == 16) {
                                                     finishPlayerTurn();
                                                 } else if (lastActionCode == 17) {
@@ -5405,14 +5405,14 @@ public final class Game extends MIDlet {
                                                             resolveAfterRaise();
                                                         } else if (result == 5) {
                                                             if (allSettled()) {
-                                                                setActionCode(4);
+                                                                setMenuOption(4);
                                                             } else {
                                                                 setActionCode(5);
                                                                 resolveAfterRaise();
                                                             }
                                                         } else if (result == 10) {
                                                             if (allSettled()) {
-                                                                setActionCode(4);
+                                                                setMenuOption(4);
                                                             } else {
                                                                 setActionCode(5);
                                                                 rerollSelected();
@@ -5443,7 +5443,7 @@ public final class Game extends MIDlet {
                                                             while (--rewarded >= 0) {
                                                                 applyTurn(dicePlayers[order[rewarded]], 7, 1);
                                                             }
-                                                            setActionCode(7);
+                                                            setMenuOption(7);
                                                         } else if (result == 7) {
                                                             setActionCode(16);
                                                         } else if (result == 9) {
@@ -5457,7 +5457,7 @@ public final class Game extends MIDlet {
                                                     applyDealerAction();
                                                 }
                                             } else if (lastActionCode == 0) {
-                                                setActionCode(1);
+                                                setMenuOption(1);
                                             } else if (lastActionCode == 16) {
                                                 finishPlayerTurn();
                                             } else if (lastActionCode == 17) {
@@ -5480,13 +5480,13 @@ public final class Game extends MIDlet {
                                                     comboTimer = 500 * (dicePlayers.length + 1) / 2;
                                                     setCurrentIndex(3);
                                                     raiseFlag = false;
-                                                    setActionCode(3);
+                                                    setMenuOption(3);
                                                 } else if (lastActionCode == 6) {
-                                                    if (isMultiMode()) {
-                                                        setActionCode(4);
+                                                    if (hasSingleActive()) {
+                                                        setMenuOption(4);
                                                     } else {
                                                         setTargetIndex(activeIndex);
-                                                        setActionCode(2);
+                                                        setMenuOption(2);
                                                     }
                                                 } else if (lastActionCode == 21) {
                                                     advanceStage(actionCode);
@@ -5501,7 +5501,7 @@ public final class Game extends MIDlet {
                                                 if (animationTick >= comboTimer) {
                                                     int index = dicePlayers.length;
                                                     while (--index >= 0) {
-                                                        dicePlayers[index].rollDice();
+                                                        dicePlayers[index].rollHand();
                                                     }
                                                     setCurrentIndex(2);
                                                 }
@@ -5551,7 +5551,7 @@ public final class Game extends MIDlet {
                                             // state 2.
                                             if ((activeIndex = wrap(activeIndex + 1, 0, dicePlayers.length)) == cursor) {
                                                 if (hitStun < dicePlayers.length) {
-                                                    startNewRound();
+                                                    showPhonePrompt();
                                                 } else {
                                                     setCurrentIndex(2);
                                                 }
@@ -5693,7 +5693,7 @@ public final class Game extends MIDlet {
                                     enterPage(region + 8);
                                 } else {
                                     inputLocked = false;
-                                    closeInfoMessage();
+                                    loadDeal();
                                 }
                             }
                         } else if (!inputLocked) {
@@ -5728,7 +5728,7 @@ public final class Game extends MIDlet {
                     // A map message closes by itself once mapTimer reaches 2000 ms.
                     if (inputLocked && animClock >= 2000) {
                         inputLocked = false;
-                        closeInfoMessage();
+                        loadDeal();
                     }
                     return;
                 }
@@ -6240,12 +6240,12 @@ public final class Game extends MIDlet {
                 resolveAfterRaise();
         }
         else if (i == 5) {
-            showPrompt(lc, lc.getRollPhrase(), 5, -1);
+            showPrompt(lc, lc.getLiarPhrase(), 5, -1);
             setMenuOption(8);
         }
         else if (i == 7) {
             lc.tickCountdown();
-            showPrompt(lc, lc.getLiarPhrase(), 6, -1);
+            showPrompt(lc, lc.getRollPhrase(), 6, -1);
         }
     }
 
@@ -6566,7 +6566,7 @@ public final class Game extends MIDlet {
     }
 
    static void resetHeld(boolean callFlag) {
-        setMode(3);
+        setCurrentIndex(3);
         resetAll(callFlag);
         // Focus starts on the last slot.
         focusIndex = options.length - 1;
@@ -6587,20 +6587,20 @@ public final class Game extends MIDlet {
         while (options[focusIndex] != 0 && --focusIndex >= 0);
         // No empty slot left means every value is kept, which selects option 2 instead of 4.
         if (focusIndex < 0) {
-            setMode(2);
+            setCurrentIndex(2);
         } else {
-            setMode(4);
+            setCurrentIndex(4);
         }
     }
 
    static void showPromptUntimed(DicePlayer lc, String actionPhrase, int p) {
-        setMode(5);
+        setCurrentIndex(5);
         showMessage(lc, actionPhrase, false, -1);
         lc.updateHand(p);
     }
 
    static void showPrompt(DicePlayer lc, String actionPhrase, int p, int index) {
-        setMode(5);
+        setCurrentIndex(5);
         showMessage(lc, actionPhrase, true, index);
         lc.updateHand(p);
     }
@@ -8828,10 +8828,6 @@ public final class Game extends MIDlet {
     */
    static boolean hasIntro() {
       return !isMultiMode();
-   }
-
-   static boolean isLoading() {
-      return queueHead != queueTail;
    }
 
    /**
