@@ -235,9 +235,9 @@ public final class Game extends MIDlet {
    static int bustLimit;
    static int coinTimer;
    static int cardCount;
-   static boolean[] slotUsed;
-   static boolean[] slotLocked;
-   static boolean[] slotVisible;
+   static boolean[] slotUsed = new boolean[3];
+   static boolean[] slotLocked = new boolean[3];
+   static boolean[] slotVisible = new boolean[3];
    static int lastTavern;
    static boolean[] defeatedTaverns;
    static boolean[] visitedTaverns;
@@ -5567,7 +5567,7 @@ public final class Game extends MIDlet {
                                         }
                                     }
                                 }
-                                flashTimer = cycle(flashTimer, roundBonus);
+                                roundBonus = cycle(roundBonus, potTotal);
                                 int index = dicePlayers.length;
                                 while (--index >= 0) {
                                     dicePlayers[index].settle();
@@ -8820,7 +8820,7 @@ public final class Game extends MIDlet {
    }
 
    static int cycle(int value, int count) {
-      return wrap(value + 1, 0, count);
+      return value + 1 < count ? value + 1 : 0;
    }
 
    /**
