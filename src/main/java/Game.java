@@ -5329,7 +5329,7 @@ public final class Game extends MIDlet {
                                                                 setMenuOption(4);
                                                             } else {
                                                                 setActionCode(5);
-                                                                rerollSelected();
+                                                                skipToNextPlayer();
                                                             }
                                                         } else if (result == 7) {
                                                             int count;
@@ -5415,7 +5415,7 @@ public final class Game extends MIDlet {
                                                                 setMenuOption(4);
                                                             } else {
                                                                 setActionCode(5);
-                                                                rerollSelected();
+                                                                skipToNextPlayer();
                                                             }
                                                         } else if (result == 6) {
                                                             int count;
@@ -8828,16 +8828,6 @@ public final class Game extends MIDlet {
     */
    static boolean hasIntro() {
       return !isMultiMode();
-   }
-
-   /**
-    * Rolls again the dice that were not kept, which hold 0, from the last one down.
-    */
-   static void rerollSelected() {
-      focusIndex = options.length - 1;
-      while (options[focusIndex] != 0 && --focusIndex >= 0);
-      raiseFlag = false;
-      setCurrentIndex(4);
    }
 
    /**
