@@ -5567,7 +5567,7 @@ public final class Game extends MIDlet {
                                         }
                                     }
                                 }
-                                roundBonus = cycle(roundBonus, potTotal);
+                                roundBonus = approach(roundBonus, potTotal);
                                 int index = dicePlayers.length;
                                 while (--index >= 0) {
                                     dicePlayers[index].settle();
@@ -8129,7 +8129,7 @@ public final class Game extends MIDlet {
 
    static void drawHud(Graphics graphics) {
         // The counter is drawn only while it is positive.
-        if (potTotal > 0) {
+        if (roundBonus > 0) {
             int i20 = ensureSlot(22);
             int i21 = loadFont(64);
             if (isPhaseActive()) {
@@ -8145,12 +8145,12 @@ public final class Game extends MIDlet {
                 int i23 = 240 - getFrameWidth(i20);
                 int j3xx = l2xx - getFrameHeight(i20);
                 drawFrame(i20, graphics, 11, i23, j3xx);
-                drawText(i21, graphics, Integer.toString(potTotal), i23, l2xx, 40);
+                drawText(i21, graphics, Integer.toString(roundBonus), i23, l2xx, 40);
             } else {
                 int i26 = 320 - (getFrameHeight(i20) + imageHeight(ensureImage(6))) / 2;
                 int l2xx = 240 - (getFrameWidth(i20) / 2);
 
-                drawText(i21, graphics, Integer.toString(potTotal), l2xx, i26, 33);
+                drawText(i21, graphics, Integer.toString(roundBonus), l2xx, i26, 33);
                 int i27 = 240 - getFrameHeight(i20);
                 drawFrame(i20, graphics, 11, i27, i26);
             }
@@ -8817,10 +8817,6 @@ public final class Game extends MIDlet {
     */
    static boolean isSelectPhase() {
       return gameState == 2 || gameState == 5;
-   }
-
-   static int cycle(int value, int count) {
-      return value + 1 < count ? value + 1 : 0;
    }
 
    /**
