@@ -4815,10 +4815,10 @@ public final class Game extends MIDlet {
 				}
 				return;
 			}
-			// Any key reaching this point in game state 3 or 4 sets climbing before the key is
-			// acted on.
+			// Any key reaching this point in game state 3 or 4 sets raiseFlag, which finishes the
+			// roll at once, before the key is acted on.
 			if(gameState == 3 || gameState == 4) {
-				climbing = true;
+				raiseFlag = true;
 			}
 			mask = GameCanvas.getKeyMask(keyCode);
 			boolean select = (mask & 16) != 0;
