@@ -1,0 +1,67 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/** Pomoc (six tabs, scrolling), O programie (two tabs) and Więcej gier (the carousel), each with back. */
+public class HelpTest {
+   @Test
+   public void helpAboutAndMoreGames() throws Exception {
+      GameDriver.startToMainMenu();
+      open(3, 4);
+      assertEquals(6, ((String[]) GameDriver.get("choiceLabels")).length);
+      GameDriver.press(GameDriver.LEFT);
+      assertEquals(5, GameDriver.get("choiceIndex"));
+      GameDriver.press(GameDriver.RIGHT, GameDriver.RIGHT);
+      assertEquals(1, GameDriver.get("choiceIndex"));
+      assertTrue((Boolean) GameDriver.get("betDragging"));
+      // held DOWN scrolls the long text
+      DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+      display.keyPressed(GameDriver.DOWN);
+      GameDriver.waitFor("the text to scroll", new GameDriver.Check() {
+         public boolean ok() { return (Integer) GameDriver.get("betValue") > 0; }
+      });
+      display.keyReleased(GameDriver.DOWN);
+      back();
+
+      open(4, 5);
+      assertEquals(2, ((String[]) GameDriver.get("choiceLabels")).length);
+      GameDriver.press(GameDriver.RIGHT);
+      assertEquals(1, GameDriver.get("choiceIndex"));
+      back();
+
+      open(5, 12);
+      Object[] images = (Object[]) GameDriver.get("images");
+      for (int i = 0; i < 3; i++) {
+         assertEquals(i, GameDriver.get("listCursor"));
+         assertNotNull(images[i]);
+         GameDriver.press(GameDriver.RIGHT);
+      }
+      GameDriver.press(GameDriver.RIGHT);
+      assertEquals(0, GameDriver.get("listCursor"));
+      GameDriver.press(GameDriver.LEFT);
+      assertEquals(3, GameDriver.get("listCursor"));
+      back();
+      for (int i = 0; i < 3; i++) {
+         assertNull(images[i]);
+      }
+   }
+
+   /** Moves to the main menu row of the tag and opens it. */
+   private static void open(int tag, int menu) throws Exception {
+      while ((Integer) GameDriver.get("menuFocus") != tag - 1) {
+         GameDriver.press(GameDriver.DOWN);
+      }
+      MenuTest.fire();
+      GameDriver.waitForMenu(menu);
+   }
+
+   private static void back() throws Exception {
+      GameDriver.press(GameDriver.SOFT2);
+      GameDriver.waitForMenu(1);
+   }
+}

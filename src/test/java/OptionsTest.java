@@ -1,0 +1,53 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+import javax.microedition.rms.RecordStore;
+import org.junit.Test;
+
+/**
+ * The left soft key answers Tak and the music plays; a pause (hideNotify) stops it and showNotify
+ * lets the game and the music go on. Opcje toggles the music, and back saves the settings.
+ */
+public class OptionsTest {
+   @Test
+   public void soundQuestionPauseAndOptions() throws Exception {
+      GameDriver.start();
+      GameDriver.waitForMenu(0);
+      GameDriver.press(GameDriver.SOFT1);
+      GameDriver.waitForMenu(1);
+      assertTrue((Boolean) GameDriver.get("busy"));
+      assertTrue((Integer) GameDriver.get("counter") >= 0);
+
+      notify("hideNotify");
+      assertEquals(-1, GameDriver.get("counter"));
+      notify("showNotify");
+      final int ticks = (Integer) GameDriver.get("elapsedTicks");
+      GameDriver.waitFor("the game to go on", new GameDriver.Check() {
+         public boolean ok() { return (Integer) GameDriver.get("elapsedTicks") > ticks; }
+      });
+      assertTrue((Integer) GameDriver.get("counter") >= 0);
+
+      assertEquals(0, RecordStore.listRecordStores() == null ? 0 : RecordStore.listRecordStores().length);
+      GameDriver.press(GameDriver.DOWN);
+      MenuTest.fire();
+      GameDriver.waitForMenu(3);
+      assertArrayEquals(new String[]{"Muzyka: wł."}, (String[]) GameDriver.get("menuItems"));
+      GameDriver.press(GameDriver.FIRE);
+      assertArrayEquals(new String[]{"Muzyka: wył."}, (String[]) GameDriver.get("menuItems"));
+      assertFalse((Boolean) GameDriver.get("busy"));
+      assertEquals(-1, GameDriver.get("counter"));
+      GameDriver.press(GameDriver.SOFT2);
+      GameDriver.waitForMenu(1);
+      assertArrayEquals(new String[]{"SettingsStore"}, RecordStore.listRecordStores());
+   }
+
+   private static void notify(String name) throws Exception {
+      Object canvas = GameDriver.get("canvas");
+      Method method = canvas.getClass().getMethod(name);
+      method.setAccessible(true);
+      method.invoke(canvas);
+   }
+}
