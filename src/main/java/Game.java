@@ -4815,10 +4815,10 @@ public final class Game extends MIDlet {
 				}
 				return;
 			}
-			// Any key reaching this point in game state 3 or 4 sets climbing before the key is
-			// acted on.
+			// Any key reaching this point in game state 3 or 4 sets raiseFlag, which finishes the
+			// roll at once, before the key is acted on.
 			if(gameState == 3 || gameState == 4) {
-				climbing = true;
+				raiseFlag = true;
 			}
 			mask = GameCanvas.getKeyMask(keyCode);
 			boolean select = (mask & 16) != 0;
@@ -5329,7 +5329,7 @@ public final class Game extends MIDlet {
                                                                 setMenuOption(4);
                                                             } else {
                                                                 setActionCode(5);
-                                                                rerollSelected();
+                                                                skipToNextPlayer();
                                                             }
                                                         } else if (result == 7) {
                                                             int count;
@@ -5415,7 +5415,7 @@ public final class Game extends MIDlet {
                                                                 setMenuOption(4);
                                                             } else {
                                                                 setActionCode(5);
-                                                                rerollSelected();
+                                                                skipToNextPlayer();
                                                             }
                                                         } else if (result == 6) {
                                                             int count;
@@ -5567,7 +5567,7 @@ public final class Game extends MIDlet {
                                         }
                                     }
                                 }
-                                roundBonus = cycle(roundBonus, potTotal);
+                                roundBonus = approach(roundBonus, potTotal);
                                 int index = dicePlayers.length;
                                 while (--index >= 0) {
                                     dicePlayers[index].settle();
@@ -8129,7 +8129,7 @@ public final class Game extends MIDlet {
 
    static void drawHud(Graphics graphics) {
         // The counter is drawn only while it is positive.
-        if (potTotal > 0) {
+        if (roundBonus > 0) {
             int i20 = ensureSlot(22);
             int i21 = loadFont(64);
             if (isPhaseActive()) {
@@ -8145,12 +8145,12 @@ public final class Game extends MIDlet {
                 int i23 = 240 - getFrameWidth(i20);
                 int j3xx = l2xx - getFrameHeight(i20);
                 drawFrame(i20, graphics, 11, i23, j3xx);
-                drawText(i21, graphics, Integer.toString(potTotal), i23, l2xx, 40);
+                drawText(i21, graphics, Integer.toString(roundBonus), i23, l2xx, 40);
             } else {
                 int i26 = 320 - (getFrameHeight(i20) + imageHeight(ensureImage(6))) / 2;
                 int l2xx = 240 - (getFrameWidth(i20) / 2);
 
-                drawText(i21, graphics, Integer.toString(potTotal), l2xx, i26, 33);
+                drawText(i21, graphics, Integer.toString(roundBonus), l2xx, i26, 33);
                 int i27 = 240 - getFrameHeight(i20);
                 drawFrame(i20, graphics, 11, i27, i26);
             }
@@ -8819,25 +8819,11 @@ public final class Game extends MIDlet {
       return gameState == 2 || gameState == 5;
    }
 
-   static int cycle(int value, int count) {
-      return value + 1 < count ? value + 1 : 0;
-   }
-
    /**
     * The rules or the table summary open a quick game or a tavern; a hot-seat table starts at once.
     */
    static boolean hasIntro() {
       return !isMultiMode();
-   }
-
-   /**
-    * Rolls again the dice that were not kept, which hold 0, from the last one down.
-    */
-   static void rerollSelected() {
-      focusIndex = options.length - 1;
-      while (options[focusIndex] != 0 && --focusIndex >= 0);
-      raiseFlag = false;
-      setCurrentIndex(4);
    }
 
    /**
