@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class InGameMenuTest {
       GameDriver.press(GameDriver.FIRE);
       GameDriver.waitForMenu(1);
       assertEquals(0, GameDriver.get("dealsLeft"));
-      assertEquals(null, GameDriver.get("dicePlayers"));
+      assertNull(GameDriver.get("dicePlayers"));
    }
 
    /** Waits for the table and closes the text shown on it. */

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
@@ -30,7 +31,7 @@ public class OptionsTest {
       });
       assertTrue((Integer) GameDriver.get("counter") >= 0);
 
-      assertEquals(0, RecordStore.listRecordStores() == null ? 0 : RecordStore.listRecordStores().length);
+      assertNull(RecordStore.listRecordStores());
       GameDriver.press(GameDriver.DOWN);
       MenuTest.fire();
       GameDriver.waitForMenu(3);
