@@ -1,0 +1,118 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Hot seat: the player setup with the character picker and the "<brak>" refusal, a table of humans
+ * only with the hand-over message and no cheat codes, and the setup kept in SettingsStore.
+ */
+public class HotSeatTest {
+   @Test
+   public void setUpPlayersPlayAndHandThePhoneOver() throws Exception {
+      GameDriver.startToMainMenu();
+      choose(1);
+      GameDriver.waitForMenu(10);
+      choose(22);
+      GameDriver.waitForMenu(11);
+
+      // Gracz 2 takes KARKOŁAMACZ; a third player then defaults to the same one and shows "<brak>".
+      choose(27);
+      GameDriver.waitForMenu(15);
+      GameDriver.press(GameDriver.RIGHT);
+      String name = join((String[]) GameDriver.get("textLines"), 0);
+      assertEquals("JIM \"KARKOŁAMACZ\" POE", name);
+      GameDriver.press(GameDriver.FIRE);
+      GameDriver.waitForMenu(11);
+      choose(25);
+      assertEquals("Gracz 3: <brak>", ((String[]) GameDriver.get("menuItems"))[4]);
+
+      // Graj! refuses and puts the cursor on that slot.
+      choose(1);
+      assertEquals(11, GameDriver.menuId());
+      assertEquals(4, GameDriver.get("menuFocus"));
+
+      // Gracz 3 takes WILL OCZKO away from Gracz 1, and the setup comes back on Gracz 1's row.
+      GameDriver.press(GameDriver.FIRE);
+      GameDriver.waitForMenu(15);
+      GameDriver.press(GameDriver.FIRE);
+      GameDriver.waitForMenu(11);
+      assertEquals(2, GameDriver.get("menuFocus"));
+      assertEquals("Gracz 1: <brak>", ((String[]) GameDriver.get("menuItems"))[2]);
+      GameDriver.press(GameDriver.FIRE);
+      GameDriver.waitForMenu(15);
+      GameDriver.press(GameDriver.RIGHT, GameDriver.FIRE);
+      GameDriver.waitForMenu(11);
+      assertArrayEquals(new int[]{1, 2, 0}, java.util.Arrays.copyOf((int[]) GameDriver.get("channelVolumes"), 3));
+
+      // Graj! → the settings (no "Przeciwnicy" row) → Graj! starts a table of three humans.
+      choose(1);
+      GameDriver.waitForMenu(13);
+      assertEquals(3, ((int[]) GameDriver.get("menuItemIds")).length);
+      choose(1);
+      GameDriver.waitFor("the table", new GameDriver.Check() {
+         public boolean ok() { return (Integer) GameDriver.get("cardPhase") == 2 && GameDriver.get("dicePlayers") != null; }
+      });
+      Object[] players = (Object[]) GameDriver.get("dicePlayers");
+      assertEquals(3, players.length);
+      for (Object player : players) {
+         java.lang.reflect.Method human = player.getClass().getMethod("isHuman");
+         human.setAccessible(true);
+         assertEquals(Boolean.TRUE, human.invoke(player));
+      }
+
+      // Play on until the turn passes from Gracz 1 to Gracz 2.
+      for (int i = 0; !handedTo(1); i++) {
+         assertTrue("no hand-over to Gracz 2", i < 30);
+         GameDriver.press(GameDriver.FIRE);
+         long end = System.currentTimeMillis() + 3000;
+         while (!handedTo(1) && System.currentTimeMillis() < end) Thread.sleep(50);
+      }
+      String[] prompt = (String[]) GameDriver.get("hudTexts");
+      assertEquals("Podaj telefon graczowi:", prompt[0]);
+      assertEquals(name, join(prompt, 1));
+
+      // SPANISHARMADA does nothing at this table.
+      java.lang.reflect.Field chips = players[0].getClass().getField("chips");
+      chips.setAccessible(true);
+      int before = chips.getInt(players[0]);
+      GameDriver.press(55, 55, 50, 54, 52, 55, 52, 50, 55, 54, 50, 51, 50);
+      assertEquals(before, chips.getInt(players[0]));
+      assertEquals(-1, GameDriver.get("cursorX"));
+
+      // The count and characters were saved on Graj!: loading the settings, as a new start does,
+      // brings them back.
+      GameDriver.set("selection", 2);
+      GameDriver.set("channelVolumes", new int[]{0, 1, 2, 3});
+      GameDriver.call("loadSettings", new Class<?>[0]);
+      assertEquals(3, GameDriver.get("selection"));
+      assertArrayEquals(new int[]{1, 2, 0}, java.util.Arrays.copyOf((int[]) GameDriver.get("channelVolumes"), 3));
+   }
+
+   private static boolean handedTo(int player) {
+      String[] texts = (String[]) GameDriver.get("hudTexts");
+      return texts != null && (Integer) GameDriver.get("activeIndex") == player && texts[0].startsWith("Podaj telefon");
+   }
+
+   private static String join(String[] lines, int from) {
+      StringBuffer buffer = new StringBuffer(lines[from]);
+      for (int i = from + 1; i < lines.length; i++) buffer.append(' ').append(lines[i]);
+      return buffer.toString();
+   }
+
+   /** Like GameDriver.choose, but waits for the menu's 500 ms scroll to end, as FIRE is ignored before. */
+   private static void choose(int tag) throws Exception {
+      GameDriver.idle();
+      int[] tags = (int[]) GameDriver.get("menuItemIds");
+      int i = 0;
+      while (tags[i] != tag) i++;
+      while ((Integer) GameDriver.get("menuFocus") != i) {
+         GameDriver.press((Integer) GameDriver.get("menuFocus") < i ? GameDriver.DOWN : GameDriver.UP);
+      }
+      GameDriver.waitFor("the menu scroll", new GameDriver.Check() {
+         public boolean ok() { return (Integer) GameDriver.get("menuTop") == 0; }
+      });
+      GameDriver.press(GameDriver.FIRE);
+   }
+}
