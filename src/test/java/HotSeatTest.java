@@ -66,7 +66,7 @@ public class HotSeatTest {
       for (int i = 0; !handedTo(1); i++) {
          assertTrue("no hand-over to Gracz 2", i < 30);
          GameDriver.press(GameDriver.FIRE);
-         long end = System.currentTimeMillis() + 3000;
+         long end = System.currentTimeMillis() + 2000;
          while (!handedTo(1) && System.currentTimeMillis() < end) Thread.sleep(50);
       }
       String[] prompt = (String[]) GameDriver.get("hudTexts");
