@@ -41,9 +41,9 @@ final class GameDriver {
       }
    }
 
-   /** Waits until no curtain or fade runs. */
+   /** Waits until no curtain, fade or menu scroll runs. */
    static void idle() throws Exception {
-      waitFor("the end of the fade", new Check() { public boolean ok() { return ((Integer) get("dealCount")) == 0; } });
+      waitFor("the end of the fade", new Check() { public boolean ok() { return ((Integer) get("dealCount")) == 0 && ((Integer) get("menuTop")) == 0; } });
    }
 
    static Object get(String name) {
