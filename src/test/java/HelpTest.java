@@ -53,10 +53,7 @@ public class HelpTest {
 
    /** Moves to the main menu row of the tag and opens it. */
    private static void open(int tag, int menu) throws Exception {
-      while ((Integer) GameDriver.get("menuFocus") != tag - 1) {
-         GameDriver.press(GameDriver.DOWN);
-      }
-      MenuTest.fire();
+      GameDriver.choose(tag);
       GameDriver.waitForMenu(menu);
    }
 

@@ -14,36 +14,36 @@ public class InGameMenuTest {
    @Test
    public void inGameMenuOnTheTable() throws Exception {
       GameDriver.startToMainMenu();
-      MenuTest.fire();
+      GameDriver.press(GameDriver.FIRE);
       GameDriver.waitForMenu(10);
-      choose(20);
+      GameDriver.choose(20);
       GameDriver.waitForMenu(13);
-      MenuTest.fire();
+      GameDriver.press(GameDriver.FIRE);
       toTable();
       GameDriver.press(GameDriver.SOFT1);
       GameDriver.waitForMenu(2);
       MenuTest.assertMenu("Wznów", "Opcje", "Pomoc", "Główne Menu");
       assertTrue((Boolean) GameDriver.get("tavernsChanged"));
 
-      choose(2);
+      GameDriver.choose(2);
       GameDriver.waitForMenu(3);
       GameDriver.press(GameDriver.SOFT2);
       GameDriver.waitForMenu(2);
-      choose(3);
+      GameDriver.choose(3);
       GameDriver.waitForMenu(7);
       GameDriver.press(GameDriver.SOFT2);
       GameDriver.waitForMenu(2);
-      choose(6);
+      GameDriver.choose(6);
       GameDriver.waitForMenu(6);
       GameDriver.press(GameDriver.SOFT2);
       GameDriver.waitForMenu(2);
-      choose(0);
+      GameDriver.choose(0);
       toTable();
       assertFalse((Boolean) GameDriver.get("tavernsChanged"));
 
       GameDriver.press(GameDriver.SOFT2);
       GameDriver.waitForMenu(2);
-      choose(6);
+      GameDriver.choose(6);
       GameDriver.waitForMenu(6);
       GameDriver.press(GameDriver.FIRE);
       GameDriver.waitForMenu(1);
@@ -60,17 +60,5 @@ public class InGameMenuTest {
       while (GameDriver.get("hudTexts") != null) {
          GameDriver.press(GameDriver.FIRE);
       }
-   }
-
-   private static void choose(int tag) throws Exception {
-      int[] tags = (int[]) GameDriver.get("menuItemIds");
-      int i = 0;
-      while (tags[i] != tag) {
-         i++;
-      }
-      while ((Integer) GameDriver.get("menuFocus") != i) {
-         GameDriver.press((Integer) GameDriver.get("menuFocus") < i ? GameDriver.DOWN : GameDriver.UP);
-      }
-      MenuTest.fire();
    }
 }

@@ -39,8 +39,7 @@ public class MenuTest {
       GameDriver.waitForMenu(1);
 
       // UP from Graj! wraps to Wyjście
-      GameDriver.press(GameDriver.UP);
-      fire();
+      GameDriver.press(GameDriver.UP, GameDriver.FIRE);
       GameDriver.waitForMenu(9);
       GameDriver.press(GameDriver.FIRE);
       GameDriver.waitFor("the MIDlet to end", new GameDriver.Check() {
@@ -54,13 +53,5 @@ public class MenuTest {
    static void assertMenu(String... items) {
       assertArrayEquals(items, (String[]) GameDriver.get("menuItems"));
       assertEquals(items.length, ((int[]) GameDriver.get("menuItemIds")).length);
-   }
-
-   /** FIRE once the list has stopped scrolling (a list takes no FIRE while it scrolls). */
-   static void fire() throws Exception {
-      GameDriver.waitFor("the list to stop", new GameDriver.Check() {
-         public boolean ok() { return (Integer) GameDriver.get("menuTop") == 0; }
-      });
-      GameDriver.press(GameDriver.FIRE);
    }
 }

@@ -32,8 +32,7 @@ public class OptionsTest {
       assertTrue((Integer) GameDriver.get("counter") >= 0);
 
       assertNull(RecordStore.listRecordStores());
-      GameDriver.press(GameDriver.DOWN);
-      MenuTest.fire();
+      GameDriver.choose(2);
       GameDriver.waitForMenu(3);
       assertArrayEquals(new String[]{"Muzyka: wł."}, (String[]) GameDriver.get("menuItems"));
       GameDriver.press(GameDriver.FIRE);
