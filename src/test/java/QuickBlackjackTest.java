@@ -58,19 +58,23 @@ public class QuickBlackjackTest {
          return lac() == 0 && (Boolean) GameDriver.get("exitRequested"); } });
       assertEquals(2, GameDriver.get("roundTotal"));
 
-      // Jobs 2 and 3: a key finishes the roll; the first roll counts twice.
-      act(0);
-      skipRoll();
-      assertArrayEquals(new int[]{9, 4, 21}, bar(false));
-      GameDriver.set("options", new int[]{3, 4});
-      act(21);
-      assertEquals(14, field(seat(0), "total"));
+      // Jobs 2 and 3: a key finishes the roll; the first roll counts twice. Should both opponents
+      // go over 21 on their first roll, the next deal begins and the human rolls again.
+      do {
+         act(0);
+         skipRoll();
+         assertArrayEquals(new int[]{9, 4, 21}, bar(false));
+         GameDriver.set("options", new int[]{3, 4});
+         act(21);
+         assertEquals(14, field(seat(0), "total"));
+      } while (bar(false)[0] == 0);
       // Podbij x2 in the raise round.
       assertArrayEquals(new int[]{2, 3}, bar(false));
+      int chips = (Integer) field(seat(0), "chips");
       GameDriver.press(UP);
       act(2);
       assertEquals(200, field(seat(0), "bet"));
-      assertEquals(750, field(seat(0), "chips"));
+      assertEquals(chips - 200, field(seat(0), "chips"));
       while (!Arrays.equals(bar(false), new int[]{0, 10})) act(8);
       act(0);
       skipRoll();

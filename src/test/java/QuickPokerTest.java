@@ -51,7 +51,7 @@ public class QuickPokerTest {
       QuickBlackjackTest.act(2);
       assertEquals(true, QuickBlackjackTest.field(QuickBlackjackTest.seat(0), "hasBlackJack"));
       GameDriver.waitFor("the third throw or the showdown", new GameDriver.Check() { public boolean ok() {
-         return QuickBlackjackTest.lac() == 4 || QuickBlackjackTest.lac() >= 16; } });
+         return QuickBlackjackTest.lac() == 4 || QuickBlackjackTest.lac() == 17; } });
       if (QuickBlackjackTest.lac() == 4) {
          QuickBlackjackTest.act(12);
          QuickBlackjackTest.act(21);
