@@ -2236,7 +2236,7 @@ public final class Game extends MIDlet {
 
    /**
      * Commands 1114112 and 1114113 open the map stream, and 1114114 closes it after the loads in
-     * between. resetState runs now, not when the queue reaches this point.
+     * between. clearPopupEffects unlocks input now and queues the map binding (command 7) next.
      */
    static final void queueFieldCommands() {
         enqueue(327742);
@@ -8664,8 +8664,8 @@ public final class Game extends MIDlet {
 
    static void clearPopupEffects() {
         inputLocked = false;
-        removeEvent(458752);
-        removeEvent(458753);
+        enqueue(458752);
+        enqueue(458753);
     }
 
    /** Opens the message with the given id; message 7 gets the entry fee and the player's gold filled in. */
@@ -8838,21 +8838,6 @@ public final class Game extends MIDlet {
       while (options[focusIndex] != 0 && --focusIndex >= 0);
       raiseFlag = false;
       setCurrentIndex(4);
-   }
-
-   /**
-    * Drops every queued copy of the command, keeping the order of the rest.
-    */
-   static void removeEvent(int command) {
-      int kept = queueHead;
-      for (int i = queueHead; i != queueTail; i = (i + 1) % 64) {
-         if (actionQueue[i] != command) {
-            actionQueue[kept] = actionQueue[i];
-            kept = (kept + 1) % 64;
-         }
-      }
-      queueTail = kept;
-      dragY = wrap(queueTail - queueHead, 0, 64);
    }
 
 }

@@ -1,0 +1,88 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** A new career: the map with its intro, the start tavern's table, leaving it, and what the map refuses. */
+public class CareerStartTest {
+   @Test
+   public void newCareerEntersTheStartTavernAndLeavesIt() throws Exception {
+      GameDriver.startToMainMenu();
+      pick(1);
+      GameDriver.waitForMenu(10);
+      pick(21);
+      waitMap();
+      assertEquals(3, i("currentLabel"));
+      assertEquals(1, i("mode"));
+      assertEquals(100, i("cardCount"));
+      assertEquals(18, i("loadOffset")); // the map's tiles are bound
+      GameDriver.press(GameDriver.FIRE); // the intro leads into the start tavern, which explains its goal first
+      waitInt("currentLabel", 9);
+      GameDriver.press(GameDriver.SOFT2);
+      waitInt("cardPhase", 2);
+      int t = i("cardIndex");
+      assertEquals(21, t);
+      assertEquals(((byte[]) GameDriver.get("cardNeeds"))[t], i("levelOffset"));
+      assertEquals(((int[]) GameDriver.get("cardBets"))[t], i("coinTimer"));
+      assertEquals(((byte[]) GameDriver.get("cardExtra"))[t], i("opponentsCount"));
+      assertEquals(((byte[]) GameDriver.get("cardAiCount"))[t] + 1, ((Object[]) GameDriver.get("opponents")).length);
+
+      // "Opuść tawernę" before the first roll: back on the map with the gold held, the tavern not beaten
+      GameDriver.waitFor("the leave icon", new GameDriver.Check() { public boolean ok() throws Exception {
+         if (GameDriver.get("hudTexts") != null) GameDriver.press(GameDriver.FIRE); // the table's rules
+         int[] ids = (int[]) GameDriver.get("menuIds");
+         return ids != null && ids[ids.length - 1] == 19;
+      } });
+      while (((int[]) GameDriver.get("menuIds"))[i("menuCursor")] != 19) GameDriver.press(GameDriver.RIGHT);
+      GameDriver.press(GameDriver.FIRE);
+      waitInt("cardPhase", 1);
+      int held = chips();
+      waitMap();
+      assertEquals(held, i("cardCount"));
+      assertTrue(held < 100);
+      assertEquals(1, ((byte[]) GameDriver.get("cardSeen"))[21]);
+
+      GameDriver.press(GameDriver.LEFT, GameDriver.UP, GameDriver.RIGHT, GameDriver.DOWN); // its neighbours are hidden
+      assertEquals(21, i("cardIndex"));
+      GameDriver.set("cardCount", 5);
+      GameDriver.press(GameDriver.FIRE);
+      waitInt("currentLabel", 7);
+      String text = java.util.Arrays.toString((String[]) GameDriver.get("hudTexts"));
+      Object fee = GameDriver.call("getNodeStake", new Class<?>[]{int.class}, 21);
+      assertTrue(text, text.contains("Wymagana ilość: " + fee) && text.contains("Twoje złoto: 5"));
+      GameDriver.press(GameDriver.FIRE);
+      waitInt("currentLabel", -1);
+      assertEquals(7, GameDriver.screenType());
+   }
+
+   private static int i(String field) {
+      return (Integer) GameDriver.get(field);
+   }
+
+   private static int chips() throws Exception {
+      Object player = ((Object[]) GameDriver.get("opponents"))[0];
+      java.lang.reflect.Field field = player.getClass().getDeclaredField("chips");
+      field.setAccessible(true);
+      return field.getInt(player);
+   }
+
+   private static void waitInt(final String field, final int value) throws Exception {
+      GameDriver.waitFor(field + " " + value, new GameDriver.Check() { public boolean ok() { return i(field) == value; } });
+   }
+
+   private static void waitMap() throws Exception {
+      GameDriver.waitFor("the map", new GameDriver.Check() { public boolean ok() { return GameDriver.screenType() == 7; } });
+      GameDriver.idle();
+   }
+
+   /** Moves the focus to the row and presses FIRE once the list has settled (it ignores FIRE while it slides). */
+   private static void pick(int tag) throws Exception {
+      GameDriver.idle();
+      int[] tags = (int[]) GameDriver.get("menuItemIds");
+      int at = 0;
+      while (tags[at] != tag) at++;
+      while (i("menuFocus") != at) GameDriver.press(i("menuFocus") < at ? GameDriver.DOWN : GameDriver.UP);
+      waitInt("menuTop", 0);
+      GameDriver.press(GameDriver.FIRE);
+   }
+}
