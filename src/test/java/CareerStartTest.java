@@ -50,6 +50,8 @@ public class CareerStartTest {
       String text = java.util.Arrays.toString((String[]) GameDriver.get("hudTexts"));
       Object fee = GameDriver.call("getNodeStake", new Class<?>[]{int.class}, 21);
       assertTrue(text, text.contains("Wymagana ilość: " + fee) && text.contains("Twoje złoto: 5"));
+      GameDriver.press(GameDriver.RIGHT, GameDriver.LEFT, GameDriver.SOFT1); // one page: only FIRE or SOFT2 closes it
+      assertEquals(7, i("currentLabel"));
       GameDriver.press(GameDriver.FIRE);
       waitInt("currentLabel", -1);
       assertEquals(7, GameDriver.screenType());

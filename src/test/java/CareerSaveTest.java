@@ -1,0 +1,78 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The save record reads back as written (the start-up load, command 2), and a save left by a loss
+ * resumes at its checkpoint; Nie on "Nowa gra?" keeps it.
+ */
+public class CareerSaveTest {
+   @Test
+   public void saveReadsBackAndResumesAtTheCheckpoint() throws Exception {
+      GameDriver.startToMainMenu();
+      byte[] seen = new byte[48], checkpointSeen = new byte[48];
+      seen[21] = 2;
+      seen[22] = 1;
+      seen[29] = 1;
+      checkpointSeen[21] = 1;
+      Object[] record = {"mode", 2, "cardCount", 1234, "slotUsed", new boolean[]{true, false, true},
+            "slotLocked", new boolean[]{false, true, false}, "slotVisible", new boolean[]{true, true, false},
+            "lastTavern", 77, "defeatedTaverns", new boolean[]{false, false, true},
+            "visitedTaverns", new boolean[]{true, false, false}, "unlockedTaverns", new boolean[]{false, true, true},
+            "cardSeen", seen, "savedDialogs", checkpointSeen, "cardIndex", 22, "lastDefeatIndex", 21};
+      for (int k = 0; k < record.length; k += 2) GameDriver.set((String) record[k], record[k + 1]);
+      GameDriver.call("saveGame", new Class<?>[0]);
+      for (int k = 0; k < record.length; k += 2)
+         GameDriver.set((String) record[k], record[k + 1] instanceof Integer ? (Object) 0 : null);
+      GameDriver.call("executeCommand", new Class<?>[]{int.class}, 2);
+      for (int k = 0; k < record.length; k += 2) {
+         Object value = GameDriver.get((String) record[k]);
+         String name = (String) record[k];
+         if (value instanceof boolean[]) assertArrayEquals(name, (boolean[]) record[k + 1], (boolean[]) value);
+         else if (value instanceof byte[]) assertArrayEquals(name, (byte[]) record[k + 1], (byte[]) value);
+         else assertEquals(name, record[k + 1], value);
+      }
+
+      pick(1);
+      GameDriver.waitForMenu(10);
+      pick(21);
+      GameDriver.waitForMenu(16);
+      assertTrue(((String) GameDriver.get("titleText")).startsWith("Ze względu na wcześniejszą przegraną"));
+      assertEquals("Na klifie", GameDriver.get("subtitleText"));
+      assertEquals("77", GameDriver.get("footerText"));
+      assertArrayEquals(new boolean[]{false, false, true}, (boolean[]) GameDriver.get("checkboxes"));
+      GameDriver.press(GameDriver.SOFT2);
+      GameDriver.waitForMenu(17); // "Nowa gra?"
+      GameDriver.press(GameDriver.SOFT2);
+      GameDriver.waitForMenu(10);
+      assertEquals(1234, GameDriver.get("cardCount"));
+
+      pick(21);
+      GameDriver.waitForMenu(16);
+      GameDriver.press(GameDriver.FIRE);
+      GameDriver.waitFor("the map", new GameDriver.Check() { public boolean ok() { return GameDriver.screenType() == 7; } });
+      GameDriver.idle();
+      assertEquals(6, GameDriver.get("currentLabel"));
+      assertEquals(21, GameDriver.get("cardIndex"));
+      assertEquals(77, GameDriver.get("cardCount"));
+      assertArrayEquals(checkpointSeen, (byte[]) GameDriver.get("cardSeen"));
+      assertArrayEquals(new boolean[]{false, false, true}, (boolean[]) GameDriver.get("slotUsed"));
+   }
+
+   /** Moves the focus to the row and presses FIRE once the list has settled (it ignores FIRE while it slides). */
+   private static void pick(int tag) throws Exception {
+      GameDriver.idle();
+      int[] tags = (int[]) GameDriver.get("menuItemIds");
+      int at = 0;
+      while (tags[at] != tag) at++;
+      while (focus() != at) GameDriver.press(focus() < at ? GameDriver.DOWN : GameDriver.UP);
+      GameDriver.waitFor("the list", new GameDriver.Check() { public boolean ok() { return (Integer) GameDriver.get("menuTop") == 0; } });
+      GameDriver.press(GameDriver.FIRE);
+   }
+
+   private static int focus() {
+      return (Integer) GameDriver.get("menuFocus");
+   }
+}

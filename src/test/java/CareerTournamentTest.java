@@ -1,0 +1,81 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * The Tournament of Three Skulls: taverns 45-47 with the buy-in only and no way out; each won duel
+ * leads to the next, the third ends the career and clears the save. The deals' ends are the
+ * game's own handleDeal.
+ */
+public class CareerTournamentTest {
+   @Test
+   public void threeDuelsEndTheCareer() throws Exception {
+      GameDriver.startToMainMenu();
+      pick(1);
+      GameDriver.waitForMenu(10);
+      pick(21);
+      waitMap();
+      GameDriver.press(GameDriver.FIRE); // intro, then the start tavern's goal
+      waitInt("currentLabel", 9);
+      GameDriver.press(GameDriver.FIRE);
+      endDeal(true);
+      GameDriver.press(52, 50, 55, 55, 57, 52, 54, 56, 55, 55); // HAPPYHOURS opens every tavern
+      GameDriver.press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN);
+      assertEquals(45, i("cardIndex"));
+      int gold = i("cardCount");
+      int fee = (Integer) GameDriver.call("getNodeStake", new Class<?>[]{int.class}, 45);
+      GameDriver.press(GameDriver.FIRE);
+      waitInt("currentLabel", 11); // the tournament's rules
+      GameDriver.press(GameDriver.FIRE);
+      waitInt("cardPhase", 2);
+      assertEquals(gold - fee, i("cardCount"));
+      assertEquals(false, GameDriver.call("canDouble", new Class<?>[0])); // no "Opuść tawernę"
+      endDeal(true);
+      assertEquals(46, i("cardIndex"));
+      assertEquals(12, i("currentLabel"));
+      GameDriver.press(GameDriver.FIRE); // the next duel follows by itself
+      endDeal(true);
+      assertEquals(47, i("cardIndex"));
+      assertEquals(13, i("currentLabel"));
+      GameDriver.press(GameDriver.FIRE);
+      endDeal(true);
+      assertEquals(5, i("currentLabel"));
+      GameDriver.press(GameDriver.FIRE);
+      GameDriver.waitForMenu(1);
+      GameDriver.set("mode", 1);
+      GameDriver.call("executeCommand", new Class<?>[]{int.class}, 2); // the start-up load finds no career
+      assertEquals(0, i("mode"));
+   }
+
+   /** Waits for the table, ends the match there, then waits for the map. */
+   private static void endDeal(boolean won) throws Exception {
+      waitInt("cardPhase", 2);
+      GameDriver.idle();
+      GameDriver.call("handleDeal", new Class<?>[]{boolean.class}, won);
+      waitMap();
+   }
+
+   private static int i(String field) {
+      return (Integer) GameDriver.get(field);
+   }
+
+   private static void waitInt(final String field, final int value) throws Exception {
+      GameDriver.waitFor(field + " " + value, new GameDriver.Check() { public boolean ok() { return i(field) == value; } });
+   }
+
+   private static void waitMap() throws Exception {
+      GameDriver.waitFor("the map", new GameDriver.Check() { public boolean ok() { return GameDriver.screenType() == 7; } });
+      GameDriver.idle();
+   }
+
+   /** Moves the focus to the row and presses FIRE once the list has settled (it ignores FIRE while it slides). */
+   private static void pick(int tag) throws Exception {
+      GameDriver.idle();
+      int[] tags = (int[]) GameDriver.get("menuItemIds");
+      int at = 0;
+      while (tags[at] != tag) at++;
+      while (i("menuFocus") != at) GameDriver.press(i("menuFocus") < at ? GameDriver.DOWN : GameDriver.UP);
+      waitInt("menuTop", 0);
+      GameDriver.press(GameDriver.FIRE);
+   }
+}
