@@ -35,9 +35,9 @@ public class CareerSaveTest {
          else assertEquals(name, record[k + 1], value);
       }
 
-      pick(1);
+      GameDriver.choose(1);
       GameDriver.waitForMenu(10);
-      pick(21);
+      GameDriver.choose(21);
       GameDriver.waitForMenu(16);
       assertTrue(((String) GameDriver.get("titleText")).startsWith("Ze względu na wcześniejszą przegraną"));
       assertEquals("Na klifie", GameDriver.get("subtitleText"));
@@ -49,7 +49,7 @@ public class CareerSaveTest {
       GameDriver.waitForMenu(10);
       assertEquals(1234, GameDriver.get("cardCount"));
 
-      pick(21);
+      GameDriver.choose(21);
       GameDriver.waitForMenu(16);
       GameDriver.press(GameDriver.FIRE);
       GameDriver.waitFor("the map", new GameDriver.Check() { public boolean ok() { return GameDriver.screenType() == 7; } });
@@ -59,20 +59,5 @@ public class CareerSaveTest {
       assertEquals(77, GameDriver.get("cardCount"));
       assertArrayEquals(checkpointSeen, (byte[]) GameDriver.get("cardSeen"));
       assertArrayEquals(new boolean[]{false, false, true}, (boolean[]) GameDriver.get("slotUsed"));
-   }
-
-   /** Moves the focus to the row and presses FIRE once the list has settled (it ignores FIRE while it slides). */
-   private static void pick(int tag) throws Exception {
-      GameDriver.idle();
-      int[] tags = (int[]) GameDriver.get("menuItemIds");
-      int at = 0;
-      while (tags[at] != tag) at++;
-      while (focus() != at) GameDriver.press(focus() < at ? GameDriver.DOWN : GameDriver.UP);
-      GameDriver.waitFor("the list", new GameDriver.Check() { public boolean ok() { return (Integer) GameDriver.get("menuTop") == 0; } });
-      GameDriver.press(GameDriver.FIRE);
-   }
-
-   private static int focus() {
-      return (Integer) GameDriver.get("menuFocus");
    }
 }

@@ -8,9 +8,9 @@ public class CareerStartTest {
    @Test
    public void newCareerEntersTheStartTavernAndLeavesIt() throws Exception {
       GameDriver.startToMainMenu();
-      pick(1);
+      GameDriver.choose(1);
       GameDriver.waitForMenu(10);
-      pick(21);
+      GameDriver.choose(21);
       waitMap();
       assertEquals(3, i("currentLabel"));
       assertEquals(1, i("mode"));
@@ -75,16 +75,5 @@ public class CareerStartTest {
    private static void waitMap() throws Exception {
       GameDriver.waitFor("the map", new GameDriver.Check() { public boolean ok() { return GameDriver.screenType() == 7; } });
       GameDriver.idle();
-   }
-
-   /** Moves the focus to the row and presses FIRE once the list has settled (it ignores FIRE while it slides). */
-   private static void pick(int tag) throws Exception {
-      GameDriver.idle();
-      int[] tags = (int[]) GameDriver.get("menuItemIds");
-      int at = 0;
-      while (tags[at] != tag) at++;
-      while (i("menuFocus") != at) GameDriver.press(i("menuFocus") < at ? GameDriver.DOWN : GameDriver.UP);
-      waitInt("menuTop", 0);
-      GameDriver.press(GameDriver.FIRE);
    }
 }

@@ -11,9 +11,9 @@ public class CareerTournamentTest {
    @Test
    public void threeDuelsEndTheCareer() throws Exception {
       GameDriver.startToMainMenu();
-      pick(1);
+      GameDriver.choose(1);
       GameDriver.waitForMenu(10);
-      pick(21);
+      GameDriver.choose(21);
       waitMap();
       GameDriver.press(GameDriver.FIRE); // intro, then the start tavern's goal
       waitInt("currentLabel", 9);
@@ -66,16 +66,5 @@ public class CareerTournamentTest {
    private static void waitMap() throws Exception {
       GameDriver.waitFor("the map", new GameDriver.Check() { public boolean ok() { return GameDriver.screenType() == 7; } });
       GameDriver.idle();
-   }
-
-   /** Moves the focus to the row and presses FIRE once the list has settled (it ignores FIRE while it slides). */
-   private static void pick(int tag) throws Exception {
-      GameDriver.idle();
-      int[] tags = (int[]) GameDriver.get("menuItemIds");
-      int at = 0;
-      while (tags[at] != tag) at++;
-      while (i("menuFocus") != at) GameDriver.press(i("menuFocus") < at ? GameDriver.DOWN : GameDriver.UP);
-      waitInt("menuTop", 0);
-      GameDriver.press(GameDriver.FIRE);
    }
 }
