@@ -9,7 +9,10 @@ import java.lang.reflect.Method;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules of the Poker and Blackjack tables: hand ranks and tiebreaks, the Blackjack totals. */
+/**
+ * The rules of the tables: Poker hand ranks and tiebreaks, the Blackjack totals, and which side
+ * of a Liar's Dice challenge loses a die.
+ */
 public class DiceRulesTest {
    @BeforeClass
    public static void start() throws Exception {
@@ -59,6 +62,26 @@ public class DiceRulesTest {
       assertEquals(-1000, run(seat, "getStatus"));
    }
 
+   @Test
+   public void liarsDiceCountsTheDiceStillHeldOfPlayersStillIn() throws Throwable {
+      Object bidder = seat(), out = seat();
+      set(bidder, "hand", new int[]{3, 3, 3, 3, 3});
+      set(bidder, "countdown", 2);
+      set(out, "hand", new int[]{3, 3, 3, 3, 3});
+      run(out, "bust");
+      Object[] seats = (Object[]) java.lang.reflect.Array.newInstance(bidder.getClass(), 2);
+      seats[0] = bidder;
+      seats[1] = out;
+      GameDriver.set("dicePlayers", seats);
+      GameDriver.set("bettingStep", 3);
+      // A bid of three 3s is a lie (the bidder loses a die), two 3s is true (the challenger does).
+      GameDriver.set("bankAmount", 3);
+      assertEquals(true, GameDriver.call("hasWinningBid", new Class<?>[0]));
+      GameDriver.set("bankAmount", 2);
+      assertEquals(false, GameDriver.call("hasWinningBid", new Class<?>[0]));
+      GameDriver.set("dicePlayers", null);
+   }
+
    /** A computer seat with 1000 chips. */
    private static Object seat() throws Exception {
       Class<?> type = GameDriver.game.getClassLoader().loadClass("DicePlayer");
@@ -82,6 +105,12 @@ public class DiceRulesTest {
          }
       }
       throw new AssertionError("no method " + name);
+   }
+
+   private static void set(Object target, String name, Object value) throws Exception {
+      Field field = target.getClass().getDeclaredField(name);
+      field.setAccessible(true);
+      field.set(target, value);
    }
 
    private static Object field(Object target, String name) throws Exception {
