@@ -15,9 +15,9 @@ public class CareerProgressTest {
       GameDriver.choose(1);
       GameDriver.waitForMenu(10);
       GameDriver.choose(21);
-      waitMap();
+      GameDriver.waitMap();
       GameDriver.press(GameDriver.FIRE); // intro, then the start tavern's goal
-      waitInt("currentLabel", 9);
+      GameDriver.waitInt("currentLabel", 9);
       GameDriver.press(GameDriver.FIRE);
       endDeal(true, -1);
       byte[] seen = (byte[]) GameDriver.get("cardSeen");
@@ -26,62 +26,62 @@ public class CareerProgressTest {
       assertEquals(4 + 1, count(seen));
 
       GameDriver.press(GameDriver.RIGHT); // the camera follows the selection
-      assertEquals(22, i("cardIndex"));
-      assertEquals(((int[]) GameDriver.get("cardIds"))[22], i("dialogState"));
+      assertEquals(22, GameDriver.i("cardIndex"));
+      assertEquals(((int[]) GameDriver.get("cardIds"))[22], GameDriver.i("dialogState"));
       GameDriver.waitFor("the camera", new GameDriver.Check() { public boolean ok() {
-         return Math.abs(i("drawX") - i("dialogState")) < 65536;
+         return Math.abs(GameDriver.i("drawX") - GameDriver.i("dialogState")) < 65536;
       } });
       GameDriver.press(GameDriver.LEFT, GameDriver.UP);
-      assertEquals(13, i("cardIndex"));
+      assertEquals(13, GameDriver.i("cardIndex"));
       GameDriver.press(GameDriver.FIRE); // first "Wszystko albo nic" tavern
-      waitInt("currentLabel", 8);
+      GameDriver.waitInt("currentLabel", 8);
       GameDriver.press(GameDriver.FIRE);
       endDeal(true, -1);
-      assertEquals(0, i("currentLabel")); // its token
+      assertEquals(0, GameDriver.i("currentLabel")); // its token
       assertArrayEquals(new boolean[]{true, false, false}, (boolean[]) GameDriver.get("slotUsed"));
       GameDriver.press(GameDriver.FIRE, GameDriver.FIRE);
       endDeal(true, -1); // again: no second token, no message
-      assertEquals(-1, i("currentLabel"));
+      assertEquals(-1, GameDriver.i("currentLabel"));
 
       GameDriver.press(GameDriver.DOWN, GameDriver.DOWN);
-      assertEquals(29, i("cardIndex"));
-      int gold = i("cardCount");
+      assertEquals(29, GameDriver.i("cardIndex"));
+      int gold = GameDriver.i("cardCount");
       int fee = (Integer) GameDriver.call("getNodeStake", new Class<?>[]{int.class}, 29);
       GameDriver.press(GameDriver.FIRE); // first "Ugraj" tavern
-      waitInt("currentLabel", 10);
+      GameDriver.waitInt("currentLabel", 10);
       GameDriver.press(GameDriver.FIRE);
-      waitInt("cardPhase", 2);
-      assertEquals(gold - fee, i("cardCount")); // the rest is deposited
+      GameDriver.waitInt("cardPhase", 2);
+      assertEquals(gold - fee, GameDriver.i("cardCount")); // the rest is deposited
       endDeal(false, 7);
-      assertEquals(gold - fee + 7, i("cardCount"));
-      assertEquals(1, i("mode"));
+      assertEquals(gold - fee + 7, GameDriver.i("cardCount"));
+      assertEquals(1, GameDriver.i("mode"));
       GameDriver.press(GameDriver.FIRE);
       endDeal(true, -1);
-      assertEquals(2, i("currentLabel"));
+      assertEquals(2, GameDriver.i("currentLabel"));
 
       GameDriver.press(GameDriver.FIRE, GameDriver.LEFT);
-      assertEquals(28, i("cardIndex"));
+      assertEquals(28, GameDriver.i("cardIndex"));
       GameDriver.press(GameDriver.FIRE);
       endDeal(true, -1); // checkpoint
-      int checkpointGold = i("cardCount");
-      assertEquals(28, i("lastDefeatIndex"));
-      assertEquals(checkpointGold, i("lastTavern"));
+      int checkpointGold = GameDriver.i("cardCount");
+      assertEquals(28, GameDriver.i("lastDefeatIndex"));
+      assertEquals(checkpointGold, GameDriver.i("lastTavern"));
       GameDriver.press(GameDriver.FIRE);
       endDeal(false, 0); // broke
-      assertEquals(2, i("mode"));
-      assertEquals(4, i("currentLabel"));
+      assertEquals(2, GameDriver.i("mode"));
+      assertEquals(4, GameDriver.i("currentLabel"));
       GameDriver.press(GameDriver.FIRE);
       GameDriver.waitFor("the rollback message", new GameDriver.Check() { public boolean ok() {
-         return GameDriver.screenType() == 7 && i("currentLabel") == 6;
+         return GameDriver.screenType() == 7 && GameDriver.i("currentLabel") == 6;
       } });
-      assertEquals(28, i("cardIndex"));
-      assertEquals(checkpointGold, i("cardCount"));
+      assertEquals(28, GameDriver.i("cardIndex"));
+      assertEquals(checkpointGold, GameDriver.i("cardCount"));
       assertEquals(2, ((byte[]) GameDriver.get("cardSeen"))[28]);
    }
 
    /** Waits for the table, ends the match there (with the player's chips set first unless -1), then waits for the map. */
    private static void endDeal(boolean won, int chips) throws Exception {
-      waitInt("cardPhase", 2);
+      GameDriver.waitInt("cardPhase", 2);
       GameDriver.idle();
       if (chips != -1) {
          Object player = ((Object[]) GameDriver.get("opponents"))[0];
@@ -90,25 +90,12 @@ public class CareerProgressTest {
          field.setInt(player, chips);
       }
       GameDriver.call("handleDeal", new Class<?>[]{boolean.class}, won);
-      waitMap();
+      GameDriver.waitMap();
    }
 
    private static int count(byte[] seen) {
       int n = 0;
       for (byte b : seen) if (b != 0) n++;
       return n;
-   }
-
-   private static int i(String field) {
-      return (Integer) GameDriver.get(field);
-   }
-
-   private static void waitInt(final String field, final int value) throws Exception {
-      GameDriver.waitFor(field + " " + value, new GameDriver.Check() { public boolean ok() { return i(field) == value; } });
-   }
-
-   private static void waitMap() throws Exception {
-      GameDriver.waitFor("the map", new GameDriver.Check() { public boolean ok() { return GameDriver.screenType() == 7; } });
-      GameDriver.idle();
    }
 }

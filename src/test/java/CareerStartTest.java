@@ -11,20 +11,20 @@ public class CareerStartTest {
       GameDriver.choose(1);
       GameDriver.waitForMenu(10);
       GameDriver.choose(21);
-      waitMap();
-      assertEquals(3, i("currentLabel"));
-      assertEquals(1, i("mode"));
-      assertEquals(100, i("cardCount"));
-      assertEquals(18, i("loadOffset")); // the map's tiles are bound
+      GameDriver.waitMap();
+      assertEquals(3, GameDriver.i("currentLabel"));
+      assertEquals(1, GameDriver.i("mode"));
+      assertEquals(100, GameDriver.i("cardCount"));
+      assertEquals(18, GameDriver.i("loadOffset")); // the map's tiles are bound
       GameDriver.press(GameDriver.FIRE); // the intro leads into the start tavern, which explains its goal first
-      waitInt("currentLabel", 9);
+      GameDriver.waitInt("currentLabel", 9);
       GameDriver.press(GameDriver.SOFT2);
-      waitInt("cardPhase", 2);
-      int t = i("cardIndex");
+      GameDriver.waitInt("cardPhase", 2);
+      int t = GameDriver.i("cardIndex");
       assertEquals(21, t);
-      assertEquals(((byte[]) GameDriver.get("cardNeeds"))[t], i("levelOffset"));
-      assertEquals(((int[]) GameDriver.get("cardBets"))[t], i("coinTimer"));
-      assertEquals(((byte[]) GameDriver.get("cardExtra"))[t], i("opponentsCount"));
+      assertEquals(((byte[]) GameDriver.get("cardNeeds"))[t], GameDriver.i("levelOffset"));
+      assertEquals(((int[]) GameDriver.get("cardBets"))[t], GameDriver.i("coinTimer"));
+      assertEquals(((byte[]) GameDriver.get("cardExtra"))[t], GameDriver.i("opponentsCount"));
       assertEquals(((byte[]) GameDriver.get("cardAiCount"))[t] + 1, ((Object[]) GameDriver.get("opponents")).length);
 
       // "Opuść tawernę" before the first roll: back on the map with the gold held, the tavern not beaten
@@ -33,32 +33,28 @@ public class CareerStartTest {
          int[] ids = (int[]) GameDriver.get("menuIds");
          return ids != null && ids[ids.length - 1] == 19;
       } });
-      while (((int[]) GameDriver.get("menuIds"))[i("menuCursor")] != 19) GameDriver.press(GameDriver.RIGHT);
+      while (((int[]) GameDriver.get("menuIds"))[GameDriver.i("menuCursor")] != 19) GameDriver.press(GameDriver.RIGHT);
       GameDriver.press(GameDriver.FIRE);
-      waitInt("cardPhase", 1);
+      GameDriver.waitInt("cardPhase", 1);
       int held = chips();
-      waitMap();
-      assertEquals(held, i("cardCount"));
+      GameDriver.waitMap();
+      assertEquals(held, GameDriver.i("cardCount"));
       assertTrue(held < 100);
       assertEquals(1, ((byte[]) GameDriver.get("cardSeen"))[21]);
 
       GameDriver.press(GameDriver.LEFT, GameDriver.UP, GameDriver.RIGHT, GameDriver.DOWN); // its neighbours are hidden
-      assertEquals(21, i("cardIndex"));
+      assertEquals(21, GameDriver.i("cardIndex"));
       GameDriver.set("cardCount", 5);
       GameDriver.press(GameDriver.FIRE);
-      waitInt("currentLabel", 7);
+      GameDriver.waitInt("currentLabel", 7);
       String text = java.util.Arrays.toString((String[]) GameDriver.get("hudTexts"));
       Object fee = GameDriver.call("getNodeStake", new Class<?>[]{int.class}, 21);
       assertTrue(text, text.contains("Wymagana ilość: " + fee) && text.contains("Twoje złoto: 5"));
       GameDriver.press(GameDriver.RIGHT, GameDriver.LEFT, GameDriver.SOFT1); // one page: only FIRE or SOFT2 closes it
-      assertEquals(7, i("currentLabel"));
+      assertEquals(7, GameDriver.i("currentLabel"));
       GameDriver.press(GameDriver.FIRE);
-      waitInt("currentLabel", -1);
+      GameDriver.waitInt("currentLabel", -1);
       assertEquals(7, GameDriver.screenType());
-   }
-
-   private static int i(String field) {
-      return (Integer) GameDriver.get(field);
    }
 
    private static int chips() throws Exception {
@@ -66,14 +62,5 @@ public class CareerStartTest {
       java.lang.reflect.Field field = player.getClass().getDeclaredField("chips");
       field.setAccessible(true);
       return field.getInt(player);
-   }
-
-   private static void waitInt(final String field, final int value) throws Exception {
-      GameDriver.waitFor(field + " " + value, new GameDriver.Check() { public boolean ok() { return i(field) == value; } });
-   }
-
-   private static void waitMap() throws Exception {
-      GameDriver.waitFor("the map", new GameDriver.Check() { public boolean ok() { return GameDriver.screenType() == 7; } });
-      GameDriver.idle();
    }
 }

@@ -14,57 +14,44 @@ public class CareerTournamentTest {
       GameDriver.choose(1);
       GameDriver.waitForMenu(10);
       GameDriver.choose(21);
-      waitMap();
+      GameDriver.waitMap();
       GameDriver.press(GameDriver.FIRE); // intro, then the start tavern's goal
-      waitInt("currentLabel", 9);
+      GameDriver.waitInt("currentLabel", 9);
       GameDriver.press(GameDriver.FIRE);
       endDeal(true);
       GameDriver.press(52, 50, 55, 55, 57, 52, 54, 56, 55, 55); // HAPPYHOURS opens every tavern
       GameDriver.press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN);
-      assertEquals(45, i("cardIndex"));
-      int gold = i("cardCount");
+      assertEquals(45, GameDriver.i("cardIndex"));
+      int gold = GameDriver.i("cardCount");
       int fee = (Integer) GameDriver.call("getNodeStake", new Class<?>[]{int.class}, 45);
       GameDriver.press(GameDriver.FIRE);
-      waitInt("currentLabel", 11); // the tournament's rules
+      GameDriver.waitInt("currentLabel", 11); // the tournament's rules
       GameDriver.press(GameDriver.FIRE);
-      waitInt("cardPhase", 2);
-      assertEquals(gold - fee, i("cardCount"));
+      GameDriver.waitInt("cardPhase", 2);
+      assertEquals(gold - fee, GameDriver.i("cardCount"));
       assertEquals(false, GameDriver.call("canDouble", new Class<?>[0])); // no "Opuść tawernę"
       endDeal(true);
-      assertEquals(46, i("cardIndex"));
-      assertEquals(12, i("currentLabel"));
+      assertEquals(46, GameDriver.i("cardIndex"));
+      assertEquals(12, GameDriver.i("currentLabel"));
       GameDriver.press(GameDriver.FIRE); // the next duel follows by itself
       endDeal(true);
-      assertEquals(47, i("cardIndex"));
-      assertEquals(13, i("currentLabel"));
+      assertEquals(47, GameDriver.i("cardIndex"));
+      assertEquals(13, GameDriver.i("currentLabel"));
       GameDriver.press(GameDriver.FIRE);
       endDeal(true);
-      assertEquals(5, i("currentLabel"));
+      assertEquals(5, GameDriver.i("currentLabel"));
       GameDriver.press(GameDriver.FIRE);
       GameDriver.waitForMenu(1);
       GameDriver.set("mode", 1);
       GameDriver.call("executeCommand", new Class<?>[]{int.class}, 2); // the start-up load finds no career
-      assertEquals(0, i("mode"));
+      assertEquals(0, GameDriver.i("mode"));
    }
 
    /** Waits for the table, ends the match there, then waits for the map. */
    private static void endDeal(boolean won) throws Exception {
-      waitInt("cardPhase", 2);
+      GameDriver.waitInt("cardPhase", 2);
       GameDriver.idle();
       GameDriver.call("handleDeal", new Class<?>[]{boolean.class}, won);
-      waitMap();
-   }
-
-   private static int i(String field) {
-      return (Integer) GameDriver.get(field);
-   }
-
-   private static void waitInt(final String field, final int value) throws Exception {
-      GameDriver.waitFor(field + " " + value, new GameDriver.Check() { public boolean ok() { return i(field) == value; } });
-   }
-
-   private static void waitMap() throws Exception {
-      GameDriver.waitFor("the map", new GameDriver.Check() { public boolean ok() { return GameDriver.screenType() == 7; } });
-      GameDriver.idle();
+      GameDriver.waitMap();
    }
 }

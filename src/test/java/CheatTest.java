@@ -18,11 +18,11 @@ public class CheatTest {
       assertEquals(-1, GameDriver.get("cursorX"));
       assertEquals(1, GameDriver.menuId());
 
-      choose(1);
+      GameDriver.choose(1);
       GameDriver.waitForMenu(10);
-      choose(20);
+      GameDriver.choose(20);
       GameDriver.waitForMenu(13);
-      choose(1);
+      GameDriver.choose(1);
       GameDriver.waitFor("the table", new GameDriver.Check() {
          public boolean ok() { return (Integer) GameDriver.get("cardPhase") == 2 && GameDriver.get("dicePlayers") != null; }
       });
@@ -46,20 +46,5 @@ public class CheatTest {
       GameDriver.waitFor("the banner to go", new GameDriver.Check() {
          public boolean ok() { return (Integer) GameDriver.get("boardLeft") <= 0; }
       });
-   }
-
-   /** Like GameDriver.choose, but waits for the menu's 500 ms scroll to end, as FIRE is ignored before. */
-   private static void choose(int tag) throws Exception {
-      GameDriver.idle();
-      int[] tags = (int[]) GameDriver.get("menuItemIds");
-      int i = 0;
-      while (tags[i] != tag) i++;
-      while ((Integer) GameDriver.get("menuFocus") != i) {
-         GameDriver.press((Integer) GameDriver.get("menuFocus") < i ? GameDriver.DOWN : GameDriver.UP);
-      }
-      GameDriver.waitFor("the menu scroll", new GameDriver.Check() {
-         public boolean ok() { return (Integer) GameDriver.get("menuTop") == 0; }
-      });
-      GameDriver.press(GameDriver.FIRE);
    }
 }

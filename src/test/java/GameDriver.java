@@ -104,6 +104,20 @@ final class GameDriver {
       throw new AssertionError("no menu item " + tag);
    }
 
+   static int i(String field) {
+      return (Integer) get(field);
+   }
+
+   static void waitInt(final String field, final int value) throws Exception {
+      waitFor(field + " " + value, new Check() { public boolean ok() { return i(field) == value; } });
+   }
+
+   /** Waits for the career map (screen type 7) to stand still. */
+   static void waitMap() throws Exception {
+      waitFor("the map", new Check() { public boolean ok() { return screenType() == 7; } });
+      idle();
+   }
+
    interface Check {
       boolean ok() throws Exception;
    }

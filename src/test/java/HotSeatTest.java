@@ -12,24 +12,24 @@ public class HotSeatTest {
    @Test
    public void setUpPlayersPlayAndHandThePhoneOver() throws Exception {
       GameDriver.startToMainMenu();
-      choose(1);
+      GameDriver.choose(1);
       GameDriver.waitForMenu(10);
-      choose(22);
+      GameDriver.choose(22);
       GameDriver.waitForMenu(11);
 
       // Gracz 2 takes KARKOŁAMACZ; a third player then defaults to the same one and shows "<brak>".
-      choose(27);
+      GameDriver.choose(27);
       GameDriver.waitForMenu(15);
       GameDriver.press(GameDriver.RIGHT);
       String name = join((String[]) GameDriver.get("textLines"), 0);
       assertEquals("JIM \"KARKOŁAMACZ\" POE", name);
       GameDriver.press(GameDriver.FIRE);
       GameDriver.waitForMenu(11);
-      choose(25);
+      GameDriver.choose(25);
       assertEquals("Gracz 3: <brak>", ((String[]) GameDriver.get("menuItems"))[4]);
 
       // Graj! refuses and puts the cursor on that slot.
-      choose(1);
+      GameDriver.choose(1);
       assertEquals(11, GameDriver.menuId());
       assertEquals(4, GameDriver.get("menuFocus"));
 
@@ -47,10 +47,10 @@ public class HotSeatTest {
       assertArrayEquals(new int[]{1, 2, 0}, java.util.Arrays.copyOf((int[]) GameDriver.get("channelVolumes"), 3));
 
       // Graj! → the settings (no "Przeciwnicy" row) → Graj! starts a table of three humans.
-      choose(1);
+      GameDriver.choose(1);
       GameDriver.waitForMenu(13);
       assertEquals(3, ((int[]) GameDriver.get("menuItemIds")).length);
-      choose(1);
+      GameDriver.choose(1);
       GameDriver.waitFor("the table", new GameDriver.Check() {
          public boolean ok() { return (Integer) GameDriver.get("cardPhase") == 2 && GameDriver.get("dicePlayers") != null; }
       });
@@ -99,20 +99,5 @@ public class HotSeatTest {
       StringBuffer buffer = new StringBuffer(lines[from]);
       for (int i = from + 1; i < lines.length; i++) buffer.append(' ').append(lines[i]);
       return buffer.toString();
-   }
-
-   /** Like GameDriver.choose, but waits for the menu's 500 ms scroll to end, as FIRE is ignored before. */
-   private static void choose(int tag) throws Exception {
-      GameDriver.idle();
-      int[] tags = (int[]) GameDriver.get("menuItemIds");
-      int i = 0;
-      while (tags[i] != tag) i++;
-      while ((Integer) GameDriver.get("menuFocus") != i) {
-         GameDriver.press((Integer) GameDriver.get("menuFocus") < i ? GameDriver.DOWN : GameDriver.UP);
-      }
-      GameDriver.waitFor("the menu scroll", new GameDriver.Check() {
-         public boolean ok() { return (Integer) GameDriver.get("menuTop") == 0; }
-      });
-      GameDriver.press(GameDriver.FIRE);
    }
 }
