@@ -28,15 +28,15 @@ final class Fighter {
     }
 
     /**
-     * Maps the current position to the next layout slot, clamped to 0..4; with three fighters
-     * position 2 wraps to 0.
+     * Maps the current position to the next layout slot, wrapped round 0..3; with three fighters
+     * position 2 goes to 0.
      */
     public final int computePosition() {
         int fightersCount = Game.dicePlayers.length;
-        return fightersCount == 2 ? Game.clamp(position - 2, 0, 4)
+        return fightersCount == 2 ? Game.wrap(position - 2, 0, 4)
             : (fightersCount == 3
-            ? (position == 2 ? 0 : Game.clamp(position - 1, 0, 4))
-            : Game.clamp(position - 1, 0, 4));
+            ? (position == 2 ? 0 : Game.wrap(position - 1, 0, 4))
+            : Game.wrap(position - 1, 0, 4));
     }
 
     public final void paint(Graphics graphics) {

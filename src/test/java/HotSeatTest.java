@@ -63,12 +63,7 @@ public class HotSeatTest {
       }
 
       // Play on until the turn passes from Gracz 1 to Gracz 2.
-      for (int i = 0; !handedTo(1); i++) {
-         assertTrue("no hand-over to Gracz 2", i < 30);
-         GameDriver.press(GameDriver.FIRE);
-         long end = System.currentTimeMillis() + 2000;
-         while (!handedTo(1) && System.currentTimeMillis() < end) Thread.sleep(50);
-      }
+      handOverTo(1);
       String[] prompt = (String[]) GameDriver.get("hudTexts");
       assertEquals("Podaj telefon graczowi:", prompt[0]);
       assertEquals(name, join(prompt, 1));
@@ -88,6 +83,54 @@ public class HotSeatTest {
       GameDriver.call("loadSettings", new Class<?>[0]);
       assertEquals(3, GameDriver.get("selection"));
       assertArrayEquals(new int[]{1, 2, 0}, java.util.Arrays.copyOf((int[]) GameDriver.get("channelVolumes"), 3));
+
+      // The seats turn round at each hand-over: each keeps a place of its own, the active one at
+      // the bottom (3); with three players and then with two.
+      handOverTo(2);
+      assertSeats();
+      while (GameDriver.get("hudTexts") != null) GameDriver.press(GameDriver.FIRE);
+      GameDriver.press(GameDriver.SOFT2);
+      GameDriver.waitForMenu(2);
+      GameDriver.choose(6);
+      GameDriver.waitForMenu(6);
+      GameDriver.press(GameDriver.FIRE);
+      GameDriver.waitForMenu(1);
+      GameDriver.choose(1);
+      GameDriver.waitForMenu(10);
+      GameDriver.choose(22);
+      GameDriver.waitForMenu(11);
+      GameDriver.choose(25);
+      GameDriver.choose(25);
+      GameDriver.choose(1);
+      GameDriver.waitForMenu(13);
+      GameDriver.choose(1);
+      handOverTo(1);
+      handOverTo(0);
+      assertSeats();
+   }
+
+   private static void handOverTo(int player) throws Exception {
+      for (int i = 0; !handedTo(player); i++) {
+         assertTrue("no hand-over to Gracz " + (player + 1), i < 30);
+         GameDriver.press(GameDriver.FIRE);
+         long end = System.currentTimeMillis() + 2000;
+         while (!handedTo(player) && System.currentTimeMillis() < end) Thread.sleep(50);
+      }
+   }
+
+   private static void assertSeats() throws Exception {
+      Object[] players = (Object[]) GameDriver.get("dicePlayers");
+      java.util.Set<Integer> positions = new java.util.HashSet<Integer>();
+      for (Object player : players) {
+         java.lang.reflect.Field view = player.getClass().getDeclaredField("view");
+         view.setAccessible(true);
+         Object fighter = view.get(player);
+         java.lang.reflect.Field position = fighter.getClass().getDeclaredField("position");
+         position.setAccessible(true);
+         positions.add(position.getInt(fighter));
+         if (player == players[(Integer) GameDriver.get("activeIndex")]) assertEquals(3, position.getInt(fighter));
+      }
+      assertEquals(players.length, positions.size());
    }
 
    private static boolean handedTo(int player) {
