@@ -11,14 +11,7 @@ import org.junit.Test;
 public class CareerProgressTest {
    @Test
    public void winsLossesAndTheCheckpoint() throws Exception {
-      GameDriver.startToMainMenu();
-      GameDriver.choose(1);
-      GameDriver.waitForMenu(10);
-      GameDriver.choose(21);
-      GameDriver.waitMap();
-      GameDriver.press(GameDriver.FIRE); // intro, then the start tavern's goal
-      GameDriver.waitInt("currentLabel", 9);
-      GameDriver.press(GameDriver.FIRE);
+      GameDriver.startCareerAtTheStartTavern();
       endDeal(true, -1);
       byte[] seen = (byte[]) GameDriver.get("cardSeen");
       assertEquals(2, seen[21]);

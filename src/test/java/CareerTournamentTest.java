@@ -10,14 +10,7 @@ import org.junit.Test;
 public class CareerTournamentTest {
    @Test
    public void threeDuelsEndTheCareer() throws Exception {
-      GameDriver.startToMainMenu();
-      GameDriver.choose(1);
-      GameDriver.waitForMenu(10);
-      GameDriver.choose(21);
-      GameDriver.waitMap();
-      GameDriver.press(GameDriver.FIRE); // intro, then the start tavern's goal
-      GameDriver.waitInt("currentLabel", 9);
-      GameDriver.press(GameDriver.FIRE);
+      GameDriver.startCareerAtTheStartTavern();
       endDeal(true);
       GameDriver.press(52, 50, 55, 55, 57, 52, 54, 56, 55, 55); // HAPPYHOURS opens every tavern
       GameDriver.press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN);

@@ -30,6 +30,28 @@ final class GameDriver {
       waitForMenu(1);
    }
 
+   /** Graj! › Kariera: a new career, past the intro and the start tavern's goal, to its table. */
+   static void startCareerAtTheStartTavern() throws Exception {
+      startToMainMenu();
+      choose(1);
+      waitForMenu(10);
+      choose(21);
+      waitMap();
+      press(FIRE); // intro, then the start tavern's goal
+      waitInt("currentLabel", 9);
+      press(FIRE);
+   }
+
+   /** From the table: the in-game menu's Główne Menu › Tak ends the game and shows the main menu. */
+   static void quitToMainMenu() throws Exception {
+      press(SOFT2);
+      waitForMenu(2);
+      choose(6);
+      waitForMenu(6);
+      press(FIRE);
+      waitForMenu(1);
+   }
+
    static void press(int... codes) throws Exception {
       DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
       for (int code : codes) {

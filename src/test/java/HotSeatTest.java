@@ -89,12 +89,7 @@ public class HotSeatTest {
       handOverTo(2);
       assertSeats();
       while (GameDriver.get("hudTexts") != null) GameDriver.press(GameDriver.FIRE);
-      GameDriver.press(GameDriver.SOFT2);
-      GameDriver.waitForMenu(2);
-      GameDriver.choose(6);
-      GameDriver.waitForMenu(6);
-      GameDriver.press(GameDriver.FIRE);
-      GameDriver.waitForMenu(1);
+      GameDriver.quitToMainMenu();
       GameDriver.choose(1);
       GameDriver.waitForMenu(10);
       GameDriver.choose(22);

@@ -41,12 +41,7 @@ public class InGameMenuTest {
       toTable();
       assertFalse((Boolean) GameDriver.get("tavernsChanged"));
 
-      GameDriver.press(GameDriver.SOFT2);
-      GameDriver.waitForMenu(2);
-      GameDriver.choose(6);
-      GameDriver.waitForMenu(6);
-      GameDriver.press(GameDriver.FIRE);
-      GameDriver.waitForMenu(1);
+      GameDriver.quitToMainMenu();
       assertEquals(0, GameDriver.get("dealsLeft"));
       assertNull(GameDriver.get("dicePlayers"));
    }
