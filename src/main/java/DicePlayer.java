@@ -862,7 +862,7 @@ final class DicePlayer {
                     DicePlayer player2 = player;
                     int limit = Game.getHighestDie();
                     if (Game.doubleFlag)
-                        cond = (player2.total != limit) || (player2.total != 20);
+                        cond = (player2.total != limit) && (player2.total != 20);
                     else if (player2.total != limit)
                         if ((player2.total >= 17) && (player2.total >= limit))
                             cond = Game.randomChance(Game.random, BLUFF_CHANCE[player2.personality] / 2);

@@ -1117,7 +1117,7 @@ public final class Game extends MIDlet {
 		try {
 			if (counter >= 0) {
 				if (players[counter] != null && soundIndex != counter) {
-					counter = -1;
+					stopSound(counter);
 				}
 			}
 
@@ -1128,7 +1128,7 @@ public final class Game extends MIDlet {
 			}
 
 			try {
-				((Player) players[soundIndex]).setLoopCount(-1);
+				((Player) players[soundIndex]).setLoopCount(loopCount);
 			} catch (Exception e) {
 				;
 			}
@@ -1173,6 +1173,7 @@ public final class Game extends MIDlet {
 				// the player gets the stream from its start.
 				InputStream in = openResource(soundIndex);
 				int header = new DataInputStream(in).readInt();
+				in.close();
 
 				if (header == 1297377380) {
 					type = 1;
@@ -1499,7 +1500,7 @@ public final class Game extends MIDlet {
 
    /**
      * Greedy word wrap to width pixels in font theFontId, with '\n' at each line break. When the
-     * accumulated height reaches theHiddenLinks, a second '\n' adds an empty line that marks a
+     * accumulated height would pass theHiddenLinks, a second '\n' adds an empty line that marks a
      * page break, and the height count restarts at one line.
      */
    static final String wrapText(String text, int theFontId, int width, int theHiddenLinks) {
@@ -1536,7 +1537,7 @@ public final class Game extends MIDlet {
                 // curY starts at one line height. With lineHeight 10 and theHiddenLinks 30, the
                 // page break comes after the third line.
                 if ((curY += lineHeight)
-                        >= theHiddenLinks) {
+                        > theHiddenLinks) {
                     curY = lineHeight;
                     hiddenLinks.append("\n");
                 }
@@ -3841,8 +3842,8 @@ public final class Game extends MIDlet {
 			drawImagePart(frameID, g, frameW - (endWidth / 2), 0, endWidth / 2, i, x4 - (endWidth / 2), y, Graphics.LEFT | Graphics.TOP);
 
 			j = lerpFixed((borderSizes[1]) << 16, 0, min((flags * 3) / 2, 0x10000)) >> 16;
-			drawImagePart(frameID, g, 0, borderSizes[0] + borderSizes[1] + 1 - j, endWidth / 2, j, x3, y + i, Graphics.LEFT | Graphics.TOP);
-			drawImagePart(frameID, g, frameW - (endWidth / 2), borderSizes[0] + borderSizes[1] + 1 - j, endWidth / 2, j, x4 - (endWidth / 2), y + i, Graphics.LEFT | Graphics.TOP);
+			drawImagePart(frameID, g, 0, borderSizes[0] + borderSizes[1] - j, endWidth / 2, j, x3, y + i, Graphics.LEFT | Graphics.TOP);
+			drawImagePart(frameID, g, frameW - (endWidth / 2), borderSizes[0] + borderSizes[1] - j, endWidth / 2, j, x4 - (endWidth / 2), y + i, Graphics.LEFT | Graphics.TOP);
 		}
 
 		y += borderSizes[0];

@@ -55,8 +55,8 @@ final class GameCanvas extends Canvas implements Runnable {
 		while (thread == currentThread) {
 			// Recheck thread as well as paused so that stop() while paused wakes this loop and
 			// ends it.
-			while (paused && thread == currentThread) {
-				synchronized (this) {
+			synchronized (this) {
+				while (paused && thread == currentThread) {
 					try {
 						wait();
 					} catch (Exception e) {}

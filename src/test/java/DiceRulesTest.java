@@ -10,8 +10,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules of the tables: Poker hand ranks and tiebreaks, the Blackjack totals, and which side
- * of a Liar's Dice challenge loses a die.
+ * The rules of the tables: Poker hand ranks and tiebreaks, the Blackjack totals and the computer's
+ * last draw, and which side of a Liar's Dice challenge loses a die.
  */
 public class DiceRulesTest {
    @BeforeClass
@@ -60,6 +60,29 @@ public class DiceRulesTest {
       run(seat, "addTotal", 1);
       assertFalse((Boolean) field(seat, "active"));
       assertEquals(-1000, run(seat, "getStatus"));
+   }
+
+   @Test
+   public void blackjackComputerDrawsInTheLastRoundOnlyBehindTheLead() throws Throwable {
+      // Once a seat has gone all in (doubleFlag), a computer seat at the leading total stands.
+      Object leader = seat(), behind = seat();
+      set(leader, "total", 19);
+      set(behind, "total", 15);
+      Object[] seats = (Object[]) java.lang.reflect.Array.newInstance(leader.getClass(), 2);
+      seats[0] = leader;
+      seats[1] = behind;
+      GameDriver.set("dicePlayers", seats);
+      for (Object seat : seats) {
+         GameDriver.set("doubleFlag", true);
+         GameDriver.set("lastActionCode", 2);
+         GameDriver.set("options", new int[2]);
+         GameDriver.set("itemSelected", new boolean[2]);
+         GameDriver.set("active", new boolean[2]);
+         GameDriver.set("climbing", false);
+         run(seat, "takeTurnStandard");
+         assertEquals("draws", seat == behind, GameDriver.get("climbing"));
+      }
+      GameDriver.set("dicePlayers", null);
    }
 
    @Test
