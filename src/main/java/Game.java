@@ -14,8 +14,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import javax.microedition.rms.RecordStore;
 
+/**
+ * MIDlet entry point; all game state is static, so one running instance is assumed, and startApp
+ * must tolerate being called again after a pause.
+ */
 public final class Game extends MIDlet {
-   // ===== fields + static block: Game.java =====
    static Game instance;
    static GameCanvas canvas;
    /**
