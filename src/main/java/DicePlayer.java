@@ -148,7 +148,7 @@ final class DicePlayer {
      */
     public final void bust() {
         active = false;
-        if (!Game.isMultiMode() && isHuman() && ((Game.isSingleMode() && (Game.turnCount == 0)) || !hasChips(Game.computeStartValue())))
+        if (!Game.isMultiMode() && isHuman() && ((Game.isSingleMode() && (Game.goalType == 0)) || !hasChips(Game.computeStartValue())))
             Game.markDirty();
     }
     public final boolean canBetMin() {
@@ -861,7 +861,7 @@ final class DicePlayer {
                 if (!Game.allSeated()) {
                     DicePlayer player2 = player;
                     int limit = Game.getHighestDie();
-                    if (Game.doubleFlag)
+                    if (Game.allInPlayed)
                         cond = (player2.total != limit) && (player2.total != 20);
                     else if (player2.total != limit)
                         if ((player2.total >= 17) && (player2.total >= limit))
@@ -1059,7 +1059,7 @@ final class DicePlayer {
                 DicePlayer ai = player;
                 boolean trust;
                 // Early in the bidding, while the bet is still low, the AI always stays in.
-                if ((Game.coins <= 1) && (Game.currentStake <= (2 * Game.startingBet())))
+                if ((Game.rerollCount <= 1) && (Game.currentStake <= (2 * Game.startingBet())))
                     trust = true;
                 else {
                     DicePlayer second;

@@ -25,73 +25,73 @@ public final class Game extends MIDlet {
     * Gate for painting and key handling: both do nothing until startApp sets this to 1 after the
     * canvas has started, so events arriving earlier are dropped.
     */
-   static int cameraDepth;
-   static int[] valueTable = new int[111];
+   static int appStarted;
+   static int[] imageInfo = new int[111];
    static Image[] images = new Image[37];
-   static int[] charWidths = new int[12];
-   static final byte[][] byteBlocks = new byte[3][];
-   static final byte[][] dataBlocks = new byte[3][];
+   static int[] fontInfo = new int[12];
+   static final byte[][] glyphWidths = new byte[3][];
+   static final byte[][] glyphMaps = new byte[3][];
    static final Font[] fonts = new Font[3];
-   static final byte[] defaultTable = new byte[3];
+   static final byte[] soundTypes = new byte[3];
    static final Object[] players = new Object[3];
-   static int counter;
+   static int currentSound;
    static final short[][] shortTables = new short[4][];
    static final byte[][] byteTables = new byte[4][];
-   static final int[] intTable = new int[68];
-   static final short[][] glyphOffsets = new short[17][];
+   static final int[] spriteInfo = new int[68];
+   static final short[][] frameBounds = new short[17][];
    static final int[][] intTables = new int[17][];
-   static final Image[][] imageGrid = new Image[17][];
-   static int[] lineHeights = new int[]{8, 8, 8, 1, 6, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2};
-   static int[] columnCounts = new int[]{14, 14, 14, 3, 7, 6, 7, 14, 5, 2, 2, 11, 2, 2, 3, 2, 2, 2, 7, 6, 2, 2};
+   static final Image[][] frameImages = new Image[17][];
+   static int[] sheetRows = new int[]{8, 8, 8, 1, 6, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2};
+   static int[] sheetColumns = new int[]{14, 14, 14, 3, 7, 6, 7, 14, 5, 2, 2, 11, 2, 2, 3, 2, 2, 2, 7, 6, 2, 2};
    static final int[] frameInfo = new int[132];
    static int cameraX;
    static int cameraY;
-   static int tickCount;
+   static int viewY;
    static int drawX;
-   static int dialogState;
-   static int spare;
+   static int viewTargetX;
+   static int viewTargetY;
    static int cameraMode;
    /**
     * Keypad cheat codes; charIndex keeps per-code typing progress, so both arrays must stay the
     * same length as the loop count in handleKey (5).
     */
-   static final String[] labels = new String[]{"HAPPYHOURS", "MAVERICK", "DALTONS", "GOSEGAME", "SPANISHARMADA"};
+   static final String[] cheatCodes = new String[]{"HAPPYHOURS", "MAVERICK", "DALTONS", "GOSEGAME", "SPANISHARMADA"};
    static final boolean[] flags = new boolean[0];
    static final int[] charIndex = new int[5];
    /**
     * Index of the cheat whose banner is shown; -1 until a code takes effect.
     */
-   static int cursorX = -1;
-   static int boardLeft;
-   static int boardTop;
-   static int boardRight;
-   static int scrollSpeed;
-   static int boardStep;
-   static int curtainSide;
-   static int dealCount;
-   static int[] handValues;
-   static int[] handSlots;
+   static int activeCheat = -1;
+   static int cheatBannerTime;
+   static int fadeEffect;
+   static int fadeDuration;
+   static int pendingScreen;
+   static int pendingAction;
+   static int fadeState;
+   static int fadeTimeLeft;
+   static int[] curtainDelays;
+   static int[] curtainSpeeds;
    static int currentMusic = -1;
-   static boolean busy;
-   static int[] actionQueue = new int[64];
+   static boolean musicEnabled;
+   static int[] commandQueue = new int[64];
    static int queueHead;
    static int queueTail;
-   static int actionCount;
-   static int dragY;
+   static int executedCount;
+   static int queuedCount;
    static String[] resourcePaths = new String[]{"/a", "/b", "/c", "/d", "/e", "/f", "/g:15", "/g:1", "/g:4", "/h:5", "/h:6", "/h:3", "/h:1", "/h:2", "/g:12", "/i:0", "/i:3", "/i:4", "/g:0", "/j:6", "/h:0", "/g:2", "/g:11", "/g:3", "/g:5", "/h:4", "/j:4", "/j:5", "/j:3", "/g:7", "/g:13", "/g:6", "/g:10", "/g:8", "/g:9", "/k", "/g:14", "/l:0", "/l:1", "/l:2", "/l:3", "/l:4", "/l:5", "/l:6", "/l:7", "/l:8", "/l:9", "/l:10", "/l:11", "/l:12", "/l:13", "/l:14", "/l:15", "/l:16", "/l:17", "/l:19", "/l:21", "/l:23", "/l:18", "/l:20", "/l:22", "/l:24", "", "", "", "/j:0", "/j:1", "/j:2", "/m", "/n:0", "/n:1", "/i:1", "/i:2", "/i:6", "/i:5"};
-   static boolean optionFlag;
-   static int selection;
-   static int[] channelVolumes = new int[4];
-   static int selectionOffset;
-   static int activeSlot;
-   static int difficulty;
+   static boolean musicOption;
+   static int playerCount;
+   static int[] playerAvatars = new int[4];
+   static int gameMenuFocus;
+   static int gameSetting;
+   static int opponentCount;
    static int gold;
-   static int betAmount;
-   static int betMinimum;
-   static int betMaximum;
+   static int textPanelFont;
+   static int textPanelWidth;
+   static int textPanelHeight;
    static String[] messageLines;
-   static int messageIndex;
-   static int messageCount;
+   static int textPanelScroll;
+   static int textPanelAlign;
    static int bodyHeight;
    /**
     * Reseeded with 0 at startup so the curtain rows get the same offsets on every run; gameplay
@@ -99,85 +99,85 @@ public final class Game extends MIDlet {
     */
    static Random rng = new Random();
    static int animCounter;
-   static final int[] cardBacks = new int[20];
-   static final byte[][] dataBlobs = new byte[4][];
-   static final short[][][] mapData = new short[4][][];
+   static final int[] spriteSetInfo = new int[20];
+   static final byte[][] spriteSetPartCounts = new byte[4][];
+   static final short[][][] spriteSetParts = new short[4][][];
    static final byte[][] collisionData = new byte[4][];
-   static final byte[][] soundIndexes = new byte[4][];
+   static final byte[][] spriteSetImages = new byte[4][];
    static final int[] mainMenuItems = new int[]{1, 2, 3, 4, 5, 6};
-   static final int[] optionsMenuItems = new int[]{20, 21, 22};
-   static final int[] bonusStages = new int[]{30, 31, 32, 1};
-   static final int[] bossStages = new int[]{0, 2, 3, 6};
-   static final int[] finalStages = new int[]{42};
-   static int energy;
-   static int armor;
-   static int ammo;
-   static int optionsMenuCursor;
-   static int optionFocus;
-   static int jumpTimer;
+   static final int[] gameMenuItems = new int[]{20, 21, 22};
+   static final int[] gameSettingsItems = new int[]{30, 31, 32, 1};
+   static final int[] inGameMenuItems = new int[]{0, 2, 3, 6};
+   static final int[] soundMenuItems = new int[]{42};
+   static int mainMenuScreen;
+   static int mainMenuFocus;
+   static int gameMenuScreen;
+   static int inGameMenuScreen;
+   static int inGameMenuFocus;
+   static int soundMenuScreen;
    static int fireTimer;
-   static int playersFocus;
-   static int avatarFocus;
+   static int playerSetupScreen;
+   static int avatarScreen;
    static int multiplier;
-   static int bossHp;
+   static int gameSettingsScreen;
    /**
     * Slot 0 holds the current screen id; -1 means no screen, and paint and key dispatch skip it.
     */
-   static int[] pendingEvents = new int[1];
+   static int[] activeScreen = new int[1];
    static int bannerHeight;
-   static int labelWidth;
-   static int cellWidth;
+   static int titleHeight;
+   static int cellHeight;
    static int dialogWidth;
-   static int dialogHeight;
-   static int iconInset;
+   static int dialogTextWidth;
+   static int sliderTextWidth;
    static int baseY;
    static int elapsedTicks;
-   static int gridTop;
+   static int updateCount;
    static int anchorX = 0;
    static int anchorY = 0;
    static int[] borderSizes = new int[]{17, 17, 34};
-   static String[] hudTexts;
+   static String[] messageBoxLines;
    static int firstLine;
-   static int hudColumn;
-   static int currentLabel;
+   static int linesPerPage;
+   static int messageId;
    static final int[] screenTypes = new int[10];
-   static int[] screenStack = new int[10];
-   static int bufferSize;
+   static int[] screenIds = new int[10];
+   static int loadingStyle;
    static String[] menuItems;
    static int[] menuItemIds;
-   static int menuCount;
+   static int menuVisibleRows;
    static int menuFocus;
-   static int menuLeft;
-   static int menuTop;
-   static int menuRight;
-   static int[] itemCounts = new int[]{0, 1, 2, -1};
+   static int menuFirstRow;
+   static int menuScrollTime;
+   static int menuScrollDir;
+   static int[] pageImages = new int[]{0, 1, 2, -1};
    static String infoText;
-   static int rollTarget;
-   static int cursorOffset;
-   static boolean hasRightButton;
-   static int listCursor;
-   static int leftSlide;
-   static int bonusPoints;
+   static int pageScrollTarget;
+   static int pageScroll;
+   static boolean pageScrollable;
+   static int pageIndex;
+   static int leftArrowPush;
+   static int rightArrowPush;
    static int[][] choiceTable = new int[10][2];
    static int[] eventLinks = new int[10];
-   static boolean dirtyFlag;
+   static boolean showsBackground;
    static boolean locked;
-   static String playerName;
-   static int roundNumber;
-   static int footerOffset = 0;
-   static int[] cellSizes = new int[]{54, 55, 56, 57};
+   static String screenTitle;
+   static int marqueePhase;
+   static int barSweepPhase = 0;
+   static int[] avatarSpriteIds = new int[]{54, 55, 56, 57};
    static int avatarId;
-   static int avatarPos;
-   static int avatarStep;
+   static int leftArrowFlash;
+   static int rightArrowFlash;
    static String[] textLines;
-   static String titleText;
-   static String subtitleText;
-   static String footerText;
-   static boolean[] checkboxes;
-   static int chipTarget;
-   static int chipValue;
-   static int selectedSlot;
-   static boolean chipDragging;
+   static String resumeMessage;
+   static String resumeTavernName;
+   static String resumeGoldText;
+   static boolean[] resumeTokens;
+   static int resumeScrollTarget;
+   static int resumeScroll;
+   static int resumeTextAlign;
+   static boolean resumeScrollable;
    static int fadeTimer;
    static String[] choiceLabels;
    static String[] choiceValues;
@@ -190,7 +190,7 @@ public final class Game extends MIDlet {
    static int backlightLevel;
    public static int bankAmount;
    public static int bettingStep;
-   public static int coins;
+   public static int rerollCount;
    public static boolean allMatch;
    static int gameVariant;
    public static DicePlayer[] dicePlayers;
@@ -202,9 +202,9 @@ public final class Game extends MIDlet {
    static int focusIndex;
    static int potTotal;
    static int roundBonus;
-   static int flashTimer;
+   static int winnerShare;
    static int roundTotal;
-   static int comboTimer;
+   static int rollDuration;
    public static int currentStake;
    static boolean leftHeld;
    static boolean finishFlag;
@@ -213,13 +213,13 @@ public final class Game extends MIDlet {
    public static int activeIndex;
    public static int activePlayer;
    static int cursor;
-   static int ladderHeight;
-   static int hitStun;
-   static boolean bluffFlag;
-   public static boolean doubleFlag;
+   static int leadSeat;
+   static int skipSteps;
+   static boolean stakeRaised;
+   public static boolean allInPlayed;
    static boolean callFlag;
-   static boolean climbing;
-   static boolean raiseFlag;
+   static boolean drawRequested;
+   static boolean rollSkipped;
    public static int lastActionCode;
    static int actionTimer;
    static int actionCode;
@@ -233,18 +233,18 @@ public final class Game extends MIDlet {
    static int dealsLeft;
    public static DicePlayer[] opponents;
    public static int opponentsCount;
-   static int levelOffset;
-   public static int turnCount;
-   static int bustLimit;
-   static int coinTimer;
-   static int cardCount;
-   static boolean[] slotUsed = new boolean[3];
-   static boolean[] slotLocked = new boolean[3];
-   static boolean[] slotVisible = new boolean[3];
-   static int lastTavern;
-   static boolean[] defeatedTaverns;
-   static boolean[] visitedTaverns;
-   static boolean[] unlockedTaverns;
+   static int chosenGame;
+   public static int goalType;
+   static int goalChips;
+   static int tavernStake;
+   static int careerGold;
+   static boolean[] cheatTokens = new boolean[3];
+   static boolean[] goalHintsShown = new boolean[3];
+   static boolean[] gameRulesShown = new boolean[3];
+   static int backupGold;
+   static boolean[] backupCheatTokens;
+   static boolean[] backupGoalHints;
+   static boolean[] backupRulesShown;
    static boolean tavernsChanged;
    public static Random random = new Random();
    static int mapWidth;
@@ -262,21 +262,21 @@ public final class Game extends MIDlet {
    static byte[] cardData;
    static byte[] cardNeeds;
    static byte[] cardAiCount;
-   static byte[] cardSeen;
+   static byte[] tavernStates;
    static int[] cardBets;
    static int[] cardValues;
    static byte[] cardSuits;
    static byte[] cardExtra;
    static int[][] aiBets;
    static byte[][] aiData;
-   static int cardIndex;
-   static byte[] savedDialogs;
-   static int lastDefeatIndex;
+   static int currentTavern;
+   static byte[] backupTavernStates;
+   static int backupTavern;
    static int[][] cachedRects;
    static int[] cachedX;
    static int[] cachedY;
    static final int[] iconOffsets = new int[]{143, 19, 114, 1, 88, 13, 58, 12, 28, 4};
-   static final int[] knockbackY = new int[]{-62, 31, -40, 57, -17, 22, 7, 59, 27, 30};
+   static final int[] pokerDiceOffsets = new int[]{-62, 31, -40, 57, -17, 22, 7, 59, 27, 30};
    static int[] iconIds = new int[]{0, 1, 6, 9, 7, 3, 4, 5, 6, 2, 1, 13, 0, 10, 10, 8, 12, 12, 9, 9, 0, 1, 0, 0, 0};
    static int margin = 10;
    static int rowHeight = 80;
@@ -362,30 +362,30 @@ public final class Game extends MIDlet {
          int pass = 1;
          // Runs exactly once, since pass drops from 1 to 0; it starts with no current screen.
          while (--pass >= 0) {
-            pendingEvents[0] = -1;
+            activeScreen[0] = -1;
          }
 
          int titleSize = getFrameWidth(ensureSlot(20));
-         // Chained assignment: dialogWidth = min(220, width of image 11), dialogHeight =
-         // dialogWidth - 20, iconInset = dialogHeight - 17. For a 240-wide image this gives 220,
+         // Chained assignment: dialogWidth = min(220, width of image 11), dialogTextWidth =
+         // dialogWidth - 20, sliderTextWidth = dialogTextWidth - 17. For a 240-wide image this gives 220,
          // 200 and 183.
-         iconInset = (dialogHeight = (dialogWidth = min(220, imageWidth(ensureImage(11)))) - 20) - 7 - 10;
-         labelWidth = imageHeight(ensureImage(12));
+         sliderTextWidth = (dialogTextWidth = (dialogWidth = min(220, imageWidth(ensureImage(11)))) - 20) - 7 - 10;
+         titleHeight = imageHeight(ensureImage(12));
          bannerHeight = titleSize + 6;
          // Cell size is both borders (17 + 17) plus the height of image 13.
-         cellWidth = borderSizes[0] + borderSizes[1] + imageHeight(ensureImage(13));
+         cellHeight = borderSizes[0] + borderSizes[1] + imageHeight(ensureImage(13));
          int footerImage = ensureImage(4);
          int freeHeight;
          int rows;
          // Free height is the 320-pixel screen minus banner and footer. Rows are taken as cells
          // that fit minus three, with a floor of min(fit, 3). For example, free height 400 and
          // cell 50 gives 5 rows; free height 260 gives 2, so it falls back to min(5, 3) = 3.
-         if ((rows = ((freeHeight = 320 - bannerHeight - imageHeight(footerImage)) - 3 * cellWidth) / cellWidth) < 3) {
-            rows = min(freeHeight / cellWidth, 3);
+         if ((rows = ((freeHeight = 320 - bannerHeight - imageHeight(footerImage)) - 3 * cellHeight) / cellHeight) < 3) {
+            rows = min(freeHeight / cellHeight, 3);
          }
 
          // A third of the vertical space left after the rows.
-         baseY = (freeHeight - rows * cellWidth) / 3;
+         baseY = (freeHeight - rows * cellHeight) / 3;
          // Curtain rows step by 5/6 of the frame height so neighbouring frames overlap.
          // paintScreen recomputes this from the same slot, and the two must agree, or the row
          // count below is too small.
@@ -395,13 +395,13 @@ public final class Game extends MIDlet {
          // One entry per curtain row: rows of rowStep covering 320 pixels, plus one for the row
          // starting above the top edge and one for the partial last row. A 48-pixel frame gives
          // rowStep 40 and 10 rows.
-         handValues = new int[count = 320 / rowStep + 2];
-         handSlots = new int[count];
+         curtainDelays = new int[count = 320 / rowStep + 2];
+         curtainSpeeds = new int[count];
          for (int index = 0; index < count; index++) {
             // Per-row offset and second wavePhase argument, so the rows of the curtain move out of
             // step with each other.
-            handValues[index] = randomRange(rng, 0, 3449);
-            handSlots[index] = randomRange(rng, 69176, 76458);
+            curtainDelays[index] = randomRange(rng, 0, 3449);
+            curtainSpeeds[index] = randomRange(rng, 69176, 76458);
          }
 
          new DicePlayer("", 0, 0, 0, 0);
@@ -417,7 +417,7 @@ public final class Game extends MIDlet {
          Display.getDisplay(this).setCurrent(canvas);
          canvas.start2();
          // Set only after canvas.start, which opens the gate checked in paintScreen and handleKey.
-         cameraDepth = 1;
+         appStarted = 1;
          return;
       }
 
@@ -443,10 +443,10 @@ public final class Game extends MIDlet {
     * full-screen cheat banner on top.
     */
    public static final void paintScreen(Graphics g) {
-      if (cameraDepth == 1) {
+      if (appStarted == 1) {
          for (int pass = 0; pass < 1; pass++) {
-            if (pendingEvents[0] != -1) {
-               drawScreen(pendingEvents[0], g);
+            if (activeScreen[0] != -1) {
+               drawScreen(activeScreen[0], g);
             }
          }
 
@@ -462,20 +462,20 @@ public final class Game extends MIDlet {
             // the top.
             int y = -frameHeight / 6;
             int count;
-            int[] edges = new int[count = handValues.length];
+            int[] edges = new int[count = curtainDelays.length];
             int index = count;
             while (--index >= 0) {
-               int phase = wavePhase(time - handValues[index], handSlots[index]);
+               int phase = wavePhase(time - curtainDelays[index], curtainSpeeds[index]);
                // On side 2 the edge moves rightward across the screen as the phase advances; on
                // the other side the same value is mirrored from the right edge (240 - x).
-               edges[index] = curtainSide == 2 ? lerpFixed(-frameWidth, 240, phase) : 240 - lerpFixed(-frameWidth, 240, phase);
+               edges[index] = fadeState == 2 ? lerpFixed(-frameWidth, 240, phase) : 240 - lerpFixed(-frameWidth, 240, phase);
             }
 
             int rowStep = frameHeight * 5 / 6;
             int row = 0;
             // Black fill behind the curtain reaches the middle of each row's frame: from the left
             // edge on side 2, to the right edge otherwise.
-            if (curtainSide == 2) {
+            if (fadeState == 2) {
                while (y < 320) {
                   fillRectColor(g, 0, y, edges[row] + frameWidth / 2, rowStep, 0);
                   y += rowStep;
@@ -503,11 +503,11 @@ public final class Game extends MIDlet {
 
          if (isActive()) {
             fillRectColor(g, 0, 0, 240, 320, 0);
-            int cheat = cursorX;
+            int cheat = activeCheat;
             StringBuffer buffer = new StringBuffer((new String[]{"Happyhours", "Maverick", "Daltons", "Goosegame",
                   "Spanisharmada"})[cheat]);
-            if (cursorX < 0) {
-               buffer.append(' ').append(flags[cursorX] ? "On" : "Off");
+            if (activeCheat < 0) {
+               buffer.append(' ').append(flags[activeCheat] ? "On" : "Off");
             }
 
             // Anchor 65 is Graphics.HCENTER | Graphics.BASELINE, centring the name on the 240x320
@@ -522,15 +522,15 @@ public final class Game extends MIDlet {
     * is it passed to the current screen.
     */
    public static final void handleKey(int keyCode) {
-      if (cameraDepth == 1) {
+      if (appStarted == 1) {
          int cheat = 5;
          while (--cheat >= 0) {
             char expected;
             // phone keypad digit that carries the next letter of the code
-            if (((expected = labels[cheat].charAt(charIndex[cheat])) >= 'W' ? 57
+            if (((expected = cheatCodes[cheat].charAt(charIndex[cheat])) >= 'W' ? 57
                   : expected >= 'P' ? 55 + (expected - 80) / 4 : 50 + (expected - 65) / 3) == keyCode) {
                // After the last letter, progress resets so the code can be typed again.
-               if (++charIndex[cheat] == labels[cheat].length()) {
+               if (++charIndex[cheat] == cheatCodes[cheat].length()) {
                   charIndex[cheat] = 0;
                   if (cheat < 0) {
                      boolean handled;
@@ -573,9 +573,9 @@ public final class Game extends MIDlet {
                            }
                         } else if (gameMode == 3) {
                            if (cheat == 0) {
-                              int index = cardSeen.length;
+                              int index = tavernStates.length;
                               while (--index >= 0) {
-                                 cardSeen[index] = 2;
+                                 tavernStates[index] = 2;
                               }
 
                               handled = true;
@@ -585,7 +585,7 @@ public final class Game extends MIDlet {
                               playEffect(317, 64);
                               handled = true;
                            } else if (cheat == 4) {
-                              cardCount += 100000;
+                              careerGold += 100000;
                               handled = true;
                            } else {
                               handled = false;
@@ -604,8 +604,8 @@ public final class Game extends MIDlet {
                   }
 
                   // Records which code fired so paintScreen can show its name.
-                  cursorX = cheat;
-                  boardLeft = 1000;
+                  activeCheat = cheat;
+                  cheatBannerTime = 1000;
                }
 
                continue;
@@ -621,8 +621,8 @@ public final class Game extends MIDlet {
          if (!isFading(-1)) {
             int pass = 1;
             while (--pass >= 0) {
-               if (pendingEvents[0] != -1) {
-                  handleEvent(pendingEvents[0], keyCode);
+               if (activeScreen[0] != -1) {
+                  handleEvent(activeScreen[0], keyCode);
                }
             }
          }
@@ -631,16 +631,16 @@ public final class Game extends MIDlet {
 
    public static final void tick() {
 		if (isActive()) {
-			boardLeft -= GameCanvas.getFrameDelay();
+			cheatBannerTime -= GameCanvas.getFrameDelay();
 		}
-		if (cameraDepth == 1) {
+		if (appStarted == 1) {
 			elapsedTicks += GameCanvas.getFrameDelay();
-			gridTop++;
+			updateCount++;
 			updateFade();
 			for (int pass = 1; --pass >= 0; ) {
 				// -1 means no pending event.
-				if (pendingEvents[0] != -1) {
-					updateScreen(pendingEvents[0]);
+				if (activeScreen[0] != -1) {
+					updateScreen(activeScreen[0]);
 				}
 			}
 			updateFade();
@@ -648,12 +648,12 @@ public final class Game extends MIDlet {
 	}
 
    public static final void dispatchKey(int key) {
-		if (cameraDepth == 1) {
+		if (appStarted == 1) {
 			int keyCode = key;
 			// Keys are dropped while a fade runs.
 			if (!isFading(-1)) {
 				for (int pass = 1; --pass >= 0; ) {
-					if (pendingEvents[0] != -1 && consumeEvent(pendingEvents[0], keyCode)) {
+					if (activeScreen[0] != -1 && consumeEvent(activeScreen[0], keyCode)) {
 						break;
 					}
 				}
@@ -836,21 +836,21 @@ public final class Game extends MIDlet {
    static final void loadImage(int index, int resId) {
 		try {
 			InputStream in = openResource(resId);
-			valueTable[index + 0] = readInt32(in);
+			imageInfo[index + 0] = readInt32(in);
 
 			byte[] data = readAll(in);
 			byte[] prefixed = new byte[data.length + 4];
 
 			// The stored header is put back in front of the image data.
 			System.arraycopy(data, 0, prefixed, 4, data.length);
-			prefixed[0] = (byte) (valueTable[index + 0] >> 24);
-			prefixed[1] = (byte) ((valueTable[index + 0] >> 16) & 0xFF);
-			prefixed[2] = (byte) ((valueTable[index + 0] >> 8) & 0xFF);
-			prefixed[3] = (byte) (valueTable[index + 0] & 0xFF);
+			prefixed[0] = (byte) (imageInfo[index + 0] >> 24);
+			prefixed[1] = (byte) ((imageInfo[index + 0] >> 16) & 0xFF);
+			prefixed[2] = (byte) ((imageInfo[index + 0] >> 8) & 0xFF);
+			prefixed[3] = (byte) (imageInfo[index + 0] & 0xFF);
 
 			images[index] = Image.createImage(prefixed, 0, prefixed.length);
-			valueTable[index + 37] = images[index].getWidth();
-			valueTable[index + 74] = images[index].getHeight();
+			imageInfo[index + 37] = images[index].getWidth();
+			imageInfo[index + 74] = images[index].getHeight();
 
 			in.close();
 		} catch (Exception e) {
@@ -863,17 +863,17 @@ public final class Game extends MIDlet {
 	 */
    static void unloadImage(int index) {
 		if (index != -1) {
-			valueTable[index + 0] = 0;
+			imageInfo[index + 0] = 0;
 			images[index] = null;
 		}
 	}
 
    static int imageWidth(int index) {
-		return valueTable[index + 37];
+		return imageInfo[index + 37];
 	}
 
    public static final int imageHeight(int index) {
-		return valueTable[index + 74];
+		return imageInfo[index + 74];
 	}
 
    /**
@@ -881,11 +881,11 @@ public final class Game extends MIDlet {
 	 * through drawRegion with the full stored size.
 	 */
    static void drawImage(int index, Graphics g, int x, int y, int anchor) {
-		if (valueTable[index + 0] == -1991225785 || valueTable[index + 0] == -2555936
-				|| valueTable[index + 0] == -1) {
+		if (imageInfo[index + 0] == -1991225785 || imageInfo[index + 0] == -2555936
+				|| imageInfo[index + 0] == -1) {
 			g.drawImage(images[index], x, y, anchor);
 		} else {
-			drawImagePart(index, g, 0, 0, valueTable[index + 37], valueTable[index + 74], x, y, anchor);
+			drawImagePart(index, g, 0, 0, imageInfo[index + 37], imageInfo[index + 74], x, y, anchor);
 		}
 	}
 
@@ -898,7 +898,7 @@ public final class Game extends MIDlet {
 	 * Loads from the resource with the same number as the slot.
 	 */
    public static final int ensureImage(int index) {
-		if (valueTable[index + 0] == 0) {
+		if (imageInfo[index + 0] == 0) {
 			loadImage(index, index);
 		}
 
@@ -909,36 +909,36 @@ public final class Game extends MIDlet {
 	 * A kind of -2 marks a font drawn from a tiled glyph sheet, kept in image slot resId - 15.
 	 */
    static void initFont(int index, int resId, int spacing, int lineHeight, byte[] widths, byte[] mapping) {
-		charWidths[index + 3] = spacing;
-		charWidths[index + 6] = 0;
-		byteBlocks[index] = widths;
-		dataBlocks[index] = mapping;
+		fontInfo[index + 3] = spacing;
+		fontInfo[index + 6] = 0;
+		glyphWidths[index] = widths;
+		glyphMaps[index] = mapping;
 		int sheetIndex = resId - 15;
 		loadResource(sheetIndex, resId);
-		charWidths[index + 9] = sheetIndex;
-		charWidths[index + 0] = -2;
+		fontInfo[index + 9] = sheetIndex;
+		fontInfo[index + 0] = -2;
 	}
 
    static int fontBaseHeight(int index) {
-		if (charWidths[index + 0] == -2) {
-			return getFrameWidth(charWidths[index + 9]);
+		if (fontInfo[index + 0] == -2) {
+			return getFrameWidth(fontInfo[index + 9]);
 		}
 
 		return 0;
 	}
 
    public static final int stringWidth2(int index, String text) {
-		if (charWidths[index + 0] == -1) {
+		if (fontInfo[index + 0] == -1) {
 			return fonts[index].stringWidth(text);
 		}
 
-		if (byteBlocks[index] == null) {
+		if (glyphWidths[index] == null) {
 			return text.length() * fontBaseHeight(index);
 		}
 
 		// Width is (length - 1) spacings plus each glyph's width. "ab" with spacing 1 and widths 5
 		// and 6 gives 1 + 11 = 12. An empty string gives minus the spacing.
-		int width = (text.length() - 1) * charWidths[index + 3];
+		int width = (text.length() - 1) * fontInfo[index + 3];
 		for (int i = text.length(); --i >= 0; width += charWidth2(index, text.charAt(i))) {
 			;
 		}
@@ -947,29 +947,29 @@ public final class Game extends MIDlet {
 	}
 
    static int charWidth2(int index, char ch) {
-		if (charWidths[index + 0] == -1) {
+		if (fontInfo[index + 0] == -1) {
 			return fonts[index].charWidth(ch);
 		}
 
-		if (byteBlocks[index] == null) {
+		if (glyphWidths[index] == null) {
 			return fontBaseHeight(index);
 		}
 
 		int charIndex;
 		if ((charIndex = charIndex(index, ch)) != -1) {
-			return byteBlocks[index][charIndex];
+			return glyphWidths[index][charIndex];
 		}
 
 		return 0;
 	}
 
    public static final int fontHeight(int index) {
-		if (charWidths[index + 0] == -1) {
+		if (fontInfo[index + 0] == -1) {
 			return fonts[index].getHeight();
 		}
 
-		if (charWidths[index + 0] == -2) {
-			return getFrameHeight(charWidths[index + 9]);
+		if (fontInfo[index + 0] == -2) {
+			return getFrameHeight(fontInfo[index + 9]);
 		}
 
 		return 0;
@@ -981,9 +981,9 @@ public final class Game extends MIDlet {
 	 */
    static final int charIndex(int index, char ch) {
 		int offset;
-		if (dataBlocks[index] != null) {
-			if ((offset = ch - 32) >= 0 && offset < dataBlocks[index].length) {
-				return dataBlocks[index][offset] & 0xFF;
+		if (glyphMaps[index] != null) {
+			if ((offset = ch - 32) >= 0 && offset < glyphMaps[index].length) {
+				return glyphMaps[index][offset] & 0xFF;
 			}
 
 			return -1;
@@ -997,7 +997,7 @@ public final class Game extends MIDlet {
 	}
 
    public static final void drawText(int index, Graphics g, String text, int x, int y, int anchor) {
-		if (charWidths[index + 0] == -1) {
+		if (fontInfo[index + 0] == -1) {
 			// MIDP's drawString rejects the VCENTER bit (2), so the text is raised by half its
 			// height and then drawn with TOP (16) instead.
 			if ((anchor & 2) != 0) {
@@ -1019,7 +1019,7 @@ public final class Game extends MIDlet {
 		if ((anchor & 32) != 0) {
 			y -= fontHeight(index);
 		} else if ((anchor & 64) != 0) {
-			y -= charWidths[index + 6];
+			y -= fontInfo[index + 6];
 		} else if ((anchor & 2) != 0) {
 			y -= fontHeight(index) >> 1;
 		}
@@ -1031,16 +1031,16 @@ public final class Game extends MIDlet {
 
 			int glyph;
 			if ((glyph = charIndex(index, charIndex)) != -1) {
-				if (charWidths[index + 0] == -2) {
-					drawFrame(charWidths[index + 9], g, glyph, x, y);
-					x += charWidth2(index, charIndex) + charWidths[index + 3];
+				if (fontInfo[index + 0] == -2) {
+					drawFrame(fontInfo[index + 9], g, glyph, x, y);
+					x += charWidth2(index, charIndex) + fontInfo[index + 3];
 				} else {
-					drawSpriteFrame(charWidths[index + 9], g, glyph, x, y);
-					x += charWidths[index + 3];
-					if (byteBlocks[index] == null) {
+					drawSpriteFrame(fontInfo[index + 9], g, glyph, x, y);
+					x += fontInfo[index + 3];
+					if (glyphWidths[index] == null) {
 						x += fontBaseHeight(index);
 					} else {
-						x += byteBlocks[index][glyph];
+						x += glyphWidths[index][glyph];
 					}
 				}
 			}
@@ -1054,7 +1054,7 @@ public final class Game extends MIDlet {
    public static final int loadFont(int fontId) {
 		int index;
 
-		if (charWidths[(index = fontId - 62) + 0] == 0) {
+		if (fontInfo[(index = fontId - 62) + 0] == 0) {
 			try {
 				InputStream in;
 
@@ -1118,9 +1118,9 @@ public final class Game extends MIDlet {
 
    static void playSound(int soundIndex, int loopCount) {
 		try {
-			if (counter >= 0) {
-				if (players[counter] != null && soundIndex != counter) {
-					stopSound(counter);
+			if (currentSound >= 0) {
+				if (players[currentSound] != null && soundIndex != currentSound) {
+					stopSound(currentSound);
 				}
 			}
 
@@ -1138,7 +1138,7 @@ public final class Game extends MIDlet {
 
 			((Player) players[soundIndex]).start();
 
-			counter = soundIndex;
+			currentSound = soundIndex;
 		} catch (Exception e) {
 			;
 		}
@@ -1153,8 +1153,8 @@ public final class Game extends MIDlet {
 			}
 		}
 
-		if (counter == soundIndex) {
-			counter = -1;
+		if (currentSound == soundIndex) {
+			currentSound = -1;
 		}
 	}
 
@@ -1169,7 +1169,7 @@ public final class Game extends MIDlet {
 
 		// Slots are indexed from resource 68. A cached 0 means the type was never found, so
 		// unknown headers are probed again on every call.
-		if (defaultTable[index = soundIndex - 68] == 0) {
+		if (soundTypes[index = soundIndex - 68] == 0) {
 			try {
 				int type = 0;
 				// Only the first four bytes are read here. loadSound opens the resource again, so
@@ -1194,7 +1194,7 @@ public final class Game extends MIDlet {
 					loadSound(index, soundIndex, "audio/amr");
 				}
 
-				defaultTable[index] = (byte) type;
+				soundTypes[index] = (byte) type;
 			} catch (Exception e) {
 				;
 			}
@@ -1247,24 +1247,24 @@ public final class Game extends MIDlet {
 	 */
    static final void readSpriteFrames(int spriteId, DataInputStream data, int count) {
 		try {
-			int imageCount = imageGrid[spriteId] != null ? imageGrid[spriteId].length : 0;
-			int offsetCount = glyphOffsets[spriteId] != null ? glyphOffsets[spriteId].length : 0;
+			int imageCount = frameImages[spriteId] != null ? frameImages[spriteId].length : 0;
+			int offsetCount = frameBounds[spriteId] != null ? frameBounds[spriteId].length : 0;
 			int frameRanges = intTables[spriteId] != null ? intTables[spriteId].length : 0;
 
-			if (imageGrid[spriteId] == null) {
-				imageGrid[spriteId] = new Image[count];
-				glyphOffsets[spriteId] = new short[count * 4];
+			if (frameImages[spriteId] == null) {
+				frameImages[spriteId] = new Image[count];
+				frameBounds[spriteId] = new short[count * 4];
 				intTables[spriteId] = new int[1];
 			} else {
 				Image[] temp = new Image[imageCount + count];
 
-				System.arraycopy(imageGrid[spriteId], 0, temp, 0, imageCount);
-				imageGrid[spriteId] = temp;
+				System.arraycopy(frameImages[spriteId], 0, temp, 0, imageCount);
+				frameImages[spriteId] = temp;
 
 				short[] offsets = new short[offsetCount + count * 4];
 
-				System.arraycopy(glyphOffsets[spriteId], 0, offsets, 0, offsetCount);
-				glyphOffsets[spriteId] = offsets;
+				System.arraycopy(frameBounds[spriteId], 0, offsets, 0, offsetCount);
+				frameBounds[spriteId] = offsets;
 
 				int[] ranges = new int[frameRanges + 1];
 
@@ -1276,18 +1276,18 @@ public final class Game extends MIDlet {
 			intTables[spriteId][frameRanges] = data.readInt();
 
 			for (int frame = 0; frame < count; frame++) {
-				glyphOffsets[spriteId][offsetCount + frame * 4 + 2] = (short) data.readByte();
-				glyphOffsets[spriteId][offsetCount + frame * 4 + 3] = (short) data.readByte();
+				frameBounds[spriteId][offsetCount + frame * 4 + 2] = (short) data.readByte();
+				frameBounds[spriteId][offsetCount + frame * 4 + 3] = (short) data.readByte();
 
 				byte[] pixels = new byte[data.readInt()];
 				data.readFully(pixels);
 
-				imageGrid[spriteId][imageCount + frame] = Image.createImage(pixels, 0, pixels.length);
+				frameImages[spriteId][imageCount + frame] = Image.createImage(pixels, 0, pixels.length);
 
-				glyphOffsets[spriteId][offsetCount + frame * 4] = (short) imageGrid[spriteId][imageCount + frame]
+				frameBounds[spriteId][offsetCount + frame * 4] = (short) frameImages[spriteId][imageCount + frame]
 						.getWidth();
 
-				glyphOffsets[spriteId][offsetCount + frame * 4 + 1] = (short) imageGrid[spriteId][imageCount + frame]
+				frameBounds[spriteId][offsetCount + frame * 4 + 1] = (short) frameImages[spriteId][imageCount + frame]
 						.getHeight();
 			}
 		} catch (Throwable thrown) {
@@ -1300,11 +1300,11 @@ public final class Game extends MIDlet {
 	 * sprite goes through the transform path with no transform.
 	 */
    static void drawSpriteFrame(int spriteId, Graphics g, int frameIndex, int x, int y) {
-		if (intTable[spriteId + 0] == 1397772851) {
-			x -= glyphOffsets[spriteId][frameIndex * 4 + 2];
-			y -= glyphOffsets[spriteId][frameIndex * 4 + 3];
+		if (spriteInfo[spriteId + 0] == 1397772851) {
+			x -= frameBounds[spriteId][frameIndex * 4 + 2];
+			y -= frameBounds[spriteId][frameIndex * 4 + 3];
 
-			g.drawImage(imageGrid[spriteId][frameIndex], x, y, 20);
+			g.drawImage(frameImages[spriteId][frameIndex], x, y, 20);
 		} else {
 			drawSpriteFrameAligned(spriteId, g, frameIndex, x, y, 0);
 		}
@@ -1322,20 +1322,20 @@ public final class Game extends MIDlet {
 		switch (alignment) {
 		case 2:
 		case 3:
-			x += intTable[spriteId + 17] - glyphOffsets[spriteId][frameIndex * 4]
-					+ glyphOffsets[spriteId][frameIndex * 4 + 2];
+			x += spriteInfo[spriteId + 17] - frameBounds[spriteId][frameIndex * 4]
+					+ frameBounds[spriteId][frameIndex * 4 + 2];
 			break;
 		case 4:
 		case 6:
-			x -= glyphOffsets[spriteId][frameIndex * 4 + 3];
+			x -= frameBounds[spriteId][frameIndex * 4 + 3];
 			break;
 		case 5:
 		case 7:
-			x += intTable[spriteId + 34] - glyphOffsets[spriteId][frameIndex * 4 + 1]
-					+ glyphOffsets[spriteId][frameIndex * 4 + 3];
+			x += spriteInfo[spriteId + 34] - frameBounds[spriteId][frameIndex * 4 + 1]
+					+ frameBounds[spriteId][frameIndex * 4 + 3];
 			break;
 		default:
-			x -= glyphOffsets[spriteId][frameIndex * 4 + 2];
+			x -= frameBounds[spriteId][frameIndex * 4 + 2];
 		}
 
 		// Same as for x, with the roles swapped. Cases 1 and 3 mirror vertically against the
@@ -1343,32 +1343,32 @@ public final class Game extends MIDlet {
 		switch (alignment) {
 		case 1:
 		case 3:
-			y += intTable[spriteId + 34] - glyphOffsets[spriteId][frameIndex * 4 + 1]
-					+ glyphOffsets[spriteId][frameIndex * 4 + 3];
+			y += spriteInfo[spriteId + 34] - frameBounds[spriteId][frameIndex * 4 + 1]
+					+ frameBounds[spriteId][frameIndex * 4 + 3];
 			break;
 		case 4:
 		case 5:
-			y -= glyphOffsets[spriteId][frameIndex * 4 + 2];
+			y -= frameBounds[spriteId][frameIndex * 4 + 2];
 			break;
 		case 6:
 		case 7:
-			y += intTable[spriteId + 17] - glyphOffsets[spriteId][frameIndex * 4]
-					+ glyphOffsets[spriteId][frameIndex * 4 + 2];
+			y += spriteInfo[spriteId + 17] - frameBounds[spriteId][frameIndex * 4]
+					+ frameBounds[spriteId][frameIndex * 4 + 2];
 			break;
 		default:
-			y -= glyphOffsets[spriteId][frameIndex * 4 + 3];
+			y -= frameBounds[spriteId][frameIndex * 4 + 3];
 		}
 
-		drawImageRegion(g, imageGrid[spriteId][frameIndex], 0, 0, imageGrid[spriteId][frameIndex].getWidth(),
-				imageGrid[spriteId][frameIndex].getHeight(), alignment, x, y, 20);
+		drawImageRegion(g, frameImages[spriteId][frameIndex], 0, 0, frameImages[spriteId][frameIndex].getWidth(),
+				frameImages[spriteId][frameIndex].getHeight(), alignment, x, y, 20);
 	}
 
    static int spriteWidth(int spriteId) {
-		return intTable[spriteId + 17];
+		return spriteInfo[spriteId + 17];
 	}
 
    static int spriteHeight(int spriteId) {
-		return intTable[spriteId + 34];
+		return spriteInfo[spriteId + 34];
 	}
 
    /**
@@ -1378,16 +1378,16 @@ public final class Game extends MIDlet {
    static int loadSprite(int spriteId) {
 		int index;
 
-		if (intTable[(index = spriteId - 37) + 0] == 0) {
+		if (spriteInfo[(index = spriteId - 37) + 0] == 0) {
 			try {
 				InputStream in = openResource(spriteId);
 
-				intTable[index + 0] = readInt32(in);
-				if (intTable[index + 0] == 1397772851) {
+				spriteInfo[index + 0] = readInt32(in);
+				if (spriteInfo[index + 0] == 1397772851) {
 					DataInputStream data = new DataInputStream(in);
 					int numFrames = data.readUnsignedShort();
-					intTable[index + 17] = data.readUnsignedShort();
-					intTable[index + 34] = data.readUnsignedShort();
+					spriteInfo[index + 17] = data.readUnsignedShort();
+					spriteInfo[index + 34] = data.readUnsignedShort();
 
 					// Reads one frame block after each marker int and stops at the first int that
 					// differs.
@@ -1407,9 +1407,9 @@ public final class Game extends MIDlet {
 
    static void unloadSprite(int spriteId) {
 		int index;
-		intTable[(index = spriteId - 37) + 0] = 0;
-		glyphOffsets[index] = null;
-		imageGrid[index] = null;
+		spriteInfo[(index = spriteId - 37) + 0] = 0;
+		frameBounds[index] = null;
+		frameImages[index] = null;
 		intTables[index] = null;
 	}
 
@@ -1451,7 +1451,7 @@ public final class Game extends MIDlet {
 	 */
    static final String indexOfBreak(String text, int fontIndex, int maxWidth) {
 		StringBuffer buffer = new StringBuffer(text.length());
-		int spacing = charWidths[fontIndex + 3];
+		int spacing = fontInfo[fontIndex + 3];
 		int lineWidth = 0;
 
 		for (int offset = 0; offset < text.length();) {
@@ -1508,9 +1508,9 @@ public final class Game extends MIDlet {
      */
    static final String wrapText(String text, int theFontId, int width, int theHiddenLinks) {
         StringBuffer hiddenLinks = new StringBuffer(text.length());
-        // charWidths[theFontId + 3] is added twice to the gap before every word after the first on
+        // fontInfo[theFontId + 3] is added twice to the gap before every word after the first on
         // a line, on top of the width of ' '.
-        int startChar = charWidths[theFontId + 3];
+        int startChar = fontInfo[theFontId + 3];
         int lineHeight;
         int curY =
                 lineHeight = fontHeight(theFontId);
@@ -1656,13 +1656,13 @@ public final class Game extends MIDlet {
             frameInfo[slot + 0] = Game.readInt32(is);
             is.close();
             Game.loadImage(resId, resId);
-            int cols = columnCounts[slot];
-            int rows = lineHeights[slot];
+            int cols = sheetColumns[slot];
+            int rows = sheetRows[slot];
             frameInfo[slot + 110] = resId;
             frameInfo[slot + 22] = cols;
             frameInfo[slot + 44] = rows;
             // Frame size is the sheet size divided evenly. A 128x64 sheet with 4 columns and 2
-            // rows gives 32x32 frames, so columnCounts and lineHeights must be nonzero for the
+            // rows gives 32x32 frames, so sheetColumns and sheetRows must be nonzero for the
             // slot.
             frameInfo[slot + 66] = imageWidth(resId) / cols;
             frameInfo[slot + 88] = imageHeight(resId) / rows;
@@ -1718,10 +1718,10 @@ public final class Game extends MIDlet {
      */
    static void setScroll(int x, int y) {
         drawX = x;
-        tickCount = y;
+        viewY = y;
 
-        dialogState = x;
-        spare = y;
+        viewTargetX = x;
+        viewTargetY = y;
     }
 
    /**
@@ -1734,21 +1734,21 @@ public final class Game extends MIDlet {
         int sx = drawX * 24 >> 16;
         sx -= 120;
         if (cameraMode == 0)
-            sx = clamp(sx, (dialogState * 24 >> 16) - 210, (dialogState * 24 >> 16) + 210);
+            sx = clamp(sx, (viewTargetX * 24 >> 16) - 210, (viewTargetX * 24 >> 16) + 210);
 
         cameraX = clamp(sx, 0, maxSx);
 
         int maxSy = mapHeight * 24 - 320;
-        int sy = tickCount * 24 >> 16;
+        int sy = viewY * 24 >> 16;
         sy -= 160;
         if (cameraMode == 0)
-            sy = clamp(sy, (spare * 24 >> 16) - 280, (spare * 24 >> 16) + 280);
+            sy = clamp(sy, (viewTargetY * 24 >> 16) - 280, (viewTargetY * 24 >> 16) + 280);
 
         cameraY = clamp(sy, 0, maxSy);
     }
 
    static boolean isActive() {
-        return boardLeft > 0;
+        return cheatBannerTime > 0;
     }
 
    /**
@@ -1769,25 +1769,25 @@ public final class Game extends MIDlet {
      */
    static void startFade(int volume, int soundId, int fadeMask, int durationMs) {
         if (fadeMask != 0) {
-            boardTop = fadeMask;
-            scrollSpeed = volume;
-            boardStep = soundId;
-            boardRight = durationMs;
-            dealCount = durationMs;
-            curtainSide = 2;
+            fadeEffect = fadeMask;
+            pendingScreen = volume;
+            pendingAction = soundId;
+            fadeDuration = durationMs;
+            fadeTimeLeft = durationMs;
+            fadeState = 2;
             return;
         }
-        boardTop = fadeMask;
-        scrollSpeed = volume;
-        boardStep = soundId;
-        boardRight = 0;
-        dealCount = 0;
-        curtainSide = 0;
-        handleCommand(scrollSpeed, boardStep);
+        fadeEffect = fadeMask;
+        pendingScreen = volume;
+        pendingAction = soundId;
+        fadeDuration = 0;
+        fadeTimeLeft = 0;
+        fadeState = 0;
+        handleCommand(pendingScreen, pendingAction);
     }
 
    static boolean isFading(int fadeMask) {
-        return dealCount > 0 && (boardTop & fadeMask) != 0;
+        return fadeTimeLeft > 0 && (fadeEffect & fadeMask) != 0;
     }
 
    /**
@@ -1796,11 +1796,11 @@ public final class Game extends MIDlet {
      * 0.75.
      */
    static final int getFadeRatio() {
-        if (curtainSide == 1) {
-            return (dealCount << 16) / boardRight;
+        if (fadeState == 1) {
+            return (fadeTimeLeft << 16) / fadeDuration;
         }
-        if (curtainSide == 2) {
-            return ((boardRight - dealCount) << 16) / boardRight;
+        if (fadeState == 2) {
+            return ((fadeDuration - fadeTimeLeft) << 16) / fadeDuration;
         }
         return 0;
     }
@@ -1817,26 +1817,26 @@ public final class Game extends MIDlet {
      * 1 simply ends.
      */
    static void updateFade() {
-        if (curtainSide == 0) {
+        if (fadeState == 0) {
             return;
         }
-        dealCount = max(dealCount - GameCanvas.getFrameDelay(), 0);
-        if (dealCount == 0) {
-            if (curtainSide == 2) {
-                curtainSide = 0;
-                handleCommand(scrollSpeed, boardStep);
+        fadeTimeLeft = max(fadeTimeLeft - GameCanvas.getFrameDelay(), 0);
+        if (fadeTimeLeft == 0) {
+            if (fadeState == 2) {
+                fadeState = 0;
+                handleCommand(pendingScreen, pendingAction);
             } else {
-                curtainSide = 0;
+                fadeState = 0;
             }
         }
     }
 
    /**
-     * Brings the current track in line with busy: it plays again when busy is set and stops
+     * Brings the current track in line with musicEnabled: it plays again when musicEnabled is set and stops
      * otherwise. -1 means no track.
      */
    public static final void resumeMusic() {
-        if (currentMusic != -1 && busy) {
+        if (currentMusic != -1 && musicEnabled) {
             playSound(loadSoundType(currentMusic), -1);
         } else if (currentMusic != -1) {
             stopSound(loadSoundType(currentMusic));
@@ -1853,7 +1853,7 @@ public final class Game extends MIDlet {
         }
         if (currentMusic != musicId) {
             currentMusic = musicId;
-            if (musicId != -1 && busy) {
+            if (musicId != -1 && musicEnabled) {
                 playSound(loadSoundType(currentMusic), -1);
             }
         }
@@ -1869,19 +1869,19 @@ public final class Game extends MIDlet {
     }
 
    /**
-     * actionQueue is a 64-entry ring. dragY is recomputed from the distance between tail and head
+     * commandQueue is a 64-entry ring. queuedCount is recomputed from the distance between tail and head
      * after every insert.
      */
    static void enqueue(int p_int) {
-        actionQueue[queueTail] = p_int;
+        commandQueue[queueTail] = p_int;
         queueTail = (queueTail + 1) % 64;
-        actionCount = 0;
-        dragY = wrap(queueTail - queueHead, 0, 64);
+        executedCount = 0;
+        queuedCount = wrap(queueTail - queueHead, 0, 64);
     }
 
    static void changeState(int bufSize, int total) {
         int id = acquireTask(4);
-        bufferSize = bufSize;
+        loadingStyle = bufSize;
         pushScreen(id, total);
     }
 
@@ -1921,7 +1921,7 @@ public final class Game extends MIDlet {
                 }
             }
             players[slot] = null;
-            defaultTable[slot] = 0;
+            soundTypes[slot] = 0;
             return;
         }
         if (i2 == 655360) {
@@ -1941,26 +1941,26 @@ public final class Game extends MIDlet {
             slot = i0 - 54;
             // Releasing a sprite set also frees every sprite it lists, stored at 37 plus each
             // index.
-            if (dataBlobs[slot] != null) {
-                i1 = soundIndexes[slot].length;
+            if (spriteSetPartCounts[slot] != null) {
+                i1 = spriteSetImages[slot].length;
                 while (--i1 >= 0)
-                    unloadSprite(37 + soundIndexes[slot][i1]);
+                    unloadSprite(37 + spriteSetImages[slot][i1]);
             }
-            cardBacks[16 + slot] = 0;
-            dataBlobs[slot] = null;
-            mapData[slot] = null;
+            spriteSetInfo[16 + slot] = 0;
+            spriteSetPartCounts[slot] = null;
+            spriteSetParts[slot] = null;
             return;
         }
         if (i2 == 786432) {
             i0 = i3;
             slot = i0 - 62;
-            int i5 = charWidths[slot + 0];
-            charWidths[slot + 0] = 0;
+            int i5 = fontInfo[slot + 0];
+            fontInfo[slot + 0] = 0;
             fonts[slot] = null;
-            // -2 marks a font drawn from the frame slot whose number is in charWidths[9 + slot].
+            // -2 marks a font drawn from the frame slot whose number is in fontInfo[9 + slot].
             // That slot is freed along with the font.
             if (i5 == -2) {
-                unloadSlot(charWidths[9 + slot]);
+                unloadSlot(fontInfo[9 + slot]);
             }
             return;
         }
@@ -2053,7 +2053,7 @@ public final class Game extends MIDlet {
                     cameraMode = 1;
                     setScroll(0, 0);
                     clampCamera();
-                    setScroll(cardIds[cardIndex], cardRanks[cardIndex]);
+                    setScroll(cardIds[currentTavern], cardRanks[currentTavern]);
             }
             if (difficultyLevel != -1)
                 enterPage(difficultyLevel);
@@ -2077,18 +2077,18 @@ public final class Game extends MIDlet {
                 DataInputStream is;
                 mode = (is = (new DataInputStream(new ByteArrayInputStream(b)))).readByte();
                 if (mode != 0) {
-                    cardCount = is.readInt();
-                    slotUsed = readBooleans(is);
-                    slotLocked = readBooleans(is);
-                    slotVisible = readBooleans(is);
-                    lastTavern = is.readInt();
-                    defeatedTaverns = readBooleans(is);
-                    visitedTaverns = readBooleans(is);
-                    unlockedTaverns = readBooleans(is);
-                    cardSeen = readBytes(is);
-                    savedDialogs = readBytes(is);
-                    cardIndex = is.readInt();
-                    lastDefeatIndex = is.readInt();
+                    careerGold = is.readInt();
+                    cheatTokens = readBooleans(is);
+                    goalHintsShown = readBooleans(is);
+                    gameRulesShown = readBooleans(is);
+                    backupGold = is.readInt();
+                    backupCheatTokens = readBooleans(is);
+                    backupGoalHints = readBooleans(is);
+                    backupRulesShown = readBooleans(is);
+                    tavernStates = readBytes(is);
+                    backupTavernStates = readBytes(is);
+                    currentTavern = is.readInt();
+                    backupTavern = is.readInt();
                 }
                 is.close();
                 rs.closeRecordStore();
@@ -2169,8 +2169,8 @@ public final class Game extends MIDlet {
     }
 
    /**
-     * Because + binds tighter than |, 131072 | 68 + levelOffset means (2 << 16) | (68 +
-     * levelOffset). Players using sprite set 4 add no loads.
+     * Because + binds tighter than |, 131072 | 68 + chosenGame means (2 << 16) | (68 +
+     * chosenGame). Players using sprite set 4 add no loads.
      */
    static final void queueMapCommands() {
         enqueue(65542);
@@ -2179,7 +2179,7 @@ public final class Game extends MIDlet {
         enqueue(327744);
         enqueue(393238);
         enqueue(393251);
-        enqueue(131072 | 68 + levelOffset);
+        enqueue(131072 | 68 + chosenGame);
 
         int i = dicePlayers.length;
         while (--i >= 0) {
@@ -2204,7 +2204,7 @@ public final class Game extends MIDlet {
         enqueue(393252);
         enqueue(393250);
 
-        enqueue(524288 | 68 + levelOffset);
+        enqueue(524288 | 68 + chosenGame);
     }
 
    static final void queueBattleCommands() {
@@ -2214,7 +2214,7 @@ public final class Game extends MIDlet {
         enqueue(786496);
         enqueue(851990);
         enqueue(852003);
-        enqueue(589824 | 68 + levelOffset);
+        enqueue(589824 | 68 + chosenGame);
 
         int i;
         for (i = 4; --i >= 0; ) {
@@ -2262,15 +2262,15 @@ public final class Game extends MIDlet {
     }
 
    /**
-     * hudTexts and the map arrays are dropped immediately, while the queued releases happen later.
+     * messageBoxLines and the map arrays are dropped immediately, while the queued releases happen later.
      */
    static final void queueCleanupCommands() {
         enqueue(589893);
         enqueue(917508);
         enqueue(917509);
         enqueue(13);
-        hudTexts = null;
-        currentLabel = -1;
+        messageBoxLines = null;
+        messageId = -1;
         mapTiles = null;
         mapFlags = null;
         enqueue(851987);
@@ -2331,7 +2331,7 @@ public final class Game extends MIDlet {
             enqueue(851993);
             enqueue(851988);
         }
-        hudTexts = null;
+        messageBoxLines = null;
         enqueue(1);
         dealsLeft = 0;
         pushNoops(10);
@@ -2412,9 +2412,9 @@ public final class Game extends MIDlet {
     }
 
    static void toggleSound() {
-        optionFlag = !optionFlag;
+        musicOption = !musicOption;
         Game.stopAllSounds();
-        busy = optionFlag;
+        musicEnabled = musicOption;
         Game.resumeMusic();
     }
 
@@ -2424,22 +2424,22 @@ public final class Game extends MIDlet {
      * {1,0,2,3}.
      */
    static void setSlot(int slot, int value) {
-        int temp = selection;
+        int temp = playerCount;
 
         // Searches only indices below intI, so a match at intI or above is left as a duplicate.
         while(--temp >= 0) {
-            if (channelVolumes[temp] == value) {
-                channelVolumes[temp] = channelVolumes[slot];
+            if (playerAvatars[temp] == value) {
+                playerAvatars[temp] = playerAvatars[slot];
                 break;
             }
         }
 
-        channelVolumes[slot] = value;
+        playerAvatars[slot] = value;
     }
 
    static boolean isSlotSet(int slot) {
         // -1 marks an unassigned slot.
-        return channelVolumes[slot] != -1;
+        return playerAvatars[slot] != -1;
     }
 
    /**
@@ -2447,15 +2447,15 @@ public final class Game extends MIDlet {
      * every field not yet read.
      */
    static void loadSettings() {
-        optionFlag = false;
-        selection = 2;
+        musicOption = false;
+        playerCount = 2;
         // Default mapping is the identity, slot i holds i.
-        for (int i = 4; --i >= 0; channelVolumes[i] = i)
+        for (int i = 4; --i >= 0; playerAvatars[i] = i)
         ;
 
-        selectionOffset = 1;
-        activeSlot = 0;
-        difficulty = 1;
+        gameMenuFocus = 1;
+        gameSetting = 0;
+        opponentCount = 1;
         gold = 1000;
         RecordStore store = null;
 
@@ -2467,16 +2467,16 @@ public final class Game extends MIDlet {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             // Every loaded value is clamped, so a corrupt record cannot push settings out of
             // range.
-            selection = Game.clamp(in.readInt(), 1, 4);
+            playerCount = Game.clamp(in.readInt(), 1, 4);
 
             // Reads fill index 3 down to 0, the same order saveSettings writes them; both loops
             // must stay in step.
-            for (int i = 4; --i >= 0; channelVolumes[i] = Game.clamp(in.readInt(), 0, 3))
+            for (int i = 4; --i >= 0; playerAvatars[i] = Game.clamp(in.readInt(), 0, 3))
             ;
 
-            selectionOffset = Game.clamp(in.readInt(), 0, 2);
-            activeSlot = Game.clamp(in.readInt(), 0, 2);
-            difficulty = Game.clamp(in.readInt(), 1, 3);
+            gameMenuFocus = Game.clamp(in.readInt(), 0, 2);
+            gameSetting = Game.clamp(in.readInt(), 0, 2);
+            opponentCount = Game.clamp(in.readInt(), 1, 3);
             gold = Game.clamp(in.readInt(), 1000, 10000);
         } catch (Exception e) {
             try {
@@ -2497,14 +2497,14 @@ public final class Game extends MIDlet {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeInt(selection);
+            out.writeInt(playerCount);
 
-            for (int i = 4; --i >= 0; out.writeInt(channelVolumes[i]))
+            for (int i = 4; --i >= 0; out.writeInt(playerAvatars[i]))
             ;
 
-            out.writeInt(selectionOffset);
-            out.writeInt(activeSlot);
-            out.writeInt(difficulty);
+            out.writeInt(gameMenuFocus);
+            out.writeInt(gameSetting);
+            out.writeInt(opponentCount);
             out.writeInt(gold);
             out.close();
             byte[] bytes2 = bytes.toByteArray();
@@ -2527,28 +2527,28 @@ public final class Game extends MIDlet {
     }
 
    static void initTextPanel(int font, String text, int width, int height, int left) {
-        betMinimum = width;
-        betAmount = loadFont(font);
-        messageLines = Game.splitString(Game.wrapLines(text, Game.betAmount, width), '\n');
+        textPanelWidth = width;
+        textPanelFont = loadFont(font);
+        messageLines = Game.splitString(Game.wrapLines(text, Game.textPanelFont, width), '\n');
         // Rounds the height down to whole lines. Example: height 100 with 14-pixel lines gives 98.
-        int i = height - height % fontHeight(betAmount);
+        int i = height - height % fontHeight(textPanelFont);
         int j = 0;
 
         // lines starting with '|' share the row of the line before them
         for (int k = 0; k < messageLines.length; ++k) {
             String line;
             if ((line = messageLines[k]) != null && !line.startsWith("|")) {
-                j += fontHeight(betAmount);
+                j += fontHeight(textPanelFont);
             }
         }
 
         bodyHeight = j;
         // Panel height is the smaller of the visible area and the text itself, so short text gets
         // a short panel.
-        betMaximum = Game.min(i, j);
+        textPanelHeight = Game.min(i, j);
         // Scroll position restarts at the top for each new text.
-        messageIndex = 0;
-        messageCount = left;
+        textPanelScroll = 0;
+        textPanelAlign = left;
     }
 
    static void initHelpText(String text, int width, int height, int left) {
@@ -2557,17 +2557,17 @@ public final class Game extends MIDlet {
 
    static void paintText(Graphics g, int x, int y, boolean clip) {
         if (clip) {
-            g.setClip(x, y, betMinimum, betMaximum);
+            g.setClip(x, y, textPanelWidth, textPanelHeight);
         }
 
-        int i = fontHeight(betAmount);
+        int i = fontHeight(textPanelFont);
         // intQ is a line offset in 16.16 fixed point; j is the first line drawn.
-        int j = messageIndex >> 16;
+        int j = textPanelScroll >> 16;
         // Two extra lines cover the partly visible rows at the top and bottom edges.
-        int k = Game.min(messageLines.length, j + 2 + betMaximum / i);
+        int k = Game.min(messageLines.length, j + 2 + textPanelHeight / i);
         // Shifts up by the fractional line. Example: intQ 0x18000 (1.5 lines) with 14-pixel lines
         // gives j 1 and moves y up 7.
-        y -= (messageIndex - (j << 16)) * i / 65536;
+        y -= (textPanelScroll - (j << 16)) * i / 65536;
 
         for (int l = j; l < k; ++l) {
             String line;
@@ -2575,13 +2575,13 @@ public final class Game extends MIDlet {
                 if (line.startsWith("|")) {
                     // A '|' line steps back onto the previous row and is drawn right-aligned
                     // there; it takes no row, so the range grows by one.
-                    y -= fontHeight(betAmount);
+                    y -= fontHeight(textPanelFont);
                     k = Game.min(messageLines.length, k + 1);
-                    Game.drawText(betAmount, g, line.substring(1), x + betMinimum, y, 24);
-                } else if (messageCount == 4) {
-                    Game.drawText(betAmount, g, line, x, y, 20);
+                    Game.drawText(textPanelFont, g, line.substring(1), x + textPanelWidth, y, 24);
+                } else if (textPanelAlign == 4) {
+                    Game.drawText(textPanelFont, g, line, x, y, 20);
                 } else {
-                    Game.drawText(betAmount, g, line, x + betMinimum / 2, y, 17);
+                    Game.drawText(textPanelFont, g, line, x + textPanelWidth / 2, y, 17);
                 }
 
                 y += i;
@@ -2597,12 +2597,12 @@ public final class Game extends MIDlet {
 
    static int getScrollLimit() {
         // Whole text height in lines, in 16.16 fixed point, comparable with intQ.
-        return (bodyHeight << 16) / fontHeight(betAmount);
+        return (bodyHeight << 16) / fontHeight(textPanelFont);
     }
 
    static int getScrollStep() {
         // Visible height in lines, in the same fixed point.
-        return (betMaximum << 16) / fontHeight(betAmount);
+        return (textPanelHeight << 16) / fontHeight(textPanelFont);
     }
 
    static int abs(int value) {
@@ -2689,39 +2689,39 @@ public final class Game extends MIDlet {
 
    /**
      * Stream layout: width, height, image count, frame count, the image list, the frames, two more
-     * bytes, then 8 collision bytes per frame. cardBacks holds one field every 4 entries, so id
+     * bytes, then 8 collision bytes per frame. spriteSetInfo holds one field every 4 entries, so id
      * must stay below 4.
      */
    static final void loadSpriteData(int id, DataInputStream in) throws IOException {
-        cardBacks[id + 0] = in.readUnsignedByte();
-        cardBacks[id + 4] = in.readUnsignedByte();
+        spriteSetInfo[id + 0] = in.readUnsignedByte();
+        spriteSetInfo[id + 4] = in.readUnsignedByte();
         int m = in.readUnsignedByte();
         // The frame count also serves as the loaded flag in ensureSpriteLoaded.
-        int f = cardBacks[id + 16] = in.readUnsignedByte();
-        in.readFully(soundIndexes[id] = new byte[m]);
-        dataBlobs[id] = new byte[f];
-        mapData[id] = new short[f][];
+        int f = spriteSetInfo[id + 16] = in.readUnsignedByte();
+        in.readFully(spriteSetImages[id] = new byte[m]);
+        spriteSetPartCounts[id] = new byte[f];
+        spriteSetParts[id] = new short[f][];
 
         // every frame part takes four shorts
         for (int i = 0; i < f; ++i) {
             // The part count is read signed, so a value above 127 turns negative and fails the
             // array allocation.
-            dataBlobs[id][i] = in.readByte();
+            spriteSetPartCounts[id][i] = in.readByte();
             int j;
-            mapData[id][i] = new short[j = dataBlobs[id][i] << 2];
+            spriteSetParts[id][i] = new short[j = spriteSetPartCounts[id][i] << 2];
 
             for (int k = 0; k < j; ++k) {
-                mapData[id][i][k] = in.readShort();
+                spriteSetParts[id][i][k] = in.readShort();
             }
         }
 
-        cardBacks[id + 8] = in.readUnsignedByte();
-        cardBacks[id + 12] = in.readUnsignedByte();
+        spriteSetInfo[id + 8] = in.readUnsignedByte();
+        spriteSetInfo[id + 12] = in.readUnsignedByte();
         in.readFully(collisionData[id] = new byte[f << 3]);
     }
 
    public static final void drawSprite(int id, Graphics g, int frame, int x, int y, int anchor, int transform) {
-        byte[] map = soundIndexes[id];
+        byte[] map = spriteSetImages[id];
         int width;
         int height;
         // Transforms 4 to 7 swap the axes, so width and height trade places before anchoring.
@@ -2730,12 +2730,12 @@ public final class Game extends MIDlet {
             case 5:
             case 6:
             case 7:
-                width = cardBacks[id + 4];
-                height = cardBacks[id + 0];
+                width = spriteSetInfo[id + 4];
+                height = spriteSetInfo[id + 0];
                 break;
             default:
-                width = cardBacks[id + 0];
-                height = cardBacks[id + 4];
+                width = spriteSetInfo[id + 0];
+                height = spriteSetInfo[id + 4];
         }
 
         // Anchor bits: 8 aligns right and 1 centres horizontally; 32 aligns bottom and 2 centres
@@ -2753,9 +2753,9 @@ public final class Game extends MIDlet {
         }
 
         // pos starts past the last short of the frame, so the last part is drawn first.
-        byte count = dataBlobs[id][frame];
+        byte count = spriteSetPartCounts[id][frame];
         int pos = count << 2;
-        short[] parts = mapData[id][frame];
+        short[] parts = spriteSetParts[id][frame];
         int n = count;
 
         // parts are read backwards: image index, piece, x offset, y offset
@@ -2772,7 +2772,7 @@ public final class Game extends MIDlet {
                 case 3:
                     // Mirroring measures the offset from the opposite edge. Example: sprite width
                     // 40, piece 10, offset 5 gives dx 25.
-                    dx = cardBacks[id + 0] - spriteWidth(image) - offsetX;
+                    dx = spriteSetInfo[id + 0] - spriteWidth(image) - offsetX;
                     break;
                 case 4:
                 case 6:
@@ -2780,7 +2780,7 @@ public final class Game extends MIDlet {
                     break;
                 case 5:
                 case 7:
-                    dx = cardBacks[id + 4] - spriteHeight(image) - offsetY;
+                    dx = spriteSetInfo[id + 4] - spriteHeight(image) - offsetY;
                     break;
                 default:
                     dx = offsetX;
@@ -2790,7 +2790,7 @@ public final class Game extends MIDlet {
             switch (transform) {
                 case 1:
                 case 3:
-                    dy = cardBacks[id + 4] - spriteHeight(image) - offsetY;
+                    dy = spriteSetInfo[id + 4] - spriteHeight(image) - offsetY;
                     break;
                 case 4:
                 case 5:
@@ -2798,7 +2798,7 @@ public final class Game extends MIDlet {
                     break;
                 case 6:
                 case 7:
-                    dy = cardBacks[id + 0] - spriteWidth(image) - offsetX;
+                    dy = spriteSetInfo[id + 0] - spriteWidth(image) - offsetX;
                     break;
                 default:
                     dy = offsetY;
@@ -2810,13 +2810,13 @@ public final class Game extends MIDlet {
     }
 
    public static final int getSpriteWidth(int id) {
-        return cardBacks[id + 0];
+        return spriteSetInfo[id + 0];
     }
 
    public static final int ensureSpriteLoaded(int id) {
         // Resource ids start at 54 for slot 0.
         int index = id - 54;
-        if (cardBacks[index + 16] == 0) {
+        if (spriteSetInfo[index + 16] == 0) {
             try {
                 DataInputStream in = new DataInputStream(openResource(id));
                 loadSpriteData(index, in);
@@ -2826,10 +2826,10 @@ public final class Game extends MIDlet {
 
             // Loads every image the sprite's parts refer to, so drawing does not load them on
             // first use.
-            int i = soundIndexes[index].length;
+            int i = spriteSetImages[index].length;
 
             while (--i >= 0) {
-                loadSprite(37 + soundIndexes[index][i]);
+                loadSprite(37 + spriteSetImages[index][i]);
             }
         }
 
@@ -2839,12 +2839,12 @@ public final class Game extends MIDlet {
    static void showGameMenu(int value) {
         String[] items = {"Partyjka", "Kariera", "Hot Seat"};
         int id = createSlot(10, (String)null);
-        ammo = openMenuScreen(10);
-        setMenuItems(items, optionsMenuItems);
+        gameMenuScreen = openMenuScreen(10);
+        setMenuItems(items, gameMenuItems);
         // The cursor starts on the saved choice; intJ is clamped to 0..2 on load, one value per
         // item.
-        setMenuSel(selectionOffset);
-        setJob(id, ammo);
+        setMenuSel(gameMenuFocus);
+        setJob(id, gameMenuScreen);
         setChoice(id, 1, 10);
         pushScreen(id, value);
     }
@@ -2862,21 +2862,21 @@ public final class Game extends MIDlet {
    static void showOptionsMenu(int value) {
         String[] items = {"Wzn\u00f3w", "Opcje", "Pomoc", "G\u0142\u00f3wne Menu"};
         int id = createSlot(2, (String)null);
-        optionsMenuCursor = openMenuScreen(2);
-        setMenuItems(items, bossStages);
-        setMenuSel(optionFocus);
-        setJob(id, optionsMenuCursor);
+        inGameMenuScreen = openMenuScreen(2);
+        setMenuItems(items, inGameMenuItems);
+        setMenuSel(inGameMenuFocus);
+        setJob(id, inGameMenuScreen);
         setChoice(id, 1, 10);
         pushScreen(id, value);
     }
 
    static void showMainMenu(int value) {
         int id = createSlot(1, (String)null);
-        energy = openMenuScreen(1);
+        mainMenuScreen = openMenuScreen(1);
         String[] items = {"Graj!", "Opcje", "Pomoc", "O programie", "Wi\u0119cej gier", "Wyj\u015bcie"};
         setMenuItems(items, mainMenuItems);
-        setMenuSel(armor);
-        setJob(id, energy);
+        setMenuSel(mainMenuFocus);
+        setJob(id, mainMenuScreen);
         setChoice(id, 1, 15);
         pushScreen(id, value);
     }
@@ -2884,8 +2884,8 @@ public final class Game extends MIDlet {
    static final void showSoundMenu() {
         // The label is built from the current flag, so this must run again after toggleSound to
         // show the change.
-        String[] items = {Game.formatOne("Muzyka: %1", optionFlag ? "w\u0142." : "wy\u0142.")};
-        setMenuItems(items, finalStages);
+        String[] items = {Game.formatOne("Muzyka: %1", musicOption ? "w\u0142." : "wy\u0142.")};
+        setMenuItems(items, soundMenuItems);
     }
 
    static void showInfoPanel(int screen, String text, int backTarget) {
@@ -2922,19 +2922,19 @@ public final class Game extends MIDlet {
      * 28 and slot 2.
      */
    static final void showPlayerList() {
-        final int count = selection;
+        final int count = playerCount;
         final String[] l = new String[count + 2];
         final int[] t = new int[count + 2];
 
         l[0] = "Graj!";
         t[0] = 1;
 
-        l[1] = formatArgs("Liczba graczy: %1", new String[] { Integer.toString(selection) });
+        l[1] = formatArgs("Liczba graczy: %1", new String[] { Integer.toString(playerCount) });
         t[1] = 25;
 
         for (int i = 0; i < count; ++i) {
             l[i + 2] = formatArgs("Gracz %1: %2", new String[] {
-                Integer.toString(i + 1), isSlotSet(i) ? Fighter.getShortName(channelVolumes[i]) : "<brak>"
+                Integer.toString(i + 1), isSlotSet(i) ? Fighter.getShortName(playerAvatars[i]) : "<brak>"
             });
             t[i + 2] = 26 + i;
         }
@@ -2943,30 +2943,30 @@ public final class Game extends MIDlet {
     }
 
    /**
-     * Allocates the player setup screen and remembers its task in playersFocus. Actions 1 and 302
+     * Allocates the player setup screen and remembers its task in playerSetupScreen. Actions 1 and 302
      * use it to move the cursor later.
      */
    static void showPlayerSetup(final int recycleAge) {
         final int screen = createSlot(11, null);
-        playersFocus = openMenuScreen(11);
+        playerSetupScreen = openMenuScreen(11);
 
         showPlayerList();
 
-        setJob(screen, playersFocus);
+        setJob(screen, playerSetupScreen);
         setChoice(screen, 1, 10);
         pushScreen(screen, recycleAge);
     }
 
    /**
-     * Builds the game settings list. Each row's action tag is read from bossStages at the same
+     * Builds the game settings list. Each row's action tag is read from inGameMenuItems at the same
      * index, and tags 30, 31 and 32 are the ones handleCommand uses to cycle game, opponents and
      * gold. In mode 2 the row tagged 31 is left out. The result arrays are then one entry shorter,
      * so exactly one of the four tags must be 31 for every slot to be filled.
      */
    static final void showGameStatus() {
         String[] l = new String[] {
-            formatOne("Gra: %1", getGameName(activeSlot)),
-            formatOne("Przeciwnicy: %1", Integer.toString(difficulty)),
+            formatOne("Gra: %1", getGameName(gameSetting)),
+            formatOne("Przeciwnicy: %1", Integer.toString(opponentCount)),
             formatOne("Złoto: %1", Integer.toString(gold)),
             "Graj!"
         };
@@ -2979,18 +2979,18 @@ public final class Game extends MIDlet {
         final int[] rt = new int[c];
         // Walks backwards and fills from the end, so the kept rows stay in their original order.
         for(int i = l.length; --i >= 0;) {
-            if(multi && bonusStages[i] == 31) {
+            if(multi && gameSettingsItems[i] == 31) {
                 continue;
             }
             rl[--c] = l[i];
-            rt[c] = bonusStages[i];
+            rt[c] = gameSettingsItems[i];
         }
 
         setMenuItems(rl, rt);
     }
 
    /**
-     * Only one screen is held, in pendingEvents[0], with -1 meaning none. The previous screen's
+     * Only one screen is held, in activeScreen[0], with -1 meaning none. The previous screen's
      * task is released before it is replaced. Effect 64 slides for 1500, any other non-zero effect
      * for 1000, and 0 clears all transition timers.
      */
@@ -3006,20 +3006,20 @@ public final class Game extends MIDlet {
             zoomTime = slideLen;
         }
 
-        if(pendingEvents[0] != -1) {
-            releaseTask(pendingEvents[0]);
+        if(activeScreen[0] != -1) {
+            releaseTask(activeScreen[0]);
         }
-        pendingEvents[0] = screen;
+        activeScreen[0] = screen;
         if(effect != 0) {
-            boardRight = zoomTime;
-            curtainSide = 1;
-            dealCount = slideLen;
-            boardTop = effect;
+            fadeDuration = zoomTime;
+            fadeState = 1;
+            fadeTimeLeft = slideLen;
+            fadeEffect = effect;
         } else /* no transition effect */ {
-            boardRight = 0;
-            curtainSide = 0;
-            dealCount = 0;
-            boardTop = effect;
+            fadeDuration = 0;
+            fadeState = 0;
+            fadeTimeLeft = 0;
+            fadeEffect = effect;
         }
     }
 
@@ -3031,7 +3031,7 @@ public final class Game extends MIDlet {
      */
    static void handleCommand(final int screen, final int action) {
         if (screen == 1) {
-            armor = clampTextCursor();
+            mainMenuFocus = clampTextCursor();
             if (action == 1) {
                 playEffect(267, 60);
             } else
@@ -3068,7 +3068,7 @@ public final class Game extends MIDlet {
             }
         } else
         if (screen == 10) {
-            selectionOffset = clampTextCursor();
+            gameMenuFocus = clampTextCursor();
             saveSettings();
 
             if(action == 20) {
@@ -3099,28 +3099,28 @@ public final class Game extends MIDlet {
                 // offset that depends on the player count, so each count uses its own run of
                 // entries.
                 if(gameMode == 2) {
-                    final int s = activeSlot;
+                    final int s = gameSetting;
                     final int g = gold;
-                    final DicePlayer[] p = new DicePlayer[selection];
+                    final DicePlayer[] p = new DicePlayer[playerCount];
                     final int t = triangularSum(p.length - 2) - 1;
                     for(int i = p.length; --i >= 0;) {
-                        p[i] = new DicePlayer("player" + (i + 1), 0, (i == 0) ? 3 : aiBaseIndices[t + i], g, channelVolumes[i]);
+                        p[i] = new DicePlayer("player" + (i + 1), 0, (i == 0) ? 3 : aiBaseIndices[t + i], g, playerAvatars[i]);
                     }
-                    levelOffset = s;
+                    chosenGame = s;
                     opponentsCount = 3;
                     opponents = p;
-                    turnCount = -1;
+                    goalType = -1;
                 } else {
-                    setupAiPlayers(activeSlot, difficulty, gold);
+                    setupAiPlayers(gameSetting, opponentCount, gold);
                 }
                 playEffect(300, 160);
             } else
             if (action == 30) {
-                activeSlot = wrap(activeSlot + 1, 0, 3);
+                gameSetting = wrap(gameSetting + 1, 0, 3);
                 showGameStatus();
             } else
             if (action == 31) {
-                difficulty = wrap(difficulty + 1, 1, 4);
+                opponentCount = wrap(opponentCount + 1, 1, 4);
                 showGameStatus();
             } else
             if (action == 32) {
@@ -3152,7 +3152,7 @@ public final class Game extends MIDlet {
             if(action == 1) {
                 // Starting is refused while any player slot is unset. The cursor is moved to that
                 // slot's row, which is i + 2 because the play and count rows come first.
-                for (int i = 0; i < selection; ++i) {
+                for (int i = 0; i < playerCount; ++i) {
                     if (!isSlotSet(i)) {
                         setMenuSel(i + 2);
                         return;
@@ -3167,10 +3167,10 @@ public final class Game extends MIDlet {
             if(action == 25) {
                 // After the count changes, the last slot is cleared to -1 if an earlier set slot
                 // already uses the same avatar. This keeps avatars distinct between players.
-                final int count = selection = wrap(selection + 1, 2, 5);
+                final int count = playerCount = wrap(playerCount + 1, 2, 5);
                 for (int i = count - 1; --i >= 0;) {
-                    if (isSlotSet(i) && channelVolumes[i] == channelVolumes[count - 1]) {
-                        channelVolumes[count - 1] = -1;
+                    if (isSlotSet(i) && playerAvatars[i] == playerAvatars[count - 1]) {
+                        playerAvatars[count - 1] = -1;
                     }
                 }
                 showPlayerList();
@@ -3225,7 +3225,7 @@ public final class Game extends MIDlet {
             playEffectVolume(18, 256, 288);
         } else
         if(screen == 2) {
-            optionFocus = clampTextCursor();
+            inGameMenuFocus = clampTextCursor();
             if (action == 10 || action == 0) {
                 playEffect(307, 64);
             } else
@@ -3236,7 +3236,7 @@ public final class Game extends MIDlet {
                 playEffect(259, 160);
             } else
             if (action == 6) {
-                optionFocus = 0;
+                inGameMenuFocus = 0;
                 playEffect(260, 60);
             }
         } else
@@ -3293,15 +3293,15 @@ public final class Game extends MIDlet {
                 locked = false;
                 final int title = acquireTask(9);
 
-                screenStack[title] = 12;
-                cursorOffset = 0;
-                rollTarget = 0;
+                screenIds[title] = 12;
+                pageScroll = 0;
+                pageScrollTarget = 0;
 
                 infoText = "Jeśli chcesz nabyć grę, skontaktuj się ze swoim operatorem.";
                 messageLines = null;
 
-                bonusPoints = 0;
-                leftSlide = 0;
+                rightArrowPush = 0;
+                leftArrowPush = 0;
 
                 setJob(s, title);
                 setChoice(s, 1, 10);
@@ -3348,10 +3348,10 @@ public final class Game extends MIDlet {
             } else
             if(action == 252) { // SOUND
                 final int s = createSlot(3, null);
-                jumpTimer = openMenuScreen(3);
+                soundMenuScreen = openMenuScreen(3);
                 showSoundMenu();
                 setMenuSel(0);
-                setJob(s, jumpTimer);
+                setJob(s, soundMenuScreen);
                 setChoice(s, 1, 10);
                 pushScreen(s, 36);
             } else
@@ -3384,7 +3384,7 @@ public final class Game extends MIDlet {
             if(action == 313) {
                 setMusic(-1);
                 queueBattleCommands();
-                hudTexts = null;
+                messageBoxLines = null;
                 enqueue(1);
                 dealsLeft = 1;
                 queueFieldCommands();
@@ -3399,33 +3399,33 @@ public final class Game extends MIDlet {
                 // Only when all slots are set does focus go to the first item.
                 showPlayerSetup(288);
 
-                for (int i = 0; i < selection; ++i) {
+                for (int i = 0; i < playerCount; ++i) {
                     if (!isSlotSet(i)) {
                         multiplier = i;
                         setMenuSel(2 + i);
                         return;
                     }
                 }
-                selectFirstText(playersFocus, 1);
+                selectFirstText(playerSetupScreen, 1);
             } else
             if(action == 304) { // AVATAR
                 final int s = createSlot(15, "Avatar");
                 locked = false;
-                final int img = channelVolumes[multiplier];
+                final int img = playerAvatars[multiplier];
                 final int avatar = acquireTask(6);
 
-                screenStack[avatar] = 15;
+                screenIds[avatar] = 15;
                 // The current slot value may be -1 when unset, so it is clamped into 0..3 before
                 // being used as an avatar id.
                 avatarId = clamp(img, 0, 3);
-                avatarStep = 0;
-                avatarPos = 0;
+                rightArrowFlash = 0;
+                leftArrowFlash = 0;
 
                 setText2(Fighter.getFullName(avatarId));
 
-                avatarFocus = avatar;
+                avatarScreen = avatar;
 
-                setJob(s, avatarFocus);
+                setJob(s, avatarScreen);
                 setChoice(s, 0, 12);
                 pushScreen(s, 160);
             } else
@@ -3452,10 +3452,10 @@ public final class Game extends MIDlet {
             } else
             if(action == 309) {
                 final int s = createSlot(13, null);
-                bossHp = openMenuScreen(13);
+                gameSettingsScreen = openMenuScreen(13);
                 showGameStatus();
-                selectFirstText(bossHp, 1);
-                setJob(s, bossHp);
+                selectFirstText(gameSettingsScreen, 1);
+                setJob(s, gameSettingsScreen);
                 setChoice(s, 1, 10);
                 pushScreen(s, 60);
             } else
@@ -3473,10 +3473,10 @@ public final class Game extends MIDlet {
                 // Starting a new game resets the card count and all three flag sets before the
                 // header is loaded and the state is backed up. The game is saved before cardPhase
                 // is set to 1.
-                cardCount = 100;
-                slotUsed = new boolean[3];
-                slotLocked = new boolean[3];
-                slotVisible = new boolean[3];
+                careerGold = 100;
+                cheatTokens = new boolean[3];
+                goalHintsShown = new boolean[3];
+                gameRulesShown = new boolean[3];
                 loadHeader();
                 backupState();
                 mode = 1;
@@ -3502,10 +3502,10 @@ public final class Game extends MIDlet {
                 // When a save is loadable, the dialog shows the saved progress, count and ship.
                 // Otherwise it shows the data kept from the last defeat.
                 final boolean b = isLoadable();
-                final boolean[] rArr = b ? slotUsed : defeatedTaverns;
+                final boolean[] rArr = b ? cheatTokens : backupCheatTokens;
                 final String N = b ? "Gra zostanie rozpoczęta od ostatnio odwiedzonej tawerny:" : "Ze względu na wcześniejszą przegraną gra zostanie rozpoczęta od tawerny:";
-                final int rVal = b ? cardCount : lastTavern;
-                final String rStr = getTavernName(b ? cardIndex : lastDefeatIndex);
+                final int rVal = b ? careerGold : backupGold;
+                final String rStr = getTavernName(b ? currentTavern : backupTavern);
                 final boolean[] vRArr = rArr;
                 final int vRVal = rVal;
                 final String vRStr = rStr;
@@ -3513,13 +3513,13 @@ public final class Game extends MIDlet {
 
                 final int title = acquireTask(8);
 
-                titleText = vN;
-                subtitleText = vRStr;
-                checkboxes = vRArr;
-                footerText = String.valueOf(vRVal);
-                selectedSlot = 0x0004;
-                chipValue = 0x0000;
-                chipTarget = 0x0000;
+                resumeMessage = vN;
+                resumeTavernName = vRStr;
+                resumeTokens = vRArr;
+                resumeGoldText = String.valueOf(vRVal);
+                resumeTextAlign = 0x0004;
+                resumeScroll = 0x0000;
+                resumeScrollTarget = 0x0000;
                 messageLines = null;
 
                 setJob(s, title);
@@ -3546,13 +3546,13 @@ public final class Game extends MIDlet {
      * Returns the height taken by the text panel of the current screen.
      */
    static int getPanelHeight() {
-        final int s = pendingEvents[0];
+        final int s = activeScreen[0];
         if(s != -1 && screenTypes[s] == 3) {
             if(locked) {
                 final int image = ensureImage(4);
                 return baseY + imageHeight(image) + 3;
-            } else if(playerName != null) {
-                return labelWidth;
+            } else if(screenTitle != null) {
+                return titleHeight;
             }
         }
         return 0;
@@ -3580,7 +3580,7 @@ public final class Game extends MIDlet {
      * Directional slide offset for transitions.
      */
    static int getSignedScroll() {
-        if(curtainSide == 2) {
+        if(fadeState == 2) {
             return getScrollOffset();
         } else {
             return -getScrollOffset();
@@ -3775,8 +3775,8 @@ public final class Game extends MIDlet {
 			g.setClip(0, clipTop, 240, 320 - clipTop);
 		}
 		// The progress in flags is scaled by 1.5 and capped at 0x10000. The box is fully moved up
-		// by cellWidth once flags reaches 0xAAAB, two thirds of the range.
-		int highlightX = lerpFixed(slideY << 16, (slideY - cellWidth) << 16, min((flags * 3) / 2, 0x10000));
+		// by cellHeight once flags reaches 0xAAAB, two thirds of the range.
+		int highlightX = lerpFixed(slideY << 16, (slideY - cellHeight) << 16, min((flags * 3) / 2, 0x10000));
 		highlightX >>= 16;
 		// The tails sit at x 60 and 180, the quarter points of the 240-pixel screen.
 		drawImage(tailID, g, transitionX + 60, highlightX - tail_height, Graphics.HCENTER | Graphics.TOP);
@@ -3799,11 +3799,11 @@ public final class Game extends MIDlet {
 			// A 2-pixel margin on each side keeps the scrolling text off the frame edge.
 			width -= 4;
 			x += 2;
-			// With withContinue, the scroll offset follows the distance of roundNumber from
+			// With withContinue, the scroll offset follows the distance of marqueePhase from
 			// 0x10000. After the 1.5 scale and the 0x4000 offset, it stays at 0 until that
 			// distance reaches 0x2AAB and is full from 0xD555. This gives a pause at each end of
 			// the sweep.
-			final int t = abs(roundNumber - 0x10000);
+			final int t = abs(marqueePhase - 0x10000);
 			final int percent0_100 = (withContinue ? clamp(((t * 3) / 2) - 0x4000, 0, 0x10000) : 0);
 			// The caller's clip is saved and restored, so narrowing it for the text has no effect
 			// outside this call.
@@ -3934,7 +3934,7 @@ public final class Game extends MIDlet {
 			final int id = ensureImage(12);
 			drawImage(id, g, offset + 60, 0, Graphics.HCENTER | Graphics.TOP);
 			drawImage(id, g, offset + 180, 0, Graphics.HCENTER | Graphics.TOP);
-			drawTextPanel(g, title, (labelWidth - cellWidth) / 2, 240, true, offset);
+			drawTextPanel(g, title, (titleHeight - cellHeight) / 2, 240, true, offset);
 		}
 	}
 
@@ -3995,22 +3995,22 @@ public final class Game extends MIDlet {
 	}
 
    final static boolean hasText() {
-		return (hudTexts != null);
+		return (messageBoxLines != null);
 	}
 
    /**
-	 * setText must have run first, because hudTexts is read without a null check.
+	 * setText must have run first, because messageBoxLines is read without a null check.
 	 */
    final static void drawTextList(Graphics g) {
 		final int font = loadFont(63);
 		final int lineHeight = fontHeight(font);
 		int y1 = firstLine;
-		int y2 = firstLine + hudColumn;
+		int y2 = firstLine + linesPerPage;
 		// The box is sized to the visible lines plus half a line, then centred in the 320-pixel
 		// height.
-		final int h = (lineHeight * (min(hudTexts.length - y1, hudColumn))) + (lineHeight / 2);
+		final int h = (lineHeight * (min(messageBoxLines.length - y1, linesPerPage))) + (lineHeight / 2);
 		int y = (320 - h) / 2;
-		int x = (240 - dialogHeight) / 2;
+		int x = (240 - dialogTextWidth) / 2;
 		final int boxH = h + 10;
 		final int boxY = y - 5;
 		final int[] borderColours = new int[] { 0x181818, 0x686028, 0x686028 };
@@ -4019,8 +4019,8 @@ public final class Game extends MIDlet {
 			drawLineColor(g, 0, boxY + t, 240, boxY + t, borderColours[t]);
 			drawLineColor(g, 0, boxY + boxH - t - 1, 240, boxY + boxH - t - 1, borderColours[t]);
 		}
-		for (int i = y1; (i < hudTexts.length) && (i < y2); i++) {
-			drawText(font, g, hudTexts[i], x, y, Graphics.LEFT | Graphics.TOP);
+		for (int i = y1; (i < messageBoxLines.length) && (i < y2); i++) {
+			drawText(font, g, messageBoxLines[i], x, y, Graphics.LEFT | Graphics.TOP);
 			y += lineHeight;
 		}
 
@@ -4029,53 +4029,53 @@ public final class Game extends MIDlet {
 		final int ctrlY = y - ((getFrameHeight(iconID) - (lineHeight / 2)));
 		// The back marker shows on every page after the first. The forward marker uses frame 0
 		// while lines remain and frame 2 on the last page.
-		if (firstLine >= hudColumn) {
+		if (firstLine >= linesPerPage) {
 			drawFrame(iconID, g, 1, ctrlX, ctrlY);
 		}
-		if (y2 < (hudTexts.length)) {
-			drawFrame(iconID, g, 0, (x + dialogHeight) + ctrlX, ctrlY);
+		if (y2 < (messageBoxLines.length)) {
+			drawFrame(iconID, g, 0, (x + dialogTextWidth) + ctrlX, ctrlY);
 		} else {
-			drawFrame(iconID, g, 2, (x + dialogHeight) + ctrlX, ctrlY);
+			drawFrame(iconID, g, 2, (x + dialogTextWidth) + ctrlX, ctrlY);
 		}
 	}
 
    final static void setText(String str) {
 		final int font = loadFont(63);
 		final int lineHeight = fontHeight(font);
-		hudTexts = splitString(wrapLines(str, font, (dialogHeight)), '\n');
+		messageBoxLines = splitString(wrapLines(str, font, (dialogTextWidth)), '\n');
 		// Lines per page is how many fit in 213 pixels. For example, a 16-pixel font gives 13. The
 		// font height must not be zero.
-		hudColumn = (213 / lineHeight);
+		linesPerPage = (213 / lineHeight);
 		firstLine = 0;
 	}
 
    final static boolean isLastPage() {
-		return (firstLine + hudColumn >= hudTexts.length);
+		return (firstLine + linesPerPage >= messageBoxLines.length);
 	}
 
    final static boolean nextPage() {
-		if (hudTexts != null) {
-			firstLine += hudColumn;
+		if (messageBoxLines != null) {
+			firstLine += linesPerPage;
 			// Blank lines at the start of the next page are skipped. The result is true once the
 			// list is passed.
-			while ((firstLine < hudTexts.length)
-			        && ((hudTexts[firstLine] == null) || (hudTexts[firstLine].length() == 0))) {
+			while ((firstLine < messageBoxLines.length)
+			        && ((messageBoxLines[firstLine] == null) || (messageBoxLines[firstLine].length() == 0))) {
 				firstLine++;
 			}
 
-			return (firstLine >= hudTexts.length);
+			return (firstLine >= messageBoxLines.length);
 		}
 		return false;
 	}
 
    final static void previousPage() {
-		if (hudTexts != null) {
-			if (firstLine >= hudColumn) {
+		if (messageBoxLines != null) {
+			if (firstLine >= linesPerPage) {
 				while ((firstLine > 0)
-				        && ((hudTexts[firstLine] == null) || (hudTexts[firstLine].length() == 0))) {
+				        && ((messageBoxLines[firstLine] == null) || (messageBoxLines[firstLine].length() == 0))) {
 					firstLine--;
 				}
-				firstLine -= hudColumn;
+				firstLine -= linesPerPage;
 			}
 		}
 	}
@@ -4087,7 +4087,7 @@ public final class Game extends MIDlet {
 		while (--i >= 0) {
 			if (screenTypes[i] == 0) {
 				screenTypes[i] = type;
-				screenStack[i] = -1;
+				screenIds[i] = -1;
 				break;
 			}
 		}
@@ -4096,14 +4096,14 @@ public final class Game extends MIDlet {
 
    final static void releaseTask(int i) {
 		// Type 3 also frees its linked slot, recursively. Type 4 unloads image 3 only while
-		// bufferSize is 0. The slot is marked free last.
+		// loadingStyle is 0. The slot is marked free last.
 		if (screenTypes[i] == 3) {
 			if (eventLinks[i] != -1) {
 				releaseTask(eventLinks[i]);
 				eventLinks[i] = -1;
 			}
 		} else if (screenTypes[i] == 4) {
-			if (bufferSize == 0) {
+			if (loadingStyle == 0) {
 				unloadImage(3);
 			}
 		} else if (screenTypes[i] == 5) {
@@ -4301,14 +4301,14 @@ public final class Game extends MIDlet {
                      int lowY = 320 - imageHeight(ensureImage(6));
 
                      // Even indices are drawn first, then odd ones, so odd items overlap their
-                     // neighbours. knockbackY holds an x,y pair per item at 2k and 2k+1, so it
+                     // neighbours. pokerDiceOffsets holds an x,y pair per item at 2k and 2k+1, so it
                      // needs at least twice as many entries as choices.
                      for(int parity = 0; parity <= 1; ++parity) {
                         int k = choices.length;
 
                         while(--k >= 0) {
                            if(k % 2 == parity) {
-                              drawIcon(gfx4, choices[k], k == focusIndex, 120 + knockbackY[k << 1], lowY + knockbackY[1 + (k << 1)]);
+                              drawIcon(gfx4, choices[k], k == focusIndex, 120 + pokerDiceOffsets[k << 1], lowY + pokerDiceOffsets[1 + (k << 1)]);
                            }
                         }
                      }
@@ -4329,7 +4329,7 @@ public final class Game extends MIDlet {
 
                         while(--k >= 0) {
                            if(k % 2 == parity) {
-                              drawIcon(gfx4, choices[k], k == focusIndex, 120 + knockbackY[k << 1], lowY + knockbackY[1 + (k << 1)]);
+                              drawIcon(gfx4, choices[k], k == focusIndex, 120 + pokerDiceOffsets[k << 1], lowY + pokerDiceOffsets[1 + (k << 1)]);
                            }
                         }
                      }
@@ -4363,8 +4363,8 @@ public final class Game extends MIDlet {
 
                         while(--k >= 0) {
                            if(k % 2 == parity) {
-                              int itemX = 120 + knockbackY[k << 1];
-                              int itemY = lowY + knockbackY[1 + (k << 1)];
+                              int itemX = 120 + pokerDiceOffsets[k << 1];
+                              int itemY = lowY + pokerDiceOffsets[1 + (k << 1)];
                               drawIcon(gfx4, choices[k], false, itemX, itemY);
                               if(menuBusy && k == menuCursor) {
                                  drawIcon(gfx4, 7, false, itemX, itemY);
@@ -4435,9 +4435,9 @@ public final class Game extends MIDlet {
                int panelX = margin;
                // Flag 0x20 in sizeSteps lifts the panel above three side-frame heights plus the
                // text height. Otherwise, the panel sits on top of the bottom image.
-               int panelY = (DicePlayer.DIE_INT_SPACING[pos] & 0x20) == 0 ? 320 - imageHeight(ensureImage(6)) : 320 - betMaximum - 3 * getFrameHeight(ensureSlot(29));
+               int panelY = (DicePlayer.DIE_INT_SPACING[pos] & 0x20) == 0 ? 320 - imageHeight(ensureImage(6)) : 320 - textPanelHeight - 3 * getFrameHeight(ensureSlot(29));
                int flags = DicePlayer.DIE_INT_SPACING[pos];
-               int panelW = betMinimum;
+               int panelW = textPanelWidth;
                // A single-line label shrinks the panel to the text width, plus room for the badge
                // and icon frames. Flag 1 centres it within bettingB, and flag 8 right-aligns it.
                if(messageLines.length == 1) {
@@ -4462,16 +4462,16 @@ public final class Game extends MIDlet {
                if(detailValue >= 0) {
                   int iconFrameId;
                   int iconH = getFrameHeight(iconFrameId = ensureSlot(33));
-                  int textH = fontHeight(betAmount);
+                  int textH = fontHeight(textPanelFont);
                   // The text and icon are each centred in a box as tall as the taller of the two.
                   // The icon is one pixel lower.
                   int boxH = max(iconH, textH);
                   drawPanel(gfx5, panelX, panelY, panelW, boxH, true, flags);
-                  drawText(betAmount, gfx5, detailLines[0], panelX, panelY + (boxH - textH) / 2, 20);
-                  int iconX = panelX + stringWidth2(betAmount, detailLines[0]);
+                  drawText(textPanelFont, gfx5, detailLines[0], panelX, panelY + (boxH - textH) / 2, 20);
+                  int iconX = panelX + stringWidth2(textPanelFont, detailLines[0]);
                   drawFrame(iconFrameId, gfx5, detailValue, iconX, panelY + (boxH - iconH) / 2 + 1);
                } else {
-                  drawPanel(gfx5, panelX, panelY, panelW, betMaximum, true, flags);
+                  drawPanel(gfx5, panelX, panelY, panelW, textPanelHeight, true, flags);
                   paintText(gfx5, panelX, panelY, true);
                }
             }
@@ -4528,12 +4528,12 @@ public final class Game extends MIDlet {
          {
             Graphics gfx6 = graphics;
             int screen = index;
-            if(dirtyFlag) {
+            if(showsBackground) {
                drawBackground(gfx6);
             }
 
-            if(playerName != null) {
-               drawTitle(gfx6, playerName);
+            if(screenTitle != null) {
+               drawTitle(gfx6, screenTitle);
             }
 
             if(locked) {
@@ -4561,7 +4561,7 @@ public final class Game extends MIDlet {
             }
 
             if(locked) {
-               drawProgressBar(gfx6, footerOffset);
+               drawProgressBar(gfx6, barSweepPhase);
             }
 
             // Slots 0 and 1 are drawn with 4 and 8 respectively, and -1 leaves a slot empty.
@@ -4578,11 +4578,11 @@ public final class Game extends MIDlet {
       case 4:
          {
             Graphics gfx8 = graphics;
-            if(bufferSize == 0) {
+            if(loadingStyle == 0) {
                int fadeRatio = fadeRatioFor(1);
                // The guard avoids dividing by zero. For example, 35 of 70 gives 105 of the 210
                // pixels.
-               int progressW = dragY > 0 ? actionCount * 210 / dragY : 0;
+               int progressW = queuedCount > 0 ? executedCount * 210 / queuedCount : 0;
                fillRectColor(gfx8, 0, 0, 240, 320, blendColor(16777215, 16777215, 0));
                int imgId = ensureImage(3);
                // As fadeRatio rises, the logo moves from mid-screen to above the top edge, and the
@@ -4615,7 +4615,7 @@ public final class Game extends MIDlet {
                return;
             }
 
-            if(bufferSize == 1) {
+            if(loadingStyle == 1) {
                int textH = fontHeight(loadFont(62));
                // Rounding textH up to even makes inner even. For example, textH 13 gives barH 18
                // and inner 14: one line plus 6 rows in each half plus one line.
@@ -4623,7 +4623,7 @@ public final class Game extends MIDlet {
                int barY = 320 - bannerHeight - barH;
                int scroll = getSignedScroll();
                // The guard avoids dividing by zero. The fill spans up to 218 pixels.
-               int fillW = dragY > 0 ? actionCount * 218 / dragY : 0;
+               int fillW = queuedCount > 0 ? executedCount * 218 / queuedCount : 0;
                drawBackground(gfx8);
                int fill = fillW;
                int height = barH;
@@ -4657,7 +4657,7 @@ public final class Game extends MIDlet {
                boolean paged = choiceLabels != null && choiceLabels.length > 1;
                int textH = fontHeight(loadFont(62));
                int textAreaH = getFreeHeight() - (paged ? textH * 3 / 2 : 0) - 20;
-               int textW = (frameCounter & 1) != 0 ? dialogHeight : 160;
+               int textW = (frameCounter & 1) != 0 ? dialogTextWidth : 160;
                initHelpText(choiceValues[choiceIndex], textW, textAreaH, brightness);
                // Leave room for the slider when the text does not fit.
                if(betDragging = getScrollStep() < getScrollLimit()) {
@@ -4667,19 +4667,19 @@ public final class Game extends MIDlet {
 
             int scroll = getSignedScroll();
             boolean paged;
-            int titleH = (paged = choiceLabels != null && choiceLabels.length > 1) ? 3 * fontHeight(betAmount) / 2 : 0;
+            int titleH = (paged = choiceLabels != null && choiceLabels.length > 1) ? 3 * fontHeight(textPanelFont) / 2 : 0;
             int fadeRatio = fadeRatioFor(4);
             boolean framed;
             int textW;
-            int sliderOffset = (textW = (framed = (frameCounter & 1) != 0) ? dialogHeight : 160) - 7 - 10;
+            int sliderOffset = (textW = (framed = (frameCounter & 1) != 0) ? dialogTextWidth : 160) - 7 - 10;
             int boxW = textW + 20;
-            int boxH = min(framed ? getFreeHeight() : betMaximum + titleH + 20, getFreeHeight());
+            int boxH = min(framed ? getFreeHeight() : textPanelHeight + titleH + 20, getFreeHeight());
             int fadeB = fadeRatioFor(4);
             // As fadeB goes from 0 to 65536, the box slides up by its own height plus half a cell.
             // The getTextWidth() value serves as the bottom y.
-            int slide = lerpFixed(0, boxH + cellWidth / 2, fadeB);
+            int slide = lerpFixed(0, boxH + cellHeight / 2, fadeB);
             int boxY = getPanelHeight() - slide;
-            gfx12.setClip(0, getPanelHeight() - cellWidth / 2, 240, boxH + cellWidth / 2);
+            gfx12.setClip(0, getPanelHeight() - cellHeight / 2, 240, boxH + cellHeight / 2);
             drawFrameWithHeight(gfx12, (240 - boxW) / 2 + scroll, boxY, boxW, boxH);
             int innerTop = boxY + (framed ? 10 : 0);
             int innerH = boxH - (framed ? 20 : 0);
@@ -4701,15 +4701,15 @@ public final class Game extends MIDlet {
             if(paged) {
                String title = (new StringBuffer()).append("<< ").append(choiceLabels[choiceIndex]).append(" ").append(choiceIndex + 1)
                      .append("/").append(choiceLabels.length).append(" >>").toString();
-               drawFittedText(gfx12, betAmount, title, (240 - boxW) / 2 + scroll, cursorY, boxW, true);
+               drawFittedText(gfx12, textPanelFont, title, (240 - boxW) / 2 + scroll, cursorY, boxW, true);
                cursorY += titleH;
                gfx12.setClip(0, cursorY, 240, max(0, innerH - titleH));
             }
 
-            int textY = cursorY + (innerH - titleH - betMaximum) / 2;
-            gfx12.setClip(0, textY, 240, betMaximum);
+            int textY = cursorY + (innerH - titleH - textPanelHeight) / 2;
+            gfx12.setClip(0, textY, 240, textPanelHeight);
             // intQ is set just before paintText, from betValue here and from cursorX2 in case 9.
-            messageIndex = betValue;
+            textPanelScroll = betValue;
             paintText(gfx12, textLeft, textY, false);
             // The full-screen clip is restored so later drawing is not cut off.
             gfx12.setClip(0, 0, 240, 320);
@@ -4750,39 +4750,39 @@ public final class Game extends MIDlet {
             int arrowFrameId;
             int arrowW = getFrameWidth(arrowFrameId = ensureSlot(30));
             int arrowY = midY - getFrameHeight(arrowFrameId) / 2;
-            // leftSlide and bonusPoints push the arrows 10 pixels outward at full value.
-            int leftX = lerpFixed(0, -10, leftSlide);
-            int rightX = lerpFixed(0, 10, bonusPoints);
-            drawFrame(arrowFrameId, gfx13, 0, leftX + scroll + (240 - dialogHeight) / 2, arrowY);
-            drawFrame(arrowFrameId, gfx13, 1, rightX + scroll + (240 + dialogHeight) / 2 - arrowW, arrowY);
+            // leftArrowPush and rightArrowPush push the arrows 10 pixels outward at full value.
+            int leftX = lerpFixed(0, -10, leftArrowPush);
+            int rightX = lerpFixed(0, 10, rightArrowPush);
+            drawFrame(arrowFrameId, gfx13, 0, leftX + scroll + (240 - dialogTextWidth) / 2, arrowY);
+            drawFrame(arrowFrameId, gfx13, 1, rightX + scroll + (240 + dialogTextWidth) / 2 - arrowW, arrowY);
             // An entry other than -1 shows only an image, so neither the text nor the slider is
             // drawn.
-            if(itemCounts[listCursor] != -1) {
-               drawImage(ensureImage(itemCounts[listCursor]), gfx13, scroll + 120, midY, 3);
+            if(pageImages[pageIndex] != -1) {
+               drawImage(ensureImage(pageImages[pageIndex]), gfx13, scroll + 120, midY, 3);
                return;
             }
 
             if(messageLines == null) {
                int textAreaH = getFreeHeight() - 20;
                int sideW = getFrameWidth(ensureSlot(30));
-               initHelpText(infoText, dialogHeight - (sideW << 1) - 20, textAreaH, 1);
-               // The text is laid out again at the narrower iconInset width when it does not fit,
+               initHelpText(infoText, dialogTextWidth - (sideW << 1) - 20, textAreaH, 1);
+               // The text is laid out again at the narrower sliderTextWidth width when it does not fit,
                // which makes room for the slider.
-               if(hasRightButton = getScrollStep() < getScrollLimit()) {
-                  initHelpText(infoText, iconInset - (sideW << 1) - 20, textAreaH, 4);
+               if(pageScrollable = getScrollStep() < getScrollLimit()) {
+                  initHelpText(infoText, sliderTextWidth - (sideW << 1) - 20, textAreaH, 4);
                }
             }
 
             int boxH = min(height - 20, bodyHeight);
             int textY = getPanelHeight() + (height - boxH) / 2;
-            if(hasRightButton) {
-               int lo = divFixed(rollTarget, getScrollLimit());
-               int hi = divFixed(rollTarget + getScrollStep(), getScrollLimit());
-               drawScrollBarTrack(gfx13, scroll + 10 + 10 + iconInset - arrowW, textY, 7, boxH, lo, hi, 0);
+            if(pageScrollable) {
+               int lo = divFixed(pageScrollTarget, getScrollLimit());
+               int hi = divFixed(pageScrollTarget + getScrollStep(), getScrollLimit());
+               drawScrollBarTrack(gfx13, scroll + 10 + 10 + sliderTextWidth - arrowW, textY, 7, boxH, lo, hi, 0);
             }
 
             gfx13.setColor(13619151);
-            messageIndex = cursorOffset;
+            textPanelScroll = pageScroll;
             paintText(gfx13, scroll + 10 + 20 + arrowW, textY, true);
             break;
          }
@@ -4819,10 +4819,10 @@ public final class Game extends MIDlet {
 				}
 				return;
 			}
-			// Any key reaching this point in game state 3 or 4 sets raiseFlag, which finishes the
+			// Any key reaching this point in game state 3 or 4 sets rollSkipped, which finishes the
 			// roll at once, before the key is acted on.
 			if(gameState == 3 || gameState == 4) {
-				raiseFlag = true;
+				rollSkipped = true;
 			}
 			mask = GameCanvas.getKeyMask(keyCode);
 			boolean select = (mask & 16) != 0;
@@ -5094,7 +5094,7 @@ public final class Game extends MIDlet {
 			// Here and in types 5, 6 and 9, the mask is compared for equality, so presses that
 			// combine several keys are ignored.
 			if((mask = GameCanvas.getKeyMask(keyCode)) == 16) {
-				if(menuTop == 0) {
+				if(menuScrollTime == 0) {
 					handleSelect(screen, 0);
 				}
 			} else if(mask == 1 && menuItems.length > 1) {
@@ -5137,11 +5137,11 @@ public final class Game extends MIDlet {
 		case 6:
 			if((mask = GameCanvas.getKeyMask(keyCode)) == 4) {
 				avatarId = wrap(avatarId - 1, 0, 4);
-				avatarPos = 65536;
+				leftArrowFlash = 65536;
 				setText2(Fighter.getFullName(avatarId));
 			} else if(mask == 8) {
 				avatarId = wrap(avatarId + 1, 0, 4);
-				avatarStep = 65536;
+				rightArrowFlash = 65536;
 				setText2(Fighter.getFullName(avatarId));
 			}
 			break;
@@ -5164,11 +5164,11 @@ public final class Game extends MIDlet {
 			break;
 		case 9:
 			if((mask = GameCanvas.getKeyMask(keyCode)) == 4) {
-				listCursor = wrap(listCursor - 1, 0, itemCounts.length);
-				leftSlide = 65536;
+				pageIndex = wrap(pageIndex - 1, 0, pageImages.length);
+				leftArrowPush = 65536;
 			} else if(mask == 8) {
-				listCursor = wrap(listCursor + 1, 0, itemCounts.length);
-				bonusPoints = 65536;
+				pageIndex = wrap(pageIndex + 1, 0, pageImages.length);
+				rightArrowPush = 65536;
 			}
 			break;
 		default:
@@ -5263,8 +5263,8 @@ public final class Game extends MIDlet {
                                         }
                                         if (gameState == 0) {
                                             if (hasIntro()) {
-                                                if (!slotVisible[gameVariant]) {
-                                                    slotVisible[gameVariant] = true;
+                                                if (!gameRulesShown[gameVariant]) {
+                                                    gameRulesShown[gameVariant] = true;
                                                     String[] rules = {"Zasada jest prosta - uzbieraj w kolejnych rzutach jak najwi\u0119cej punkt\u00f3w nie przekraczaj\u0105c jednak magicznej liczby 21.\n\nW tej grze rzucasz dwiema kostkami.\nW pierwszej rundzie musisz zaakceptowa\u0107 obie ko\u015bci a suma ich oczek mno\u017cona jest przez 2 i dodawana do twojej puli punkt\u00f3w. \nPrzy ka\u017cdym nast\u0119pnym rzucie b\u0119dziesz m\u00f3g\u0142 wybra\u0107 czy chcesz doda\u0107 jedn\u0105 z ko\u015bci do puli czy te\u017c obie. W tym przypadku uzyskany wynik nie jest ju\u017c mno\u017cony.\n\nUzyskanie wyniku 21 ko\u0144czy automatycznie gr\u0119 twoj\u0105 wygran\u0105. \n\nPrzekroczenie liczby 21 powoduje, \u017ce przegrywasz.",
                                                             "W tej grze ka\u017cdy z zawodnik\u00f3w rzuca na pocz\u0105tku 5 kostkami. Wynik rzutu jest znany tylko rzucaj\u0105cemu.\n\nGra polega na pr\u00f3bie odgadni\u0119cia na ilu ko\u015bciach na ca\u0142ym stole wypad\u0142a dana liczba oczek. \n\nGracze kolejno licytuj\u0105 ilo\u015b\u0107 kostek i liczb\u0119 oczek na nich.\nKa\u017cdy nast\u0119pny musi zalicytowa\u0107 wi\u0119ksz\u0105 liczb\u0119 ko\u015bci z dowoln\u0105  liczb\u0105 oczek.\n\nZamiast licytowa\u0107 gracz mo\u017ce oskar\u017cy\u0107 poprzednika o k\u0142amstwo.\nW takim przypadku wszystkie ko\u015bci s\u0105 ods\u0142aniane.\nJe\u015bli ilo\u015b\u0107 rzut\u00f3w o danej liczbie oczek zgadza si\u0119 b\u0105d\u017a przekracza licytowan\u0105 liczb\u0119 przegrywa gracz oskar\u017caj\u0105cy o k\u0142amstwo i traci do ko\u0144ca rozgrywki jedn\u0105 z ko\u015bci.\nJe\u015bli okaza\u0142o si\u0119 \u017ce licytowano wi\u0119cej ko\u015bci z danym wynikiem ni\u017c jest w rzeczywisto\u015bci to ko\u015b\u0107 do ko\u0144ca rozdania traci licytuj\u0105cy.\n\nOsoba, kt\u00f3ra straci wszystkie ko\u015bci odpada.\n\nWygrywa osoba, kt\u00f3ra jako ostatnia zostanie przy stole.",
                                                             "W tej grze twoim zadaniem b\u0119dzie uzbieranie jak najbardziej warto\u015bciowego uk\u0142adu pi\u0119ciu ko\u015bci.\n\nGra sk\u0142ada si\u0119 z trzech rzut\u00f3w. Po pierwszym rzucie mo\u017cesz wybra\u0107 dowoln\u0105 liczb\u0119 z 5 ko\u015bci kt\u00f3re rzucone zostan\u0105 ponownie w drugim rzucie.\nPo drugim rzucie tak\u017ce mo\u017cesz wybra\u0107 dowoln\u0105 liczb\u0119 ko\u015bci do przerzucenia.\nRzut trzeci ko\u0144czy rozgrywk\u0119. \n\nWarto\u015b\u0107 poszczeg\u00f3lnych uk\u0142ad\u00f3w opisana jest w zak\u0142adce \"Uk\u0142ady\" w opcji pomocy."};
@@ -5281,7 +5281,7 @@ public final class Game extends MIDlet {
                                                     showMessage(formatArgs((new String[]{"%1\n\n%2\n\nStawka: %3\nPodbicie do: *%4",
                                                             "%1\n\n%2\n\nStawka: %3",
                                                             "%1\n\n%2\n\nStawka: %3\nPodbicie do: *%4"})[gameVariant],
-                                                            new String[]{getGameName(gameVariant), getGoalLabel(turnCount, bustLimit), Integer.toString(startingBet()),
+                                                            new String[]{getGameName(gameVariant), getGoalLabel(goalType, goalChips), Integer.toString(startingBet()),
                                                             Integer.toString(opponentsCount)}), firstSlot);
                                                 }
                                             } else {
@@ -5312,13 +5312,13 @@ public final class Game extends MIDlet {
                                                             setActionCode(2);
                                                             resolveAfterRaise();
                                                         } else if (result == 3) {
-                                                            bluffFlag = false;
-                                                            doubleFlag = false;
+                                                            stakeRaised = false;
+                                                            allInPlayed = false;
                                                             setActionCode(3);
                                                             updateAllPlayers();
                                                             resolveAfterRaise();
                                                         } else if (result == 4) {
-                                                            climbing = false;
+                                                            drawRequested = false;
                                                             setActionCode(4);
                                                             resolveAfterRaise();
                                                         } else if (result == 5) {
@@ -5399,8 +5399,8 @@ public final class Game extends MIDlet {
                                                             setActionCode(2);
                                                             resolveAfterRaise();
                                                         } else if (result == 3) {
-                                                            bluffFlag = false;
-                                                            doubleFlag = false;
+                                                            stakeRaised = false;
+                                                            allInPlayed = false;
                                                             setActionCode(3);
                                                             updateAllPlayers();
                                                             resolveAfterRaise();
@@ -5481,9 +5481,9 @@ public final class Game extends MIDlet {
                                                     // and 4 players give 1250 ms. State 3 then rolls
                                                     // every player's dice in a single tick once
                                                     // phaseTimer reaches it.
-                                                    comboTimer = 500 * (dicePlayers.length + 1) / 2;
+                                                    rollDuration = 500 * (dicePlayers.length + 1) / 2;
                                                     setCurrentIndex(3);
-                                                    raiseFlag = false;
+                                                    rollSkipped = false;
                                                     setMenuOption(3);
                                                 } else if (lastActionCode == 6) {
                                                     if (hasSingleActive()) {
@@ -5502,7 +5502,7 @@ public final class Game extends MIDlet {
                                             }
                                         } else if (gameState == 3) {
                                             if (isPhaseActive()) {
-                                                if (animationTick >= comboTimer) {
+                                                if (animationTick >= rollDuration) {
                                                     int index = dicePlayers.length;
                                                     while (--index >= 0) {
                                                         dicePlayers[index].rollHand();
@@ -5512,7 +5512,7 @@ public final class Game extends MIDlet {
                                             } else if (animationTick >= 500) {
                                                 options[focusIndex] = rollBonus();
                                                 animationTick = 0;
-                                                if (raiseFlag) {
+                                                if (rollSkipped) {
                                                     int index = focusIndex;
                                                     while (--index >= 0) {
                                                         options[index] = rollBonus();
@@ -5528,7 +5528,7 @@ public final class Game extends MIDlet {
                                             if (animationTick >= 500) {
                                                 options[focusIndex] = rollBonus();
                                                 animationTick = 0;
-                                                if (!raiseFlag) {
+                                                if (!rollSkipped) {
                                                     // keep rolling one die at a time until no die is empty
                                                     do {
                                                         if (options[focusIndex] == 0) {
@@ -5554,7 +5554,7 @@ public final class Game extends MIDlet {
                                             // players have finished; otherwise play returns to
                                             // state 2.
                                             if ((activeIndex = wrap(activeIndex + 1, 0, dicePlayers.length)) == cursor) {
-                                                if (hitStun < dicePlayers.length) {
+                                                if (skipSteps < dicePlayers.length) {
                                                     showPhonePrompt();
                                                 } else {
                                                     setCurrentIndex(2);
@@ -5565,7 +5565,7 @@ public final class Game extends MIDlet {
                                                 // just made.
                                                 if (fireHeld) {
                                                     fireHeld = false;
-                                                    hitStun = 0;
+                                                    skipSteps = 0;
                                                 }
                                             }
                                         }
@@ -5604,9 +5604,9 @@ public final class Game extends MIDlet {
                 }
                 return;
             case 2:
-                // menuTop counts down in milliseconds to 0. resetTextTimer starts it at 500.
-                if (menuTop > 0) {
-                    menuTop = max(menuTop - GameCanvas.getFrameDelay(), 0);
+                // menuScrollTime counts down in milliseconds to 0. resetTextTimer starts it at 500.
+                if (menuScrollTime > 0) {
+                    menuScrollTime = max(menuScrollTime - GameCanvas.getFrameDelay(), 0);
                 }
                 return;
             case 3:
@@ -5619,11 +5619,11 @@ public final class Game extends MIDlet {
                     // menuPhase is 16.16 fixed point. It gains 65536 per 4000 ms and wraps at
                     // 65536, giving one full cycle every 4 s. A 50 ms frame adds (50 << 16) / 4000
                     // = 819. The shift needs a frame span below 32768 ms to stay within int range.
-                    footerOffset = (footerOffset + (GameCanvas.getFrameDelay() << 16) / 4000) % 65536;
-                    // roundNumber gains 65536 per 2000 ms and is wrapped into 0..131072, so it
+                    barSweepPhase = (barSweepPhase + (GameCanvas.getFrameDelay() << 16) / 4000) % 65536;
+                    // marqueePhase gains 65536 per 2000 ms and is wrapped into 0..131072, so it
                     // covers two units every 4 s.
-                    roundNumber = wrap(roundNumber + (GameCanvas.getFrameDelay() << 16) / 2000, 0, 131072);
-                    if (dirtyFlag) {
+                    marqueePhase = wrap(marqueePhase + (GameCanvas.getFrameDelay() << 16) / 2000, 0, 131072);
+                    if (showsBackground) {
                         updateAnchor();
                     }
                     return;
@@ -5632,8 +5632,8 @@ public final class Game extends MIDlet {
                 if (!isFading(-1)) {
                     // ring buffer of 64 pending events
                     if (queueHead != queueTail) {
-                        executeCommand(actionQueue[queueHead]);
-                        actionCount++;
+                        executeCommand(commandQueue[queueHead]);
+                        executedCount++;
                         queueHead = (queueHead + 1) % 64;
                     }
                     return;
@@ -5672,8 +5672,8 @@ public final class Game extends MIDlet {
                 {
                     // Flash highlights fade from one unit (65536) to 0 over 300 ms.
                     int fade = (GameCanvas.getFrameDelay() << 16) / 300;
-                    avatarPos = max(avatarPos - fade, 0);
-                    avatarStep = max(avatarStep - fade, 0);
+                    leftArrowFlash = max(leftArrowFlash - fade, 0);
+                    rightArrowFlash = max(rightArrowFlash - fade, 0);
                     return;
                 }
             case 7:
@@ -5686,14 +5686,14 @@ public final class Game extends MIDlet {
                             int place;
                             // regionOf is shifted by one to index visitedRegions. That array must
                             // therefore hold one more entry than the highest region number.
-                            int region = getOwnerState(place = cardIndex) + 1;
+                            int region = getOwnerState(place = currentTavern) + 1;
                             if (isSelectable(place)) {
-                                if (cardCount < getNodeStake(place)) {
+                                if (careerGold < getNodeStake(place)) {
                                     enterPage(7);
                                 } else if (place == 45) {
                                     enterPage(11);
-                                } else if (!slotLocked[region]) {
-                                    slotLocked[region] = true;
+                                } else if (!goalHintsShown[region]) {
+                                    goalHintsShown[region] = true;
                                     enterPage(region + 8);
                                 } else {
                                     inputLocked = false;
@@ -5705,13 +5705,13 @@ public final class Game extends MIDlet {
                                 // mapLinks holds four neighbours per location at location * 4 +
                                 // 0..3. Bit 1 uses slot 0, bit 8 slot 1, bit 2 slot 2 and bit 4
                                 // slot 3.
-                                selectNode(cardData[3 + (cardIndex << 2)]);
+                                selectNode(cardData[3 + (currentTavern << 2)]);
                             } else if ((keyMask & 8) != 0) {
-                                selectNode(cardData[1 + (cardIndex << 2)]);
+                                selectNode(cardData[1 + (currentTavern << 2)]);
                             } else if ((keyMask & 1) != 0) {
-                                selectNode(cardData[0 + (cardIndex << 2)]);
+                                selectNode(cardData[0 + (currentTavern << 2)]);
                             } else if ((keyMask & 2) != 0) {
-                                selectNode(cardData[2 + (cardIndex << 2)]);
+                                selectNode(cardData[2 + (currentTavern << 2)]);
                             }
                         }
                         // Keys are cleared after handling, so each press acts at most once.
@@ -5726,8 +5726,8 @@ public final class Game extends MIDlet {
                     // the remaining gap per tick. Integer division stops it short once the gap is
                     // smaller than the divisor. For example, a gap of 10 with divisor 3 moves 3,
                     // and a gap of 2 does not move.
-                    drawX += (dialogState - drawX) / divisor;
-                    tickCount += (spare - tickCount) / divisor;
+                    drawX += (viewTargetX - drawX) / divisor;
+                    viewY += (viewTargetY - viewY) / divisor;
                     clampCamera();
                     // A map message closes by itself once mapTimer reaches 2000 ms.
                     if (inputLocked && animClock >= 2000) {
@@ -5738,21 +5738,21 @@ public final class Game extends MIDlet {
                 }
             case 8:
                 {
-                    if (chipDragging && chipValue == chipTarget) {
+                    if (resumeScrollable && resumeScroll == resumeScrollTarget) {
                         int range = getScrollLimit() - getScrollStep();
                         if (GameCanvas.keyState == 1) {
-                            chipTarget = clamp(chipTarget - 65536, 0, range);
+                            resumeScrollTarget = clamp(resumeScrollTarget - 65536, 0, range);
                         } else if (GameCanvas.keyState == 2) {
-                            chipTarget = clamp(chipTarget + 65536, 0, range);
+                            resumeScrollTarget = clamp(resumeScrollTarget + 65536, 0, range);
                         }
                     }
                     int delta = 196608 * GameCanvas.getFrameDelay() / 1000;
-                    if (chipValue < chipTarget) {
-                        chipValue = min(chipValue + delta, chipTarget);
+                    if (resumeScroll < resumeScrollTarget) {
+                        resumeScroll = min(resumeScroll + delta, resumeScrollTarget);
                         return;
                     }
-                    if (chipValue > chipTarget) {
-                        chipValue = max(chipValue - delta, chipTarget);
+                    if (resumeScroll > resumeScrollTarget) {
+                        resumeScroll = max(resumeScroll - delta, resumeScrollTarget);
                     }
                     return;
                 }
@@ -5760,25 +5760,25 @@ public final class Game extends MIDlet {
                 {
                     // The list scrolls only when the current list screen has no link (-1). Flash
                     // fading runs either way.
-                    if (itemCounts[listCursor] == -1) {
-                        if (hasRightButton && cursorOffset == rollTarget) {
+                    if (pageImages[pageIndex] == -1) {
+                        if (pageScrollable && pageScroll == pageScrollTarget) {
                             int range = getScrollLimit() - getScrollStep();
                             if (GameCanvas.keyState == 1) {
-                                rollTarget = clamp(rollTarget - 65536, 0, range);
+                                pageScrollTarget = clamp(pageScrollTarget - 65536, 0, range);
                             } else if (GameCanvas.keyState == 2) {
-                                rollTarget = clamp(rollTarget + 65536, 0, range);
+                                pageScrollTarget = clamp(pageScrollTarget + 65536, 0, range);
                             }
                         }
                         int delta = 196608 * GameCanvas.getFrameDelay() / 1000;
-                        if (cursorOffset < rollTarget) {
-                            cursorOffset = min(cursorOffset + delta, rollTarget);
-                        } else if (cursorOffset > rollTarget) {
-                            cursorOffset = max(cursorOffset - delta, rollTarget);
+                        if (pageScroll < pageScrollTarget) {
+                            pageScroll = min(pageScroll + delta, pageScrollTarget);
+                        } else if (pageScroll > pageScrollTarget) {
+                            pageScroll = max(pageScroll - delta, pageScrollTarget);
                         }
                     }
                     int fade = (GameCanvas.getFrameDelay() << 16) / 300;
-                    leftSlide = max(leftSlide - fade, 0);
-                    bonusPoints = max(bonusPoints - fade, 0);
+                    leftArrowPush = max(leftArrowPush - fade, 0);
+                    rightArrowPush = max(rightArrowPush - fade, 0);
                     break;
                 }
             default:
@@ -5787,7 +5787,7 @@ public final class Game extends MIDlet {
     }
 
    static void forwardScreenEvent(int screen, int event) {
-        handleCommand(screenStack[screen], event);
+        handleCommand(screenIds[screen], event);
     }
 
    /**
@@ -5798,11 +5798,11 @@ public final class Game extends MIDlet {
         menuItems = null;
         menuItemIds = null;
         menuFocus = 0;
-        menuTop = 0;
-        menuLeft = 0;
-        menuRight = 0;
+        menuScrollTime = 0;
+        menuFirstRow = 0;
+        menuScrollDir = 0;
         int screen = acquireTask(2);
-        screenStack[screen] = arg;
+        screenIds[screen] = arg;
         return screen;
     }
 
@@ -5810,7 +5810,7 @@ public final class Game extends MIDlet {
      * The count is capped by the number of items actually present.
      */
    static int visibleItemCount() {
-        return min(menuCount, menuItems.length);
+        return min(menuVisibleRows, menuItems.length);
     }
 
    static void setMenuItems(String[] items, int[] types) {
@@ -5829,14 +5829,14 @@ public final class Game extends MIDlet {
     }
 
    /**
-     * menuRight records how far the focus jumped. menuTop restarts the 500 ms countdown handled by
-     * screen type 2, and roundNumber is set to one unit.
+     * menuScrollDir records how far the focus jumped. menuScrollTime restarts the 500 ms countdown handled by
+     * screen type 2, and marqueePhase is set to one unit.
      */
    static void resetTextTimer(int cursor) {
-        menuRight = cursor - Game.menuFocus;
+        menuScrollDir = cursor - Game.menuFocus;
         Game.menuFocus = cursor;
-        menuTop = 500;
-        roundNumber = 65536;
+        menuScrollTime = 500;
+        marqueePhase = 65536;
     }
 
    static void selectFirstText(int screen, int event) {
@@ -5853,18 +5853,18 @@ public final class Game extends MIDlet {
 
    static void drawMenu(int i, Graphics graphics) {
         // Number of rows that fit the panel, never more than there are items.
-        menuCount = min(getFreeHeight() / cellWidth, menuItems.length);
+        menuVisibleRows = min(getFreeHeight() / cellHeight, menuItems.length);
         int i1 = getSignedScroll();
         if (visibleItemCount() == 1) {
-            menuLeft = menuFocus;
+            menuFirstRow = menuFocus;
         } else {
             // While no scroll animation runs, the focused item is kept one row away from the
             // window edge; during animation it may touch the edge.
-            int i2 = (menuTop == 0) ? 1 : 0;
+            int i2 = (menuScrollTime == 0) ? 1 : 0;
 
-            while (menuFocus < menuLeft + i2) menuLeft--;
-            while (menuFocus > menuLeft + visibleItemCount() - 1 - i2)
-                menuLeft++;
+            while (menuFocus < menuFirstRow + i2) menuFirstRow--;
+            while (menuFocus > menuFirstRow + visibleItemCount() - 1 - i2)
+                menuFirstRow++;
         }
         int top = getPanelHeight();
         String[] items = menuItems;
@@ -5872,15 +5872,15 @@ public final class Game extends MIDlet {
         // menuItems must not be empty: the modulo below would throw on a zero length.
         int selected = wrap(menuFocus, 0, menuItemIds.length);
         // scroll animation progress in 16.16 fixed point
-        int progress = (menuTop << 16) / 500;
-        int direction = menuRight;
+        int progress = (menuScrollTime << 16) / 500;
+        int direction = menuScrollDir;
         int fade = fadeRatioFor(4);
         int selectedRow = selected % items.length;
         // row can be -1 when the first item is selected, so every index below goes through wrap
         // before touching the array.
         int row = selectedRow - 1;
-        graphics.setClip(0, top - cellWidth / 2, 240, (rows + 1) * cellWidth);
-        int baseY = top - lerpFixed(0, rows * cellWidth, fade);
+        graphics.setClip(0, top - cellHeight / 2, 240, (rows + 1) * cellHeight);
+        int baseY = top - lerpFixed(0, rows * cellHeight, fade);
         int y = baseY;
         if (progress == 0) {
             y = baseY;
@@ -5888,14 +5888,14 @@ public final class Game extends MIDlet {
             // The incoming rows wait until a third of the animation has passed and then catch up.
             // At progress 32768 the ratio is (98304-65536)/2 = 16384, a quarter of a row; at 65536
             // it reaches the full 65536.
-            y = lerpFixed(baseY, baseY + cellWidth, max((progress * 3 - 65536) / 2, 0));
-            int outY = lerpFixed(baseY, baseY + cellWidth, (progress * 3 - 65536) / 2);
-            drawDialogText(graphics, items[wrap(row - 1, 0, items.length)], outY - cellWidth, 180, selectedRow == row, i1);
+            y = lerpFixed(baseY, baseY + cellHeight, max((progress * 3 - 65536) / 2, 0));
+            int outY = lerpFixed(baseY, baseY + cellHeight, (progress * 3 - 65536) / 2);
+            drawDialogText(graphics, items[wrap(row - 1, 0, items.length)], outY - cellHeight, 180, selectedRow == row, i1);
         } else if (direction < 0) {
             // Upward scroll finishes at two thirds of the animation: progress*3/2 hits 65536 at
             // about 43690 and is clamped there.
-            y = lerpFixed(baseY + cellWidth, baseY, min(progress * 3 / 2, 65536));
-            int outY = lerpFixed(baseY, baseY - cellWidth, progress * 3 / 2);
+            y = lerpFixed(baseY + cellHeight, baseY, min(progress * 3 / 2, 65536));
+            int outY = lerpFixed(baseY, baseY - cellHeight, progress * 3 / 2);
             drawTextPanel(graphics, items[wrap(row, 0, items.length)], outY, 180, selectedRow == row, i1);
             row++;
         }
@@ -5904,7 +5904,7 @@ public final class Game extends MIDlet {
         for (int i2 = row; i2 < row + rows - 1; i2++) {
             drawTextPanel(graphics, items[wrap(i2, 0, items.length)], y, 180, (selectedRow == i2 || items.length == 1), i1);
 
-            y += cellWidth;
+            y += cellHeight;
         }
 
         if (direction < 0 && progress != 0) {
@@ -5930,15 +5930,15 @@ public final class Game extends MIDlet {
 
    static int createSlot(int i, String playerName2) {
         int i1 = acquireTask(3);
-        screenStack[i1] = i;
+        screenIds[i1] = i;
         // -1 marks "no choice bound" and "no linked event"; applyChoice and setJob test for
         // exactly this value.
         choiceTable[i1][1] = -1;
         choiceTable[i1][0] = -1;
         eventLinks[i1] = -1;
         locked = true;
-        dirtyFlag = true;
-        playerName = playerName2;
+        showsBackground = true;
+        screenTitle = playerName2;
 
         return i1;
     }
@@ -5975,7 +5975,7 @@ public final class Game extends MIDlet {
     }
 
    static final void setText2(String text) {
-        textLines = splitString(wrapLines(text, loadFont(62), dialogHeight), '\n');
+        textLines = splitString(wrapLines(text, loadFont(62), dialogTextWidth), '\n');
     }
 
    static void drawDialog(Graphics graphics) {
@@ -5992,20 +5992,20 @@ public final class Game extends MIDlet {
         int arrows = ensureSlot(30);
         int i4 = getFrameWidth(arrows);
         int i5 = i3 - getFrameHeight(arrows) / 2;
-        // The arrows start at their rest position and move 10 px outward as avatarPos and
-        // avatarStep go from 0 to 65536.
-        int s0x = lerpFixed(0, -10, avatarPos);
-        int s1x = lerpFixed(0, 10, avatarStep);
-        drawFrame(arrows, graphics, 0, s0x + i2 + (240 - dialogHeight) / 2, i5);
+        // The arrows start at their rest position and move 10 px outward as leftArrowFlash and
+        // rightArrowFlash go from 0 to 65536.
+        int s0x = lerpFixed(0, -10, leftArrowFlash);
+        int s1x = lerpFixed(0, 10, rightArrowFlash);
+        drawFrame(arrows, graphics, 0, s0x + i2 + (240 - dialogTextWidth) / 2, i5);
         drawFrame(arrows, graphics, 1,
-                s1x + i2 + (240 + dialogHeight) / 2 - i4, i5);
+                s1x + i2 + (240 + dialogTextWidth) / 2 - i4, i5);
         int i7 = i3 + i1 / 2;
         // Clip to the portrait area above the text so the portrait can't overdraw the text lines.
         graphics.setClip(0, i7 - i1 - f, 240, i1 + f);
-        int portrait = ensureSpriteLoaded(cellSizes[avatarId]);
+        int portrait = ensureSpriteLoaded(avatarSpriteIds[avatarId]);
         // tall portraits are shifted down so their top stays in view
-        if (cardBacks[portrait + 4] > i1 + f) {
-            i7 += cardBacks[portrait + 4] - i1 - f;
+        if (spriteSetInfo[portrait + 4] > i1 + f) {
+            i7 += spriteSetInfo[portrait + 4] - i1 - f;
         }
         // Anchor 33 is HCENTER|BOTTOM, so the portrait stands on the line at i7.
         drawSprite(portrait, graphics, 0, i2 + 120, i7, 33, 0);
@@ -6031,40 +6031,40 @@ public final class Game extends MIDlet {
             int i7 = a1f + max(max(getFrameHeight(ensureSlot(27)), getFrameHeight(ensureSlot(22))), a1f);
             int i5 = getFreeHeight() - 30 - i7;
             fadeTimer = 0;
-            int i10 = dialogHeight;
-            initHelpText(titleText, i10, i5, selectedSlot);
-            chipDragging = (getScrollStep() < getScrollLimit());
+            int i10 = dialogTextWidth;
+            initHelpText(resumeMessage, i10, i5, resumeTextAlign);
+            resumeScrollable = (getScrollStep() < getScrollLimit());
             // If the text overflows, it is laid out again 17 px narrower, making room for the 7 px
             // scroll bar and its 10 px gap drawn below.
-            if (chipDragging) {
-                initHelpText(titleText, i10 - 7 - 10, i5, selectedSlot);
+            if (resumeScrollable) {
+                initHelpText(resumeMessage, i10 - 7 - 10, i5, resumeTextAlign);
             }
         }
         int i2b = getSignedScroll();
         int i3 = fadeRatioFor(4);
-        int i11 = dialogHeight;
-        int i9 = iconInset;
+        int i11 = dialogTextWidth;
+        int i9 = sliderTextWidth;
         int i8 = dialogWidth;
         int i10 = getFreeHeight();
         int s = getPanelHeight();
-        graphics.setClip(0, getPanelHeight() - cellWidth / 2, 240, i10 + cellWidth / 2);
+        graphics.setClip(0, getPanelHeight() - cellHeight / 2, 240, i10 + cellHeight / 2);
         drawPanel(graphics, (240 - i8) / 2 + i2b, s, i8, i10);
 
         int listY = s + 10;
-        int listHeight = betMaximum;
-        graphics.setClip(0, listY - cellWidth / 2, 240, listHeight + cellWidth / 2);
+        int listHeight = textPanelHeight;
+        graphics.setClip(0, listY - cellHeight / 2, 240, listHeight + cellHeight / 2);
         int listX = (240 - i11) / 2 + i2b;
-        if (chipDragging) {
+        if (resumeScrollable) {
             drawScrollBarTrack(graphics, listX + i9 + 10, listY,
                     7, listHeight - 1,
-                    divFixed(chipValue, getScrollLimit()),
-                    divFixed(chipValue + getScrollStep(), getScrollLimit()), i3);
+                    divFixed(resumeScroll, getScrollLimit()),
+                    divFixed(resumeScroll + getScrollStep(), getScrollLimit()), i3);
         }
 
         // drawTextLines starts from intQ, so it must be set to the current scroll offset first.
-        messageIndex = chipValue;
+        textPanelScroll = resumeScroll;
         paintText(graphics, listX, listY, false);
-        int listBottom = listY + betMaximum;
+        int listBottom = listY + textPanelHeight;
         graphics.setClip(0, 0, 240, 320);
         int font = loadFont(62);
         int a1f = fontHeight(font);
@@ -6077,26 +6077,26 @@ public final class Game extends MIDlet {
         // Centres the subtitle and icon row between the list bottom and the lowest y where both
         // still fit above the banner and a 20 px margin.
         int i5 = (listBottom + (320 - bannerHeight - 20 - (a1f + i7))) / 2;
-        drawText(font, graphics, subtitleText, i2b + 120, i5, 17);
+        drawText(font, graphics, resumeTavernName, i2b + 120, i5, 17);
         i5 += a1f;
         drawFrame(i2c, graphics, 1, listX, i5 + (i7 - i2cHeight) / 2);
-        drawText(font, graphics, footerText, listX + (getFrameWidth(i2c) + 1),
+        drawText(font, graphics, resumeGoldText, listX + (getFrameWidth(i2c) + 1),
                 i5 + (i7 - a1f) / 2, 20);
         // The three boxes are placed right to left, starting from the right edge of the text area.
-        int i4 = (240 + dialogHeight) / 2 + i2b + 1;
+        int i4 = (240 + dialogTextWidth) / 2 + i2b + 1;
         int i2 = i5 + (i7 - lHeight) / 2;
         for (int i12 = 3; --i12 >= 0;) {
             i4 -= i6 + 1;
             // Checked boxes use frames 3..5, one per box; unchecked boxes share frame 10.
-            drawFrame(l, graphics, checkboxes[i12] ? i12 + 3 : 10, i4, i2);
-            if (!checkboxes[i12]) {
+            drawFrame(l, graphics, resumeTokens[i12] ? i12 + 3 : 10, i4, i2);
+            if (!resumeTokens[i12]) {
                 // unchecked boxes get a '?' drawn in their centre
                 int x2 = i4 + i6 / 2;
                 int y = i2 + lHeight / 2;
                 // A -1 entry selects drawing with the platform Font; otherwise the glyph comes
                 // from the image held at index font+9, drawn by drawFrame for -2 and by
                 // drawSpriteFrame otherwise.
-                if (charWidths[font + 0] == -1) {
+                if (fontInfo[font + 0] == -1) {
                     y -= fontHeight(font) >> 1;
                     graphics.setFont(fonts[font]);
                     graphics.drawChar('?', x2, y, 17);
@@ -6106,11 +6106,11 @@ public final class Game extends MIDlet {
                 y -= fontHeight(font) >> 1;
                 int idx = charIndex(font, '?');
                 if (idx != -1) {
-                    if (charWidths[font + 0] == -2) {
-                        drawFrame(charWidths[font + 9], graphics, idx, x2, y);
+                    if (fontInfo[font + 0] == -2) {
+                        drawFrame(fontInfo[font + 9], graphics, idx, x2, y);
                         continue;
                     }
-                    drawSpriteFrame(charWidths[font + 9], graphics, idx, x2, y);
+                    drawSpriteFrame(fontInfo[font + 9], graphics, idx, x2, y);
                 }
             }
         }
@@ -6156,8 +6156,8 @@ public final class Game extends MIDlet {
             resolveAfterRaise();
         }
         else if (nextState == 3) {
-            bluffFlag = false;
-            doubleFlag = false;
+            stakeRaised = false;
+            allInPlayed = false;
             updateAllPlayers();
             setActionCode(3);
             resolveAfterRaise();
@@ -6233,8 +6233,8 @@ public final class Game extends MIDlet {
                 setMenuOption(2);
         }
         else if (i == 6) {
-            lc.addChips(flashTimer);
-            potTotal -= flashTimer;
+            lc.addChips(winnerShare);
+            potTotal -= winnerShare;
         }
         else if (i == 4) {
             showPrompt(lc, DicePlayer.formatMultiplier(amount), 2, step - 1);
@@ -6291,10 +6291,10 @@ public final class Game extends MIDlet {
         } else if (actionIndex == 11) {
             resetAll(false);
             if (advanceToNext()) {
-                coins++;
-                // coins counts completed rerolls; the third one, or any reroll after an all-in,
+                rerollCount++;
+                // rerollCount counts completed rerolls; the third one, or any reroll after an all-in,
                 // ends the drawing (state 6).
-                if (doubleFlag || coins == 3) {
+                if (allInPlayed || rerollCount == 3) {
                     setMenuOption(6);
                 } else {
                     setMenuOption(3);
@@ -6302,14 +6302,14 @@ public final class Game extends MIDlet {
             }
         } else if (actionIndex == 4) {
             // A multiplier of 1 gives newBet equal to the stake and counts as a plain call. Only a
-            // larger bet raises the stake and sets bluffFlag, which sends the round to state 5
+            // larger bet raises the stake and sets stakeRaised, which sends the round to state 5
             // instead of 4.
             int newBet = multiplier * currentStake;
             if (newBet > currentStake) {
                 showPrompt(lc, lc.raise(multiplier, 1), 3, -1);
 
                 currentStake = newBet;
-                bluffFlag = true;
+                stakeRaised = true;
             } else {
                 showPrompt(lc, lc.getEntryPhrase(), 3, -1);
             }
@@ -6317,7 +6317,7 @@ public final class Game extends MIDlet {
             lc.placeBet(newBet);
             addRoundScore(newBet);
             if (advanceToNext()) {
-                if (bluffFlag) {
+                if (stakeRaised) {
                     setMenuOption(5);
                 } else {
                     setMenuOption(4);
@@ -6352,13 +6352,13 @@ public final class Game extends MIDlet {
             lc.hasBlackJack = true;
             showPrompt(lc, lc.getAllInPhrase(), 2, -1);
             addRoundScore(lc.betAll());
-            if (doubleFlag) {
+            if (allInPlayed) {
                 if (advanceToNext()) {
                     setMenuOption(9);
                 }
             } else {
                 // The first all-in switches on autoPlay; later all-ins just advance the turn.
-                doubleFlag = true;
+                allInPlayed = true;
                 if (lastActionCode == 3) {
                     resetTarget(activeIndex);
                     setMenuOption(10);
@@ -6368,8 +6368,8 @@ public final class Game extends MIDlet {
                 }
             }
         } else if (actionIndex == 7) {
-            lc.addChips(flashTimer);
-            potTotal -= flashTimer;
+            lc.addChips(winnerShare);
+            potTotal -= winnerShare;
         }
     }
 
@@ -6446,7 +6446,7 @@ public final class Game extends MIDlet {
         } else if (phaseIdx == 2) {
             // callFlag records that a draw was requested; phase 9 uses it to decide whether
             // another draw round (state 3) follows.
-            climbing = true;
+            drawRequested = true;
             resetHeld(true);
         }
         else if (phaseIdx == 3) {
@@ -6462,7 +6462,7 @@ public final class Game extends MIDlet {
                 setMenuOption(7);
             }
             else if (advanceToNext()) {
-                if (doubleFlag) {
+                if (allInPlayed) {
                     setMenuOption(7);
                 } else {
                     setMenuOption(3);
@@ -6477,7 +6477,7 @@ public final class Game extends MIDlet {
                         -1);
 
                 currentStake = newBet;
-                bluffFlag = true;
+                stakeRaised = true;
             } else {
                 showPrompt(lc, lc.getEntryPhrase(), 3, -1);
             }
@@ -6487,7 +6487,7 @@ public final class Game extends MIDlet {
             // addRoundScore.
             potTotal += newBet;
             if (advanceToNext()) {
-                if (bluffFlag) {
+                if (stakeRaised) {
                     setMenuOption(5);
                 } else {
                     setMenuOption(4);
@@ -6514,14 +6514,14 @@ public final class Game extends MIDlet {
             }
         }
         else if (phaseIdx == 7) {
-            lc.addChips(flashTimer);
-            potTotal -= flashTimer;
+            lc.addChips(winnerShare);
+            potTotal -= winnerShare;
         }
         else if (phaseIdx == 9) {
             showPrompt(lc, lc.getNoRollPhrase(), 2, -1);
             if (advanceToNext()) {
-                if (climbing &&
-                        !doubleFlag) {
+                if (drawRequested &&
+                        !allInPlayed) {
                     setMenuOption(3);
                 } else {
                     setMenuOption(7);
@@ -6531,12 +6531,12 @@ public final class Game extends MIDlet {
             lc.hasBlackJack = true;
             showPrompt(lc, lc.getAllInPhrase(), 5, -1);
             potTotal += lc.betAll();
-            if (doubleFlag) {
+            if (allInPlayed) {
                 if (advanceToNext()) {
                     setMenuOption(4);
                 }
             } else {
-                doubleFlag = true;
+                allInPlayed = true;
                 if (lastActionCode == 3) {
                     resetTarget(activeIndex);
                     setMenuOption(6);
@@ -6551,7 +6551,7 @@ public final class Game extends MIDlet {
    static void computeShare(int cdFlag) {
         // Integer division: with a pot of 100 and 3 winners each gets 33, and the 1 left over
         // stays in potTotal.
-        flashTimer = potTotal / cdFlag;
+        winnerShare = potTotal / cdFlag;
     }
 
    public static boolean isPhaseIdle() {
@@ -6574,7 +6574,7 @@ public final class Game extends MIDlet {
         resetAll(callFlag);
         // Focus starts on the last slot.
         focusIndex = options.length - 1;
-        raiseFlag = false;
+        rollSkipped = false;
     }
 
    static void releaseUnkept() {
@@ -6724,9 +6724,9 @@ public final class Game extends MIDlet {
 		do
 		{
 			next = wrap(next + 1, 0, dicePlayers.length);
-			// hitStun counts the steps taken since it was last reset. Once it reaches the player
+			// skipSteps counts the steps taken since it was last reset. Once it reaches the player
 			// count the loop stops even if every player is done, so it cannot spin forever.
-			if (++hitStun >= dicePlayers.length)
+			if (++skipSteps >= dicePlayers.length)
 			{
 				wrapped = true;
 			}
@@ -6755,7 +6755,7 @@ public final class Game extends MIDlet {
    static void resolveTurn()
 	{
 		// The skip counter restarts for each resolution.
-		hitStun = 0;
+		skipSteps = 0;
 		if (isMultiMode())
 		{
 			if (cursor != activeIndex)
@@ -6774,15 +6774,15 @@ public final class Game extends MIDlet {
 			}
 			return;
 		}
-		activeIndex = ladderHeight;
-		cursor = ladderHeight;
+		activeIndex = leadSeat;
+		cursor = leadSeat;
 		beginTurn();
 	}
 
    static void resolveAfterRaise()
 	{
-		hitStun = 0;
-		cursor = ladderHeight;
+		skipSteps = 0;
+		cursor = leadSeat;
 		if (canAct())
 		{
 			if (cursor != activeIndex)
@@ -6913,9 +6913,9 @@ public final class Game extends MIDlet {
 
    static void setTargetIndex(int index)
 	{
-		ladderHeight = index;
+		leadSeat = index;
 		cursor = index;
-		hitStun = 0;
+		skipSteps = 0;
 	}
 
    /**
@@ -6923,8 +6923,8 @@ public final class Game extends MIDlet {
 	 */
    static void resetTarget(int index)
 	{
-		ladderHeight = index;
-		hitStun = 0;
+		leadSeat = index;
+		skipSteps = 0;
 	}
 
    static String getGameName(int i)
@@ -7028,10 +7028,10 @@ public final class Game extends MIDlet {
    static void resetRound()
 	{
 		roundTotal = 0;
-		ladderHeight = 0;
+		leadSeat = 0;
 		activeIndex = 0;
 		cursor = 0;
-		hitStun = 0;
+		skipSteps = 0;
 		lastPrompted = -1;
 		leftHeld = false;
 		potTotal = 0;
@@ -7043,12 +7043,12 @@ public final class Game extends MIDlet {
    static void startNewRound()
 	{
 		currentStake = startingBet();
-		bluffFlag = false;
-		doubleFlag = false;
-		climbing = false;
+		stakeRaised = false;
+		allInPlayed = false;
+		drawRequested = false;
 		bankAmount = 0;
 		bettingStep = 1;
-		coins = 0;
+		rerollCount = 0;
 		allMatch = false;
 
 		int idx = dicePlayers.length;
@@ -7058,19 +7058,19 @@ public final class Game extends MIDlet {
 		}
 
 		// roundTotal is 0 after resetRound, so the rematch prompt appears only from the second
-		// round on. doubleFlag is read here and cleared at the end.
+		// round on. allInPlayed is read here and cleared at the end.
 		if (++roundTotal > 1)
 		{
 			final DicePlayer dp = dicePlayers[cursor];
 			dp.updateHand(callFlag ? 2 : 3);
 			if (gameMode == 3)
 			{
-				if (turnCount == -1)
+				if (goalType == -1)
 				{
 					setActionCode(0);
 					showPromptUntimed(dp, dp.getRematchPhrase(false), 2);
 				}
-				else if (turnCount == 0)
+				else if (goalType == 0)
 				{
 					setActionCode(0);
 					showPromptUntimed(dp, dp.getRematchPhrase(callFlag), 2);
@@ -7143,7 +7143,7 @@ public final class Game extends MIDlet {
 
 		if (isSingleMode())
 		{
-			if (turnCount == -1)
+			if (goalType == -1)
 			{
 				if (!canPlayAgain)
 				{
@@ -7157,7 +7157,7 @@ public final class Game extends MIDlet {
 			}
 			else
 			{
-				if (turnCount == 0)
+				if (goalType == 0)
 				{
 					if (callFlag)
 					{
@@ -7171,7 +7171,7 @@ public final class Game extends MIDlet {
 				}
 				else
 				{
-					if (dp.chips >= bustLimit)
+					if (dp.chips >= goalChips)
 					{
 						setActionCode(id);
 						showPromptUntimed(dp, phrase, 4);
@@ -7228,25 +7228,25 @@ public final class Game extends MIDlet {
 		{
 			// After the last page, the label picks the next state. Any other label just clears the
 			// text.
-			if (currentLabel == firstSlot)
+			if (messageId == firstSlot)
 			{
 				setCurrentIndex(1);
 			}
 			else
 			{
-				if (currentLabel == secondSlot)
+				if (messageId == secondSlot)
 				{
 					setCurrentIndex(2);
 				}
 			}
-			hudTexts = null;
-			currentLabel = -1;
+			messageBoxLines = null;
+			messageId = -1;
 		}
 	}
 
    static void showMessage(String text, int label)
 	{
-		currentLabel = label;
+		messageId = label;
 		setText(text);
 	}
 
@@ -7255,7 +7255,7 @@ public final class Game extends MIDlet {
 		// Single mode uses the current card's stake. Every other case is a flat 100.
 		if (gameMode == 3)
 		{
-			return coinTimer;
+			return tavernStake;
 		}
 		if (isPhaseIdle())
 		{
@@ -7293,7 +7293,7 @@ public final class Game extends MIDlet {
 			return false;
 		}
 		// Cards from 45 up are special in handleDeal and never allow doubling.
-		if (cardIndex >= 45)
+		if (currentTavern >= 45)
 		{
 			return false;
 		}
@@ -7321,21 +7321,21 @@ public final class Game extends MIDlet {
 	{
 		DicePlayer aplayer[];
 		byte byte0;
-		int i = cardIndex;
-		turnCount = getOwnerState(i);
-		bustLimit = getOwnerId(i);
-		levelOffset = cardNeeds[i];
+		int i = currentTavern;
+		goalType = getOwnerState(i);
+		goalChips = getOwnerId(i);
+		chosenGame = cardNeeds[i];
 		opponentsCount = cardExtra[i];
-		coinTimer = cardBets[i];
+		tavernStake = cardBets[i];
 		byte0 = cardAiCount[i];
-		int j = cardCount;
+		int j = careerGold;
 		// In owner state 1 the player stakes only this card's stake value and the rest of
-		// cardCount is held back. handleDeal adds the chips back afterwards. Otherwise the player
-		// brings the whole cardCount.
+		// careerGold is held back. handleDeal adds the chips back afterwards. Otherwise the player
+		// brings the whole careerGold.
 		if (getOwnerState(i) == 1)
 		{
 			j = getNodeStake(i);
-			cardCount -= j;
+			careerGold -= j;
 		}
 		aplayer = new DicePlayer[byte0 + 1];
 		aplayer[0] = new DicePlayer("player", 0, 3, j, 4);
@@ -7372,7 +7372,7 @@ public final class Game extends MIDlet {
 	{
 		if (gameMode == 3)
 		{
-			opponents[0].setPending(slotUsed);
+			opponents[0].setPending(cheatTokens);
 		}
 		else if (gameMode == 1)
 		{
@@ -7392,9 +7392,9 @@ public final class Game extends MIDlet {
 						});
 			}
 		}
-		// levelOffset 0 gives two slots and 1 or 2 give five. Any other value leaves players2
+		// chosenGame 0 gives two slots and 1 or 2 give five. Any other value leaves players2
 		// unchanged, but cardPhase still becomes 2.
-		if (levelOffset == 0)
+		if (chosenGame == 0)
 		{
 			dicePlayers = opponents;
 			gameVariant = 0;
@@ -7404,7 +7404,7 @@ public final class Game extends MIDlet {
 			setCurrentIndex(0);
 			resetRound();
 		}
-		else if (levelOffset == 1)
+		else if (chosenGame == 1)
 		{
 			dicePlayers = opponents;
 			gameVariant = 1;
@@ -7414,7 +7414,7 @@ public final class Game extends MIDlet {
 			setCurrentIndex(0);
 			resetRound();
 		}
-		else if (levelOffset == 2)
+		else if (chosenGame == 2)
 		{
 			dicePlayers = opponents;
 			gameVariant = 2;
@@ -7432,38 +7432,38 @@ public final class Game extends MIDlet {
 		if (gameMode == 3)
 		{
 			int j = 1;
-			if (turnCount == 1)
+			if (goalType == 1)
 			{
-				// Owner state 1 held back part of cardCount in loadDeal, so the winnings are added
+				// Owner state 1 held back part of careerGold in loadDeal, so the winnings are added
 				// to it. Otherwise the player's chips replace it.
-				cardCount += opponents[0].chips;
+				careerGold += opponents[0].chips;
 			}
 			else
 			{
-				cardCount = opponents[0].chips;
+				careerGold = opponents[0].chips;
 			}
-			int i = cardIndex;
+			int i = currentTavern;
 			if (flag)
 			{
-				cardSeen[i] = 2;
+				tavernStates[i] = 2;
 				// Each card has up to four neighbours, stored at cardData[i*4 .. i*4+3]. -1 means
 				// no neighbour. Only unseen neighbours (0) become visible (1), so cleared cards
 				// (2) keep their state.
 				for (int j1 = 4; --j1 >= 0;)
 				{
 					byte byte0;
-					if ((byte0 = cardData[j1 + (i << 2)]) > -1 && cardSeen[byte0] == 0)
+					if ((byte0 = cardData[j1 + (i << 2)]) > -1 && tavernStates[byte0] == 0)
 					{
-						cardSeen[byte0] = 1;
+						tavernStates[byte0] = 1;
 					}
 				}
 
 				byte byte1;
 				// A suit is awarded only the first time. A repeat leaves byte1 at -1, so no suit
 				// message is shown.
-				if ((byte1 = cardSuits[i]) != -1 && !slotUsed[byte1])
+				if ((byte1 = cardSuits[i]) != -1 && !cheatTokens[byte1])
 				{
-					slotUsed[byte1] = true;
+					cheatTokens[byte1] = true;
 				}
 				else
 				{
@@ -7479,9 +7479,9 @@ public final class Game extends MIDlet {
 					// Cards 45 and 46 skip the save, set j to 0, and step straight onto the next
 					// card.
 					j = 0;
-					slotUsed = copyBooleans(opponents[0].prompts);
+					cheatTokens = copyBooleans(opponents[0].prompts);
 					difficultyLevel = i == 45 ? 12 : 13;
-					cardSeen[++cardIndex] = 2;
+					tavernStates[++currentTavern] = 2;
 					updateSelectedPosition();
 				}
 				else if (i == 11 || i == 28 || i == 42)
@@ -7499,8 +7499,8 @@ public final class Game extends MIDlet {
 			}
 			else if (i < 45)
 			{
-				int i1 = cardCount;
-				// Starts at Integer.MAX_VALUE. If no card is selectable, any cardCount counts as
+				int i1 = careerGold;
+				// Starts at Integer.MAX_VALUE. If no card is selectable, any careerGold counts as
 				// too poor and the game ends in mode 2.
 				int k = 0x7fffffff;
 				for (int j2 = cardBets.length; --j2 >= 0;)
@@ -7589,20 +7589,20 @@ public final class Game extends MIDlet {
 			aplayer[k + 1] = new DicePlayer((new StringBuffer()).append("AI").append(k + 1).toString(), 1, aiBaseIndices[i + k], bet, ai[k]);
 		}
 
-		levelOffset = level;
+		chosenGame = level;
 		opponentsCount = 3;
 		opponents = aplayer;
-		turnCount = -1;
+		goalType = -1;
 	}
 
    static void backupState()
 	{
-		lastTavern = cardCount;
-		defeatedTaverns = copyBooleans(slotUsed);
-		visitedTaverns = copyBooleans(slotLocked);
-		unlockedTaverns = copyBooleans(slotVisible);
-		savedDialogs = copyBytes(cardSeen);
-		lastDefeatIndex = cardIndex;
+		backupGold = careerGold;
+		backupCheatTokens = copyBooleans(cheatTokens);
+		backupGoalHints = copyBooleans(goalHintsShown);
+		backupRulesShown = copyBooleans(gameRulesShown);
+		backupTavernStates = copyBytes(tavernStates);
+		backupTavern = currentTavern;
 	}
 
    static void restoreState(boolean flag)
@@ -7612,12 +7612,12 @@ public final class Game extends MIDlet {
 		// rollback and -1 means none.
 		if (!isLoadable())
 		{
-			cardCount = lastTavern;
-			slotUsed = copyBooleans(defeatedTaverns);
-			slotLocked = copyBooleans(visitedTaverns);
-			slotVisible = copyBooleans(unlockedTaverns);
-			cardSeen = copyBytes(savedDialogs);
-			cardIndex = lastDefeatIndex;
+			careerGold = backupGold;
+			cheatTokens = copyBooleans(backupCheatTokens);
+			goalHintsShown = copyBooleans(backupGoalHints);
+			gameRulesShown = copyBooleans(backupRulesShown);
+			tavernStates = copyBytes(backupTavernStates);
+			currentTavern = backupTavern;
 			j = 6;
 		}
 		cardPhase = 1;
@@ -7629,7 +7629,7 @@ public final class Game extends MIDlet {
 		}
 		setMusic(-1);
 		clearPopupEffects();
-		selectNode(cardIndex);
+		selectNode(currentTavern);
 		enqueue(524357);
 		enqueue(10);
 		changeState(1, 64);
@@ -7676,19 +7676,19 @@ public final class Game extends MIDlet {
 			if (mode != 0)
 			{
 				DataOutputStream dataoutputstream1 = dataoutputstream;
-				dataoutputstream.writeInt(cardCount);
-				writeBooleans(dataoutputstream1, slotUsed);
-				writeBooleans(dataoutputstream1, slotLocked);
-				writeBooleans(dataoutputstream1, slotVisible);
-				dataoutputstream1.writeInt(lastTavern);
-				writeBooleans(dataoutputstream1, defeatedTaverns);
-				writeBooleans(dataoutputstream1, visitedTaverns);
-				writeBooleans(dataoutputstream1, unlockedTaverns);
+				dataoutputstream.writeInt(careerGold);
+				writeBooleans(dataoutputstream1, cheatTokens);
+				writeBooleans(dataoutputstream1, goalHintsShown);
+				writeBooleans(dataoutputstream1, gameRulesShown);
+				dataoutputstream1.writeInt(backupGold);
+				writeBooleans(dataoutputstream1, backupCheatTokens);
+				writeBooleans(dataoutputstream1, backupGoalHints);
+				writeBooleans(dataoutputstream1, backupRulesShown);
 				DataOutputStream dataoutputstream2 = dataoutputstream;
-				writeBytes(dataoutputstream, cardSeen);
-				writeBytes(dataoutputstream2, savedDialogs);
-				dataoutputstream2.writeInt(cardIndex);
-				dataoutputstream2.writeInt(lastDefeatIndex);
+				writeBytes(dataoutputstream, tavernStates);
+				writeBytes(dataoutputstream2, backupTavernStates);
+				dataoutputstream2.writeInt(currentTavern);
+				dataoutputstream2.writeInt(backupTavern);
 			}
 			dataoutputstream.close();
 			byte abyte0[] = bytearrayoutputstream.toByteArray();
@@ -7775,9 +7775,9 @@ public final class Game extends MIDlet {
 			DataInputStream datainputstream = new DataInputStream(openResource(67));
 			// The first byte is the start card and the second is the card count. The start card is
 			// marked visible.
-			cardIndex = datainputstream.readUnsignedByte();
-			cardSeen = new byte[datainputstream.readUnsignedByte()];
-			cardSeen[cardIndex] = 1;
+			currentTavern = datainputstream.readUnsignedByte();
+			tavernStates = new byte[datainputstream.readUnsignedByte()];
+			tavernStates[currentTavern] = 1;
 			datainputstream.close();
 		}
 		catch (Exception exception) { }
@@ -7834,7 +7834,7 @@ public final class Game extends MIDlet {
 			}
 			// Four neighbour bytes per card follow the per-card records.
 			data.readFully(cardData = new byte[count << 2]);
-			selectNode(cardIndex);
+			selectNode(currentTavern);
 			readPaths(data);
 			data.close();
 		}
@@ -7985,15 +7985,15 @@ public final class Game extends MIDlet {
     }
 
    static void updateSelectedPosition() {
-        int j = cardIds[cardIndex];
-        int i1 = cardRanks[cardIndex];
-        dialogState = j;
-        spare = i1;
+        int j = cardIds[currentTavern];
+        int i1 = cardRanks[currentTavern];
+        viewTargetX = j;
+        viewTargetY = i1;
     }
 
    static boolean isSelectable(int i) {
         // A negative index, or any node in state 0, is not selectable.
-        if ((i > -1? cardSeen[i] : (byte)0) != 0) {
+        if ((i > -1? tavernStates[i] : (byte)0) != 0) {
             return true;
         }
         return false;
@@ -8002,7 +8002,7 @@ public final class Game extends MIDlet {
    static void selectNode(int node) {
         // An unselectable node leaves both the selection and the camera target unchanged.
         if (isSelectable(node)) {
-            cardIndex = node;
+            currentTavern = node;
             updateSelectedPosition();
         }
     }
@@ -8079,7 +8079,7 @@ public final class Game extends MIDlet {
             // edge are kept.
             if (cachedRects[i5][2] <= i2 && cachedRects[i5][3] >= i1 && cachedRects[i5][4] <= i4 && cachedRects[i5][5] >= i3) {
                 int i9 = (i + cachedRects[i5][6]);
-                boolean z = cachedRects[i5][0] == cardIndex || cachedRects[i5][1] == cardIndex;
+                boolean z = cachedRects[i5][0] == currentTavern || cachedRects[i5][1] == currentTavern;
                 int i6 = (z && isSelectable(cachedRects[i5][0]) && isSelectable(cachedRects[i5][1])) ? 16768256 : 3346688;
                 while (i < i9) {
                     fillRectColor(graphics1, cachedX[i], cachedY[i], 2, 2, i6);
@@ -8091,28 +8091,28 @@ public final class Game extends MIDlet {
                 i += cachedRects[i5][6];
             }
         }
-        int i10 = cardIndex;
+        int i10 = currentTavern;
         int i11 = ensureSlot(28);
         int i12 = cameraX - 24;
         int i13 = (i12 + 240) + 24;
         int i14 = cameraY - 24;
         int i15 = (i14 + 320) + 24;
         // Nodes are drawn from the last index down, so lower indices end up on top.
-        for (int i16 = cardSeen.length; --i16 >= 0; ) {
+        for (int i16 = tavernStates.length; --i16 >= 0; ) {
             // Shifted by half the frame width so the frame is centred on the node.
             int i17 = ((cardIds[i16] * 24) >> 16) - i8;
             int i18 = ((cardRanks[i16] * 24) >> 16) - i8;
 
             // A 24 pixel margin keeps nodes that are only partly visible.
             if (i17 >= i12 && i17 <= i13 && i18 >= i14 && i18 <= i15) {
-                int i19 = cardSeen[i16];
+                int i19 = tavernStates[i16];
                 if (i16 == i10) {
-                    drawFrame(i7, graphics, i16 == cardIndex? 9 : 10, i17, i18);
+                    drawFrame(i7, graphics, i16 == currentTavern? 9 : 10, i17, i18);
                 }
 
-                if (i16 != cardIndex) {
+                if (i16 != currentTavern) {
                     // nodes linked to the selected one blink
-                    int links = cardIndex << 2;
+                    int links = currentTavern << 2;
                     boolean z2 = cardData[links + 3] == i16 || cardData[links + 2] == i16 || cardData[links + 1] == i16 || cardData[links] == i16;
                     if (z2 && i19 != 0) {
                         // Two rows of four frames, one row each for node states 1 and 2. The frame
@@ -8125,7 +8125,7 @@ public final class Game extends MIDlet {
                 }
                 drawFrame(i7, graphics, i19, i17, i18);
                 if (cardSuits[i16] != -1) {
-                    drawFrame(i11, graphics, cardSeen[i16] == 2 ? 1 : 0, i17 - getFrameWidth(i11), i18- getFrameHeight(i11)/2);
+                    drawFrame(i11, graphics, tavernStates[i16] == 2 ? 1 : 0, i17 - getFrameWidth(i11), i18- getFrameHeight(i11)/2);
                 }
             }
         }
@@ -8493,7 +8493,7 @@ public final class Game extends MIDlet {
                     drawFrame(frame, g, code == 2 && activeMenu.cannotAfford(animStep) ? iconIds[11] : iconIds[code], stripX, drawY);
                     if (code == 2 && !activeMenu.cannotAfford(animStep)) {
                         drawText(font, g, "*" + animStep,
-                                stripX + 23 - charWidth2(font, '*') - charWidths[font + 3], drawY + 13,
+                                stripX + 23 - charWidth2(font, '*') - fontInfo[font + 3], drawY + 13,
                                 Graphics.TOP | Graphics.LEFT);
                     } else if (code == 13) {
                         drawText(font, g, Integer.toString(animOffset), stripX + iw / 2, drawY + ih / 2,
@@ -8674,7 +8674,7 @@ public final class Game extends MIDlet {
 
    /** Opens the message with the given id; message 7 gets the entry fee and the player's gold filled in. */
    static void enterPage(int state) {
-        Game.currentLabel = state;
+        Game.messageId = state;
         // Valid ids are 0..13, and any other id throws on this array lookup.
         String s = (new String[]{"Zdoby\u0142e\u015b \u017ceton kantu: \n\"Modyfikuj wynik\"\n\nPozwala on zmodyfikowa\u0107 wynik na jednej ko\u015bci o +/- 1.\n\nB\u0119dziesz go m\u00f3g\u0142 u\u017cy\u0107 raz na rozgrywk\u0119 w ka\u017cdej tawernie.",
                 "Zdoby\u0142e\u015b \u017ceton kantu: \n\"Przerzu\u0107 jedn\u0105\"\n\nPozwala on przerzuci\u0107 jedn\u0105 z twoich ko\u015bci.\n\nB\u0119dziesz go m\u00f3g\u0142 u\u017cy\u0107 raz na rozgrywk\u0119 w ka\u017cdej tawernie.",
@@ -8690,10 +8690,10 @@ public final class Game extends MIDlet {
                 "Ha! Uda\u0142o Ci si\u0119 m\u0142okosie!\nCzas stan\u0105\u0107 przeciw kamratom w turnieju trzech czaszek!\n\nPrzed tob\u0105 trzy pojedynki a walka nie b\u0119dzie \u0142atwa.\nZostaw z\u0142oto w skrzyneczce. Do gry wchodzisz tylko z wkupnym.\nTo co zarobisz zabierasz dalej.\n\nPami\u0119taj te\u017c, \u017ce twoje kanty nie odnowi\u0105 si\u0119 z nast\u0119pnym pojedynkiem.\nMusz\u0105 ci starczy\u0107 na ca\u0142y turniej.",
                 "Czaszka pierwsza zdobyta!\n\nPierwszy pojedynek za tob\u0105, ale to dopiero pocz\u0105tek. \nTeraz ju\u017c b\u0119dzie tylko trudniej.",
                 "Czaszka druga zdobyta!\n\nMasz wi\u0119cej szcz\u0119\u015bcia ni\u017c rozumu m\u0142okosie.\nSzykuj si\u0119 na prawdziw\u0105 gr\u0119.\nTutaj nie zaznasz lito\u015bci."})[state];
-        int tavernIndex = Game.cardIndex;
+        int tavernIndex = Game.currentTavern;
         if (state == 7) {
             // Only message 7 has %1 and %2 placeholders.
-            s = formatInts(s, getNodeStake(tavernIndex), cardCount);
+            s = formatInts(s, getNodeStake(tavernIndex), careerGold);
         }
         setText(s);
         difficultyLevel = -1;
@@ -8704,9 +8704,9 @@ public final class Game extends MIDlet {
         if (nextPage()) {
             // The id is captured before currentState is reset to -1, because the follow-up depends
             // on it.
-            int state = currentLabel;
-            hudTexts = null;
-            currentLabel = -1;
+            int state = messageId;
+            messageBoxLines = null;
+            messageId = -1;
             if (state == 3) {
                 keyMask = 16;
                 return;
@@ -8745,10 +8745,10 @@ public final class Game extends MIDlet {
         int sprite;
         int iconWidth = getFrameWidth(sprite = ensureSlot(27));
         int iconHeight = getFrameHeight(sprite);
-        int tavernIndex = Game.cardIndex;
+        int tavernIndex = Game.currentTavern;
         int headerHeight = lineHeight << 1;
-        int left = (240 - dialogHeight) / 2;
-        int top = Game.labelWidth;
+        int left = (240 - dialogTextWidth) / 2;
+        int top = Game.titleHeight;
         drawTitle(graphics, getTavernName(tavernIndex));
         int barInner = borderSizes[0] + borderSizes[1] - lineHeight;
         drawTitledFrame(graphics, top, headerHeight + barInner);
@@ -8761,7 +8761,7 @@ public final class Game extends MIDlet {
         // coin icon adds one more iconWidth.
         int rowWidth = (iconWidth << 1) + (rating - 1) * (iconWidth / 2) + modeWidth + stringWidth2(font, fee);
         // The gap is at least half an icon, even when the row is wider than the panel.
-        int gap = max(iconWidth / 2, (dialogHeight - rowWidth) / 2);
+        int gap = max(iconWidth / 2, (dialogTextWidth - rowWidth) / 2);
         int totalWidth = rowWidth + (gap << 1);
         // back-and-forth scroll position for a row wider than the panel
         int scroll = clamp(abs((animClock % 2000 << 16) / 1000 - 65536) * 3 / 2 - 16384, 0, 65536);
@@ -8771,11 +8771,11 @@ public final class Game extends MIDlet {
         int clipHeight = graphics.getClipHeight();
         // The clip is narrowed to the panel so the scrolling row cannot spill past it. The
         // caller's clip is restored before the rules text and footer are drawn.
-        graphics.setClip(left, clipY, dialogHeight, clipHeight);
-        if (totalWidth > dialogHeight) {
+        graphics.setClip(left, clipY, dialogTextWidth, clipHeight);
+        if (totalWidth > dialogTextWidth) {
             // Scrolling shifts the row left by at most the overflow, so at full scroll its right
             // end lines up with the panel's right edge.
-            left = lerpFixed(left, left - (totalWidth - dialogHeight), scroll);
+            left = lerpFixed(left, left - (totalWidth - dialogTextWidth), scroll);
         }
         drawText(font, graphics, mode, left, rowY, Graphics.TOP | Graphics.LEFT);
         int x = left + (modeWidth + gap);
@@ -8790,9 +8790,9 @@ public final class Game extends MIDlet {
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         int textY = rowY + lineHeight;
         // The margin is recomputed because left may have been shifted by the scroll.
-        int margin = (240 - dialogHeight) / 2;
-        drawFittedText(graphics, font, getGoalLabel(getOwnerState(tavernIndex), getOwnerId(tavernIndex)), margin, textY, dialogHeight, true);
-        String goldText = formatScore(cardCount);
+        int margin = (240 - dialogTextWidth) / 2;
+        drawFittedText(graphics, font, getGoalLabel(getOwnerState(tavernIndex), getOwnerId(tavernIndex)), margin, textY, dialogTextWidth, true);
+        String goldText = formatScore(careerGold);
         int goldWidth = iconWidth + stringWidth2(font, goldText);
         int footerHeight = max(borderSizes[0] + borderSizes[1], max(iconHeight, lineHeight));
         // The footer sits 5 pixels above the 320-pixel bottom edge. The gold amount is

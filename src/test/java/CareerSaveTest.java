@@ -17,11 +17,11 @@ public class CareerSaveTest {
       seen[22] = 1;
       seen[29] = 1;
       checkpointSeen[21] = 1;
-      Object[] record = {"mode", 2, "cardCount", 1234, "slotUsed", new boolean[]{true, false, true},
-            "slotLocked", new boolean[]{false, true, false}, "slotVisible", new boolean[]{true, true, false},
-            "lastTavern", 77, "defeatedTaverns", new boolean[]{false, false, true},
-            "visitedTaverns", new boolean[]{true, false, false}, "unlockedTaverns", new boolean[]{false, true, true},
-            "cardSeen", seen, "savedDialogs", checkpointSeen, "cardIndex", 22, "lastDefeatIndex", 21};
+      Object[] record = {"mode", 2, "careerGold", 1234, "cheatTokens", new boolean[]{true, false, true},
+            "goalHintsShown", new boolean[]{false, true, false}, "gameRulesShown", new boolean[]{true, true, false},
+            "backupGold", 77, "backupCheatTokens", new boolean[]{false, false, true},
+            "backupGoalHints", new boolean[]{true, false, false}, "backupRulesShown", new boolean[]{false, true, true},
+            "tavernStates", seen, "backupTavernStates", checkpointSeen, "currentTavern", 22, "backupTavern", 21};
       for (int k = 0; k < record.length; k += 2) GameDriver.set((String) record[k], record[k + 1]);
       GameDriver.call("saveGame", new Class<?>[0]);
       for (int k = 0; k < record.length; k += 2)
@@ -39,25 +39,25 @@ public class CareerSaveTest {
       GameDriver.waitForMenu(10);
       GameDriver.choose(21);
       GameDriver.waitForMenu(16);
-      assertTrue(((String) GameDriver.get("titleText")).startsWith("Ze względu na wcześniejszą przegraną"));
-      assertEquals("Na klifie", GameDriver.get("subtitleText"));
-      assertEquals("77", GameDriver.get("footerText"));
-      assertArrayEquals(new boolean[]{false, false, true}, (boolean[]) GameDriver.get("checkboxes"));
+      assertTrue(((String) GameDriver.get("resumeMessage")).startsWith("Ze względu na wcześniejszą przegraną"));
+      assertEquals("Na klifie", GameDriver.get("resumeTavernName"));
+      assertEquals("77", GameDriver.get("resumeGoldText"));
+      assertArrayEquals(new boolean[]{false, false, true}, (boolean[]) GameDriver.get("resumeTokens"));
       GameDriver.press(GameDriver.SOFT2);
       GameDriver.waitForMenu(17); // "Nowa gra?"
       GameDriver.press(GameDriver.SOFT2);
       GameDriver.waitForMenu(10);
-      assertEquals(1234, GameDriver.get("cardCount"));
+      assertEquals(1234, GameDriver.get("careerGold"));
 
       GameDriver.choose(21);
       GameDriver.waitForMenu(16);
       GameDriver.press(GameDriver.FIRE);
       GameDriver.waitFor("the map", new GameDriver.Check() { public boolean ok() { return GameDriver.screenType() == 7; } });
       GameDriver.idle();
-      assertEquals(6, GameDriver.get("currentLabel"));
-      assertEquals(21, GameDriver.get("cardIndex"));
-      assertEquals(77, GameDriver.get("cardCount"));
-      assertArrayEquals(checkpointSeen, (byte[]) GameDriver.get("cardSeen"));
-      assertArrayEquals(new boolean[]{false, false, true}, (boolean[]) GameDriver.get("slotUsed"));
+      assertEquals(6, GameDriver.get("messageId"));
+      assertEquals(21, GameDriver.get("currentTavern"));
+      assertEquals(77, GameDriver.get("careerGold"));
+      assertArrayEquals(checkpointSeen, (byte[]) GameDriver.get("tavernStates"));
+      assertArrayEquals(new boolean[]{false, false, true}, (boolean[]) GameDriver.get("cheatTokens"));
    }
 }

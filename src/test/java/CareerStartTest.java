@@ -12,24 +12,24 @@ public class CareerStartTest {
       GameDriver.waitForMenu(10);
       GameDriver.choose(21);
       GameDriver.waitMap();
-      assertEquals(3, GameDriver.i("currentLabel"));
+      assertEquals(3, GameDriver.i("messageId"));
       assertEquals(1, GameDriver.i("mode"));
-      assertEquals(100, GameDriver.i("cardCount"));
+      assertEquals(100, GameDriver.i("careerGold"));
       assertEquals(18, GameDriver.i("loadOffset")); // the map's tiles are bound
       GameDriver.press(GameDriver.FIRE); // the intro leads into the start tavern, which explains its goal first
-      GameDriver.waitInt("currentLabel", 9);
+      GameDriver.waitInt("messageId", 9);
       GameDriver.press(GameDriver.SOFT2);
       GameDriver.waitInt("cardPhase", 2);
-      int t = GameDriver.i("cardIndex");
+      int t = GameDriver.i("currentTavern");
       assertEquals(21, t);
-      assertEquals(((byte[]) GameDriver.get("cardNeeds"))[t], GameDriver.i("levelOffset"));
-      assertEquals(((int[]) GameDriver.get("cardBets"))[t], GameDriver.i("coinTimer"));
+      assertEquals(((byte[]) GameDriver.get("cardNeeds"))[t], GameDriver.i("chosenGame"));
+      assertEquals(((int[]) GameDriver.get("cardBets"))[t], GameDriver.i("tavernStake"));
       assertEquals(((byte[]) GameDriver.get("cardExtra"))[t], GameDriver.i("opponentsCount"));
       assertEquals(((byte[]) GameDriver.get("cardAiCount"))[t] + 1, ((Object[]) GameDriver.get("opponents")).length);
 
       // "Opuść tawernę" before the first roll: back on the map with the gold held, the tavern not beaten
       GameDriver.waitFor("the leave icon", new GameDriver.Check() { public boolean ok() throws Exception {
-         if (GameDriver.get("hudTexts") != null) GameDriver.press(GameDriver.FIRE); // the table's rules
+         if (GameDriver.get("messageBoxLines") != null) GameDriver.press(GameDriver.FIRE); // the table's rules
          int[] ids = (int[]) GameDriver.get("menuIds");
          return ids != null && ids[ids.length - 1] == 19;
       } });
@@ -38,22 +38,22 @@ public class CareerStartTest {
       GameDriver.waitInt("cardPhase", 1);
       int held = chips();
       GameDriver.waitMap();
-      assertEquals(held, GameDriver.i("cardCount"));
+      assertEquals(held, GameDriver.i("careerGold"));
       assertTrue(held < 100);
-      assertEquals(1, ((byte[]) GameDriver.get("cardSeen"))[21]);
+      assertEquals(1, ((byte[]) GameDriver.get("tavernStates"))[21]);
 
       GameDriver.press(GameDriver.LEFT, GameDriver.UP, GameDriver.RIGHT, GameDriver.DOWN); // its neighbours are hidden
-      assertEquals(21, GameDriver.i("cardIndex"));
-      GameDriver.set("cardCount", 5);
+      assertEquals(21, GameDriver.i("currentTavern"));
+      GameDriver.set("careerGold", 5);
       GameDriver.press(GameDriver.FIRE);
-      GameDriver.waitInt("currentLabel", 7);
-      String text = java.util.Arrays.toString((String[]) GameDriver.get("hudTexts"));
+      GameDriver.waitInt("messageId", 7);
+      String text = java.util.Arrays.toString((String[]) GameDriver.get("messageBoxLines"));
       Object fee = GameDriver.call("getNodeStake", new Class<?>[]{int.class}, 21);
       assertTrue(text, text.contains("Wymagana ilość: " + fee) && text.contains("Twoje złoto: 5"));
       GameDriver.press(GameDriver.RIGHT, GameDriver.LEFT, GameDriver.SOFT1); // one page: only FIRE or SOFT2 closes it
-      assertEquals(7, GameDriver.i("currentLabel"));
+      assertEquals(7, GameDriver.i("messageId"));
       GameDriver.press(GameDriver.FIRE);
-      GameDriver.waitInt("currentLabel", -1);
+      GameDriver.waitInt("messageId", -1);
       assertEquals(7, GameDriver.screenType());
    }
 

@@ -14,25 +14,25 @@ public class CareerTournamentTest {
       endDeal(true);
       GameDriver.press(52, 50, 55, 55, 57, 52, 54, 56, 55, 55); // HAPPYHOURS opens every tavern
       GameDriver.press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN);
-      assertEquals(45, GameDriver.i("cardIndex"));
-      int gold = GameDriver.i("cardCount");
+      assertEquals(45, GameDriver.i("currentTavern"));
+      int gold = GameDriver.i("careerGold");
       int fee = (Integer) GameDriver.call("getNodeStake", new Class<?>[]{int.class}, 45);
       GameDriver.press(GameDriver.FIRE);
-      GameDriver.waitInt("currentLabel", 11); // the tournament's rules
+      GameDriver.waitInt("messageId", 11); // the tournament's rules
       GameDriver.press(GameDriver.FIRE);
       GameDriver.waitInt("cardPhase", 2);
-      assertEquals(gold - fee, GameDriver.i("cardCount"));
+      assertEquals(gold - fee, GameDriver.i("careerGold"));
       assertEquals(false, GameDriver.call("canDouble", new Class<?>[0])); // no "Opuść tawernę"
       endDeal(true);
-      assertEquals(46, GameDriver.i("cardIndex"));
-      assertEquals(12, GameDriver.i("currentLabel"));
+      assertEquals(46, GameDriver.i("currentTavern"));
+      assertEquals(12, GameDriver.i("messageId"));
       GameDriver.press(GameDriver.FIRE); // the next duel follows by itself
       endDeal(true);
-      assertEquals(47, GameDriver.i("cardIndex"));
-      assertEquals(13, GameDriver.i("currentLabel"));
+      assertEquals(47, GameDriver.i("currentTavern"));
+      assertEquals(13, GameDriver.i("messageId"));
       GameDriver.press(GameDriver.FIRE);
       endDeal(true);
-      assertEquals(5, GameDriver.i("currentLabel"));
+      assertEquals(5, GameDriver.i("messageId"));
       GameDriver.press(GameDriver.FIRE);
       GameDriver.waitForMenu(1);
       GameDriver.set("mode", 1);

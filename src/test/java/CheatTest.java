@@ -15,7 +15,7 @@ public class CheatTest {
    public void maverickWinsAtTheTableAndNowhereElse() throws Exception {
       GameDriver.startToMainMenu();
       GameDriver.press(MAVERICK);
-      assertEquals(-1, GameDriver.get("cursorX"));
+      assertEquals(-1, GameDriver.get("activeCheat"));
       assertEquals(1, GameDriver.menuId());
 
       GameDriver.choose(1);
@@ -34,17 +34,17 @@ public class CheatTest {
 
       // A wrong key (9) in the middle restarts the code, so the rest of it does nothing.
       GameDriver.press(54, 50, 56, 51, 57, 55, 52, 50, 53);
-      assertEquals(-1, GameDriver.get("cursorX"));
+      assertEquals(-1, GameDriver.get("activeCheat"));
 
       int own = chips.getInt(players[0]) + bet.getInt(players[0]);
       int others = chips.getInt(players[1]);
       GameDriver.press(MAVERICK);
-      assertEquals(1, GameDriver.get("cursorX"));
-      assertTrue((Integer) GameDriver.get("boardLeft") > 0);
+      assertEquals(1, GameDriver.get("activeCheat"));
+      assertTrue((Integer) GameDriver.get("cheatBannerTime") > 0);
       assertEquals(own + others, chips.getInt(players[0]) + bet.getInt(players[0]));
       GameDriver.waitForMenu(1);
       GameDriver.waitFor("the banner to go", new GameDriver.Check() {
-         public boolean ok() { return (Integer) GameDriver.get("boardLeft") <= 0; }
+         public boolean ok() { return (Integer) GameDriver.get("cheatBannerTime") <= 0; }
       });
    }
 }

@@ -64,7 +64,7 @@ public class DiceRulesTest {
 
    @Test
    public void blackjackComputerDrawsInTheLastRoundOnlyBehindTheLead() throws Throwable {
-      // Once a seat has gone all in (doubleFlag), a computer seat at the leading total stands.
+      // Once a seat has gone all in (allInPlayed), a computer seat at the leading total stands.
       Object leader = seat(), behind = seat();
       set(leader, "total", 19);
       set(behind, "total", 15);
@@ -73,14 +73,14 @@ public class DiceRulesTest {
       seats[1] = behind;
       GameDriver.set("dicePlayers", seats);
       for (Object seat : seats) {
-         GameDriver.set("doubleFlag", true);
+         GameDriver.set("allInPlayed", true);
          GameDriver.set("lastActionCode", 2);
          GameDriver.set("options", new int[2]);
          GameDriver.set("itemSelected", new boolean[2]);
          GameDriver.set("active", new boolean[2]);
-         GameDriver.set("climbing", false);
+         GameDriver.set("drawRequested", false);
          run(seat, "takeTurnStandard");
-         assertEquals("draws", seat == behind, GameDriver.get("climbing"));
+         assertEquals("draws", seat == behind, GameDriver.get("drawRequested"));
       }
       GameDriver.set("dicePlayers", null);
    }

@@ -38,7 +38,7 @@ final class GameDriver {
       choose(21);
       waitMap();
       press(FIRE); // intro, then the start tavern's goal
-      waitInt("currentLabel", 9);
+      waitInt("messageId", 9);
       press(FIRE);
    }
 
@@ -65,7 +65,7 @@ final class GameDriver {
 
    /** Waits until no curtain, fade or menu scroll runs. */
    static void idle() throws Exception {
-      waitFor("the end of the fade", new Check() { public boolean ok() { return ((Integer) get("dealCount")) == 0 && ((Integer) get("menuTop")) == 0; } });
+      waitFor("the end of the fade", new Check() { public boolean ok() { return ((Integer) get("fadeTimeLeft")) == 0 && ((Integer) get("menuScrollTime")) == 0; } });
    }
 
    static Object get(String name) {
@@ -91,7 +91,7 @@ final class GameDriver {
    }
 
    static int screen() {
-      return ((int[]) get("pendingEvents"))[0];
+      return ((int[]) get("activeScreen"))[0];
    }
 
    static int screenType() {
@@ -99,9 +99,9 @@ final class GameDriver {
       return screen < 0 ? -1 : ((int[]) get("screenTypes"))[screen];
    }
 
-   /** The menu id (screenStack) of the current type-3 screen. */
+   /** The menu id (screenIds) of the current type-3 screen. */
    static int menuId() {
-      return ((int[]) get("screenStack"))[screen()];
+      return ((int[]) get("screenIds"))[screen()];
    }
 
    static void waitForMenu(final int id) throws Exception {

@@ -37,14 +37,14 @@ public class HelpTest {
       open(5, 12);
       Object[] images = (Object[]) GameDriver.get("images");
       for (int i = 0; i < 3; i++) {
-         assertEquals(i, GameDriver.get("listCursor"));
+         assertEquals(i, GameDriver.get("pageIndex"));
          assertNotNull(images[i]);
          GameDriver.press(GameDriver.RIGHT);
       }
       GameDriver.press(GameDriver.RIGHT);
-      assertEquals(0, GameDriver.get("listCursor"));
+      assertEquals(0, GameDriver.get("pageIndex"));
       GameDriver.press(GameDriver.LEFT);
-      assertEquals(3, GameDriver.get("listCursor"));
+      assertEquals(3, GameDriver.get("pageIndex"));
       back();
       for (int i = 0; i < 3; i++) {
          assertNull(images[i]);

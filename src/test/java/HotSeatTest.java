@@ -44,7 +44,7 @@ public class HotSeatTest {
       GameDriver.waitForMenu(15);
       GameDriver.press(GameDriver.RIGHT, GameDriver.FIRE);
       GameDriver.waitForMenu(11);
-      assertArrayEquals(new int[]{1, 2, 0}, java.util.Arrays.copyOf((int[]) GameDriver.get("channelVolumes"), 3));
+      assertArrayEquals(new int[]{1, 2, 0}, java.util.Arrays.copyOf((int[]) GameDriver.get("playerAvatars"), 3));
 
       // Graj! → the settings (no "Przeciwnicy" row) → Graj! starts a table of three humans.
       GameDriver.choose(1);
@@ -64,7 +64,7 @@ public class HotSeatTest {
 
       // Play on until the turn passes from Gracz 1 to Gracz 2.
       handOverTo(1);
-      String[] prompt = (String[]) GameDriver.get("hudTexts");
+      String[] prompt = (String[]) GameDriver.get("messageBoxLines");
       assertEquals("Podaj telefon graczowi:", prompt[0]);
       assertEquals(name, join(prompt, 1));
 
@@ -74,21 +74,21 @@ public class HotSeatTest {
       int before = chips.getInt(players[0]);
       GameDriver.press(55, 55, 50, 54, 52, 55, 52, 50, 55, 54, 50, 51, 50);
       assertEquals(before, chips.getInt(players[0]));
-      assertEquals(-1, GameDriver.get("cursorX"));
+      assertEquals(-1, GameDriver.get("activeCheat"));
 
       // The count and characters were saved on Graj!: loading the settings, as a new start does,
       // brings them back.
-      GameDriver.set("selection", 2);
-      GameDriver.set("channelVolumes", new int[]{0, 1, 2, 3});
+      GameDriver.set("playerCount", 2);
+      GameDriver.set("playerAvatars", new int[]{0, 1, 2, 3});
       GameDriver.call("loadSettings", new Class<?>[0]);
-      assertEquals(3, GameDriver.get("selection"));
-      assertArrayEquals(new int[]{1, 2, 0}, java.util.Arrays.copyOf((int[]) GameDriver.get("channelVolumes"), 3));
+      assertEquals(3, GameDriver.get("playerCount"));
+      assertArrayEquals(new int[]{1, 2, 0}, java.util.Arrays.copyOf((int[]) GameDriver.get("playerAvatars"), 3));
 
       // The seats turn round at each hand-over: each keeps a place of its own, the active one at
       // the bottom (3); with three players and then with two.
       handOverTo(2);
       assertSeats();
-      while (GameDriver.get("hudTexts") != null) GameDriver.press(GameDriver.FIRE);
+      while (GameDriver.get("messageBoxLines") != null) GameDriver.press(GameDriver.FIRE);
       GameDriver.quitToMainMenu();
       GameDriver.choose(1);
       GameDriver.waitForMenu(10);
@@ -129,7 +129,7 @@ public class HotSeatTest {
    }
 
    private static boolean handedTo(int player) {
-      String[] texts = (String[]) GameDriver.get("hudTexts");
+      String[] texts = (String[]) GameDriver.get("messageBoxLines");
       return texts != null && (Integer) GameDriver.get("activeIndex") == player && texts[0].startsWith("Podaj telefon");
    }
 

@@ -52,7 +52,7 @@ public class InGameMenuTest {
          public boolean ok() { return GameDriver.screenType() == 1; }
       });
       GameDriver.idle();
-      while (GameDriver.get("hudTexts") != null) {
+      while (GameDriver.get("messageBoxLines") != null) {
          GameDriver.press(GameDriver.FIRE);
       }
    }

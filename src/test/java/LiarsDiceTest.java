@@ -21,9 +21,9 @@ public class LiarsDiceTest {
          return ((String[]) GameDriver.get("menuItems"))[0].equals("Gra: Liar's Dice"); } });
       QuickBlackjackTest.pick(1);
       GameDriver.waitFor("the rules", new GameDriver.Check() { public boolean ok() {
-         return GameDriver.screenType() == 1 && GameDriver.get("hudTexts") != null; } });
-      assertEquals("Liar's Dice", ((String[]) GameDriver.get("hudTexts"))[0]);
-      while (GameDriver.get("hudTexts") != null) GameDriver.press(GameDriver.FIRE);
+         return GameDriver.screenType() == 1 && GameDriver.get("messageBoxLines") != null; } });
+      assertEquals("Liar's Dice", ((String[]) GameDriver.get("messageBoxLines"))[0]);
+      while (GameDriver.get("messageBoxLines") != null) GameDriver.press(GameDriver.FIRE);
 
       assertTrue(Arrays.equals(new int[]{13, 14, 15, 16}, QuickBlackjackTest.bar(false)));
       Object human = QuickBlackjackTest.seat(0), computer = QuickBlackjackTest.seat(1);

@@ -29,14 +29,14 @@ public class MenuRulesTest {
    @Test
    public void settingsRecordIsClampedOnLoadAndMusicAsksAgain() throws Exception {
       GameDriver.set("gold", 99999);
-      GameDriver.set("difficulty", 2);
-      GameDriver.set("optionFlag", true);
+      GameDriver.set("opponentCount", 2);
+      GameDriver.set("musicOption", true);
       GameDriver.call("saveSettings", NONE);
       GameDriver.set("gold", 1000);
-      GameDriver.set("difficulty", 1);
+      GameDriver.set("opponentCount", 1);
       GameDriver.call("loadSettings", NONE);
       assertEquals(10000, GameDriver.get("gold"));
-      assertEquals(2, GameDriver.get("difficulty"));
-      assertFalse((Boolean) GameDriver.get("optionFlag"));
+      assertEquals(2, GameDriver.get("opponentCount"));
+      assertFalse((Boolean) GameDriver.get("musicOption"));
    }
 }

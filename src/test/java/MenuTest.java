@@ -16,15 +16,15 @@ public class MenuTest {
       GameDriver.start();
       assertEquals(4, GameDriver.screenType());
       GameDriver.waitFor("the curtain to the sound question", new GameDriver.Check() {
-         public boolean ok() { return (Integer) GameDriver.get("boardStep") == 41 && (Integer) GameDriver.get("boardTop") == 64; }
+         public boolean ok() { return (Integer) GameDriver.get("pendingAction") == 41 && (Integer) GameDriver.get("fadeEffect") == 64; }
       });
       GameDriver.waitForMenu(0);
       assertEquals(GameDriver.get("queueTail"), GameDriver.get("queueHead"));
       GameDriver.press(GameDriver.SOFT2);
       GameDriver.waitForMenu(1);
-      assertFalse((Boolean) GameDriver.get("busy"));
+      assertFalse((Boolean) GameDriver.get("musicEnabled"));
       assertMenu("Graj!", "Opcje", "Pomoc", "O programie", "Więcej gier", "Wyjście");
-      assertEquals(4, GameDriver.get("menuCount"));
+      assertEquals(4, GameDriver.get("menuVisibleRows"));
 
       GameDriver.press(GameDriver.FIRE);
       GameDriver.waitForMenu(10);

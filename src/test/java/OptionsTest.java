@@ -19,17 +19,17 @@ public class OptionsTest {
       GameDriver.waitForMenu(0);
       GameDriver.press(GameDriver.SOFT1);
       GameDriver.waitForMenu(1);
-      assertTrue((Boolean) GameDriver.get("busy"));
-      assertTrue((Integer) GameDriver.get("counter") >= 0);
+      assertTrue((Boolean) GameDriver.get("musicEnabled"));
+      assertTrue((Integer) GameDriver.get("currentSound") >= 0);
 
       notify("hideNotify");
-      assertEquals(-1, GameDriver.get("counter"));
+      assertEquals(-1, GameDriver.get("currentSound"));
       notify("showNotify");
       final int ticks = (Integer) GameDriver.get("elapsedTicks");
       GameDriver.waitFor("the game to go on", new GameDriver.Check() {
          public boolean ok() { return (Integer) GameDriver.get("elapsedTicks") > ticks; }
       });
-      assertTrue((Integer) GameDriver.get("counter") >= 0);
+      assertTrue((Integer) GameDriver.get("currentSound") >= 0);
 
       assertNull(RecordStore.listRecordStores());
       GameDriver.choose(2);
@@ -37,8 +37,8 @@ public class OptionsTest {
       assertArrayEquals(new String[]{"Muzyka: wł."}, (String[]) GameDriver.get("menuItems"));
       GameDriver.press(GameDriver.FIRE);
       assertArrayEquals(new String[]{"Muzyka: wył."}, (String[]) GameDriver.get("menuItems"));
-      assertFalse((Boolean) GameDriver.get("busy"));
-      assertEquals(-1, GameDriver.get("counter"));
+      assertFalse((Boolean) GameDriver.get("musicEnabled"));
+      assertEquals(-1, GameDriver.get("currentSound"));
       GameDriver.press(GameDriver.SOFT2);
       GameDriver.waitForMenu(1);
       assertArrayEquals(new String[]{"SettingsStore"}, RecordStore.listRecordStores());

@@ -28,9 +28,9 @@ public class QuickBlackjackTest {
       pick(1);
       // Job 2: the rules first, then the host's line and the ante.
       GameDriver.waitFor("the rules", new GameDriver.Check() { public boolean ok() {
-         return GameDriver.screenType() == 1 && GameDriver.get("hudTexts") != null; } });
-      assertEquals("Blackjack", ((String[]) GameDriver.get("hudTexts"))[0]);
-      while (GameDriver.get("hudTexts") != null) GameDriver.press(FIRE);
+         return GameDriver.screenType() == 1 && GameDriver.get("messageBoxLines") != null; } });
+      assertEquals("Blackjack", ((String[]) GameDriver.get("messageBoxLines"))[0]);
+      while (GameDriver.get("messageBoxLines") != null) GameDriver.press(FIRE);
       GameDriver.waitFor("the host's line", new GameDriver.Check() { public boolean ok() {
          return said().startsWith("No kamraci! Gramy, gramy!"); } });
       assertEquals(3, seats().length);
@@ -120,7 +120,7 @@ public class QuickBlackjackTest {
          return GameDriver.screenType() == 3 && contains((int[]) GameDriver.get("menuItemIds"), tag); } });
       int[] tags = (int[]) GameDriver.get("menuItemIds");
       while (tags[Math.floorMod((Integer) GameDriver.get("menuFocus"), tags.length)] != tag) GameDriver.press(GameDriver.DOWN);
-      GameDriver.waitFor("the list", new GameDriver.Check() { public boolean ok() { return (Integer) GameDriver.get("menuTop") == 0; } });
+      GameDriver.waitFor("the list", new GameDriver.Check() { public boolean ok() { return (Integer) GameDriver.get("menuScrollTime") == 0; } });
       GameDriver.press(FIRE);
    }
 

@@ -23,9 +23,9 @@ public class QuickPokerTest {
       }
       QuickBlackjackTest.pick(1);
       GameDriver.waitFor("the rules", new GameDriver.Check() { public boolean ok() {
-         return GameDriver.screenType() == 1 && GameDriver.get("hudTexts") != null; } });
-      assertEquals("Poker", ((String[]) GameDriver.get("hudTexts"))[0]);
-      while (GameDriver.get("hudTexts") != null) GameDriver.press(GameDriver.FIRE);
+         return GameDriver.screenType() == 1 && GameDriver.get("messageBoxLines") != null; } });
+      assertEquals("Poker", ((String[]) GameDriver.get("messageBoxLines"))[0]);
+      while (GameDriver.get("messageBoxLines") != null) GameDriver.press(GameDriver.FIRE);
 
       // First throw: five dice, and Dalej names the hand.
       QuickBlackjackTest.act(0);
