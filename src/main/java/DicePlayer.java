@@ -1,16 +1,16 @@
 import javax.microedition.lcdui.Graphics;
 
 final class DicePlayer {
-    public static final int DIE_INT_SPACING[] = { 20, 17, 24, 33 };
+    public static final int MESSAGE_ANCHORS[] = { Graphics.LEFT | Graphics.TOP, Graphics.HCENTER | Graphics.TOP, Graphics.RIGHT | Graphics.TOP, Graphics.HCENTER | Graphics.BOTTOM };
     private static int BLUFF_CHANCE[] = { 20, 40, 60 };
     private int kind, personality;
     public int chips;
-    private int startChips;
+    private int displayedChips;
     private int style;
     public Fighter view;
     public int total;
-    private int score;
-    public boolean hasBlackJack;
+    private int displayedTotal;
+    public boolean allIn;
     public boolean active;
     private boolean ready;
     private boolean actionDone;
@@ -25,7 +25,7 @@ final class DicePlayer {
     public int maxFace;
     public int countdown;
     private int waitCount;
-    public boolean[] prompts;
+    public boolean[] cheatTokens;
 
     /**
      * Drops references so the arrays and the view can be collected; the object must not be painted
@@ -35,21 +35,21 @@ final class DicePlayer {
         hand = null;
         dice = null;
         view = null;
-        prompts = null;
+        cheatTokens = null;
     }
 
     /**
      * The seat number also selects lines from the phrase tables, which have five entries per kind,
      * so seat must be 0..4.
      */
-    public DicePlayer(String name, int type, int styleSet, int startingChips, int seat) {
+    public DicePlayer(String name, int type, int startPosition, int startingChips, int seat) {
         kind = type;
         chips = startingChips;
-        startChips = startingChips;
+        displayedChips = startingChips;
         style = seat;
-        view = new Fighter(seat, styleSet);
+        view = new Fighter(seat, startPosition);
         active = true;
-        prompts = new boolean[3];
+        cheatTokens = new boolean[3];
         // personality indexes BLUFF_CHANCE, which has three entries.
         personality = Game.randomRange(Game.random, 0, 3);
     }
@@ -64,15 +64,15 @@ final class DicePlayer {
     public final void setPersonality(int i) {
         personality = i;
     }
-    public final void setPending(boolean[] array) {
-        prompts = Game.copyBooleans(array);
+    public final void setCheatTokens(boolean[] array) {
+        cheatTokens = Game.copyBooleans(array);
     }
     public final boolean hasTwentyOne() {
         if (total == 21)
             return true;
         return false;
     }
-    public final void updateHand(int i) {
+    public final void setAnimation(int i) {
         view.setPhase(i);
     }
     /**
@@ -84,7 +84,7 @@ final class DicePlayer {
         actionDone = false;
         hand = null;
         dice = null;
-        hasBlackJack = false;
+        allIn = false;
         countdown = 5;
         waitCount = 0;
         total = 0;
@@ -110,9 +110,9 @@ final class DicePlayer {
     public final void removeChips(int i) {
         chips -= i;
     }
-    public final void placeBet(int bigBlind) {
-        bet = bigBlind;
-        removeChips(bigBlind);
+    public final void placeBet(int amount) {
+        bet = amount;
+        removeChips(amount);
     }
     /**
      * Unlike hasChips, ending at exactly zero chips counts here as unable to afford. With 30
@@ -127,10 +127,10 @@ final class DicePlayer {
      * Only the difference is taken from the chips and returned. Raising bet from 10 to 25 removes
      * 15.
      */
-    public final int adjustBet(int bigBlind) {
-        int i = bigBlind - bet;
+    public final int adjustBet(int newBet) {
+        int i = newBet - bet;
         removeChips(i);
-        bet = bigBlind;
+        bet = newBet;
         return i;
     }
     /**
@@ -161,11 +161,11 @@ final class DicePlayer {
         return hasChips(Game.currentStake + 1);
     }
     /**
-     * The parameter is a chip amount; it shadows the field of the same name, and only the
-     * parameter is compared. Having exactly that many chips, leaving zero, still counts as enough.
+     * The parameter is a chip amount. Having exactly that many chips, leaving zero, still counts
+     * as enough.
      */
-    public final boolean hasChips(int hasBlackJack) {
-        if ((chips - hasBlackJack) >= 0)
+    public final boolean hasChips(int amount) {
+        if ((chips - amount) >= 0)
             return true;
         return false;
     }
@@ -196,12 +196,12 @@ final class DicePlayer {
         int fontH = Game.fontHeight(font);
         int icon = Game.ensureSlot(29);
         int iconH = Game.getFrameHeight(icon);
-        int labelW = Game.getFrameWidth(icon);
+        int iconW = Game.getFrameWidth(icon);
         int die = Game.ensureSlot(33);
         int dieW = Game.getFrameWidth(die);
         int[] lowAcc = { 0x2D1D09, 0xF9D31E, 0x2D1D09 };
         int[] highAcc = { 0x2D1D09, 0xF9EA57, 0x2D1D09 };
-        int infoW = labelW + Game.stringWidth2(font, " 000000");
+        int infoW = iconW + Game.stringWidth2(font, " 000000");
         int rowW = infoW;
         if (Game.isPhaseDone())
             rowW = dieW * 5;
@@ -215,10 +215,9 @@ final class DicePlayer {
         int[] origin;
         int slide = Game.getTimerFraction();
         int curPos = view.position;
-        DicePlayer dicePlayer = this;
         // slide runs from 0 to 65536 while the panel moves to its new position
         if (slide != 0 && slide != 65536) {
-            int targetPos = dicePlayer.view.computePosition();
+            int targetPos = view.computePosition();
             int[] prev = layoutPosition(curPos, boxPadding, boxW, boxH);
             int[] next = layoutPosition(targetPos, boxPadding, boxW, boxH);
             if (prev[1] == next[1])
@@ -249,22 +248,22 @@ final class DicePlayer {
         int boxX = origin[0];
         int boxY = origin[1];
         DicePlayer activeSeat = Game.gameState == 5 ? Game.currentScreen : Game.dicePlayers[Game.activeIndex];
-        String chipText = Game.formatScore(startChips);
+        String chipText = Game.formatScore(displayedChips);
         // The highlight box is drawn before the icons and text so they stay on top of it; it marks
         // the seat whose turn it is (the human in mode 5).
         if (this == activeSeat)
             Game.drawFramedRect(g, boxX - leftPad, boxY - rightPad, boxW + (leftPad << 1), boxH + (rightPad << 1), 0x2E1D09);
-        // text is anchored at its right edge (24 = right | top)
+        // text is anchored at its right edge
         if (Game.isPhaseIdle()) {
             Game.drawFrame(icon, g, 1, boxX, boxY);
-            Game.drawText(font, g, Integer.toString(score), boxX + infoW, boxY + ((iconH - fontH) / 2), 24);
+            Game.drawText(font, g, Integer.toString(displayedTotal), boxX + infoW, boxY + ((iconH - fontH) / 2), Graphics.RIGHT | Graphics.TOP);
             boxY += iconH;
             Game.drawFrame(icon, g, 0, boxX, boxY);
-            Game.drawText(font, g, chipText, boxX + infoW, boxY + ((iconH - fontH) / 2), 24);
+            Game.drawText(font, g, chipText, boxX + infoW, boxY + ((iconH - fontH) / 2), Graphics.RIGHT | Graphics.TOP);
         }
         else if (Game.isPhaseDone()) {
             Game.drawFrame(icon, g, 0, boxX, boxY);
-            Game.drawText(font, g, chipText, boxX + infoW, boxY + ((iconH - fontH) / 2), 24);
+            Game.drawText(font, g, chipText, boxX + infoW, boxY + ((iconH - fontH) / 2), Graphics.RIGHT | Graphics.TOP);
             if (hand != null) {
                 boxY += iconH;
                 // Dice are drawn right to left from the row's right edge, so the last entry of
@@ -280,19 +279,19 @@ final class DicePlayer {
         }
         else {
             Game.drawFrame(icon, g, 0, boxX, boxY);
-            Game.drawText(font, g, chipText, boxX + infoW, boxY + ((iconH - fontH) / 2), 24);
+            Game.drawText(font, g, chipText, boxX + infoW, boxY + ((iconH - fontH) / 2), Graphics.RIGHT | Graphics.TOP);
         }
     }
     public final void markReady() {
         ready = true;
     }
-    public final void clearPending(int i) {
-        prompts[i] = false;
+    public final void useCheatToken(int i) {
+        cheatTokens[i] = false;
     }
-    public final boolean hasPending() {
-        int i = prompts.length;
+    public final boolean hasCheatToken() {
+        int i = cheatTokens.length;
         while (--i >= 0)
-            if (prompts[i])
+            if (cheatTokens[i])
                 return true;
         return false;
     }
@@ -522,12 +521,12 @@ final class DicePlayer {
     public final void settle() {
         // Folds the current chip count into the displayed total before the view refreshes, so the
         // panel shows the updated value.
-        startChips = Game.approach(startChips, chips);
+        displayedChips = Game.approach(displayedChips, chips);
         view.update();
         if (Game.isPhaseIdle())
-            score = Game.approach(score, total);
+            displayedTotal = Game.approach(displayedTotal, total);
     }
-    public final void rollDice() {
+    public final void evaluateHand() {
         hand = Game.copyInts(Game.options);
         dice = Game.copyInts(Game.options);
         Game.sortDescending(hand);
@@ -535,12 +534,12 @@ final class DicePlayer {
         int len = dice.length;
         int place = 1;
         int number = 0;
-        int manSize = len;
+        int pos = len;
 
         // read the sorted dice as one decimal number
-        for (manSize--; manSize >= 0; manSize--)
+        for (pos--; pos >= 0; pos--)
         {
-            number += dice[manSize] * place;
+            number += dice[pos] * place;
             place *= 10;
         }
 
@@ -733,11 +732,11 @@ final class DicePlayer {
         waitCount++;
     }
     public final boolean hasMatchedBet() {
-        if ((Game.currentStake == bet) || hasBlackJack)
+        if ((Game.currentStake == bet) || allIn)
             return true;
         return false;
     }
-    public final void takeTurnBasic() {
+    public final void takeTurnLiarsDice() {
         if (isHuman()) {
             if (ready) {
                 DicePlayer player = this;
@@ -759,25 +758,25 @@ final class DicePlayer {
             }
             if ((Game.lastActionCode == 3)) {
                 DicePlayer player1 = player;
-                int id = player.countValue(Game.bettingStep);
+                int ownCount = player.countValue(Game.bettingStep);
                 // The dice this player cannot see are the total in play minus its own countdown.
                 // bonus expects one match in six of them, so 15 in play with 5 held gives 10
                 // unseen and a bonus of 1.
-                int timeout = Game.totalActiveStat() - player1.countdown;
-                int total = timeout + id;
-                int bonus = timeout / 6;
-                int pending = Game.bankAmount;
-                int promptTimeout = Game.opponents[Game.activePlayer].countdown;
+                int unseenCount = Game.totalActiveStat() - player1.countdown;
+                int total = unseenCount + ownCount;
+                int bonus = unseenCount / 6;
+                int bidQuantity = Game.bankAmount;
+                int bidderDice = Game.opponents[Game.activePlayer].countdown;
                 boolean challenge;
                 // Once the claimed quantity would reach 9 or more, the AI always challenges
                 // instead of raising.
-                if (pending + 1 >= 9)
+                if (bidQuantity + 1 >= 9)
                     challenge = true;
-                else if (total < pending)
+                else if (total < bidQuantity)
                     challenge = true;
-                else if ((Game.randomChance(Game.random, BLUFF_CHANCE[player1.personality])) && (promptTimeout <= (pending - id)))
+                else if ((Game.randomChance(Game.random, BLUFF_CHANCE[player1.personality])) && (bidderDice <= (bidQuantity - ownCount)))
                     challenge = false;
-                else if (pending <= id + bonus)
+                else if (bidQuantity <= ownCount + bonus)
                     challenge = false;
                 else
                     challenge = Game.randomChance(Game.random, 100 - BLUFF_CHANCE[player1.personality]);
@@ -786,11 +785,11 @@ final class DicePlayer {
                     return;
                 }
                 DicePlayer player2 = player;
-                int id2 = player.countValue(Game.bettingStep);
+                int ownCount2 = player.countValue(Game.bettingStep);
                 int bonus2 = (Game.totalActiveStat() - player2.countdown) / 6;
-                int maxFace = Game.pickRankValue();
+                int newQuantity = Game.pickRankValue();
                 int bidFace = Game.rollBonus();
-                int promptTimeout1 = Game.opponents[Game.activePlayer].countdown;
+                int bidderDice2 = Game.opponents[Game.activePlayer].countdown;
                 int bestFace = 0;
                 int bestCount = 0;
                 // The best face is searched only among the dice still held, so hand must already
@@ -804,21 +803,21 @@ final class DicePlayer {
                 }
                 // The AI raises the claimed face when its own dice alone, or its dice plus the
                 // expected unseen matches, already cover the quantity.
-                if (bestCount >= maxFace) {
+                if (bestCount >= newQuantity) {
                     if (Game.randomChance(Game.random, BLUFF_CHANCE[player2.personality]))
-                        maxFace = bestCount;
+                        newQuantity = bestCount;
                     bidFace = bestFace;
                 }
-                else if (bestCount + bonus2 >= maxFace)
+                else if (bestCount + bonus2 >= newQuantity)
                     bidFace = bestFace;
-                else if ((Game.randomChance(Game.random, BLUFF_CHANCE[player2.personality])) && (promptTimeout1 <= (maxFace - id2)))
+                else if ((Game.randomChance(Game.random, BLUFF_CHANCE[player2.personality])) && (bidderDice2 <= (newQuantity - ownCount2)))
                     bidFace = Game.bettingStep;
-                Game.applyAction(player2, 4, maxFace, bidFace);
+                Game.applyAction(player2, 4, newQuantity, bidFace);
             }
         }
     }
-    public final void takeTurnStandard() {
-        boolean cond;
+    public final void takeTurnBlackjack() {
+        boolean rollAgain;
         if (isHuman()) {
             if (ready) {
                 DicePlayer player = this;
@@ -843,7 +842,7 @@ final class DicePlayer {
                     return;
                 }
                 if ((Game.lastActionCode == 5)) {
-                    if ((Game.currentStake == player.bet) || player.hasBlackJack)
+                    if ((Game.currentStake == player.bet) || player.allIn)
                         Game.applyMove(player, 5);
                     else {
                         Game.setMenuState(6);
@@ -860,17 +859,17 @@ final class DicePlayer {
             if ((Game.lastActionCode == 2) || (Game.lastActionCode == 4)) {
                 if (!Game.allSeated()) {
                     DicePlayer player2 = player;
-                    int limit = Game.getHighestDie();
+                    int bestTotal = Game.getHighestDie();
                     if (Game.allInPlayed)
-                        cond = (player2.total != limit) && (player2.total != 20);
-                    else if (player2.total != limit)
-                        if ((player2.total >= 17) && (player2.total >= limit))
-                            cond = Game.randomChance(Game.random, BLUFF_CHANCE[player2.personality] / 2);
+                        rollAgain = (player2.total != bestTotal) && (player2.total != 20);
+                    else if (player2.total != bestTotal)
+                        if ((player2.total >= 17) && (player2.total >= bestTotal))
+                            rollAgain = Game.randomChance(Game.random, BLUFF_CHANCE[player2.personality] / 2);
                         else
-                            cond = true;
+                            rollAgain = true;
                     else
-                        cond = (player2.total != 20) && Game.randomChance(Game.random, BLUFF_CHANCE[player2.personality]);
-                    if (cond) {
+                        rollAgain = (player2.total != 20) && Game.randomChance(Game.random, BLUFF_CHANCE[player2.personality]);
+                    if (rollAgain) {
                         player.waitCount = 0;
                         player.actionDone = false;
                         Game.applyMove(player, 2);
@@ -885,28 +884,28 @@ final class DicePlayer {
                 player1.waitCount += GameCanvas.getFrameDelay();
                 if (!player1.actionDone) {
                     if (Game.lastActionCode == 4) {
-                        DicePlayer human = player1;
-                        int check[] = Game.options;
+                        DicePlayer computer = player1;
+                        int diceValues[] = Game.options;
                         // Each candidate total is tested for exactly 21 first, and otherwise the
                         // highest total that does not pass 21 is chosen.
-                        int cTotal = human.total + Game.getHeldSum();
-                        int cTotal1 = human.total + check[0];
-                        int cTotal2 = human.total + check[1];
-                        if (cTotal != 21) {
-                            if (cTotal1 == 21)
+                        int heldTotal = computer.total + Game.getHeldSum();
+                        int totalWithFirst = computer.total + diceValues[0];
+                        int totalWithSecond = computer.total + diceValues[1];
+                        if (heldTotal != 21) {
+                            if (totalWithFirst == 21)
                                 Game.toggleKept(1);
-                            else if (cTotal2 == 21)
+                            else if (totalWithSecond == 21)
                                 Game.toggleKept(0);
-                            else if (cTotal >= 21) {
-                                if ((cTotal1 <= 21) && (cTotal2 <= 21)) {
-                                    if (cTotal1 > cTotal2)
+                            else if (heldTotal >= 21) {
+                                if ((totalWithFirst <= 21) && (totalWithSecond <= 21)) {
+                                    if (totalWithFirst > totalWithSecond)
                                         Game.toggleKept(1);
                                     else
                                         Game.toggleKept(0);
                                 }
-                                else if ((cTotal1 <= 21) && (cTotal2 > 21))
+                                else if ((totalWithFirst <= 21) && (totalWithSecond > 21))
                                     Game.toggleKept(1);
-                                else if ((cTotal2 <= 21) && (cTotal1 > 21))
+                                else if ((totalWithSecond <= 21) && (totalWithFirst > 21))
                                     Game.toggleKept(0);
                             }
                         }
@@ -926,9 +925,9 @@ final class DicePlayer {
                 DicePlayer ai = player;
                 // currentBet must be non-zero here because it divides the chips. The number of
                 // units wagered is random between 1 and the affordable stake, capped by maxStake.
-                int tries = Game.randomRange(Game.random, 1, 1 + Game.clamp(ai.chips / Game.currentStake, 1, Game.opponentsCount));
-                if (!ai.canCoverBet() && !ai.cannotAfford(tries)) {
-                    Game.applyMoveFull(player, 4, tries);
+                int raiseMultiple = Game.randomRange(Game.random, 1, 1 + Game.clamp(ai.chips / Game.currentStake, 1, Game.opponentsCount));
+                if (!ai.canCoverBet() && !ai.cannotAfford(raiseMultiple)) {
+                    Game.applyMoveFull(player, 4, raiseMultiple);
                     return;
                 }
                 Game.applyMove(player, 10);
@@ -939,7 +938,7 @@ final class DicePlayer {
                     Game.applyMove(player, 6);
                     return;
                 }
-                if ((Game.currentStake == player.bet) || player.hasBlackJack || !player.canCoverBet())
+                if ((Game.currentStake == player.bet) || player.allIn || !player.canCoverBet())
                     Game.applyMove(player, 5);
                 else
                     Game.applyMove(player, 10);
@@ -947,7 +946,7 @@ final class DicePlayer {
         }
     }
 
-    public final void takeTurnAdvanced() {
+    public final void takeTurnPoker() {
         if (isHuman()) {
             if (ready) {
                 DicePlayer player = this;
@@ -991,7 +990,7 @@ final class DicePlayer {
                     return;
                 }
                 if ((Game.lastActionCode == 5)) {
-                    if ((Game.currentStake == player.bet) || player.hasBlackJack)
+                    if ((Game.currentStake == player.bet) || player.allIn)
                         Game.applyDouble(player, 5);
                     else {
                         Game.setMenuState(13);
@@ -1018,34 +1017,34 @@ final class DicePlayer {
                 if (!player.actionDone) {
                     player.actionDone = true;
                     Game.setHands(player.hand);
-                    DicePlayer human = player;
+                    DicePlayer computer = player;
                     // Dice kept for the reroll follow the claimed hand: the paired or grouped face
                     // is kept, and the last die is played when the claim is category 6.
                     if (player.rankGroup == 1) {
-                        if (human.bidCategory == 6)
-                            Game.toggleMark(human.hand.length - 1);
+                        if (computer.bidCategory == 6)
+                            Game.toggleMark(computer.hand.length - 1);
                         else
-                            Game.selectDie(human.hand[0]);
-                    } else if (human.rankGroup == 2)
-                        Game.selectDie(human.rankA);
-                    else if (human.rankGroup == 3) {
-                        if (human.bidCategory == 7)
-                            Game.selectDie(human.rankA);
+                            Game.selectDie(computer.hand[0]);
+                    } else if (computer.rankGroup == 2)
+                        Game.selectDie(computer.rankA);
+                    else if (computer.rankGroup == 3) {
+                        if (computer.bidCategory == 7)
+                            Game.selectDie(computer.rankA);
                         else
-                            Game.dropExcept(human.rankA, human.rankB);
-                    } else if (human.rankGroup == 4)
-                        Game.selectDie(human.rankA);
-                    else if (human.rankGroup == 5) {
-                        if (human.bidCategory == 6)
-                            Game.toggleMark(human.hand.length - 1);
-                    } else if (human.rankGroup == 6) {
+                            Game.dropExcept(computer.rankA, computer.rankB);
+                    } else if (computer.rankGroup == 4)
+                        Game.selectDie(computer.rankA);
+                    else if (computer.rankGroup == 5) {
+                        if (computer.bidCategory == 6)
+                            Game.toggleMark(computer.hand.length - 1);
+                    } else if (computer.rankGroup == 6) {
                         if (Game.randomChance(Game.random, 10))
-                            Game.selectDie(human.hand[0]);
-                    } else if (human.rankGroup == 7) {
-                        if (human.bidCategory != 7)
-                            Game.selectDie(human.rankA);
-                    } else if (human.rankGroup == 8)
-                        Game.selectDie(human.rankA);
+                            Game.selectDie(computer.hand[0]);
+                    } else if (computer.rankGroup == 7) {
+                        if (computer.bidCategory != 7)
+                            Game.selectDie(computer.rankA);
+                    } else if (computer.rankGroup == 8)
+                        Game.selectDie(computer.rankA);
                     Game.applyDouble(player, 10);
                 } else if (Game.allSeated()) {
                     if (player.waitCount == 0)
@@ -1099,9 +1098,9 @@ final class DicePlayer {
                     else if (player.personality == 1)
                         desired = (desired << 1) / 3;
                     desired = Game.max(1, desired);
-                    int tries = Game.randomRange(Game.random, 1, desired + 1);
-                    if (!player.canCoverBet() && !player.cannotAfford(tries))
-                        Game.applyTurn(player, 4, tries);
+                    int raiseMultiple = Game.randomRange(Game.random, 1, desired + 1);
+                    if (!player.canCoverBet() && !player.cannotAfford(raiseMultiple))
+                        Game.applyTurn(player, 4, raiseMultiple);
                     else
                         Game.applyDouble(player, 9);
                 } else
@@ -1116,7 +1115,7 @@ final class DicePlayer {
                     Game.applyDouble(player, 5);
                 else if ((challengeWeight != 0) && Game.randomChance(Game.random, 100 - BLUFF_CHANCE[player.personality]))
                     Game.applyDouble(player, 6);
-                else if ((Game.currentStake == player.bet) || player.hasBlackJack || !player.canCoverBet())
+                else if ((Game.currentStake == player.bet) || player.allIn || !player.canCoverBet())
                     Game.applyDouble(player, 5);
                 else
                     Game.applyDouble(player, 9);
@@ -1142,7 +1141,7 @@ final class DicePlayer {
      * countdown is the number of dice still held, starting at 5; losing the last one knocks the
      * player out.
      */
-    public final void tickCountdown() {
+    public final void loseDie() {
         if (--countdown == 0)
             bust();
     }

@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
 final class Fighter {
-    private static int[] frameIds = {2, 0, 0, 0, 0, 0, 2, 2, 0, 0, 2, 2, 2, 0, 0, 0};
-    private static int[] offsetY = {-40, 15, 40, 0, -18, -8, 18, 0, -28, 0, 32, 0, -24, 3, 25, 0};
-    private static int[] offsetX = {26, 20, 25, 0, 23, 16, 24, 0, 23, 7, 21, 0, 21, 9, 22, 0};
+    private static int[] transforms = {2, 0, 0, 0, 0, 0, 2, 2, 0, 0, 2, 2, 2, 0, 0, 0};
+    private static int[] xOffsets = {-40, 15, 40, 0, -18, -8, 18, 0, -28, 0, 32, 0, -24, 3, 25, 0};
+    private static int[] yOffsets = {26, 20, 25, 0, 23, 16, 24, 0, 23, 7, 21, 0, 21, 9, 22, 0};
 
     private int spriteId;
     private int animationId;
@@ -15,7 +15,7 @@ final class Fighter {
     private int phase;
     private int timer;
     private int countdown;
-    private boolean pending = false;
+    private boolean positionUpdated = false;
 
     public Fighter(int slot, int position) {
         this.slot = slot;
@@ -42,69 +42,69 @@ final class Fighter {
     public final void paint(Graphics graphics) {
         if (slot == 4) return;
 
-        int positionMode = Game.getTimerFraction();
+        int slideFraction = Game.getTimerFraction();
         // Position is recomputed once when the transition reaches 65536, its full value, and
-        // pending stops it repeating until another transition is in progress.
-        if (positionMode == 65536 && !pending) {
-            pending = true;
+        // positionUpdated stops it repeating until another transition is in progress.
+        if (slideFraction == 65536 && !positionUpdated) {
+            positionUpdated = true;
             position = computePosition();
         }
 
         // Tables hold four entries per slot, indexed by slot * 4 + position; slot 4 returns early
         // everywhere, so it never indexes them.
         int positionIndex = (slot << 2) + position;
-        int spriteHeight = Game.getSpriteWidth(Game.ensureSpriteLoaded(spriteId));
-        int fighterOffsetX = position == 3 ? 320 - Game.imageHeight(Game.ensureImage(6)) / 2 : 
-            320 - Game.imageHeight(Game.ensureImage(6)) + offsetX[positionIndex];
+        int fighterWidth = Game.getSpriteWidth(Game.ensureSpriteLoaded(spriteId));
+        int fighterY = position == 3 ? 320 - Game.imageHeight(Game.ensureImage(6)) / 2 : 
+            320 - Game.imageHeight(Game.ensureImage(6)) + yOffsets[positionIndex];
 
-        int spriteOffsetY = 0;
+        int fighterX = 0;
         if (position != 0) {
             if (position == 1) {
-                spriteOffsetY = (240 - spriteHeight) / 2;
+                fighterX = (240 - fighterWidth) / 2;
             } else if (position == 2) {
-                spriteOffsetY = 240 - spriteHeight;
+                fighterX = 240 - fighterWidth;
             } else if (position == 3) {
                 // Current position 3 lies below the screen, so an outgoing fighter slides off the
                 // bottom.
-                spriteOffsetY = Game.dicePlayers.length == 3 ? 240 + spriteHeight : 240;
+                fighterX = Game.dicePlayers.length == 3 ? 240 + fighterWidth : 240;
             }
         }
 
         // While a transition is in progress, draw between the current and next layout in
-        // proportion to positionMode.
-        if (positionMode != 65536 && positionMode != 0) {
-            pending = false;
+        // proportion to slideFraction.
+        if (slideFraction != 65536 && slideFraction != 0) {
+            positionUpdated = false;
             int newPosition = computePosition();
             int newPositionIndex = (slot << 2) + newPosition;
-            int newSpriteOffsetY = 0;
+            int newFighterX = 0;
             
             if (newPosition != 0) {
                 if (newPosition == 1) {
-                    newSpriteOffsetY = (240 - spriteHeight) / 2;
+                    newFighterX = (240 - fighterWidth) / 2;
                 } else if (newPosition == 2) {
-                    newSpriteOffsetY = 240 - spriteHeight;
+                    newFighterX = 240 - fighterWidth;
                 } else if (newPosition == 3) {
                     // The next layout for position 3 starts above the screen, one sprite height
                     // up, or two when there are three fighters.
-                    newSpriteOffsetY = Game.dicePlayers.length == 3 ? -spriteHeight * 2 : -spriteHeight;
+                    newFighterX = Game.dicePlayers.length == 3 ? -fighterWidth * 2 : -fighterWidth;
                 }
             }
 
-            int newFighterOffsetX = newPosition == 3 ? 320 - Game.imageHeight(Game.ensureImage(6)) / 2 :
-                320 - Game.imageHeight(Game.ensureImage(6)) + offsetX[newPositionIndex];
+            int newFighterY = newPosition == 3 ? 320 - Game.imageHeight(Game.ensureImage(6)) / 2 :
+                320 - Game.imageHeight(Game.ensureImage(6)) + yOffsets[newPositionIndex];
 
             Game.drawSprite(Game.ensureSpriteLoaded(spriteId), graphics, 
                 Game.getFrameByte(Game.loadSpriteFile(animationId), state, frameIndex),
-                Game.lerpFixed(spriteOffsetY + offsetY[positionIndex], 
-                    newSpriteOffsetY + offsetY[newPositionIndex], positionMode),
-                Game.lerpFixed(fighterOffsetX, newFighterOffsetX, positionMode),
-                36, frameIds[positionIndex]);
+                Game.lerpFixed(fighterX + xOffsets[positionIndex], 
+                    newFighterX + xOffsets[newPositionIndex], slideFraction),
+                Game.lerpFixed(fighterY, newFighterY, slideFraction),
+                Graphics.LEFT | Graphics.BOTTOM, transforms[positionIndex]);
         } else if (position != 3) {
             Game.drawSprite(Game.ensureSpriteLoaded(spriteId), graphics,
                 Game.getFrameByte(Game.loadSpriteFile(animationId), state, frameIndex),
-                spriteOffsetY + offsetY[positionIndex],
-                fighterOffsetX,
-                36, frameIds[positionIndex]);
+                fighterX + xOffsets[positionIndex],
+                fighterY,
+                Graphics.LEFT | Graphics.BOTTOM, transforms[positionIndex]);
         }
     }
 
@@ -143,8 +143,8 @@ final class Fighter {
         if (phase == 0) {
             // The idle wait is 4 plus two random values, in seconds, compared against timer in
             // milliseconds.
-            int totalTime = 4 + Game.rollBonus() + Game.rollBonus();
-            if (timer >= totalTime * 1000 && 
+            int idleSeconds = 4 + Game.rollBonus() + Game.rollBonus();
+            if (timer >= idleSeconds * 1000 && 
                 Game.randomChance(Game.random, Game.randomRange(Game.random, 20, 50))) {
                 setPhase(1);
                 // countdown covers one full pass of the new state's animation, 83 ms per frame;

@@ -415,7 +415,7 @@ public final class Game extends MIDlet {
          enqueue(3);
          changeState(0, 0);
          Display.getDisplay(this).setCurrent(canvas);
-         canvas.start2();
+         canvas.startThread();
          // Set only after canvas.start, which opens the gate checked in paintScreen and handleKey.
          appStarted = 1;
          return;
@@ -4435,8 +4435,8 @@ public final class Game extends MIDlet {
                int panelX = margin;
                // Flag 0x20 in sizeSteps lifts the panel above three side-frame heights plus the
                // text height. Otherwise, the panel sits on top of the bottom image.
-               int panelY = (DicePlayer.DIE_INT_SPACING[pos] & 0x20) == 0 ? 320 - imageHeight(ensureImage(6)) : 320 - textPanelHeight - 3 * getFrameHeight(ensureSlot(29));
-               int flags = DicePlayer.DIE_INT_SPACING[pos];
+               int panelY = (DicePlayer.MESSAGE_ANCHORS[pos] & 0x20) == 0 ? 320 - imageHeight(ensureImage(6)) : 320 - textPanelHeight - 3 * getFrameHeight(ensureSlot(29));
+               int flags = DicePlayer.MESSAGE_ANCHORS[pos];
                int panelW = textPanelWidth;
                // A single-line label shrinks the panel to the text width, plus room for the badge
                // and icon frames. Flag 1 centres it within bettingB, and flag 8 right-aligns it.
@@ -4856,7 +4856,7 @@ public final class Game extends MIDlet {
 					if(option >= 60) {
 						option -= 60;
 						options[option] = clamp(options[option] - 1, 1, 6);
-						activeMenu.clearPending(0);
+						activeMenu.useCheatToken(0);
 						setPhase(isPhaseIdle()?3:11);
 						return;
 					}
@@ -4864,7 +4864,7 @@ public final class Game extends MIDlet {
 					if(option >= 50) {
 						option -= 50;
 						options[option] = clamp(options[option] + 1, 1, 6);
-						activeMenu.clearPending(0);
+						activeMenu.useCheatToken(0);
 						setPhase(isPhaseIdle()?3:11);
 						return;
 					}
@@ -4873,7 +4873,7 @@ public final class Game extends MIDlet {
 					if(option >= 40) {
 						setPhase(-1);
 						option -= 40;
-						activeMenu.clearPending(1);
+						activeMenu.useCheatToken(1);
 						toggleMark(option);
 						releaseUnkept();
 						boolean bl = isPhaseIdle();
@@ -4933,7 +4933,7 @@ public final class Game extends MIDlet {
 							return;
 						case 7:
 							setPhase(-1);
-							activeMenu.clearPending(2);
+							activeMenu.useCheatToken(2);
 							applyMoveFull(activeMenu, 2, 1);
 							activeMenu.markReady();
 							return;
@@ -4999,7 +4999,7 @@ public final class Game extends MIDlet {
 							return;
 						case 7:
 							setPhase(-1);
-							activeMenu.clearPending(2);
+							activeMenu.useCheatToken(2);
 							applyTurn(activeMenu, 2, 1);
 							activeMenu.markReady();
 							return;
@@ -5377,7 +5377,7 @@ public final class Game extends MIDlet {
                                                             setActionCode(16);
                                                         }
                                                     } else if (lastActionCode != 20) {
-                                                        dicePlayers[activeIndex].takeTurnStandard();
+                                                        dicePlayers[activeIndex].takeTurnBlackjack();
                                                     }
                                                 } else {
                                                     applyDealerAction();
@@ -5455,7 +5455,7 @@ public final class Game extends MIDlet {
                                                             resolveAfterRaise();
                                                         }
                                                     } else if (lastActionCode != 20) {
-                                                        dicePlayers[activeIndex].takeTurnAdvanced();
+                                                        dicePlayers[activeIndex].takeTurnPoker();
                                                     }
                                                 } else {
                                                     applyDealerAction();
@@ -5495,7 +5495,7 @@ public final class Game extends MIDlet {
                                                 } else if (lastActionCode == 21) {
                                                     advanceStage(actionCode);
                                                 } else if (lastActionCode != 20) {
-                                                    dicePlayers[activeIndex].takeTurnBasic();
+                                                    dicePlayers[activeIndex].takeTurnLiarsDice();
                                                 }
                                             } else {
                                                 applyDealerAction();
@@ -6248,7 +6248,7 @@ public final class Game extends MIDlet {
             setMenuOption(8);
         }
         else if (i == 7) {
-            lc.tickCountdown();
+            lc.loseDie();
             showPrompt(lc, lc.getRollPhrase(), 6, -1);
         }
     }
@@ -6285,7 +6285,7 @@ public final class Game extends MIDlet {
         else if (actionIndex == 10) {
             releaseUnkept();
         } else if (actionIndex == 3) {
-            lc.rollDice();
+            lc.evaluateHand();
             lc.incrementWaits();
             showPrompt(lc, lc.getCategoryName(), 2, -1);
         } else if (actionIndex == 11) {
@@ -6349,7 +6349,7 @@ public final class Game extends MIDlet {
                 }
             }
         } else if (actionIndex == 9) {
-            lc.hasBlackJack = true;
+            lc.allIn = true;
             showPrompt(lc, lc.getAllInPhrase(), 2, -1);
             addRoundScore(lc.betAll());
             if (allInPlayed) {
@@ -6528,7 +6528,7 @@ public final class Game extends MIDlet {
                 }
             }
         } else if (phaseIdx == 10) {
-            lc.hasBlackJack = true;
+            lc.allIn = true;
             showPrompt(lc, lc.getAllInPhrase(), 5, -1);
             potTotal += lc.betAll();
             if (allInPlayed) {
@@ -6600,13 +6600,13 @@ public final class Game extends MIDlet {
    static void showPromptUntimed(DicePlayer lc, String actionPhrase, int p) {
         setCurrentIndex(5);
         showMessage(lc, actionPhrase, false, -1);
-        lc.updateHand(p);
+        lc.setAnimation(p);
     }
 
    static void showPrompt(DicePlayer lc, String actionPhrase, int p, int index) {
         setCurrentIndex(5);
         showMessage(lc, actionPhrase, true, index);
-        lc.updateHand(p);
+        lc.setAnimation(p);
     }
 
    public static void markDirty() {
@@ -7062,7 +7062,7 @@ public final class Game extends MIDlet {
 		if (++roundTotal > 1)
 		{
 			final DicePlayer dp = dicePlayers[cursor];
-			dp.updateHand(callFlag ? 2 : 3);
+			dp.setAnimation(callFlag ? 2 : 3);
 			if (gameMode == 3)
 			{
 				if (goalType == -1)
@@ -7372,11 +7372,11 @@ public final class Game extends MIDlet {
 	{
 		if (gameMode == 3)
 		{
-			opponents[0].setPending(cheatTokens);
+			opponents[0].setCheatTokens(cheatTokens);
 		}
 		else if (gameMode == 1)
 		{
-			opponents[0].setPending(new boolean[]
+			opponents[0].setCheatTokens(new boolean[]
 			{
 				true, true, true
 			});
@@ -7386,7 +7386,7 @@ public final class Game extends MIDlet {
 			int j = opponents.length;
 			while (--j >= 0)
 			{
-				opponents[j].setPending(new boolean[]
+				opponents[j].setCheatTokens(new boolean[]
 						{
 							true, true, true
 						});
@@ -7479,7 +7479,7 @@ public final class Game extends MIDlet {
 					// Cards 45 and 46 skip the save, set j to 0, and step straight onto the next
 					// card.
 					j = 0;
-					cheatTokens = copyBooleans(opponents[0].prompts);
+					cheatTokens = copyBooleans(opponents[0].cheatTokens);
 					difficultyLevel = i == 45 ? 12 : 13;
 					tavernStates[++currentTavern] = 2;
 					updateSelectedPosition();
@@ -8579,16 +8579,16 @@ public final class Game extends MIDlet {
             return lastActionCode == 2;
         }
         if (code == 4) {
-            return !activeMenu.hasPending();
+            return !activeMenu.hasCheatToken();
         }
         if (code == 5) {
-            return !activeMenu.prompts[0];
+            return !activeMenu.cheatTokens[0];
         }
         if (code == 6) {
-            return !activeMenu.prompts[1];
+            return !activeMenu.cheatTokens[1];
         }
         if (code == 7) {
-            return !activeMenu.prompts[2];
+            return !activeMenu.cheatTokens[2];
         }
         if (code == 11) {
             return !activeMenu.canBetMin();

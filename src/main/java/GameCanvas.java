@@ -18,7 +18,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	public final synchronized void start2() {
+	public final synchronized void startThread() {
 		thread = new Thread(this);
 		thread.start();
 	}

@@ -79,7 +79,7 @@ public class DiceRulesTest {
          GameDriver.set("itemSelected", new boolean[2]);
          GameDriver.set("active", new boolean[2]);
          GameDriver.set("drawRequested", false);
-         run(seat, "takeTurnStandard");
+         run(seat, "takeTurnBlackjack");
          assertEquals("draws", seat == behind, GameDriver.get("drawRequested"));
       }
       GameDriver.set("dicePlayers", null);
@@ -115,7 +115,7 @@ public class DiceRulesTest {
 
    private static int strength(Object seat, int[] dice) throws Throwable {
       GameDriver.set("options", dice);
-      run(seat, "rollDice");
+      run(seat, "evaluateHand");
       return (Integer) field(seat, "strength");
    }
 

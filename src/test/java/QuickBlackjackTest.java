@@ -34,7 +34,7 @@ public class QuickBlackjackTest {
       GameDriver.waitFor("the host's line", new GameDriver.Check() { public boolean ok() {
          return said().startsWith("No kamraci! Gramy, gramy!"); } });
       assertEquals(3, seats().length);
-      assertArrayEquals(new boolean[]{true, true, true}, (boolean[]) field(seat(0), "prompts"));
+      assertArrayEquals(new boolean[]{true, true, true}, (boolean[]) field(seat(0), "cheatTokens"));
       assertArrayEquals(new int[]{0, 10}, bar(false));
       assertEquals(300, GameDriver.get("potTotal"));
       for (Object seat : seats()) assertEquals(900, field(seat, "chips"));
@@ -85,7 +85,7 @@ public class QuickBlackjackTest {
       int die = ((int[]) GameDriver.get("options"))[1];
       act(51);
       assertEquals(Math.min(6, die + 1), ((int[]) GameDriver.get("options"))[1]);
-      assertFalse(((boolean[]) field(seat(0), "prompts"))[0]);
+      assertFalse(((boolean[]) field(seat(0), "cheatTokens"))[0]);
       assertTrue(locked(5));
       // Job 3: Wybierz kosci, drop the first die, Wroc, Dalej adds the second die alone.
       act(9);

@@ -49,7 +49,7 @@ public class QuickPokerTest {
       QuickBlackjackTest.bar(false);
       QuickBlackjackTest.set(QuickBlackjackTest.seat(0), "chips", 100);
       QuickBlackjackTest.act(2);
-      assertEquals(true, QuickBlackjackTest.field(QuickBlackjackTest.seat(0), "hasBlackJack"));
+      assertEquals(true, QuickBlackjackTest.field(QuickBlackjackTest.seat(0), "allIn"));
       GameDriver.waitFor("the third throw or the showdown", new GameDriver.Check() { public boolean ok() {
          return QuickBlackjackTest.lac() == 4 || QuickBlackjackTest.lac() == 17; } });
       if (QuickBlackjackTest.lac() == 4) {
