@@ -55,7 +55,7 @@ final class DicePlayer {
     }
     public final boolean isDone() {
         if (active) {
-            if (((Game.isPhaseIdle()) && (Game.lastActionCode == 5)) || (Game.isPhaseDone() && (Game.lastActionCode == 5)))
+            if (((Game.isBlackjack()) && (Game.lastActionCode == 5)) || (Game.isPoker() && (Game.lastActionCode == 5)))
                 return hasMatchedBet();
             return false;
         }
@@ -149,7 +149,7 @@ final class DicePlayer {
     public final void bust() {
         active = false;
         if (!Game.isMultiMode() && isHuman() && ((Game.isSingleMode() && (Game.goalType == 0)) || !hasChips(Game.computeStartValue())))
-            Game.markDirty();
+            Game.requestEarlyEnd();
     }
     public final boolean canBetMin() {
         return hasChips(1);
@@ -201,9 +201,9 @@ final class DicePlayer {
         int dieW = Game.getFrameWidth(die);
         int[] lowAcc = { 0x2D1D09, 0xF9D31E, 0x2D1D09 };
         int[] highAcc = { 0x2D1D09, 0xF9EA57, 0x2D1D09 };
-        int infoW = iconW + Game.stringWidth2(font, " 000000");
+        int infoW = iconW + Game.fontStringWidth(font, " 000000");
         int rowW = infoW;
-        if (Game.isPhaseDone())
+        if (Game.isPoker())
             rowW = dieW * 5;
         int boxW = Game.max(infoW, rowW);
         // Each pad is one pixel per accent colour plus one, so 3 + 1 = 4, and boxPadding becomes 4
@@ -211,7 +211,7 @@ final class DicePlayer {
         int leftPad = lowAcc.length + 1;
         int rightPad = highAcc.length + 1;
         int boxPadding = Game.max(leftPad, rightPad) + 2;
-        int boxH = (Game.isPhaseActive() ? 1 : 2) * iconH;
+        int boxH = (Game.isLiarsDice() ? 1 : 2) * iconH;
         int[] origin;
         int slide = Game.getTimerFraction();
         int curPos = view.position;
@@ -254,14 +254,14 @@ final class DicePlayer {
         if (this == activeSeat)
             Game.drawFramedRect(g, boxX - leftPad, boxY - rightPad, boxW + (leftPad << 1), boxH + (rightPad << 1), 0x2E1D09);
         // text is anchored at its right edge
-        if (Game.isPhaseIdle()) {
+        if (Game.isBlackjack()) {
             Game.drawFrame(icon, g, 1, boxX, boxY);
             Game.drawText(font, g, Integer.toString(displayedTotal), boxX + infoW, boxY + ((iconH - fontH) / 2), Graphics.RIGHT | Graphics.TOP);
             boxY += iconH;
             Game.drawFrame(icon, g, 0, boxX, boxY);
             Game.drawText(font, g, chipText, boxX + infoW, boxY + ((iconH - fontH) / 2), Graphics.RIGHT | Graphics.TOP);
         }
-        else if (Game.isPhaseDone()) {
+        else if (Game.isPoker()) {
             Game.drawFrame(icon, g, 0, boxX, boxY);
             Game.drawText(font, g, chipText, boxX + infoW, boxY + ((iconH - fontH) / 2), Graphics.RIGHT | Graphics.TOP);
             if (hand != null) {
@@ -299,7 +299,7 @@ final class DicePlayer {
      * A player more than 12 behind the current total is treated as out of the race.
      */
     private boolean isStale() {
-        if ((Game.getHighestDie() - total) > 12)
+        if ((Game.getBestTotal() - total) > 12)
             return true;
         return false;
     }
@@ -353,7 +353,7 @@ final class DicePlayer {
         };
         // Three call lines per style, so the index runs from style * 3 to style * 3 + 2, and the
         // amount shown is what is still owed.
-        return Game.formatInt(phrases[(style * 3) + Game.getPayoutIndex(this)], Game.currentStake - bet);
+        return Game.formatInt(phrases[(style * 3) + Game.getStanding(this)], Game.currentStake - bet);
     }
     public static String formatMultiplier(int d) {
         return Game.formatInt("%1 * ", d);
@@ -472,7 +472,7 @@ final class DicePlayer {
                     "Ha! Wygra\u0142em to rozdanie."
             };
             s = s1;
-            if (Game.isPhaseIdle() && Game.allMatch)
+            if (Game.isBlackjack() && Game.allMatch)
                 return Game.formatStrings("%1\n\n%2", new String[] {
                         "Widzicie, sprawa taka... \u017ce mam Czarnego D\u017caka! Bu-ha-ha-ha!",
                         "Nadchodzi czarny D\u017cak! I dzi\u0119kuj\u0119 bardzo. Bua-ha-ha!",
@@ -523,7 +523,7 @@ final class DicePlayer {
         // panel shows the updated value.
         displayedChips = Game.approach(displayedChips, chips);
         view.update();
-        if (Game.isPhaseIdle())
+        if (Game.isBlackjack())
             displayedTotal = Game.approach(displayedTotal, total);
     }
     public final void evaluateHand() {
@@ -675,10 +675,10 @@ final class DicePlayer {
                     }else {
                         maxFace = 2;
                         if (trickLevel == 0) {
-                            bidValue = (mainRank * 100) + Game.rollBonus() + Game.rollBonus();
+                            bidValue = (mainRank * 100) + Game.rollDie() + Game.rollDie();
                             bidCategory = 4;
                         }else if (trickLevel == 1) {
-                            bidValue = (mainRank * 100) + (10 * Game.rollBonus());
+                            bidValue = (mainRank * 100) + (10 * Game.rollDie());
                             bidCategory = 8;
                         }else {
                             bidValue = mainRank * 100;
@@ -690,10 +690,10 @@ final class DicePlayer {
                     rankGroup = 2;
                     maxFace = 2;
                     if (trickLevel == 0) {
-                        bidValue = (mainRank * 100) + Game.rollBonus() + Game.rollBonus();
+                        bidValue = (mainRank * 100) + Game.rollDie() + Game.rollDie();
                         bidCategory = 4;
                     }else if (trickLevel == 1) {
-                        bidValue = (mainRank * 100) + (10 * Game.rollBonus());
+                        bidValue = (mainRank * 100) + (10 * Game.rollDie());
                         bidCategory = 8;
                     }else {
                         bidValue = mainRank * 100;
@@ -710,10 +710,10 @@ final class DicePlayer {
                     bidValue = 0;
                     bidCategory = 6;
                 }else if (trickLevel == 0) {
-                    bidValue = (mainRank * 100) + Game.rollBonus() + Game.rollBonus();
+                    bidValue = (mainRank * 100) + Game.rollDie() + Game.rollDie();
                     bidCategory = 4;
                 }else if (trickLevel == 1) {
-                    bidValue = (mainRank * 100) + (10 * Game.rollBonus());
+                    bidValue = (mainRank * 100) + (10 * Game.rollDie());
                     bidCategory = 8;
                 }else {
                     bidValue = mainRank * 100;
@@ -745,7 +745,7 @@ final class DicePlayer {
                     return;
                 }
                 if ((Game.lastActionCode == 3)) {
-                    Game.setOffset(Game.pickRankValue(), Game.bettingStep);
+                    Game.setBidChoice(Game.getMinBidCount(), Game.bettingStep);
                     Game.setMenuState(15);
                     player.ready = false;
                 }
@@ -762,7 +762,7 @@ final class DicePlayer {
                 // The dice this player cannot see are the total in play minus its own countdown.
                 // bonus expects one match in six of them, so 15 in play with 5 held gives 10
                 // unseen and a bonus of 1.
-                int unseenCount = Game.totalActiveStat() - player1.countdown;
+                int unseenCount = Game.totalActiveDice() - player1.countdown;
                 int total = unseenCount + ownCount;
                 int bonus = unseenCount / 6;
                 int bidQuantity = Game.bankAmount;
@@ -786,9 +786,9 @@ final class DicePlayer {
                 }
                 DicePlayer player2 = player;
                 int ownCount2 = player.countValue(Game.bettingStep);
-                int bonus2 = (Game.totalActiveStat() - player2.countdown) / 6;
-                int newQuantity = Game.pickRankValue();
-                int bidFace = Game.rollBonus();
+                int bonus2 = (Game.totalActiveDice() - player2.countdown) / 6;
+                int newQuantity = Game.getMinBidCount();
+                int bidFace = Game.rollDie();
                 int bidderDice2 = Game.opponents[Game.activePlayer].countdown;
                 int bestFace = 0;
                 int bestCount = 0;
@@ -826,7 +826,7 @@ final class DicePlayer {
                     return;
                 }
                 if (((Game.lastActionCode == 2) || (Game.lastActionCode == 4))) {
-                    if (Game.allSeated()) {
+                    if (Game.allDiceRolled()) {
                         Game.setMenuState(3);
                         player.ready = false;
                     }
@@ -857,9 +857,9 @@ final class DicePlayer {
                 return;
             }
             if ((Game.lastActionCode == 2) || (Game.lastActionCode == 4)) {
-                if (!Game.allSeated()) {
+                if (!Game.allDiceRolled()) {
                     DicePlayer player2 = player;
-                    int bestTotal = Game.getHighestDie();
+                    int bestTotal = Game.getBestTotal();
                     if (Game.allInPlayed)
                         rollAgain = (player2.total != bestTotal) && (player2.total != 20);
                     else if (player2.total != bestTotal)
@@ -951,28 +951,28 @@ final class DicePlayer {
             if (ready) {
                 DicePlayer player = this;
                 if ((Game.lastActionCode == 1)) {
-                    Game.applyDouble(player, 1);
+                    Game.applyQuickTurn(player, 1);
                     return;
                 }
                 if ((Game.lastActionCode == 4)) {
                     if (!player.actionDone) {
                         player.actionDone = true;
-                        Game.setHands(player.hand);
+                        Game.setDiceValues(player.hand);
                         Game.setMenuState(14);
                         player.ready = false;
                     }
-                    else if (Game.allSeated()) {
+                    else if (Game.allDiceRolled()) {
                         if (player.waitCount == 0) {
                             Game.setMenuState(11);
                             player.ready = false;
                         }
                         else
-                            Game.applyDouble(player, 11);
+                            Game.applyQuickTurn(player, 11);
                     }
                     return;
                 }
                 if ((Game.lastActionCode == 2)) {
-                    if (!Game.allSeated()) {
+                    if (!Game.allDiceRolled()) {
                         Game.setMenuState(10);
                         player.ready = false;
                     }
@@ -981,7 +981,7 @@ final class DicePlayer {
                         player.ready = false;
                     }
                     else
-                        Game.applyDouble(player, 11);
+                        Game.applyQuickTurn(player, 11);
                     return;
                 }
                 if ((Game.lastActionCode == 3)) {
@@ -991,7 +991,7 @@ final class DicePlayer {
                 }
                 if ((Game.lastActionCode == 5)) {
                     if ((Game.currentStake == player.bet) || player.allIn)
-                        Game.applyDouble(player, 5);
+                        Game.applyQuickTurn(player, 5);
                     else {
                         Game.setMenuState(13);
                         player.ready = false;
@@ -1001,22 +1001,22 @@ final class DicePlayer {
         }else {
             DicePlayer player = this;
             if ((Game.lastActionCode == 1)) {
-                Game.applyDouble(player, 1);
+                Game.applyQuickTurn(player, 1);
                 return;
             }
             if ((Game.lastActionCode == 2)) {
-                if (!Game.allSeated())
-                    Game.applyDouble(player, 2);
+                if (!Game.allDiceRolled())
+                    Game.applyQuickTurn(player, 2);
                 else if (player.waitCount == 0)
-                    Game.applyDouble(player, 3);
+                    Game.applyQuickTurn(player, 3);
                 else
-                    Game.applyDouble(player, 11);
+                    Game.applyQuickTurn(player, 11);
                 return;
             }
             if ((Game.lastActionCode == 4)) {
                 if (!player.actionDone) {
                     player.actionDone = true;
-                    Game.setHands(player.hand);
+                    Game.setDiceValues(player.hand);
                     DicePlayer computer = player;
                     // Dice kept for the reroll follow the claimed hand: the paired or grouped face
                     // is kept, and the last die is played when the claim is category 6.
@@ -1045,12 +1045,12 @@ final class DicePlayer {
                             Game.selectDie(computer.rankA);
                     } else if (computer.rankGroup == 8)
                         Game.selectDie(computer.rankA);
-                    Game.applyDouble(player, 10);
-                } else if (Game.allSeated()) {
+                    Game.applyQuickTurn(player, 10);
+                } else if (Game.allDiceRolled()) {
                     if (player.waitCount == 0)
-                        Game.applyDouble(player, 3);
+                        Game.applyQuickTurn(player, 3);
                     else
-                        Game.applyDouble(player, 11);
+                        Game.applyQuickTurn(player, 11);
                 }
                 return;
             }
@@ -1102,9 +1102,9 @@ final class DicePlayer {
                     if (!player.canCoverBet() && !player.cannotAfford(raiseMultiple))
                         Game.applyTurn(player, 4, raiseMultiple);
                     else
-                        Game.applyDouble(player, 9);
+                        Game.applyQuickTurn(player, 9);
                 } else
-                    Game.applyDouble(player, 6);
+                    Game.applyQuickTurn(player, 6);
                 return;
             }
             if ((Game.lastActionCode == 5)) {
@@ -1112,13 +1112,13 @@ final class DicePlayer {
                 // and then it is never challenged.
                 int challengeWeight = (player == Game.findLeader()) && (player == Game.findBestSecondary()) ? 0 : 1;
                 if (Game.currentStake == player.bet)
-                    Game.applyDouble(player, 5);
+                    Game.applyQuickTurn(player, 5);
                 else if ((challengeWeight != 0) && Game.randomChance(Game.random, 100 - BLUFF_CHANCE[player.personality]))
-                    Game.applyDouble(player, 6);
+                    Game.applyQuickTurn(player, 6);
                 else if ((Game.currentStake == player.bet) || player.allIn || !player.canCoverBet())
-                    Game.applyDouble(player, 5);
+                    Game.applyQuickTurn(player, 5);
                 else
-                    Game.applyDouble(player, 9);
+                    Game.applyQuickTurn(player, 9);
             }
         }
     }
@@ -1128,9 +1128,9 @@ final class DicePlayer {
      */
     public final int getStatus() {
         if (active) {
-            if (Game.isPhaseIdle())
+            if (Game.isBlackjack())
                 return total - 21;
-            if (Game.isPhaseDone())
+            if (Game.isPoker())
                 return strength;
             return countdown;
         }
@@ -1153,7 +1153,7 @@ final class DicePlayer {
         hand = new int[5];
         int i = countdown;
         while (--i >= 0)
-            hand[i] = Game.rollBonus();
+            hand[i] = Game.rollDie();
     }
 
     /**

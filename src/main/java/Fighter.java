@@ -143,7 +143,7 @@ final class Fighter {
         if (phase == 0) {
             // The idle wait is 4 plus two random values, in seconds, compared against timer in
             // milliseconds.
-            int idleSeconds = 4 + Game.rollBonus() + Game.rollBonus();
+            int idleSeconds = 4 + Game.rollDie() + Game.rollDie();
             if (timer >= idleSeconds * 1000 && 
                 Game.randomChance(Game.random, Game.randomRange(Game.random, 20, 50))) {
                 setPhase(1);

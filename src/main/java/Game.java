@@ -413,7 +413,7 @@ public final class Game extends MIDlet {
          enqueue(65546);
          queueStartupCommands();
          enqueue(3);
-         changeState(0, 0);
+         showLoadingScreen(0, 0);
          Display.getDisplay(this).setCurrent(canvas);
          canvas.startThread();
          // Set only after canvas.start, which opens the gate checked in paintScreen and handleKey.
@@ -582,7 +582,7 @@ public final class Game extends MIDlet {
                            } else if (cheat == 3) {
                               mode = 2;
                               saveGame();
-                              playEffect(317, 64);
+                              fadeToAction(317, 64);
                               handled = true;
                            } else if (cheat == 4) {
                               careerGold += 100000;
@@ -919,7 +919,7 @@ public final class Game extends MIDlet {
 		fontInfo[index + 0] = -2;
 	}
 
-   static int fontBaseHeight(int index) {
+   static int fixedCharWidth(int index) {
 		if (fontInfo[index + 0] == -2) {
 			return getFrameWidth(fontInfo[index + 9]);
 		}
@@ -927,32 +927,32 @@ public final class Game extends MIDlet {
 		return 0;
 	}
 
-   public static final int stringWidth2(int index, String text) {
+   public static final int fontStringWidth(int index, String text) {
 		if (fontInfo[index + 0] == -1) {
 			return fonts[index].stringWidth(text);
 		}
 
 		if (glyphWidths[index] == null) {
-			return text.length() * fontBaseHeight(index);
+			return text.length() * fixedCharWidth(index);
 		}
 
 		// Width is (length - 1) spacings plus each glyph's width. "ab" with spacing 1 and widths 5
 		// and 6 gives 1 + 11 = 12. An empty string gives minus the spacing.
 		int width = (text.length() - 1) * fontInfo[index + 3];
-		for (int i = text.length(); --i >= 0; width += charWidth2(index, text.charAt(i))) {
+		for (int i = text.length(); --i >= 0; width += fontCharWidth(index, text.charAt(i))) {
 			;
 		}
 
 		return width;
 	}
 
-   static int charWidth2(int index, char ch) {
+   static int fontCharWidth(int index, char ch) {
 		if (fontInfo[index + 0] == -1) {
 			return fonts[index].charWidth(ch);
 		}
 
 		if (glyphWidths[index] == null) {
-			return fontBaseHeight(index);
+			return fixedCharWidth(index);
 		}
 
 		int charIndex;
@@ -1011,9 +1011,9 @@ public final class Game extends MIDlet {
 		}
 
 		if ((anchor & 8) != 0) {
-			x -= stringWidth2(index, text);
+			x -= fontStringWidth(index, text);
 		} else if ((anchor & 1) != 0) {
-			x -= stringWidth2(index, text) >> 1;
+			x -= fontStringWidth(index, text) >> 1;
 		}
 
 		if ((anchor & 32) != 0) {
@@ -1033,12 +1033,12 @@ public final class Game extends MIDlet {
 			if ((glyph = charIndex(index, charIndex)) != -1) {
 				if (fontInfo[index + 0] == -2) {
 					drawFrame(fontInfo[index + 9], g, glyph, x, y);
-					x += charWidth2(index, charIndex) + fontInfo[index + 3];
+					x += fontCharWidth(index, charIndex) + fontInfo[index + 3];
 				} else {
 					drawSpriteFrame(fontInfo[index + 9], g, glyph, x, y);
 					x += fontInfo[index + 3];
 					if (glyphWidths[index] == null) {
-						x += fontBaseHeight(index);
+						x += fixedCharWidth(index);
 					} else {
 						x += glyphWidths[index][glyph];
 					}
@@ -1164,7 +1164,7 @@ public final class Game extends MIDlet {
 		}
 	}
 
-   static int loadSoundType(int soundIndex) {
+   static int ensureSound(int soundIndex) {
 		int index;
 
 		// Slots are indexed from resource 68. A cached 0 means the type was never found, so
@@ -1449,7 +1449,7 @@ public final class Game extends MIDlet {
 	 * Wraps text to maxWidth by inserting '\n'. Runs of spaces, tabs and line breaks in the input
 	 * become a single space or a line break, never kept as written.
 	 */
-   static final String indexOfBreak(String text, int fontIndex, int maxWidth) {
+   static final String wrapParagraph(String text, int fontIndex, int maxWidth) {
 		StringBuffer buffer = new StringBuffer(text.length());
 		int spacing = fontInfo[fontIndex + 3];
 		int lineWidth = 0;
@@ -1469,7 +1469,7 @@ public final class Game extends MIDlet {
 			// Words wider than the line are cut until they fit.
 			String word;
 			int wordWidth;
-			for (word = text.substring(offset, delimiterIndex); (wordWidth = stringWidth2(fontIndex,
+			for (word = text.substring(offset, delimiterIndex); (wordWidth = fontStringWidth(fontIndex,
 					word)) > maxWidth; word = text.substring(offset, --delimiterIndex)) {
 				;
 			}
@@ -1479,7 +1479,7 @@ public final class Game extends MIDlet {
 			// 5.
 			int padding = 0;
 			if (lineWidth > 0) {
-				padding = spacing + spacing + charWidth2(fontIndex, ' ');
+				padding = spacing + spacing + fontCharWidth(fontIndex, ' ');
 			}
 
 			if (lineWidth + padding + wordWidth > maxWidth) {
@@ -1526,12 +1526,12 @@ public final class Game extends MIDlet {
             // A word wider than the whole line is cut one character at a time. The outer loop then
             // resumes at the cut point, so the remainder is wrapped as the next word.
             while ((wordWidth =
-                    stringWidth2(theFontId, t =
+                    fontStringWidth(theFontId, t =
                                     text.substring(indexOfNonWS, indexOfWS)))
                             > width) indexOfWS--;
             int spaceWidth =
                     0;
-            if (curX > 0) spaceWidth += charWidth2(
+            if (curX > 0) spaceWidth += fontCharWidth(
                             theFontId, ' ')
                             + (startChar << 1);
             if (curX + spaceWidth + wordWidth > width) {
@@ -1566,7 +1566,7 @@ public final class Game extends MIDlet {
         for (int indexOfNonBR = 0; indexOfNonBR <= text.length(); indexOfNonBR = indexOfBR + 1) {
             if ((indexOfBR = text.indexOf('\n', indexOfNonBR))
                     == -1) indexOfBR = text.length();
-            hiddenLinks.append(indexOfBreak(text.substring(indexOfNonBR, indexOfBR), theFontId, theHiddenLinks));
+            hiddenLinks.append(wrapParagraph(text.substring(indexOfNonBR, indexOfBR), theFontId, theHiddenLinks));
             if (indexOfBR < text.length())
                 hiddenLinks.append(text.charAt(indexOfBR));
         }
@@ -1754,11 +1754,11 @@ public final class Game extends MIDlet {
    /**
      * Effects under mask 0x40 fade over 1500 ms and all others over 1000 ms.
      */
-   static void playEffect(int soundId, int fadeMask) {
+   static void fadeToAction(int soundId, int fadeMask) {
         startFade(18, soundId, fadeMask, (fadeMask == 0x40) ? 1500 : 1000);
     }
 
-   static void playEffectVolume(int portraitIndex, int soundId, int fadeMask) {
+   static void fadeToScreenAction(int portraitIndex, int soundId, int fadeMask) {
         startFade(18, soundId, fadeMask, (fadeMask == 0x40) ? 1500 : 1000);
     }
 
@@ -1837,9 +1837,9 @@ public final class Game extends MIDlet {
      */
    public static final void resumeMusic() {
         if (currentMusic != -1 && musicEnabled) {
-            playSound(loadSoundType(currentMusic), -1);
+            playSound(ensureSound(currentMusic), -1);
         } else if (currentMusic != -1) {
-            stopSound(loadSoundType(currentMusic));
+            stopSound(ensureSound(currentMusic));
         }
     }
 
@@ -1849,12 +1849,12 @@ public final class Game extends MIDlet {
      */
    static void setMusic(int musicId) {
         if (currentMusic != -1 && musicId != currentMusic) {
-            stopSound(loadSoundType(currentMusic));
+            stopSound(ensureSound(currentMusic));
         }
         if (currentMusic != musicId) {
             currentMusic = musicId;
             if (musicId != -1 && musicEnabled) {
-                playSound(loadSoundType(currentMusic), -1);
+                playSound(ensureSound(currentMusic), -1);
             }
         }
     }
@@ -1879,7 +1879,7 @@ public final class Game extends MIDlet {
         queuedCount = wrap(queueTail - queueHead, 0, 64);
     }
 
-   static void changeState(int bufSize, int total) {
+   static void showLoadingScreen(int bufSize, int total) {
         int id = acquireTask(4);
         loadingStyle = bufSize;
         pushScreen(id, total);
@@ -1976,7 +1976,7 @@ public final class Game extends MIDlet {
         }
         if (i2 == 131072) {
             i0 = i3;
-            loadSoundType(i0);
+            ensureSound(i0);
             return;
         }
         if (i2 == 196608) {
@@ -2001,7 +2001,7 @@ public final class Game extends MIDlet {
         }
         if (i2 == 524288) {
             if ((i0 = i3) != -1) {
-                loadSoundType(i0);
+                ensureSound(i0);
                 setMusic(i0);
             }
             return;
@@ -2056,7 +2056,7 @@ public final class Game extends MIDlet {
                     setScroll(cardIds[currentTavern], cardRanks[currentTavern]);
             }
             if (difficultyLevel != -1)
-                enterPage(difficultyLevel);
+                openInfoMessage(difficultyLevel);
             return;
         }
         if (i2 == 393216) {
@@ -2106,17 +2106,17 @@ public final class Game extends MIDlet {
         } else if (command == 13) {
             clearCaches();
         } else if (command == 4) {
-            playEffect(256, 288);
+            fadeToAction(256, 288);
         } else if (command == 5) {
-            playEffect(312, 64);
+            fadeToAction(312, 64);
         } else if (command == 10) {
-            playEffect(308, 64);
+            fadeToAction(308, 64);
         } else if (command == 3) {
-            playEffect(41, 64);
+            fadeToAction(41, 64);
         } else if (command == 11) {
-            playEffect(265, 160);
+            fadeToAction(265, 160);
         } else if (command == 14) {
-            playEffect(306, 64);
+            fadeToAction(306, 64);
         } else if (command == 1) {
             System.gc();
         }
@@ -2337,7 +2337,7 @@ public final class Game extends MIDlet {
         pushNoops(10);
         queueStartupCommands();
         enqueue(4);
-        changeState(1, screenId);
+        showLoadingScreen(1, screenId);
     }
 
    static void queueTitleCommands() {
@@ -2347,7 +2347,7 @@ public final class Game extends MIDlet {
         dealsLeft = 1;
         queueFieldCommands();
         enqueue(10);
-        changeState(1, 160);
+        showLoadingScreen(1, 160);
     }
 
    /**
@@ -2844,28 +2844,28 @@ public final class Game extends MIDlet {
         // The cursor starts on the saved choice; intJ is clamped to 0..2 on load, one value per
         // item.
         setMenuSel(gameMenuFocus);
-        setJob(id, gameMenuScreen);
+        setLinkedScreen(id, gameMenuScreen);
         setChoice(id, 1, 10);
         pushScreen(id, value);
     }
 
-   static void showSettingsMenu(int value) {
+   static void showTableScreen(int value) {
         int id = acquireTask(1);
         pushScreen(id, 64);
     }
 
-   static void showStatsMenu(int value) {
+   static void showMapScreen(int value) {
         int id = acquireTask(7);
         pushScreen(id, 64);
     }
 
-   static void showOptionsMenu(int value) {
+   static void showInGameMenu(int value) {
         String[] items = {"Wzn\u00f3w", "Opcje", "Pomoc", "G\u0142\u00f3wne Menu"};
         int id = createSlot(2, (String)null);
         inGameMenuScreen = openMenuScreen(2);
         setMenuItems(items, inGameMenuItems);
         setMenuSel(inGameMenuFocus);
-        setJob(id, inGameMenuScreen);
+        setLinkedScreen(id, inGameMenuScreen);
         setChoice(id, 1, 10);
         pushScreen(id, value);
     }
@@ -2876,7 +2876,7 @@ public final class Game extends MIDlet {
         String[] items = {"Graj!", "Opcje", "Pomoc", "O programie", "Wi\u0119cej gier", "Wyj\u015bcie"};
         setMenuItems(items, mainMenuItems);
         setMenuSel(mainMenuFocus);
-        setJob(id, mainMenuScreen);
+        setLinkedScreen(id, mainMenuScreen);
         setChoice(id, 1, 15);
         pushScreen(id, value);
     }
@@ -2892,7 +2892,7 @@ public final class Game extends MIDlet {
         String[] items = {text};
         int id = createSlot(screen, (String)null);
         locked = true;
-        setJob(id, createMenu(null, items, 0, 1));
+        setLinkedScreen(id, createMenu(null, items, 0, 1));
         setChoice(id, 0, 14);
         setChoice(id, 1, 15);
         pushScreen(id, backTarget);
@@ -2911,7 +2911,7 @@ public final class Game extends MIDlet {
         int id = createSlot(screen, "Pomoc");
         locked = false;
         int menu = Game.createMenu(items, descriptions, 1, 4);
-        setJob(id, menu);
+        setLinkedScreen(id, menu);
         setChoice(id, 1, 10);
         pushScreen(id, 160);
     }
@@ -2952,7 +2952,7 @@ public final class Game extends MIDlet {
 
         showPlayerList();
 
-        setJob(screen, playerSetupScreen);
+        setLinkedScreen(screen, playerSetupScreen);
         setChoice(screen, 1, 10);
         pushScreen(screen, recycleAge);
     }
@@ -2963,7 +2963,7 @@ public final class Game extends MIDlet {
      * gold. In mode 2 the row tagged 31 is left out. The result arrays are then one entry shorter,
      * so exactly one of the four tags must be 31 for every slot to be filled.
      */
-   static final void showGameStatus() {
+   static final void showGameSettings() {
         String[] l = new String[] {
             formatOne("Gra: %1", getGameName(gameSetting)),
             formatOne("Przeciwnicy: %1", Integer.toString(opponentCount)),
@@ -3031,63 +3031,63 @@ public final class Game extends MIDlet {
      */
    static void handleCommand(final int screen, final int action) {
         if (screen == 1) {
-            mainMenuFocus = clampTextCursor();
+            mainMenuFocus = getWrappedFocus();
             if (action == 1) {
-                playEffect(267, 60);
+                fadeToAction(267, 60);
             } else
             if (action == 2) {
-                playEffect(252, 36);
+                fadeToAction(252, 36);
             } else
             if (action == 3) {
-                playEffect(250, 160);
+                fadeToAction(250, 160);
             } else
             if (action == 4) {
-                playEffect(251, 160);
+                fadeToAction(251, 160);
             } else
             if (action == 5) {
-                playEffect(266, 160);
+                fadeToAction(266, 160);
             } else {
-                playEffect(253, 60);
+                fadeToAction(253, 60);
             }
         } else
         if (screen == 16) {
             /* RESUME GAME DIALOG */
             if (action == 14) {
-                playEffect(316, 160);
+                fadeToAction(316, 160);
             } else {
-                playEffect(315, 160);
+                fadeToAction(315, 160);
             }
         } else
         if (screen == 17) {
             /* NEW GAME DIALOG */
             if(action == 14) {
-                playEffect(311, 160);
+                fadeToAction(311, 160);
             } else
             {
-                playEffect(268, 288);
+                fadeToAction(268, 288);
             }
         } else
         if (screen == 10) {
-            gameMenuFocus = clampTextCursor();
+            gameMenuFocus = getWrappedFocus();
             saveSettings();
 
             if(action == 20) {
                 setGameType(1);
-                playEffect(309, 60);
+                fadeToAction(309, 60);
             } else
             if(action == 21) {
                 setGameType(3);
                 if(mode == 0) {
-                    playEffect(311, 160);
+                    fadeToAction(311, 160);
                 } else {
-                    playEffect(314, 160);
+                    fadeToAction(314, 160);
                 }
             } else
             if(action == 22) {
                 setGameType(2);
-                playEffect(305, 60);
+                fadeToAction(305, 60);
             } else {
-                playEffect(255, 60);
+                fadeToAction(255, 60);
             }
         } else
         if (screen == 13) {
@@ -3113,27 +3113,27 @@ public final class Game extends MIDlet {
                 } else {
                     setupAiPlayers(gameSetting, opponentCount, gold);
                 }
-                playEffect(300, 160);
+                fadeToAction(300, 160);
             } else
             if (action == 30) {
                 gameSetting = wrap(gameSetting + 1, 0, 3);
-                showGameStatus();
+                showGameSettings();
             } else
             if (action == 31) {
                 opponentCount = wrap(opponentCount + 1, 1, 4);
-                showGameStatus();
+                showGameSettings();
             } else
             if (action == 32) {
                 // Gold cycles in steps of 1000 within the 1000 and 11000 bounds passed to wrap.
                 gold = wrap(gold + 1000, 1000, 11000);
-                showGameStatus();
+                showGameSettings();
             } else
             if (action == 10) {
                 saveSettings();
                 if(gameMode == 2) {
-                    playEffect(305, 60);
+                    fadeToAction(305, 60);
                 } else {
-                    playEffect(267, 60);
+                    fadeToAction(267, 60);
                 }
             }
         } else
@@ -3141,10 +3141,10 @@ public final class Game extends MIDlet {
             /* ABORT GAME DIALOG */
             if(action == 14)
             {
-                playEffect(285, 288);
+                fadeToAction(285, 288);
             } else
             {
-                playEffect(277, 60);
+                fadeToAction(277, 60);
             }
         } else
         if (screen == 11) {
@@ -3159,10 +3159,10 @@ public final class Game extends MIDlet {
                     }
                 }
                 saveSettings();
-                playEffect(309, 60);
+                fadeToAction(309, 60);
             } else
             if(action == 10) {
-                playEffect(267, 60);
+                fadeToAction(267, 60);
             } else
             if(action == 25) {
                 // After the count changes, the last slot is cleared to -1 if an earlier set slot
@@ -3178,7 +3178,7 @@ public final class Game extends MIDlet {
             if(action >= 26) {
                 // Remembers which slot is being edited. The avatar screen and action 302 read it.
                 multiplier = action - 26;
-                playEffect(304, 160);
+                fadeToAction(304, 160);
             }
         } else
         if (screen == 15) {
@@ -3186,7 +3186,7 @@ public final class Game extends MIDlet {
             if(action == 12) {
                 // Stores the chosen avatar into the slot picked on the player setup screen.
                 setSlot(multiplier, avatarId);
-                playEffect(302, 288);
+                fadeToAction(302, 288);
             }
         } else
         if(screen == 9) {
@@ -3198,7 +3198,7 @@ public final class Game extends MIDlet {
                 instance.notifyDestroyed();
             } else
             {
-                playEffect(255, 60);
+                fadeToAction(255, 60);
             }
         } else
         if(screen == 3) {
@@ -3207,9 +3207,9 @@ public final class Game extends MIDlet {
                 saveSettings();
                 fireTimer = 0;
                 if (isFirstStage()) {
-                    playEffect(255, 60);
+                    fadeToAction(255, 60);
                 } else {
-                    playEffect(277, 60);
+                    fadeToAction(277, 60);
                 }
             } else
             if(action == 42) {
@@ -3218,30 +3218,30 @@ public final class Game extends MIDlet {
             }
         } else
         if(screen == 4) {
-            playEffectVolume(18, 256, 288);
+            fadeToScreenAction(18, 256, 288);
         } else
         if(screen == 5) {
             /* ABOUT */
-            playEffectVolume(18, 256, 288);
+            fadeToScreenAction(18, 256, 288);
         } else
         if(screen == 2) {
-            inGameMenuFocus = clampTextCursor();
+            inGameMenuFocus = getWrappedFocus();
             if (action == 10 || action == 0) {
-                playEffect(307, 64);
+                fadeToAction(307, 64);
             } else
             if (action == 2) {
-                playEffect(252, 60);
+                fadeToAction(252, 60);
             } else
             if (action == 3) {
-                playEffect(259, 160);
+                fadeToAction(259, 160);
             } else
             if (action == 6) {
                 inGameMenuFocus = 0;
-                playEffect(260, 60);
+                fadeToAction(260, 60);
             }
         } else
         if(screen == 7) {
-            playEffectVolume(18, 258, 288);
+            fadeToScreenAction(18, 258, 288);
         } else
         if(screen == 0) {
             /* ENABLE SOUND DIALOG */
@@ -3249,11 +3249,11 @@ public final class Game extends MIDlet {
                 toggleSound();
             }
 
-            playEffectVolume(18, 255, 60);
+            fadeToScreenAction(18, 255, 60);
         } else
         if(screen == 12) {
             /* MORE GAMES */
-            playEffect(264, 288);
+            fadeToAction(264, 288);
         } else
         if(screen == 18) {
             if(action == 255) {
@@ -3266,13 +3266,13 @@ public final class Game extends MIDlet {
                 showMainMenu(64);
             } else
             if(action == 277) {
-                showOptionsMenu(60);
+                showInGameMenu(60);
             } else
             if(action == 257) {
-                showOptionsMenu(60);
+                showInGameMenu(60);
             } else
             if(action == 258) {
-                showOptionsMenu(288);
+                showInGameMenu(288);
             } else
             if(action == 41) {
                 showInfoPanel(0, "Włączyć dźwięk?", 64);
@@ -3286,7 +3286,7 @@ public final class Game extends MIDlet {
                 enqueue(1);
                 pushNoops(12);
                 enqueue(11);
-                changeState(1, 160);
+                showLoadingScreen(1, 160);
             } else
             if(action == 265) { // MORE GAMES
                 final int s = createSlot(12, "Więcej gier");
@@ -3303,7 +3303,7 @@ public final class Game extends MIDlet {
                 rightArrowPush = 0;
                 leftArrowPush = 0;
 
-                setJob(s, title);
+                setLinkedScreen(s, title);
                 setChoice(s, 1, 10);
                 pushScreen(s, 160);
             } else
@@ -3315,7 +3315,7 @@ public final class Game extends MIDlet {
                 pushNoops(12);
                 dealsLeft = 0;
                 enqueue(4);
-                changeState(1, 288);
+                showLoadingScreen(1, 288);
             } else
             if(action == 250) {
                 showHelpMenu(4);
@@ -3342,7 +3342,7 @@ public final class Game extends MIDlet {
                     "Podziękowania:\nŁukasz Bury"
                 }, 1, 4);
 
-                setJob(s, t);
+                setLinkedScreen(s, t);
                 setChoice(s, 1, 10);
                 pushScreen(s, 160);
             } else
@@ -3351,7 +3351,7 @@ public final class Game extends MIDlet {
                 soundMenuScreen = openMenuScreen(3);
                 showSoundMenu();
                 setMenuSel(0);
-                setJob(s, soundMenuScreen);
+                setLinkedScreen(s, soundMenuScreen);
                 setChoice(s, 1, 10);
                 pushScreen(s, 36);
             } else
@@ -3379,7 +3379,7 @@ public final class Game extends MIDlet {
                 initPlayers();
                 queueMapCommands();
                 enqueue(5);
-                changeState(1, 160);
+                showLoadingScreen(1, 160);
             } else
             if(action == 313) {
                 setMusic(-1);
@@ -3389,7 +3389,7 @@ public final class Game extends MIDlet {
                 dealsLeft = 1;
                 queueFieldCommands();
                 enqueue(10);
-                changeState(1, 64);
+                showLoadingScreen(1, 64);
             } else
             if(action == 305) {
                 showPlayerSetup(60);
@@ -3406,7 +3406,7 @@ public final class Game extends MIDlet {
                         return;
                     }
                 }
-                selectFirstText(playerSetupScreen, 1);
+                focusPlayItem(playerSetupScreen, 1);
             } else
             if(action == 304) { // AVATAR
                 final int s = createSlot(15, "Avatar");
@@ -3421,41 +3421,41 @@ public final class Game extends MIDlet {
                 rightArrowFlash = 0;
                 leftArrowFlash = 0;
 
-                setText2(Fighter.getFullName(avatarId));
+                setAvatarName(Fighter.getFullName(avatarId));
 
                 avatarScreen = avatar;
 
-                setJob(s, avatarScreen);
+                setLinkedScreen(s, avatarScreen);
                 setChoice(s, 0, 12);
                 pushScreen(s, 160);
             } else
             if(action == 306) {
-                showOptionsMenu(64);
+                showInGameMenu(64);
             } else
             if(action == 307) {
-                // In card phase 2 with game state 5, logLimit is decremented before showNextLine,
+                // In card phase 2 with game state 5, logLimit is decremented before showNextPage,
                 // and only then is the settings menu shown.
                 tavernsChanged = false;
                 if(cardPhase == 2) {
                     if(gameState == 5) {
                         --logLimit;
-                        showNextLine();
+                        showNextPage();
                     }
-                    showSettingsMenu(64);
+                    showTableScreen(64);
                 } else
                 if(cardPhase == 1) {
-                    showStatsMenu(64);
+                    showMapScreen(64);
                 }
             } else
             if(action == 308) {
-                showStatsMenu(64);
+                showMapScreen(64);
             } else
             if(action == 309) {
                 final int s = createSlot(13, null);
                 gameSettingsScreen = openMenuScreen(13);
-                showGameStatus();
-                selectFirstText(gameSettingsScreen, 1);
-                setJob(s, gameSettingsScreen);
+                showGameSettings();
+                focusPlayItem(gameSettingsScreen, 1);
+                setLinkedScreen(s, gameSettingsScreen);
                 setChoice(s, 1, 10);
                 pushScreen(s, 60);
             } else
@@ -3467,7 +3467,7 @@ public final class Game extends MIDlet {
                 initPlayers();
                 queueMapCommands();
                 enqueue(5);
-                changeState(1, 64);
+                showLoadingScreen(1, 64);
             } else
             if(action == 311) {
                 // Starting a new game resets the card count and all three flag sets before the
@@ -3493,7 +3493,7 @@ public final class Game extends MIDlet {
                 restoreState(true);
             } else
             if(action == 312) {
-                showSettingsMenu(64);
+                showTableScreen(64);
             } else
             if(action == 314) { // RESUME GAME DIALOG
                 final int s = createSlot(16, "Wznowić grę?");
@@ -3522,7 +3522,7 @@ public final class Game extends MIDlet {
                 resumeScrollTarget = 0x0000;
                 messageLines = null;
 
-                setJob(s, title);
+                setLinkedScreen(s, title);
                 setChoice(s, 0, 14);
                 setChoice(s, 1, 15);
                 pushScreen(s, 160);
@@ -3534,7 +3534,7 @@ public final class Game extends MIDlet {
                     "Uwaga: zapisana wcześniej gra zostanie skasowana."
                 }, 0, 4);
 
-                setJob(s, l);
+                setLinkedScreen(s, l);
                 setChoice(s, 0, 14);
                 setChoice(s, 1, 15);
                 pushScreen(s, 160);
@@ -3793,7 +3793,7 @@ public final class Game extends MIDlet {
 	 */
    final static void drawFittedText(Graphics g, int font, String string, int x, int y, int width, boolean withContinue) {
 		int stringWidth;
-		if ((stringWidth = stringWidth2(font, string)) <= width) {
+		if ((stringWidth = fontStringWidth(font, string)) <= width) {
 			drawText(font, g, string, x + ((width - stringWidth) / 2), y, Graphics.LEFT | Graphics.TOP);
 		} else {
 			// A 2-pixel margin on each side keeps the scrolling text off the frame edge.
@@ -3938,7 +3938,7 @@ public final class Game extends MIDlet {
 		}
 	}
 
-   final static void updateAnchor() {
+   final static void scrollBackground() {
 		final int mapID = ensureImage(9);
 		final int mapW = imageWidth(mapID);
 
@@ -4132,7 +4132,7 @@ public final class Game extends MIDlet {
 
             // Anchor 36 (BOTTOM|LEFT) at y 320 makes the image sit on the bottom edge.
             drawImage(ensureImage(6), gfx2, 0, 320, 36);
-            if(isPhaseActive()) {
+            if(isLiarsDice()) {
                Graphics gfx4 = gfx2;
                int p = dicePlayers.length;
 
@@ -4288,7 +4288,7 @@ public final class Game extends MIDlet {
                int rowX = 120 + frameW / 6;
                int rowY = 320 - 2 * imageHeight(ensureImage(6)) / 3;
                if(gameState == 3) {
-                  if(isPhaseIdle()) {
+                  if(isBlackjack()) {
                      int k = choices.length;
 
                      while(--k >= 0) {
@@ -4297,7 +4297,7 @@ public final class Game extends MIDlet {
                         // apart, so the last choice is rightmost.
                         rowX -= (frameW << 2) / 3;
                      }
-                  } else if(isPhaseDone()) {
+                  } else if(isPoker()) {
                      int lowY = 320 - imageHeight(ensureImage(6));
 
                      // Even indices are drawn first, then odd ones, so odd items overlap their
@@ -4314,14 +4314,14 @@ public final class Game extends MIDlet {
                      }
                   }
                } else if(gameState == 4) {
-                  if(isPhaseIdle()) {
+                  if(isBlackjack()) {
                      int k = choices.length;
 
                      while(--k >= 0) {
                         drawIcon(gfx4, choices[k], k == focusIndex, rowX, rowY);
                         rowX -= (frameW << 2) / 3;
                      }
-                  } else if(isPhaseDone()) {
+                  } else if(isPoker()) {
                      int lowY = 320 - imageHeight(ensureImage(6));
 
                      for(int parity = 0; parity <= 1; ++parity) {
@@ -4338,7 +4338,7 @@ public final class Game extends MIDlet {
                   int sideFrameId;
                   int sideW = getFrameWidth(sideFrameId = ensureSlot(29));
                   int sideH = getFrameHeight(sideFrameId);
-                  if(isPhaseIdle()) {
+                  if(isBlackjack()) {
                      int k = choices.length;
 
                      while(--k >= 0) {
@@ -4355,7 +4355,7 @@ public final class Game extends MIDlet {
 
                         rowX -= (frameW << 2) / 3;
                      }
-                  } else if(isPhaseDone()) {
+                  } else if(isPoker()) {
                      int lowY = 320 - imageHeight(ensureImage(6));
 
                      for(int parity = 0; parity <= 1; ++parity) {
@@ -4382,7 +4382,7 @@ public final class Game extends MIDlet {
                      int fullH = getFrameHeight(fullFrameId);
                      drawFrame(fullFrameId, gfx4, 0, (240 - fullW) / 2, (320 - fullH) / 2);
                   }
-               } else if(isPhaseActive()) {
+               } else if(isLiarsDice()) {
                   int fullFrameId;
                   int fullW = getFrameWidth(fullFrameId = ensureSlot(35));
                   int fullH = getFrameHeight(fullFrameId);
@@ -4390,7 +4390,7 @@ public final class Game extends MIDlet {
                }
 
                Graphics gfx5 = gfx2;
-               if(isSelectPhase() && isPhaseIdle()) {
+               if(isSelectPhase() && isBlackjack()) {
                   String label;
                   if(options == null) {
                      label = "";
@@ -4420,7 +4420,7 @@ public final class Game extends MIDlet {
                      int sideH = getFrameHeight(sideFrameId);
                      int font = loadFont(64);
                      int labelY = 320 - 2 * imageHeight(ensureImage(6)) / 3 - sideH * 3 / 2;
-                     int labelX = 120 - (stringWidth2(font, text) + sideW) / 2;
+                     int labelX = 120 - (fontStringWidth(font, text) + sideW) / 2;
                      drawFrame(sideFrameId, gfx5, 1, labelX, labelY);
                      drawText(font, gfx5, text, labelX + sideW, labelY + (sideH - fontHeight(font)) / 2, 20);
                   }
@@ -4441,7 +4441,7 @@ public final class Game extends MIDlet {
                // A single-line label shrinks the panel to the text width, plus room for the badge
                // and icon frames. Flag 1 centres it within bettingB, and flag 8 right-aligns it.
                if(messageLines.length == 1) {
-                  int textW = stringWidth2(loadFont(63), messageLines[0]);
+                  int textW = fontStringWidth(loadFont(63), messageLines[0]);
                   if(badgeState == -1) {
                      textW += getFrameWidth(ensureSlot(18));
                   }
@@ -4468,7 +4468,7 @@ public final class Game extends MIDlet {
                   int boxH = max(iconH, textH);
                   drawPanel(gfx5, panelX, panelY, panelW, boxH, true, flags);
                   drawText(textPanelFont, gfx5, detailLines[0], panelX, panelY + (boxH - textH) / 2, 20);
-                  int iconX = panelX + stringWidth2(textPanelFont, detailLines[0]);
+                  int iconX = panelX + fontStringWidth(textPanelFont, detailLines[0]);
                   drawFrame(iconFrameId, gfx5, detailValue, iconX, panelY + (boxH - iconH) / 2 + 1);
                } else {
                   drawPanel(gfx5, panelX, panelY, panelW, textPanelHeight, true, flags);
@@ -4720,14 +4720,14 @@ public final class Game extends MIDlet {
             return;
          }
       case 6:
-         drawDialog(graphics);
+         drawAvatarPicker(graphics);
          return;
       case 7:
          {
             Graphics gfx9 = graphics;
             int offsetX = cameraX;
             int offsetY = cameraY;
-            drawScrollBar(gfx9, 0, 0, offsetX, offsetY, 240, 320);
+            drawMapTiles(gfx9, 0, 0, offsetX, offsetY, 240, 320);
             // This translation persists on the Graphics object. The world is drawn in camera space
             // and the translation is undone before the overlay, which stays in screen coordinates.
             gfx9.translate(-offsetX, -offsetY);
@@ -4737,7 +4737,7 @@ public final class Game extends MIDlet {
             return;
          }
       case 8:
-         drawResultPanel(index, graphics);
+         drawResumePanel(index, graphics);
          return;
       case 9:
          {
@@ -4833,8 +4833,8 @@ public final class Game extends MIDlet {
 			// While an exit is pending, only select, or down before the text is finished, does
 			// anything.
 			if(exitRequested) {
-				if(select || down && !mustReset()) {
-					showViews();
+				if(select || down && !allPagesShown()) {
+					advancePage();
 					return;
 				}
 			} else if(drawStage == 3) {
@@ -4857,7 +4857,7 @@ public final class Game extends MIDlet {
 						option -= 60;
 						options[option] = clamp(options[option] - 1, 1, 6);
 						activeMenu.useCheatToken(0);
-						setPhase(isPhaseIdle()?3:11);
+						setPhase(isBlackjack()?3:11);
 						return;
 					}
 
@@ -4865,7 +4865,7 @@ public final class Game extends MIDlet {
 						option -= 50;
 						options[option] = clamp(options[option] + 1, 1, 6);
 						activeMenu.useCheatToken(0);
-						setPhase(isPhaseIdle()?3:11);
+						setPhase(isBlackjack()?3:11);
 						return;
 					}
 
@@ -4876,7 +4876,7 @@ public final class Game extends MIDlet {
 						activeMenu.useCheatToken(1);
 						toggleMark(option);
 						releaseUnkept();
-						boolean bl = isPhaseIdle();
+						boolean bl = isBlackjack();
 						resetFlags(bl);
 						activeMenu.markReady();
 						return;
@@ -4905,7 +4905,7 @@ public final class Game extends MIDlet {
 					// The idle and done phases map the same option numbers to different move
 					// codes. Option 10 gives code 9 here but 8 with applyTurn. Options 8, 10 and
 					// 11 do not end the turn.
-					if(isPhaseIdle()) {
+					if(isBlackjack()) {
 						switch(option) {
 						case 0:
 							setPhase(-1);
@@ -4971,7 +4971,7 @@ public final class Game extends MIDlet {
 						}
 					}
 
-					if(isPhaseDone()) {
+					if(isPoker()) {
 						switch(option) {
 						case 0:
 							setPhase(-1);
@@ -5083,7 +5083,7 @@ public final class Game extends MIDlet {
 					if(menuIds[menuCursor] == 2) {
 						animStep = clamp(animStep + (right?1:-1), animFrame, animDelay);
 					} else if(menuIds[menuCursor] == 13) {
-						animOffset = clamp(animOffset + (right?1:-1), pickRankValue(), 9);
+						animOffset = clamp(animOffset + (right?1:-1), getMinBidCount(), 9);
 					} else if(menuIds[menuCursor] == 14) {
 						animTarget = clamp(animTarget + (right?1:-1), 1, 6);
 					}
@@ -5098,9 +5098,9 @@ public final class Game extends MIDlet {
 					handleSelect(screen, 0);
 				}
 			} else if(mask == 1 && menuItems.length > 1) {
-				resetTextTimer(menuFocus - 1);
+				moveMenuFocus(menuFocus - 1);
 			} else if(mask == 2 && menuItems.length > 1) {
-				resetTextTimer(menuFocus + 1);
+				moveMenuFocus(menuFocus + 1);
 			}
 			break;
 		case 3:
@@ -5128,9 +5128,9 @@ public final class Game extends MIDlet {
 			mask = GameCanvas.getKeyMask(keyCode);
 			if(choiceLabels != null && choiceLabels.length > 1) {
 				if(mask == 4) {
-					resetState(wrap(choiceIndex - 1, 0, choiceValues.length));
+					selectChoice(wrap(choiceIndex - 1, 0, choiceValues.length));
 				} else if(mask == 8 || mask == 16) {
-					resetState(wrap(choiceIndex + 1, 0, choiceValues.length));
+					selectChoice(wrap(choiceIndex + 1, 0, choiceValues.length));
 				}
 			}
 			break;
@@ -5138,11 +5138,11 @@ public final class Game extends MIDlet {
 			if((mask = GameCanvas.getKeyMask(keyCode)) == 4) {
 				avatarId = wrap(avatarId - 1, 0, 4);
 				leftArrowFlash = 65536;
-				setText2(Fighter.getFullName(avatarId));
+				setAvatarName(Fighter.getFullName(avatarId));
 			} else if(mask == 8) {
 				avatarId = wrap(avatarId + 1, 0, 4);
 				rightArrowFlash = 65536;
-				setText2(Fighter.getFullName(avatarId));
+				setAvatarName(Fighter.getFullName(avatarId));
 			}
 			break;
 		case 7:
@@ -5206,7 +5206,7 @@ public final class Game extends MIDlet {
 		case 5:
 			// Command 0 steps the choice forward only when there are two or more labels.
 			if(command == 0 && choiceLabels != null && choiceLabels.length > 1) {
-				resetState(wrap(choiceIndex + 1, 0, choiceValues.length));
+				selectChoice(wrap(choiceIndex + 1, 0, choiceValues.length));
 				return true;
 			} else {
 				return false;
@@ -5258,7 +5258,7 @@ public final class Game extends MIDlet {
                                         // 6. This also skips the animation step for that tick.
                                         if (finishFlag) {
                                             finishFlag = false;
-                                            setCurrentIndex(6);
+                                            setGameState(6);
                                             break frame;
                                         }
                                         if (gameState == 0) {
@@ -5285,13 +5285,13 @@ public final class Game extends MIDlet {
                                                             Integer.toString(opponentsCount)}), firstSlot);
                                                 }
                                             } else {
-                                                setCurrentIndex(1);
+                                                setGameState(1);
                                             }
                                         } else if (gameState == 1) {
                                             showPrompt(dicePlayers[0], "No kamraci! Gramy, gramy! ", 2, -1);
                                         } else if (gameState == 2) {
                                             actionTimer += GameCanvas.getFrameDelay();
-                                            if (isPhaseIdle()) {
+                                            if (isBlackjack()) {
                                                 if (lastActionCode == 0) {
                                                     setMenuOption(1);
                                                 } else if (lastActionCode == 16) {
@@ -5315,7 +5315,7 @@ public final class Game extends MIDlet {
                                                             stakeRaised = false;
                                                             allInPlayed = false;
                                                             setActionCode(3);
-                                                            updateAllPlayers();
+                                                            resetAllBets();
                                                             resolveAfterRaise();
                                                         } else if (result == 4) {
                                                             drawRequested = false;
@@ -5382,7 +5382,7 @@ public final class Game extends MIDlet {
                                                 } else {
                                                     applyDealerAction();
                                                 }
-                                            } else if (isPhaseDone()) {
+                                            } else if (isPoker()) {
                                                 if (lastActionCode == 0) {
                                                     setMenuOption(1);
                                                 } else if (lastActionCode == 16) {
@@ -5402,7 +5402,7 @@ public final class Game extends MIDlet {
                                                             stakeRaised = false;
                                                             allInPlayed = false;
                                                             setActionCode(3);
-                                                            updateAllPlayers();
+                                                            resetAllBets();
                                                             resolveAfterRaise();
                                                         } else if (result == 4) {
                                                             setActionCode(4);
@@ -5482,7 +5482,7 @@ public final class Game extends MIDlet {
                                                     // every player's dice in a single tick once
                                                     // phaseTimer reaches it.
                                                     rollDuration = 500 * (dicePlayers.length + 1) / 2;
-                                                    setCurrentIndex(3);
+                                                    setGameState(3);
                                                     rollSkipped = false;
                                                     setMenuOption(3);
                                                 } else if (lastActionCode == 6) {
@@ -5501,32 +5501,32 @@ public final class Game extends MIDlet {
                                                 applyDealerAction();
                                             }
                                         } else if (gameState == 3) {
-                                            if (isPhaseActive()) {
+                                            if (isLiarsDice()) {
                                                 if (animationTick >= rollDuration) {
                                                     int index = dicePlayers.length;
                                                     while (--index >= 0) {
                                                         dicePlayers[index].rollHand();
                                                     }
-                                                    setCurrentIndex(2);
+                                                    setGameState(2);
                                                 }
                                             } else if (animationTick >= 500) {
-                                                options[focusIndex] = rollBonus();
+                                                options[focusIndex] = rollDie();
                                                 animationTick = 0;
                                                 if (rollSkipped) {
                                                     int index = focusIndex;
                                                     while (--index >= 0) {
-                                                        options[index] = rollBonus();
+                                                        options[index] = rollDie();
                                                     }
-                                                    setCurrentIndex(2);
+                                                    setGameState(2);
                                                 } else if (--focusIndex < 0) {
-                                                    setCurrentIndex(2);
+                                                    setGameState(2);
                                                 }
                                             }
                                         } else if (gameState == 4) {
                                             // Rerolling only refills dice that hold 0. Dice kept
                                             // by the player are left as they are.
                                             if (animationTick >= 500) {
-                                                options[focusIndex] = rollBonus();
+                                                options[focusIndex] = rollDie();
                                                 animationTick = 0;
                                                 if (!rollSkipped) {
                                                     // keep rolling one die at a time until no die is empty
@@ -5535,15 +5535,15 @@ public final class Game extends MIDlet {
                                                             break phaseLogic;
                                                         }
                                                     } while (--focusIndex >= 0);
-                                                    setCurrentIndex(2);
+                                                    setGameState(2);
                                                 } else {
                                                     int index = focusIndex;
                                                     while (--index >= 0) {
                                                         if (options[index] == 0) {
-                                                            options[index] = rollBonus();
+                                                            options[index] = rollDie();
                                                         }
                                                     }
-                                                    setCurrentIndex(2);
+                                                    setGameState(2);
                                                 }
                                             }
                                         } else if (gameState == 6 && animationTick >= 1000) {
@@ -5557,7 +5557,7 @@ public final class Game extends MIDlet {
                                                 if (skipSteps < dicePlayers.length) {
                                                     showPhonePrompt();
                                                 } else {
-                                                    setCurrentIndex(2);
+                                                    setGameState(2);
                                                 }
                                                 // finishedCount is cleared only after it has been
                                                 // compared above. This means the reset takes effect
@@ -5583,7 +5583,7 @@ public final class Game extends MIDlet {
                             modeTimer += GameCanvas.getFrameDelay();
                             if (exitRequested) {
                                 if (badgeState != -1 && modeTimer >= badgeState) {
-                                    showViews();
+                                    advancePage();
                                 }
                             } else if (drawStage == 1) {
                                 if (modeTimer >= 500) {
@@ -5604,7 +5604,7 @@ public final class Game extends MIDlet {
                 }
                 return;
             case 2:
-                // menuScrollTime counts down in milliseconds to 0. resetTextTimer starts it at 500.
+                // menuScrollTime counts down in milliseconds to 0. moveMenuFocus starts it at 500.
                 if (menuScrollTime > 0) {
                     menuScrollTime = max(menuScrollTime - GameCanvas.getFrameDelay(), 0);
                 }
@@ -5624,7 +5624,7 @@ public final class Game extends MIDlet {
                     // covers two units every 4 s.
                     marqueePhase = wrap(marqueePhase + (GameCanvas.getFrameDelay() << 16) / 2000, 0, 131072);
                     if (showsBackground) {
-                        updateAnchor();
+                        scrollBackground();
                     }
                     return;
                 }
@@ -5638,7 +5638,7 @@ public final class Game extends MIDlet {
                     }
                     return;
                 }
-                updateAnchor();
+                scrollBackground();
                 return;
             case 5:
                 {
@@ -5686,15 +5686,15 @@ public final class Game extends MIDlet {
                             int place;
                             // regionOf is shifted by one to index visitedRegions. That array must
                             // therefore hold one more entry than the highest region number.
-                            int region = getOwnerState(place = currentTavern) + 1;
+                            int region = getGoalType(place = currentTavern) + 1;
                             if (isSelectable(place)) {
                                 if (careerGold < getNodeStake(place)) {
-                                    enterPage(7);
+                                    openInfoMessage(7);
                                 } else if (place == 45) {
-                                    enterPage(11);
+                                    openInfoMessage(11);
                                 } else if (!goalHintsShown[region]) {
                                     goalHintsShown[region] = true;
-                                    enterPage(region + 8);
+                                    openInfoMessage(region + 8);
                                 } else {
                                     inputLocked = false;
                                     loadDeal();
@@ -5823,7 +5823,7 @@ public final class Game extends MIDlet {
         menuFocus = clamp(i, 0, menuItemIds.length - 1);
     }
 
-   static int clampTextCursor() {
+   static int getWrappedFocus() {
         // Unlike setMenuSel, this wraps the focus into the item range.
         return wrap(menuFocus, 0, menuItemIds.length);
     }
@@ -5832,14 +5832,14 @@ public final class Game extends MIDlet {
      * menuScrollDir records how far the focus jumped. menuScrollTime restarts the 500 ms countdown handled by
      * screen type 2, and marqueePhase is set to one unit.
      */
-   static void resetTextTimer(int cursor) {
+   static void moveMenuFocus(int cursor) {
         menuScrollDir = cursor - Game.menuFocus;
         Game.menuFocus = cursor;
         menuScrollTime = 500;
         marqueePhase = 65536;
     }
 
-   static void selectFirstText(int screen, int event) {
+   static void focusPlayItem(int screen, int event) {
         // The scan runs from the end, so the highest index whose type is 1 gets focus. Focus is
         // left unchanged when no item has type 1.
         int index = menuItemIds.length;
@@ -5931,7 +5931,7 @@ public final class Game extends MIDlet {
    static int createSlot(int i, String playerName2) {
         int i1 = acquireTask(3);
         screenIds[i1] = i;
-        // -1 marks "no choice bound" and "no linked event"; applyChoice and setJob test for
+        // -1 marks "no choice bound" and "no linked event"; applyChoice and setLinkedScreen test for
         // exactly this value.
         choiceTable[i1][1] = -1;
         choiceTable[i1][0] = -1;
@@ -5964,7 +5964,7 @@ public final class Game extends MIDlet {
         choiceTable[slotIndex][choiceOffset] = jobIndex;
     }
 
-   static void setJob(int slotIndex, int jobIndex) {
+   static void setLinkedScreen(int slotIndex, int jobIndex) {
         // A slot owns at most one linked task, so the old one is released before it is replaced.
         // Passing -1 just clears the link.
         if (eventLinks[slotIndex] != -1) {
@@ -5974,11 +5974,11 @@ public final class Game extends MIDlet {
         eventLinks[slotIndex] = jobIndex;
     }
 
-   static final void setText2(String text) {
+   static final void setAvatarName(String text) {
         textLines = splitString(wrapLines(text, loadFont(62), dialogTextWidth), '\n');
     }
 
-   static void drawDialog(Graphics graphics) {
+   static void drawAvatarPicker(Graphics graphics) {
         int i = getPanelHeight();
         int font = loadFont(62);
         int f = fontHeight(font);
@@ -6023,8 +6023,8 @@ public final class Game extends MIDlet {
         }
     }
 
-   static void drawResultPanel(int i, Graphics graphics) {
-        // A null labels2 means the text still has to be laid out; resetState clears it to force
+   static void drawResumePanel(int i, Graphics graphics) {
+        // A null labels2 means the text still has to be laid out; selectChoice clears it to force
         // this.
         if (messageLines == null) {
             int a1f = fontHeight(loadFont(62));
@@ -6102,7 +6102,7 @@ public final class Game extends MIDlet {
                     graphics.drawChar('?', x2, y, 17);
                     continue;
                 }
-                x2 -= charWidth2(font, '?') >> 1;
+                x2 -= fontCharWidth(font, '?') >> 1;
                 y -= fontHeight(font) >> 1;
                 int idx = charIndex(font, '?');
                 if (idx != -1) {
@@ -6122,16 +6122,16 @@ public final class Game extends MIDlet {
         choiceValues = choiceValues2;
         brightness = brightness2;
         frameCounter = frameCounter2;
-        resetState(0);
+        selectChoice(0);
 
         return i;
     }
 
    /**
-     * The backlight restarts at 500, and labels2 = null makes drawResultPanel redo its text
+     * The backlight restarts at 500, and labels2 = null makes drawResumePanel redo its text
      * layout.
      */
-   static void resetState(int cf) {
+   static void selectChoice(int cf) {
         choiceIndex = cf;
         betValue = 0;
         betTarget = 0;
@@ -6139,7 +6139,7 @@ public final class Game extends MIDlet {
         messageLines = null;
     }
 
-   public static int pickRankValue() {
+   public static int getMinBidCount() {
         // bankAmount + 1, capped at 9, the highest hand rank getHandName accepts.
         return min(9, bankAmount + 1);
     }
@@ -6158,7 +6158,7 @@ public final class Game extends MIDlet {
         else if (nextState == 3) {
             stakeRaised = false;
             allInPlayed = false;
-            updateAllPlayers();
+            resetAllBets();
             setActionCode(3);
             resolveAfterRaise();
         }
@@ -6200,20 +6200,20 @@ public final class Game extends MIDlet {
         }
         else if (nextState == 10) {
             DicePlayer lc = dicePlayers[activePlayer];
-            boolean hasWinningBid = hasWinningBid();
-            showPrompt(lc, lc.getBluffResultPhrase(hasWinningBid),
-                    hasWinningBid ? 5 : 3, -1);
+            boolean isBidFalse = isBidFalse();
+            showPrompt(lc, lc.getBluffResultPhrase(isBidFalse),
+                    isBidFalse ? 5 : 3, -1);
             setActionCode(5);
         }
         else if (nextState == 9) {
-            // The action-7 penalty goes to activePlayer when hasWinningBid holds, otherwise to
+            // The action-7 penalty goes to activePlayer when isBidFalse holds, otherwise to
             // activeIndex.
-            applyAction(dicePlayers[hasWinningBid() ? activePlayer : activeIndex], 7, 1, 1);
+            applyAction(dicePlayers[isBidFalse() ? activePlayer : activeIndex], 7, 1, 1);
             setActionCode(6);
         }
     }
 
-   static boolean hasWinningBid() {
+   static boolean isBidFalse() {
         int totalBids = 0;
         for (int i = dicePlayers.length; --i >= 0; ) {
             if (dicePlayers[i].active)
@@ -6228,7 +6228,7 @@ public final class Game extends MIDlet {
         if (i == 1) {
             showPrompt(lc, lc.getEntryPhrase(), 3, -1);
             lc.removeChips(currentStake);
-            addRoundScore(currentStake);
+            addToPot(currentStake);
             if (advanceToNext())
                 setMenuOption(2);
         }
@@ -6276,7 +6276,7 @@ public final class Game extends MIDlet {
         if (actionIndex == 1) {
             showPrompt(lc, lc.getEntryPhrase(), 2, -1);
             lc.removeChips(currentStake);
-            addRoundScore(currentStake);
+            addToPot(currentStake);
             if (advanceToNext())
                 setMenuOption(2);
         } else if (actionIndex == 2) {
@@ -6315,7 +6315,7 @@ public final class Game extends MIDlet {
             }
 
             lc.placeBet(newBet);
-            addRoundScore(newBet);
+            addToPot(newBet);
             if (advanceToNext()) {
                 if (stakeRaised) {
                     setMenuOption(5);
@@ -6351,7 +6351,7 @@ public final class Game extends MIDlet {
         } else if (actionIndex == 9) {
             lc.allIn = true;
             showPrompt(lc, lc.getAllInPhrase(), 2, -1);
-            addRoundScore(lc.betAll());
+            addToPot(lc.betAll());
             if (allInPlayed) {
                 if (advanceToNext()) {
                     setMenuOption(9);
@@ -6373,11 +6373,11 @@ public final class Game extends MIDlet {
         }
     }
 
-   public static void applyDouble(DicePlayer lc, int i) {
+   public static void applyQuickTurn(DicePlayer lc, int i) {
         applyTurn(lc, i, 1);
     }
 
-   public static int getPayoutIndex(DicePlayer lc) {
+   public static int getStanding(DicePlayer lc) {
         // Tracks the lowest active total (starting from 21) and the highest (starting from 0).
         // Returns 0 for the lowest, 2 for the highest, 1 otherwise. Lowest is tested first, so
         // equal totals give 0.
@@ -6396,16 +6396,16 @@ public final class Game extends MIDlet {
         return 1;
     }
 
-   static int getSeatRelation(DicePlayer lc) {
+   static int getStandingPhase(DicePlayer lc) {
         // Maps the payout index 0, 1, 2 to status 5, 2, 3.
         int[] arrayOfInt = new int[3];
         arrayOfInt[0] = 5;
         arrayOfInt[1] = 2;
         arrayOfInt[2] = 3;
-        return arrayOfInt[getPayoutIndex(lc)];
+        return arrayOfInt[getStanding(lc)];
     }
 
-   public static int getHighestDie() {
+   public static int getBestTotal() {
         int i = 0;
         for (int i2 = dicePlayers.length; --i2 >= 0; ) {
             int i1 = dicePlayers[i2].total;
@@ -6440,7 +6440,7 @@ public final class Game extends MIDlet {
         if (phaseIdx == 1) {
             showPrompt(lc, lc.getEntryPhrase(), 2, -1);
             lc.removeChips(currentStake);
-            addRoundScore(currentStake);
+            addToPot(currentStake);
             if (advanceToNext())
                 setMenuOption(2);
         } else if (phaseIdx == 2) {
@@ -6473,7 +6473,7 @@ public final class Game extends MIDlet {
             if (newBet > currentStake) {
                 showPrompt(lc,
                         lc.raise(intensity,
-                                getPayoutIndex(lc)), getSeatRelation(lc),
+                                getStanding(lc)), getStandingPhase(lc),
                         -1);
 
                 currentStake = newBet;
@@ -6484,7 +6484,7 @@ public final class Game extends MIDlet {
 
             lc.placeBet(newBet);
             // Unlike applyTurn, the bet goes straight into potTotal rather than through
-            // addRoundScore.
+            // addToPot.
             potTotal += newBet;
             if (advanceToNext()) {
                 if (stakeRaised) {
@@ -6496,7 +6496,7 @@ public final class Game extends MIDlet {
         } else if (phaseIdx == 5) {
             if (!lc.hasMatchedBet()) {
                 showPrompt(lc, lc.getCallPhrase(),
-                        getSeatRelation(lc), -1);
+                        getStandingPhase(lc), -1);
                 potTotal += lc.adjustBet(currentStake);
             }
             if (advanceToNext()) {
@@ -6554,23 +6554,23 @@ public final class Game extends MIDlet {
         winnerShare = potTotal / cdFlag;
     }
 
-   public static boolean isPhaseIdle() {
+   public static boolean isBlackjack() {
         if (gameVariant == 0) return true;
         return false;
     }
 
-   public static boolean isPhaseDone() {
+   public static boolean isPoker() {
         if (gameVariant == 2) return true;
         return false;
     }
 
-   public static boolean isPhaseActive() {
+   public static boolean isLiarsDice() {
         if (gameVariant == 1) return true;
         return false;
     }
 
    static void resetHeld(boolean callFlag) {
-        setCurrentIndex(3);
+        setGameState(3);
         resetAll(callFlag);
         // Focus starts on the last slot.
         focusIndex = options.length - 1;
@@ -6591,25 +6591,25 @@ public final class Game extends MIDlet {
         while (options[focusIndex] != 0 && --focusIndex >= 0);
         // No empty slot left means every value is kept, which selects option 2 instead of 4.
         if (focusIndex < 0) {
-            setCurrentIndex(2);
+            setGameState(2);
         } else {
-            setCurrentIndex(4);
+            setGameState(4);
         }
     }
 
    static void showPromptUntimed(DicePlayer lc, String actionPhrase, int p) {
-        setCurrentIndex(5);
+        setGameState(5);
         showMessage(lc, actionPhrase, false, -1);
         lc.setAnimation(p);
     }
 
    static void showPrompt(DicePlayer lc, String actionPhrase, int p, int index) {
-        setCurrentIndex(5);
+        setGameState(5);
         showMessage(lc, actionPhrase, true, index);
         lc.setAnimation(p);
     }
 
-   public static void markDirty() {
+   public static void requestEarlyEnd() {
         leftHeld = true;
     }
 
@@ -6658,19 +6658,19 @@ public final class Game extends MIDlet {
 		while (true);
 	}
 
-   static void setCurrentIndex(int index)
+   static void setGameState(int index)
 	{
 		gameState = index;
 		animationTick = 0;
 	}
 
-   public static int rollBonus()
+   public static int rollDie()
 	{
 		// The draw is divided by 10000 and 1 is added. A draw of 34567 gives 1 + 3 = 4.
 		return 1 + randomRange(random, 0, 60000) / 10000;
 	}
 
-   public static boolean allSeated()
+   public static boolean allDiceRolled()
 	{
 		int i;
 		// A null options array means nothing is seated. An empty one counts as all seated.
@@ -6822,11 +6822,11 @@ public final class Game extends MIDlet {
 			{
 				// Acting is blocked in the idle or done phase while actionCode2 is at most 1, and
 				// in the active phase while it is at most 2.
-				if (!isPhaseIdle() || lastActionCode > 1)
+				if (!isBlackjack() || lastActionCode > 1)
 				{
-					if (!isPhaseDone() || lastActionCode > 1)
+					if (!isPoker() || lastActionCode > 1)
 					{
-						if (!isPhaseActive() || lastActionCode > 2)
+						if (!isLiarsDice() || lastActionCode > 2)
 						{
 							break;
 						}
@@ -6886,17 +6886,17 @@ public final class Game extends MIDlet {
 		return false;
 	}
 
-   static void addRoundScore(int amount)
+   static void addToPot(int amount)
 	{
 		potTotal += amount;
 	}
 
-   public static void setHands(int[] values)
+   public static void setDiceValues(int[] values)
 	{
 		options = copyInts(values);
 	}
 
-   static void updateAllPlayers()
+   static void resetAllBets()
 	{
 		int index;
 		index = dicePlayers.length;
@@ -6955,7 +6955,7 @@ public final class Game extends MIDlet {
 		return true;
 	}
 
-   public static int totalActiveStat()
+   public static int totalActiveDice()
 	{
 		int j;
 		int k;
@@ -7106,7 +7106,7 @@ public final class Game extends MIDlet {
 	{
 		int j;
 		j = startingBet();
-		if (!isPhaseActive())
+		if (!isLiarsDice())
 		{
 			// Outside the active phase a player needs one more than the starting bet, for example
 			// 101 against 100.
@@ -7230,13 +7230,13 @@ public final class Game extends MIDlet {
 			// text.
 			if (messageId == firstSlot)
 			{
-				setCurrentIndex(1);
+				setGameState(1);
 			}
 			else
 			{
 				if (messageId == secondSlot)
 				{
-					setCurrentIndex(2);
+					setGameState(2);
 				}
 			}
 			messageBoxLines = null;
@@ -7257,11 +7257,11 @@ public final class Game extends MIDlet {
 		{
 			return tavernStake;
 		}
-		if (isPhaseIdle())
+		if (isBlackjack())
 		{
 			return 100;
 		}
-		if (isPhaseDone())
+		if (isPoker())
 		{
 			return 100;
 		}
@@ -7297,7 +7297,7 @@ public final class Game extends MIDlet {
 		{
 			return false;
 		}
-		if (isPhaseIdle())
+		if (isBlackjack())
 		{
 			if (lastActionCode == 2)
 			{
@@ -7305,7 +7305,7 @@ public final class Game extends MIDlet {
 			}
 			return false;
 		}
-		if (isPhaseActive())
+		if (isLiarsDice())
 		{
 			return true;
 		}
@@ -7322,8 +7322,8 @@ public final class Game extends MIDlet {
 		DicePlayer aplayer[];
 		byte byte0;
 		int i = currentTavern;
-		goalType = getOwnerState(i);
-		goalChips = getOwnerId(i);
+		goalType = getGoalType(i);
+		goalChips = getGoalAmount(i);
 		chosenGame = cardNeeds[i];
 		opponentsCount = cardExtra[i];
 		tavernStake = cardBets[i];
@@ -7332,7 +7332,7 @@ public final class Game extends MIDlet {
 		// In owner state 1 the player stakes only this card's stake value and the rest of
 		// careerGold is held back. handleDeal adds the chips back afterwards. Otherwise the player
 		// brings the whole careerGold.
-		if (getOwnerState(i) == 1)
+		if (getGoalType(i) == 1)
 		{
 			j = getNodeStake(i);
 			careerGold -= j;
@@ -7350,7 +7350,7 @@ public final class Game extends MIDlet {
 		}
 
 		opponents = aplayer;
-		playEffect(310, 64);
+		fadeToAction(310, 64);
 	}
 
    static void setGameType(int type)
@@ -7401,7 +7401,7 @@ public final class Game extends MIDlet {
 			options = new int[2];
 			itemSelected = new boolean[2];
 			active = new boolean[2];
-			setCurrentIndex(0);
+			setGameState(0);
 			resetRound();
 		}
 		else if (chosenGame == 1)
@@ -7411,7 +7411,7 @@ public final class Game extends MIDlet {
 			options = new int[5];
 			itemSelected = new boolean[5];
 			active = new boolean[5];
-			setCurrentIndex(0);
+			setGameState(0);
 			resetRound();
 		}
 		else if (chosenGame == 2)
@@ -7421,7 +7421,7 @@ public final class Game extends MIDlet {
 			options = new int[5];
 			itemSelected = new boolean[5];
 			active = new boolean[5];
-			setCurrentIndex(0);
+			setGameState(0);
 			resetRound();
 		}
 		cardPhase = 2;
@@ -7529,19 +7529,19 @@ public final class Game extends MIDlet {
 			{
 				saveGame();
 			}
-			playEffect(313, 64);
+			fadeToAction(313, 64);
 		}
 		else
 		{
 			cardPhase = 0;
-			playEffect(286, 64);
+			fadeToAction(286, 64);
 		}
 	}
 
    static void requestReload()
 	{
 		tavernsChanged = true;
-		playEffect(306, 64);
+		fadeToAction(306, 64);
 	}
 
    // Each AI opponent gets a personality that no other opponent has.
@@ -7632,7 +7632,7 @@ public final class Game extends MIDlet {
 		selectNode(currentTavern);
 		enqueue(524357);
 		enqueue(10);
-		changeState(1, 64);
+		showLoadingScreen(1, 64);
 	}
 
    /**
@@ -7722,7 +7722,7 @@ public final class Game extends MIDlet {
 	}
 
    // Draws the map tiles that fall inside the given clip rectangle.
-   static final void drawScrollBar(Graphics graphics, int originX, int originY, int clipX, int clipY, int clipW, int clipH)
+   static final void drawMapTiles(Graphics graphics, int originX, int originY, int clipX, int clipY, int clipW, int clipH)
 	{
 		int tileW;
 		int tileH;
@@ -7958,7 +7958,7 @@ public final class Game extends MIDlet {
 
    static int getNodeStake(int i) {
         int i1;
-        if ((i1 = getOwnerState(i)) == 1) {
+        if ((i1 = getGoalType(i)) == 1) {
             return aiBets[i][0];
         }
         // The multiplier is 1 only for type 1 nodes whose owner state is 0. All other nodes pay
@@ -7966,15 +7966,15 @@ public final class Game extends MIDlet {
         return cardBets[i] * ((cardNeeds[i] != 1 || i1 != 0) ? 10 : 1);
     }
 
-   static int getOwnerId(int i) {
-        if (getOwnerState(i) == 1) {
+   static int getGoalAmount(int i) {
+        if (getGoalType(i) == 1) {
             return cardValues[i];
         }
         // Returns -1 unless the node has a positive owner.
         return -1;
     }
 
-   static int getOwnerState(int i) {
+   static int getGoalType(int i) {
         // 1 for any positive owner, otherwise the raw value (0 or negative).
         return min(cardValues[i], 1);
     }
@@ -8136,7 +8136,7 @@ public final class Game extends MIDlet {
         if (roundBonus > 0) {
             int i20 = ensureSlot(22);
             int i21 = loadFont(64);
-            if (isPhaseActive()) {
+            if (isLiarsDice()) {
                 int[] ai1 = {
                         2956553, 16372510, 2956553
                 };
@@ -8206,7 +8206,7 @@ public final class Game extends MIDlet {
         detailLines = null;
     }
 
-   public static void setOffset(int x, int y) {
+   public static void setBidChoice(int x, int y) {
         animOffset = x;
         animTarget = y;
     }
@@ -8410,10 +8410,10 @@ public final class Game extends MIDlet {
             // timeout.
             badgeState = min(1000 + ( detailLines[logLimit].length() * 60), 5000);
         }
-        showViews();
+        advancePage();
     }
 
-   static void showViews() {
+   static void advancePage() {
         // All pages have been shown. The flag is cleared before handleDeal so the deal runs only
         // once.
         if (logLimit == detailLines.length) {
@@ -8425,15 +8425,15 @@ public final class Game extends MIDlet {
                 handleDeal(false);
                 return;
             }
-            setCurrentIndex(2);
+            setGameState(2);
             return;
         }
         modeTimer = 0;
-        showNextLine();
+        showNextPage();
     }
 
-   static void showNextLine() {
-        // Post-increment: the index counts pages already shown, and showViews compares it against
+   static void showNextPage() {
+        // Post-increment: the index counts pages already shown, and advancePage compares it against
         // the page count.
         initTextPanel(63, detailLines[logLimit++], maxRows, rowHeight, 4);
     }
@@ -8493,7 +8493,7 @@ public final class Game extends MIDlet {
                     drawFrame(frame, g, code == 2 && activeMenu.cannotAfford(animStep) ? iconIds[11] : iconIds[code], stripX, drawY);
                     if (code == 2 && !activeMenu.cannotAfford(animStep)) {
                         drawText(font, g, "*" + animStep,
-                                stripX + 23 - charWidth2(font, '*') - fontInfo[font + 3], drawY + 13,
+                                stripX + 23 - fontCharWidth(font, '*') - fontInfo[font + 3], drawY + 13,
                                 Graphics.TOP | Graphics.LEFT);
                     } else if (code == 13) {
                         drawText(font, g, Integer.toString(animOffset), stripX + iw / 2, drawY + ih / 2,
@@ -8543,7 +8543,7 @@ public final class Game extends MIDlet {
                             if (animOffset < 9) {
                                 drawFrame(arrows, g, 0, arrowX, upY);
                             }
-                            if (animOffset > pickRankValue()) {
+                            if (animOffset > getMinBidCount()) {
                                 drawFrame(arrows, g, 1, arrowX, downY);
                             }
                         } else if (code == 14) {
@@ -8596,7 +8596,7 @@ public final class Game extends MIDlet {
         if (code == 22) {
             // Code 22 is locked only in the idle phase when no item is selected. This indexes
             // itemSelected by options.length, so itemSelected must be at least that long.
-            if (isPhaseIdle()) {
+            if (isBlackjack()) {
                 int i = options.length;
                 while (--i >= 0) {
                     if (itemSelected[i]) {
@@ -8653,15 +8653,15 @@ public final class Game extends MIDlet {
         drawFrame(corners, g, 3, x + w, y + h);
         if (badgeState == -1) {
             int hint;
-            // The corner hint switches to frame 2 once mustReset() holds, meaning every page has
+            // The corner hint switches to frame 2 once allPagesShown() holds, meaning every page has
             // been shown.
-            drawFrame(hint = ensureSlot(18), g, mustReset() ? 2 : 0,
+            drawFrame(hint = ensureSlot(18), g, allPagesShown() ? 2 : 0,
                     x + w - getFrameWidth(hint), y + h - getFrameHeight(hint));
         }
     }
 
    /** True once every page of the current message has been shown. */
-   static boolean mustReset() {
+   static boolean allPagesShown() {
         // The page index stands one past the last page once all pages have been shown.
         return logLimit == detailLines.length;
     }
@@ -8673,7 +8673,7 @@ public final class Game extends MIDlet {
     }
 
    /** Opens the message with the given id; message 7 gets the entry fee and the player's gold filled in. */
-   static void enterPage(int state) {
+   static void openInfoMessage(int state) {
         Game.messageId = state;
         // Valid ids are 0..13, and any other id throws on this array lookup.
         String s = (new String[]{"Zdoby\u0142e\u015b \u017ceton kantu: \n\"Modyfikuj wynik\"\n\nPozwala on zmodyfikowa\u0107 wynik na jednej ko\u015bci o +/- 1.\n\nB\u0119dziesz go m\u00f3g\u0142 u\u017cy\u0107 raz na rozgrywk\u0119 w ka\u017cdej tawernie.",
@@ -8712,11 +8712,11 @@ public final class Game extends MIDlet {
                 return;
             }
             if (state == 4) {
-                playEffect(317, 64);
+                fadeToAction(317, 64);
                 return;
             }
             if (state == 5) {
-                playEffect(285, 64);
+                fadeToAction(285, 64);
                 return;
             }
             // This test must come before the >= 8 test, or messages 12 and 13 would also run
@@ -8756,10 +8756,10 @@ public final class Game extends MIDlet {
         byte rating = cardAiCount[tavernIndex];
         String mode = getGameName(cardNeeds[tavernIndex]);
         String fee = Integer.toString(getNodeStake(tavernIndex));
-        int modeWidth = stringWidth2(font, mode);
+        int modeWidth = fontStringWidth(font, mode);
         // Rating icons overlap by half, so they span iconWidth + (rating - 1) * iconWidth / 2. The
         // coin icon adds one more iconWidth.
-        int rowWidth = (iconWidth << 1) + (rating - 1) * (iconWidth / 2) + modeWidth + stringWidth2(font, fee);
+        int rowWidth = (iconWidth << 1) + (rating - 1) * (iconWidth / 2) + modeWidth + fontStringWidth(font, fee);
         // The gap is at least half an icon, even when the row is wider than the panel.
         int gap = max(iconWidth / 2, (dialogTextWidth - rowWidth) / 2);
         int totalWidth = rowWidth + (gap << 1);
@@ -8791,9 +8791,9 @@ public final class Game extends MIDlet {
         int textY = rowY + lineHeight;
         // The margin is recomputed because left may have been shifted by the scroll.
         int margin = (240 - dialogTextWidth) / 2;
-        drawFittedText(graphics, font, getGoalLabel(getOwnerState(tavernIndex), getOwnerId(tavernIndex)), margin, textY, dialogTextWidth, true);
+        drawFittedText(graphics, font, getGoalLabel(getGoalType(tavernIndex), getGoalAmount(tavernIndex)), margin, textY, dialogTextWidth, true);
         String goldText = formatScore(careerGold);
-        int goldWidth = iconWidth + stringWidth2(font, goldText);
+        int goldWidth = iconWidth + fontStringWidth(font, goldText);
         int footerHeight = max(borderSizes[0] + borderSizes[1], max(iconHeight, lineHeight));
         // The footer sits 5 pixels above the 320-pixel bottom edge. The gold amount is
         // right-aligned, with the coin icon placed directly to its left.

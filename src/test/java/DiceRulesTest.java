@@ -99,9 +99,9 @@ public class DiceRulesTest {
       GameDriver.set("bettingStep", 3);
       // A bid of three 3s is a lie (the bidder loses a die), two 3s is true (the challenger does).
       GameDriver.set("bankAmount", 3);
-      assertEquals(true, GameDriver.call("hasWinningBid", new Class<?>[0]));
+      assertEquals(true, GameDriver.call("isBidFalse", new Class<?>[0]));
       GameDriver.set("bankAmount", 2);
-      assertEquals(false, GameDriver.call("hasWinningBid", new Class<?>[0]));
+      assertEquals(false, GameDriver.call("isBidFalse", new Class<?>[0]));
       GameDriver.set("dicePlayers", null);
    }
 
