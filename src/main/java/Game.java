@@ -490,14 +490,14 @@ public final class Game extends MIDlet {
             }
 
             int frameY = -frameHeight / 6;
-            int column = 0;
+            int frameRow = 0;
             while (frameY < 320) {
                // Frames cycle 0, 1, 2 down the rows from a time-based start, so the pattern shifts
                // as time passes.
-               drawFrame(slot, g, frame, edges[column], frameY);
+               drawFrame(slot, g, frame, edges[frameRow], frameY);
                frameY += rowStep;
                frame = (frame + 1) % 3;
-               column++;
+               frameRow++;
             }
          }
 
@@ -512,7 +512,7 @@ public final class Game extends MIDlet {
 
             // Anchor 65 is Graphics.HCENTER | Graphics.BASELINE, centring the name on the 240x320
             // screen.
-            drawText(loadFont(64), g, buffer.toString(), 120, 160, 65);
+            drawText(loadFont(64), g, buffer.toString(), 120, 160, Graphics.HCENTER | Graphics.BASELINE);
          }
       }
    }
@@ -649,11 +649,10 @@ public final class Game extends MIDlet {
 
    public static final void dispatchKey(int key) {
 		if (appStarted == 1) {
-			int keyCode = key;
 			// Keys are dropped while a fade runs.
 			if (!isFading(-1)) {
 				for (int pass = 1; --pass >= 0; ) {
-					if (activeScreen[0] != -1 && consumeEvent(activeScreen[0], keyCode)) {
+					if (activeScreen[0] != -1 && consumeEvent(activeScreen[0], key)) {
 						break;
 					}
 				}
@@ -723,10 +722,9 @@ public final class Game extends MIDlet {
    public static final int[] copyInts(int[] source) {
 		int length = source.length;
 
-		int[] target = source;
 		int[] result = new int[length];
 
-		System.arraycopy(target, 0, result, 0, Math.min(target.length, length));
+		System.arraycopy(source, 0, result, 0, Math.min(source.length, length));
 
 		return result;
 	}
@@ -734,10 +732,9 @@ public final class Game extends MIDlet {
    static byte[] copyBytes(byte[] source) {
 		int length = source.length;
 
-		byte[] target = source;
 		byte[] result = new byte[length];
 
-		System.arraycopy(target, 0, result, 0, Math.min(target.length, length));
+		System.arraycopy(source, 0, result, 0, Math.min(source.length, length));
 
 		return result;
 	}
@@ -745,10 +742,9 @@ public final class Game extends MIDlet {
    public static final boolean[] copyBooleans(boolean[] source) {
 		int length = source.length;
 
-		boolean[] target = source;
 		boolean[] result = new boolean[length];
 
-		System.arraycopy(target, 0, result, 0, Math.min(target.length, length));
+		System.arraycopy(source, 0, result, 0, Math.min(source.length, length));
 
 		return result;
 	}
@@ -1000,9 +996,9 @@ public final class Game extends MIDlet {
 		if (fontInfo[index + 0] == -1) {
 			// MIDP's drawString rejects the VCENTER bit (2), so the text is raised by half its
 			// height and then drawn with TOP (16) instead.
-			if ((anchor & 2) != 0) {
+			if ((anchor & Graphics.VCENTER) != 0) {
 				y -= fontHeight(index) >> 1;
-				anchor = (anchor & -3) | 16;
+				anchor = (anchor & ~Graphics.VCENTER) | Graphics.TOP;
 			}
 
 			g.setFont(fonts[index]);
@@ -1010,23 +1006,23 @@ public final class Game extends MIDlet {
 			return;
 		}
 
-		if ((anchor & 8) != 0) {
+		if ((anchor & Graphics.RIGHT) != 0) {
 			x -= fontStringWidth(index, text);
-		} else if ((anchor & 1) != 0) {
+		} else if ((anchor & Graphics.HCENTER) != 0) {
 			x -= fontStringWidth(index, text) >> 1;
 		}
 
-		if ((anchor & 32) != 0) {
+		if ((anchor & Graphics.BOTTOM) != 0) {
 			y -= fontHeight(index);
-		} else if ((anchor & 64) != 0) {
+		} else if ((anchor & Graphics.BASELINE) != 0) {
 			y -= fontInfo[index + 6];
-		} else if ((anchor & 2) != 0) {
+		} else if ((anchor & Graphics.VCENTER) != 0) {
 			y -= fontHeight(index) >> 1;
 		}
 
-		int i = text.length();
+		int textLength = text.length();
 
-		for (int pos = 0; pos < i; pos++) {
+		for (int pos = 0; pos < textLength; pos++) {
 			char charIndex = text.charAt(pos);
 
 			int glyph;
@@ -1109,8 +1105,7 @@ public final class Game extends MIDlet {
 
    static final void loadSound(int soundIndex, int resourceId, String mime) {
 		try {
-			Player player = Manager.createPlayer(openResource(resourceId), mime);
-			players[soundIndex] = player;
+			players[soundIndex] = Manager.createPlayer(openResource(resourceId), mime);
 		} catch (Exception e) {
 			;
 		}
@@ -1164,17 +1159,17 @@ public final class Game extends MIDlet {
 		}
 	}
 
-   static int ensureSound(int soundIndex) {
+   static int ensureSound(int resourceId) {
 		int index;
 
 		// Slots are indexed from resource 68. A cached 0 means the type was never found, so
 		// unknown headers are probed again on every call.
-		if (soundTypes[index = soundIndex - 68] == 0) {
+		if (soundTypes[index = resourceId - 68] == 0) {
 			try {
 				int type = 0;
 				// Only the first four bytes are read here. loadSound opens the resource again, so
 				// the player gets the stream from its start.
-				InputStream in = openResource(soundIndex);
+				InputStream in = openResource(resourceId);
 				int header = new DataInputStream(in).readInt();
 				in.close();
 
@@ -1187,11 +1182,11 @@ public final class Game extends MIDlet {
 				}
 
 				if (type == 1) {
-					loadSound(index, soundIndex, "audio/midi");
+					loadSound(index, resourceId, "audio/midi");
 				} else if (type == 4) {
-					loadSound(index, soundIndex, "audio/x-wav");
+					loadSound(index, resourceId, "audio/x-wav");
 				} else if (type == 6) {
-					loadSound(index, soundIndex, "audio/amr");
+					loadSound(index, resourceId, "audio/amr");
 				}
 
 				soundTypes[index] = (byte) type;
@@ -1276,8 +1271,8 @@ public final class Game extends MIDlet {
 			intTables[spriteId][frameRanges] = data.readInt();
 
 			for (int frame = 0; frame < count; frame++) {
-				frameBounds[spriteId][offsetCount + frame * 4 + 2] = (short) data.readByte();
-				frameBounds[spriteId][offsetCount + frame * 4 + 3] = (short) data.readByte();
+				frameBounds[spriteId][offsetCount + frame * 4 + 2] = data.readByte();
+				frameBounds[spriteId][offsetCount + frame * 4 + 3] = data.readByte();
 
 				byte[] pixels = new byte[data.readInt()];
 				data.readFully(pixels);
@@ -1304,7 +1299,7 @@ public final class Game extends MIDlet {
 			x -= frameBounds[spriteId][frameIndex * 4 + 2];
 			y -= frameBounds[spriteId][frameIndex * 4 + 3];
 
-			g.drawImage(frameImages[spriteId][frameIndex], x, y, 20);
+			g.drawImage(frameImages[spriteId][frameIndex], x, y, Graphics.LEFT | Graphics.TOP);
 		} else {
 			drawSpriteFrameAligned(spriteId, g, frameIndex, x, y, 0);
 		}
@@ -1315,11 +1310,11 @@ public final class Game extends MIDlet {
 	 * values 4 to 7 swap the frame's axes, so x is then shifted by the height-related entries and
 	 * y by the width-related ones.
 	 */
-   static void drawSpriteFrameAligned(int spriteId, Graphics g, int frameIndex, int x, int y, int alignment) {
+   static void drawSpriteFrameAligned(int spriteId, Graphics g, int frameIndex, int x, int y, int transform) {
 		// The mirrored cases move the frame's offset to the far side of the sprite's full box: x
 		// += sprite width - frame width + x offset. With width 32, frame width 20 and x offset 3,
 		// x moves right by 15.
-		switch (alignment) {
+		switch (transform) {
 		case 2:
 		case 3:
 			x += spriteInfo[spriteId + 17] - frameBounds[spriteId][frameIndex * 4]
@@ -1340,7 +1335,7 @@ public final class Game extends MIDlet {
 
 		// Same as for x, with the roles swapped. Cases 1 and 3 mirror vertically against the
 		// sprite height; 6 and 7 take the width entries because the axes are swapped.
-		switch (alignment) {
+		switch (transform) {
 		case 1:
 		case 3:
 			y += spriteInfo[spriteId + 34] - frameBounds[spriteId][frameIndex * 4 + 1]
@@ -1360,7 +1355,7 @@ public final class Game extends MIDlet {
 		}
 
 		drawImageRegion(g, frameImages[spriteId][frameIndex], 0, 0, frameImages[spriteId][frameIndex].getWidth(),
-				frameImages[spriteId][frameIndex].getHeight(), alignment, x, y, 20);
+				frameImages[spriteId][frameIndex].getHeight(), transform, x, y, Graphics.LEFT | Graphics.TOP);
 	}
 
    static int spriteWidth(int spriteId) {
@@ -1375,12 +1370,12 @@ public final class Game extends MIDlet {
 	 * Slots are indexed from resource 37. A magic of 0 means not loaded, and unloadSprite resets
 	 * it to 0.
 	 */
-   static int loadSprite(int spriteId) {
+   static int loadSprite(int resId) {
 		int index;
 
-		if (spriteInfo[(index = spriteId - 37) + 0] == 0) {
+		if (spriteInfo[(index = resId - 37) + 0] == 0) {
 			try {
-				InputStream in = openResource(spriteId);
+				InputStream in = openResource(resId);
 
 				spriteInfo[index + 0] = readInt32(in);
 				if (spriteInfo[index + 0] == 1397772851) {
@@ -1405,9 +1400,9 @@ public final class Game extends MIDlet {
 		return index;
 	}
 
-   static void unloadSprite(int spriteId) {
+   static void unloadSprite(int resId) {
 		int index;
-		spriteInfo[(index = spriteId - 37) + 0] = 0;
+		spriteInfo[(index = resId - 37) + 0] = 0;
 		frameBounds[index] = null;
 		frameImages[index] = null;
 		intTables[index] = null;
@@ -1502,57 +1497,57 @@ public final class Game extends MIDlet {
 	}
 
    /**
-     * Greedy word wrap to width pixels in font theFontId, with '\n' at each line break. When the
-     * accumulated height would pass theHiddenLinks, a second '\n' adds an empty line that marks a
+     * Greedy word wrap to width pixels in font fontIndex, with '\n' at each line break. When the
+     * accumulated height would pass pageHeight, a second '\n' adds an empty line that marks a
      * page break, and the height count restarts at one line.
      */
-   static final String wrapText(String text, int theFontId, int width, int theHiddenLinks) {
-        StringBuffer hiddenLinks = new StringBuffer(text.length());
-        // fontInfo[theFontId + 3] is added twice to the gap before every word after the first on
+   static final String wrapText(String text, int fontIndex, int width, int pageHeight) {
+        StringBuffer buffer = new StringBuffer(text.length());
+        // fontInfo[fontIndex + 3] is added twice to the gap before every word after the first on
         // a line, on top of the width of ' '.
-        int startChar = fontInfo[theFontId + 3];
+        int spacing = fontInfo[fontIndex + 3];
         int lineHeight;
         int curY =
-                lineHeight = fontHeight(theFontId);
+                lineHeight = fontHeight(fontIndex);
         int curX = 0;
-        int indexOfWS = 0;
-        for (int indexOfNonWS = 0; indexOfNonWS < text.length(); indexOfNonWS = indexOfWS) {
-            while (indexOfNonWS < text.length()
-                    && " \t\n\r".indexOf(text.charAt(indexOfNonWS)) != -1) indexOfNonWS++;
-            if ((indexOfWS = indexOfAny(text, " \t\n\r", indexOfNonWS))
-                    == -1) indexOfWS = text.length();
+        int wordEnd = 0;
+        for (int wordStart = 0; wordStart < text.length(); wordStart = wordEnd) {
+            while (wordStart < text.length()
+                    && " \t\n\r".indexOf(text.charAt(wordStart)) != -1) wordStart++;
+            if ((wordEnd = indexOfAny(text, " \t\n\r", wordStart))
+                    == -1) wordEnd = text.length();
             String t;
             int wordWidth;
             // A word wider than the whole line is cut one character at a time. The outer loop then
             // resumes at the cut point, so the remainder is wrapped as the next word.
             while ((wordWidth =
-                    fontStringWidth(theFontId, t =
-                                    text.substring(indexOfNonWS, indexOfWS)))
-                            > width) indexOfWS--;
+                    fontStringWidth(fontIndex, t =
+                                    text.substring(wordStart, wordEnd)))
+                            > width) wordEnd--;
             int spaceWidth =
                     0;
             if (curX > 0) spaceWidth += fontCharWidth(
-                            theFontId, ' ')
-                            + (startChar << 1);
+                            fontIndex, ' ')
+                            + (spacing << 1);
             if (curX + spaceWidth + wordWidth > width) {
-                hiddenLinks.append('\n');
+                buffer.append('\n');
                 curX = 0;
-                // curY starts at one line height. With lineHeight 10 and theHiddenLinks 30, the
+                // curY starts at one line height. With lineHeight 10 and pageHeight 30, the
                 // page break comes after the third line.
                 if ((curY += lineHeight)
-                        > theHiddenLinks) {
+                        > pageHeight) {
                     curY = lineHeight;
-                    hiddenLinks.append("\n");
+                    buffer.append("\n");
                 }
             }
             if (curX > 0) {
-                hiddenLinks.append(' ');
+                buffer.append(' ');
                 curX += spaceWidth;
             }
-            hiddenLinks.append(t);
+            buffer.append(t);
             curX += wordWidth;
         }
-        return hiddenLinks.toString();
+        return buffer.toString();
     }
 
    /**
@@ -1560,30 +1555,30 @@ public final class Game extends MIDlet {
      * bound runs once more when the text ends in '\n', so a trailing empty paragraph is still
      * passed on.
      */
-   static String wrapLines(String text, int theFontId, int theHiddenLinks) {
-        StringBuffer hiddenLinks = new StringBuffer(text.length());
-        int indexOfBR;
-        for (int indexOfNonBR = 0; indexOfNonBR <= text.length(); indexOfNonBR = indexOfBR + 1) {
-            if ((indexOfBR = text.indexOf('\n', indexOfNonBR))
-                    == -1) indexOfBR = text.length();
-            hiddenLinks.append(wrapParagraph(text.substring(indexOfNonBR, indexOfBR), theFontId, theHiddenLinks));
-            if (indexOfBR < text.length())
-                hiddenLinks.append(text.charAt(indexOfBR));
+   static String wrapLines(String text, int fontIndex, int maxWidth) {
+        StringBuffer buffer = new StringBuffer(text.length());
+        int lineEnd;
+        for (int lineStart = 0; lineStart <= text.length(); lineStart = lineEnd + 1) {
+            if ((lineEnd = text.indexOf('\n', lineStart))
+                    == -1) lineEnd = text.length();
+            buffer.append(wrapParagraph(text.substring(lineStart, lineEnd), fontIndex, maxWidth));
+            if (lineEnd < text.length())
+                buffer.append(text.charAt(lineEnd));
         }
-        return hiddenLinks.toString();
+        return buffer.toString();
     }
 
    /**
      * Returns -1 rather than s.length() when no delimiter is found. Only positions above 0 count
      * as a match.
      */
-   static int indexOfAny(String s, String delims, int marker) {
+   static int indexOfAny(String s, String delims, int fromIndex) {
         int earliest = s.length();
 
         int i = delims.length();
         while (--i >= 0) {
             int indexOf;
-            if ((indexOf = s.indexOf(delims.charAt(i), marker))
+            if ((indexOf = s.indexOf(delims.charAt(i), fromIndex))
                     > 0) {
                 earliest = Math.min(indexOf, earliest);
             }
@@ -1604,15 +1599,15 @@ public final class Game extends MIDlet {
     }
 
    /**
-     * Substitutes "%1".."%n" with s[0]..s[n-1]. Numbers go from highest to lowest so that, with
+     * Substitutes "%1".."%n" with args[0]..args[n-1]. Numbers go from highest to lowest so that, with
      * ten or more arguments, "%10" is replaced before "%1" can consume its first two characters.
      */
-   static String formatArgs(String format, String[] s) {
+   static String formatArgs(String format, String[] args) {
         // "%%" collapses before substitution, so "%%1" ends up replaced like "%1".
         format = replaceAll(format, "%%", "%");
-        int i = s.length;
+        int i = args.length;
         while (--i >= 0) {
-            format = replaceAll(format, new StringBuffer().append("%").append(Integer.toString(i + 1)).toString(), s[i]);
+            format = replaceAll(format, new StringBuffer().append("%").append(Integer.toString(i + 1)).toString(), args[i]);
         }
         return format;
     }
@@ -1636,10 +1631,10 @@ public final class Game extends MIDlet {
         return format;
     }
 
-   public static final String formatStrings(String format, String i, String j) {
+   public static final String formatStrings(String format, String first, String second) {
         format = Game.replaceAll(format, "%%", "%");
-        format = Game.replaceAll(format, "%1", i);
-        format = Game.replaceAll(format, "%2", j);
+        format = Game.replaceAll(format, "%1", first);
+        format = Game.replaceAll(format, "%2", second);
         return format;
     }
 
@@ -1666,7 +1661,7 @@ public final class Game extends MIDlet {
             // slot.
             frameInfo[slot + 66] = imageWidth(resId) / cols;
             frameInfo[slot + 88] = imageHeight(resId) / rows;
-        } catch (Exception p_Exception) {
+        } catch (Exception e) {
             return;
         }
     }
@@ -1698,7 +1693,7 @@ public final class Game extends MIDlet {
         int fy = frame / frameInfo[(slot + 22)]
                 * frameInfo[(slot + 88)];
         drawImagePart(frameInfo[(110 + slot)],
-                g, fx, fy, frameInfo[(66 + slot)], frameInfo[(88 + slot)], x, y, 20);
+                g, fx, fy, frameInfo[(66 + slot)], frameInfo[(88 + slot)], x, y, Graphics.LEFT | Graphics.TOP);
     }
 
    /**
@@ -1754,12 +1749,12 @@ public final class Game extends MIDlet {
    /**
      * Effects under mask 0x40 fade over 1500 ms and all others over 1000 ms.
      */
-   static void fadeToAction(int soundId, int fadeMask) {
-        startFade(18, soundId, fadeMask, (fadeMask == 0x40) ? 1500 : 1000);
+   static void fadeToAction(int action, int fadeMask) {
+        startFade(18, action, fadeMask, (fadeMask == 0x40) ? 1500 : 1000);
     }
 
-   static void fadeToScreenAction(int portraitIndex, int soundId, int fadeMask) {
-        startFade(18, soundId, fadeMask, (fadeMask == 0x40) ? 1500 : 1000);
+   static void fadeToScreenAction(int screen, int action, int fadeMask) {
+        startFade(18, action, fadeMask, (fadeMask == 0x40) ? 1500 : 1000);
     }
 
    /**
@@ -1767,19 +1762,19 @@ public final class Game extends MIDlet {
      * runs handleCommand when the time is used up. With fadeMask 0 the command runs at once and
      * any running fade is cancelled.
      */
-   static void startFade(int volume, int soundId, int fadeMask, int durationMs) {
+   static void startFade(int screen, int action, int fadeMask, int durationMs) {
         if (fadeMask != 0) {
             fadeEffect = fadeMask;
-            pendingScreen = volume;
-            pendingAction = soundId;
+            pendingScreen = screen;
+            pendingAction = action;
             fadeDuration = durationMs;
             fadeTimeLeft = durationMs;
             fadeState = 2;
             return;
         }
         fadeEffect = fadeMask;
-        pendingScreen = volume;
-        pendingAction = soundId;
+        pendingScreen = screen;
+        pendingAction = action;
         fadeDuration = 0;
         fadeTimeLeft = 0;
         fadeState = 0;
@@ -1872,24 +1867,24 @@ public final class Game extends MIDlet {
      * commandQueue is a 64-entry ring. queuedCount is recomputed from the distance between tail and head
      * after every insert.
      */
-   static void enqueue(int p_int) {
-        commandQueue[queueTail] = p_int;
+   static void enqueue(int command) {
+        commandQueue[queueTail] = command;
         queueTail = (queueTail + 1) % 64;
         executedCount = 0;
         queuedCount = wrap(queueTail - queueHead, 0, 64);
     }
 
-   static void showLoadingScreen(int bufSize, int total) {
+   static void showLoadingScreen(int style, int effect) {
         int id = acquireTask(4);
-        loadingStyle = bufSize;
-        pushScreen(id, total);
+        loadingStyle = style;
+        pushScreen(id, effect);
     }
 
    // The high 16 bits of a command select the action, the low 16 bits hold its argument.
    static final void executeCommand(int command) {
-        int i0, i1, slot, spriteId;
-        int i2 = command & ~0xFFFF;
-        int i3 = command & 0xFFFF;
+        int i0, i1, slot, imageIndex;
+        int action = command & ~0xFFFF;
+        int argument = command & 0xFFFF;
         // Commands whose high bits are zero skip every branch below and reach the checks at the
         // end. Command 0 is a 100 ms pause used for pacing.
         if (command == 0) {
@@ -1902,14 +1897,14 @@ public final class Game extends MIDlet {
         // For example, 917504 is 14 << 16. Each branch subtracts its own base from the id to index
         // its arrays: 68 for players, 58 for tables, 54 for sprite sets, 62 for fonts and 15 for
         // frame slots.
-        if (i2 == 917504) {
-            i0 = i3;
-            spriteId = i3;
-            unloadImage(spriteId);
+        if (action == 917504) {
+            i0 = argument;
+            imageIndex = argument;
+            unloadImage(imageIndex);
             return;
         }
-        if (i2 == 589824) {
-            i0 = i3;
+        if (action == 589824) {
+            i0 = argument;
             slot = i0 - 68;
             if (players[slot] != null) {
                 try {
@@ -1924,20 +1919,20 @@ public final class Game extends MIDlet {
             soundTypes[slot] = 0;
             return;
         }
-        if (i2 == 655360) {
-            i0 = i3;
+        if (action == 655360) {
+            i0 = argument;
             slot = i0 - 58;
             shortTables[slot] = null;
             byteTables[slot] = null;
             return;
         }
-        if (i2 == 720896) {
-            i0 = i3;
+        if (action == 720896) {
+            i0 = argument;
             unloadSprite(i0);
             return;
         }
-        if (i2 == 983040) {
-            i0 = i3;
+        if (action == 983040) {
+            i0 = argument;
             slot = i0 - 54;
             // Releasing a sprite set also frees every sprite it lists, stored at 37 plus each
             // index.
@@ -1951,56 +1946,56 @@ public final class Game extends MIDlet {
             spriteSetParts[slot] = null;
             return;
         }
-        if (i2 == 786432) {
-            i0 = i3;
+        if (action == 786432) {
+            i0 = argument;
             slot = i0 - 62;
-            int i5 = fontInfo[slot + 0];
+            int fontKind = fontInfo[slot + 0];
             fontInfo[slot + 0] = 0;
             fonts[slot] = null;
             // -2 marks a font drawn from the frame slot whose number is in fontInfo[9 + slot].
             // That slot is freed along with the font.
-            if (i5 == -2) {
+            if (fontKind == -2) {
                 unloadSlot(fontInfo[9 + slot]);
             }
             return;
         }
-        if (i2 == 851968) {
-            i0 = i3;
+        if (action == 851968) {
+            i0 = argument;
             unloadSlot(i0 - 15);
             return;
         }
-        if (i2 == 65536) {
-            i0 = i3;
+        if (action == 65536) {
+            i0 = argument;
             ensureImage(i0);
             return;
         }
-        if (i2 == 131072) {
-            i0 = i3;
+        if (action == 131072) {
+            i0 = argument;
             ensureSound(i0);
             return;
         }
-        if (i2 == 196608) {
-            i0 = i3;
+        if (action == 196608) {
+            i0 = argument;
             loadSpriteFile(i0);
             return;
         }
-        if (i2 == 262144) {
-            i0 = i3;
+        if (action == 262144) {
+            i0 = argument;
             loadSprite(i0);
             return;
         }
-        if (i2 == 1048576) {
-            i0 = i3;
+        if (action == 1048576) {
+            i0 = argument;
             ensureSpriteLoaded(i0);
             return;
         }
-        if (i2 == 327680) {
-            i0 = i3;
+        if (action == 327680) {
+            i0 = argument;
             loadFont(i0);
             return;
         }
-        if (i2 == 524288) {
-            if ((i0 = i3) != -1) {
+        if (action == 524288) {
+            if ((i0 = argument) != -1) {
                 ensureSound(i0);
                 setMusic(i0);
             }
@@ -2009,8 +2004,8 @@ public final class Game extends MIDlet {
         // Map loading runs in three steps. Step 0 reads a length-prefixed blob from resource 65.
         // Step 1 reads width, height and width × height tiles from resource 66 and leaves the
         // stream open. Step 2 closes it. Errors are swallowed.
-        if (i2 == 1114112) {
-            i0 = i3;
+        if (action == 1114112) {
+            i0 = argument;
             try {
                 switch (i0) {
                     case 0:
@@ -2033,8 +2028,8 @@ public final class Game extends MIDlet {
             }
             return;
         }
-        if (i2 == 458752) {
-            i0 = i3;
+        if (action == 458752) {
+            i0 = argument;
             switch (i0) {
                 // Step 0 hands the map size, the frame slot of resource 19 and both map arrays to
                 // the loader fields. Step 1 places the camera for the origin first, then sets the
@@ -2059,8 +2054,8 @@ public final class Game extends MIDlet {
                 openInfoMessage(difficultyLevel);
             return;
         }
-        if (i2 == 393216) {
-            i0 = i3;
+        if (action == 393216) {
+            i0 = argument;
             ensureSlot(i0);
             return;
         }
@@ -2289,7 +2284,7 @@ public final class Game extends MIDlet {
      * After the releases, command 1 runs garbage collection, and ten no-ops give about one second
      * before the startup loads.
      */
-   static void resetGame(int screenId) {
+   static void resetGame(int effect) {
         setMusic(-1);
         if (cardPhase == 1) {
             queueCleanupCommands();
@@ -2337,7 +2332,7 @@ public final class Game extends MIDlet {
         pushNoops(10);
         queueStartupCommands();
         enqueue(4);
-        showLoadingScreen(1, screenId);
+        showLoadingScreen(1, effect);
     }
 
    static void queueTitleCommands() {
@@ -2384,18 +2379,18 @@ public final class Game extends MIDlet {
         try {
             // The archive opens with a table of 4-byte entries, each an unsigned 16-bit offset
             // from the file start and a 16-bit length. For index 3 the reader skips 12 bytes,
-            // reads both values and is then at byte 16, so it skips o - 16 more to reach the data.
+            // reads both values and is then at byte 16, so it skips entryOffset - 16 more to reach the data.
             // Offsets and lengths are limited to 65535.
             if (src.indexOf(':') != -1) {
-                String arc = src.substring(0, src.indexOf(':'));
+                String archivePath = src.substring(0, src.indexOf(':'));
                 int index = Integer.parseInt(src.substring(src.indexOf(':') + 1));
                 DataInputStream is;
                 (is = new DataInputStream(
-                        resourcePaths.getClass().getResourceAsStream(arc))).skip(index <<= 2);
-                int o = is.readUnsignedShort();
-                int len = is.readUnsignedShort();
-                is.skip(o - index - 4);
-                is.readFully(data = new byte[len]);
+                        resourcePaths.getClass().getResourceAsStream(archivePath))).skip(index <<= 2);
+                int entryOffset = is.readUnsignedShort();
+                int entryLength = is.readUnsignedShort();
+                is.skip(entryOffset - index - 4);
+                is.readFully(data = new byte[entryLength]);
                 is.close();
                 return data;
             }
@@ -2424,12 +2419,12 @@ public final class Game extends MIDlet {
      * {1,0,2,3}.
      */
    static void setSlot(int slot, int value) {
-        int temp = playerCount;
+        int index = playerCount;
 
         // Searches only indices below intI, so a match at intI or above is left as a duplicate.
-        while(--temp >= 0) {
-            if (playerAvatars[temp] == value) {
-                playerAvatars[temp] = playerAvatars[slot];
+        while(--index >= 0) {
+            if (playerAvatars[index] == value) {
+                playerAvatars[index] = playerAvatars[slot];
                 break;
             }
         }
@@ -2507,13 +2502,13 @@ public final class Game extends MIDlet {
             out.writeInt(opponentCount);
             out.writeInt(gold);
             out.close();
-            byte[] bytes2 = bytes.toByteArray();
+            byte[] recordBytes = bytes.toByteArray();
             store = RecordStore.openRecordStore("SettingsStore", true);
             // Only record 1 is ever used; it is overwritten once it exists.
             if (store.getNumRecords() >= 1) {
-                store.setRecord(1, bytes2, 0, bytes2.length);
+                store.setRecord(1, recordBytes, 0, recordBytes.length);
             } else {
-                store.addRecord(bytes2, 0, bytes2.length);
+                store.addRecord(recordBytes, 0, recordBytes.length);
             }
 
             store.closeRecordStore();
@@ -2531,21 +2526,21 @@ public final class Game extends MIDlet {
         textPanelFont = loadFont(font);
         messageLines = Game.splitString(Game.wrapLines(text, Game.textPanelFont, width), '\n');
         // Rounds the height down to whole lines. Example: height 100 with 14-pixel lines gives 98.
-        int i = height - height % fontHeight(textPanelFont);
-        int j = 0;
+        int visibleHeight = height - height % fontHeight(textPanelFont);
+        int textHeight = 0;
 
         // lines starting with '|' share the row of the line before them
         for (int k = 0; k < messageLines.length; ++k) {
             String line;
             if ((line = messageLines[k]) != null && !line.startsWith("|")) {
-                j += fontHeight(textPanelFont);
+                textHeight += fontHeight(textPanelFont);
             }
         }
 
-        bodyHeight = j;
+        bodyHeight = textHeight;
         // Panel height is the smaller of the visible area and the text itself, so short text gets
         // a short panel.
-        textPanelHeight = Game.min(i, j);
+        textPanelHeight = Game.min(visibleHeight, textHeight);
         // Scroll position restarts at the top for each new text.
         textPanelScroll = 0;
         textPanelAlign = left;
@@ -2560,31 +2555,31 @@ public final class Game extends MIDlet {
             g.setClip(x, y, textPanelWidth, textPanelHeight);
         }
 
-        int i = fontHeight(textPanelFont);
-        // intQ is a line offset in 16.16 fixed point; j is the first line drawn.
-        int j = textPanelScroll >> 16;
+        int lineHeight = fontHeight(textPanelFont);
+        // intQ is a line offset in 16.16 fixed point; topLine is the first line drawn.
+        int topLine = textPanelScroll >> 16;
         // Two extra lines cover the partly visible rows at the top and bottom edges.
-        int k = Game.min(messageLines.length, j + 2 + textPanelHeight / i);
+        int endLine = Game.min(messageLines.length, topLine + 2 + textPanelHeight / lineHeight);
         // Shifts up by the fractional line. Example: intQ 0x18000 (1.5 lines) with 14-pixel lines
-        // gives j 1 and moves y up 7.
-        y -= (textPanelScroll - (j << 16)) * i / 65536;
+        // gives topLine 1 and moves y up 7.
+        y -= (textPanelScroll - (topLine << 16)) * lineHeight / 65536;
 
-        for (int l = j; l < k; ++l) {
+        for (int l = topLine; l < endLine; ++l) {
             String line;
             if ((line = messageLines[l]) != null) {
                 if (line.startsWith("|")) {
                     // A '|' line steps back onto the previous row and is drawn right-aligned
                     // there; it takes no row, so the range grows by one.
                     y -= fontHeight(textPanelFont);
-                    k = Game.min(messageLines.length, k + 1);
-                    Game.drawText(textPanelFont, g, line.substring(1), x + textPanelWidth, y, 24);
+                    endLine = Game.min(messageLines.length, endLine + 1);
+                    Game.drawText(textPanelFont, g, line.substring(1), x + textPanelWidth, y, Graphics.RIGHT | Graphics.TOP);
                 } else if (textPanelAlign == 4) {
-                    Game.drawText(textPanelFont, g, line, x, y, 20);
+                    Game.drawText(textPanelFont, g, line, x, y, Graphics.LEFT | Graphics.TOP);
                 } else {
-                    Game.drawText(textPanelFont, g, line, x + textPanelWidth / 2, y, 17);
+                    Game.drawText(textPanelFont, g, line, x + textPanelWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
                 }
 
-                y += i;
+                y += lineHeight;
             }
         }
 
@@ -2622,8 +2617,8 @@ public final class Game extends MIDlet {
      * 4) gives 3.
      */
    public static final int wrap(int value, int min, int max) {
-        int j;
-        return (j = min + (value - min) % (max - min)) >= min ? j : j + (max - min);
+        int result;
+        return (result = min + (value - min) % (max - min)) >= min ? result : result + (max - min);
     }
 
    public static final int clamp(int value, int min, int max) {
@@ -2695,33 +2690,33 @@ public final class Game extends MIDlet {
    static final void loadSpriteData(int id, DataInputStream in) throws IOException {
         spriteSetInfo[id + 0] = in.readUnsignedByte();
         spriteSetInfo[id + 4] = in.readUnsignedByte();
-        int m = in.readUnsignedByte();
+        int imageCount = in.readUnsignedByte();
         // The frame count also serves as the loaded flag in ensureSpriteLoaded.
-        int f = spriteSetInfo[id + 16] = in.readUnsignedByte();
-        in.readFully(spriteSetImages[id] = new byte[m]);
-        spriteSetPartCounts[id] = new byte[f];
-        spriteSetParts[id] = new short[f][];
+        int frameCount = spriteSetInfo[id + 16] = in.readUnsignedByte();
+        in.readFully(spriteSetImages[id] = new byte[imageCount]);
+        spriteSetPartCounts[id] = new byte[frameCount];
+        spriteSetParts[id] = new short[frameCount][];
 
         // every frame part takes four shorts
-        for (int i = 0; i < f; ++i) {
+        for (int i = 0; i < frameCount; ++i) {
             // The part count is read signed, so a value above 127 turns negative and fails the
             // array allocation.
             spriteSetPartCounts[id][i] = in.readByte();
-            int j;
-            spriteSetParts[id][i] = new short[j = spriteSetPartCounts[id][i] << 2];
+            int shortCount;
+            spriteSetParts[id][i] = new short[shortCount = spriteSetPartCounts[id][i] << 2];
 
-            for (int k = 0; k < j; ++k) {
+            for (int k = 0; k < shortCount; ++k) {
                 spriteSetParts[id][i][k] = in.readShort();
             }
         }
 
         spriteSetInfo[id + 8] = in.readUnsignedByte();
         spriteSetInfo[id + 12] = in.readUnsignedByte();
-        in.readFully(collisionData[id] = new byte[f << 3]);
+        in.readFully(collisionData[id] = new byte[frameCount << 3]);
     }
 
    public static final void drawSprite(int id, Graphics g, int frame, int x, int y, int anchor, int transform) {
-        byte[] map = spriteSetImages[id];
+        byte[] imageIndices = spriteSetImages[id];
         int width;
         int height;
         // Transforms 4 to 7 swap the axes, so width and height trade places before anchoring.
@@ -2740,15 +2735,15 @@ public final class Game extends MIDlet {
 
         // Anchor bits: 8 aligns right and 1 centres horizontally; 32 aligns bottom and 2 centres
         // vertically. With none set, x and y are the top-left corner.
-        if ((anchor & 8) != 0) {
+        if ((anchor & Graphics.RIGHT) != 0) {
             x -= width;
-        } else if ((anchor & 1) != 0) {
+        } else if ((anchor & Graphics.HCENTER) != 0) {
             x -= width / 2;
         }
 
-        if ((anchor & 32) != 0) {
+        if ((anchor & Graphics.BOTTOM) != 0) {
             y -= height;
-        } else if ((anchor & 2) != 0) {
+        } else if ((anchor & Graphics.VCENTER) != 0) {
             y -= height / 2;
         }
 
@@ -2762,7 +2757,7 @@ public final class Game extends MIDlet {
         while (--n >= 0) {
             // The part stores an index into this sprite's image list, not an image id; 37 is added
             // to reach the image id.
-            int image = loadSprite(37 + map[parts[--pos]]);
+            int image = loadSprite(37 + imageIndices[parts[--pos]]);
             short piece = parts[--pos];
             short offsetX = parts[--pos];
             short offsetY = parts[--pos];
@@ -2838,7 +2833,7 @@ public final class Game extends MIDlet {
 
    static void showGameMenu(int value) {
         String[] items = {"Partyjka", "Kariera", "Hot Seat"};
-        int id = createSlot(10, (String)null);
+        int id = createSlot(10, null);
         gameMenuScreen = openMenuScreen(10);
         setMenuItems(items, gameMenuItems);
         // The cursor starts on the saved choice; intJ is clamped to 0..2 on load, one value per
@@ -2850,35 +2845,33 @@ public final class Game extends MIDlet {
     }
 
    static void showTableScreen(int value) {
-        int id = acquireTask(1);
-        pushScreen(id, 64);
+        pushScreen(acquireTask(1), 64);
     }
 
    static void showMapScreen(int value) {
-        int id = acquireTask(7);
-        pushScreen(id, 64);
+        pushScreen(acquireTask(7), 64);
     }
 
-   static void showInGameMenu(int value) {
+   static void showInGameMenu(int effect) {
         String[] items = {"Wzn\u00f3w", "Opcje", "Pomoc", "G\u0142\u00f3wne Menu"};
-        int id = createSlot(2, (String)null);
+        int id = createSlot(2, null);
         inGameMenuScreen = openMenuScreen(2);
         setMenuItems(items, inGameMenuItems);
         setMenuSel(inGameMenuFocus);
         setLinkedScreen(id, inGameMenuScreen);
         setChoice(id, 1, 10);
-        pushScreen(id, value);
+        pushScreen(id, effect);
     }
 
-   static void showMainMenu(int value) {
-        int id = createSlot(1, (String)null);
+   static void showMainMenu(int effect) {
+        int id = createSlot(1, null);
         mainMenuScreen = openMenuScreen(1);
         String[] items = {"Graj!", "Opcje", "Pomoc", "O programie", "Wi\u0119cej gier", "Wyj\u015bcie"};
         setMenuItems(items, mainMenuItems);
         setMenuSel(mainMenuFocus);
         setLinkedScreen(id, mainMenuScreen);
         setChoice(id, 1, 15);
-        pushScreen(id, value);
+        pushScreen(id, effect);
     }
 
    static final void showSoundMenu() {
@@ -2888,14 +2881,14 @@ public final class Game extends MIDlet {
         setMenuItems(items, soundMenuItems);
     }
 
-   static void showInfoPanel(int screen, String text, int backTarget) {
+   static void showInfoPanel(int screen, String text, int effect) {
         String[] items = {text};
-        int id = createSlot(screen, (String)null);
+        int id = createSlot(screen, null);
         locked = true;
         setLinkedScreen(id, createMenu(null, items, 0, 1));
         setChoice(id, 0, 14);
         setChoice(id, 1, 15);
-        pushScreen(id, backTarget);
+        pushScreen(id, effect);
     }
 
    static void showHelpMenu(int screen) {
@@ -2923,30 +2916,30 @@ public final class Game extends MIDlet {
      */
    static final void showPlayerList() {
         final int count = playerCount;
-        final String[] l = new String[count + 2];
-        final int[] t = new int[count + 2];
+        final String[] rows = new String[count + 2];
+        final int[] tags = new int[count + 2];
 
-        l[0] = "Graj!";
-        t[0] = 1;
+        rows[0] = "Graj!";
+        tags[0] = 1;
 
-        l[1] = formatArgs("Liczba graczy: %1", new String[] { Integer.toString(playerCount) });
-        t[1] = 25;
+        rows[1] = formatArgs("Liczba graczy: %1", new String[] { Integer.toString(playerCount) });
+        tags[1] = 25;
 
         for (int i = 0; i < count; ++i) {
-            l[i + 2] = formatArgs("Gracz %1: %2", new String[] {
+            rows[i + 2] = formatArgs("Gracz %1: %2", new String[] {
                 Integer.toString(i + 1), isSlotSet(i) ? Fighter.getShortName(playerAvatars[i]) : "<brak>"
             });
-            t[i + 2] = 26 + i;
+            tags[i + 2] = 26 + i;
         }
 
-        setMenuItems(l, t);
+        setMenuItems(rows, tags);
     }
 
    /**
      * Allocates the player setup screen and remembers its task in playerSetupScreen. Actions 1 and 302
      * use it to move the cursor later.
      */
-   static void showPlayerSetup(final int recycleAge) {
+   static void showPlayerSetup(final int effect) {
         final int screen = createSlot(11, null);
         playerSetupScreen = openMenuScreen(11);
 
@@ -2954,39 +2947,39 @@ public final class Game extends MIDlet {
 
         setLinkedScreen(screen, playerSetupScreen);
         setChoice(screen, 1, 10);
-        pushScreen(screen, recycleAge);
+        pushScreen(screen, effect);
     }
 
    /**
-     * Builds the game settings list. Each row's action tag is read from inGameMenuItems at the same
+     * Builds the game settings list. Each row's action tag is read from gameSettingsItems at the same
      * index, and tags 30, 31 and 32 are the ones handleCommand uses to cycle game, opponents and
      * gold. In mode 2 the row tagged 31 is left out. The result arrays are then one entry shorter,
      * so exactly one of the four tags must be 31 for every slot to be filled.
      */
    static final void showGameSettings() {
-        String[] l = new String[] {
+        String[] allRows = new String[] {
             formatOne("Gra: %1", getGameName(gameSetting)),
             formatOne("Przeciwnicy: %1", Integer.toString(opponentCount)),
             formatOne("Złoto: %1", Integer.toString(gold)),
             "Graj!"
         };
-        int c = l.length;
+        int count = allRows.length;
         final boolean multi = (gameMode == 2);
         if(multi) {
-            --c;
+            --count;
         }
-        final String[] rl = new String[c];
-        final int[] rt = new int[c];
+        final String[] keptRows = new String[count];
+        final int[] keptTags = new int[count];
         // Walks backwards and fills from the end, so the kept rows stay in their original order.
-        for(int i = l.length; --i >= 0;) {
+        for(int i = allRows.length; --i >= 0;) {
             if(multi && gameSettingsItems[i] == 31) {
                 continue;
             }
-            rl[--c] = l[i];
-            rt[c] = gameSettingsItems[i];
+            keptRows[--count] = allRows[i];
+            keptTags[count] = gameSettingsItems[i];
         }
 
-        setMenuItems(rl, rt);
+        setMenuItems(keptRows, keptTags);
     }
 
    /**
@@ -3100,15 +3093,15 @@ public final class Game extends MIDlet {
                 // entries.
                 if(gameMode == 2) {
                     final int s = gameSetting;
-                    final int g = gold;
-                    final DicePlayer[] p = new DicePlayer[playerCount];
-                    final int t = triangularSum(p.length - 2) - 1;
-                    for(int i = p.length; --i >= 0;) {
-                        p[i] = new DicePlayer("player" + (i + 1), 0, (i == 0) ? 3 : aiBaseIndices[t + i], g, playerAvatars[i]);
+                    final int startGold = gold;
+                    final DicePlayer[] hotSeatPlayers = new DicePlayer[playerCount];
+                    final int t = triangularSum(hotSeatPlayers.length - 2) - 1;
+                    for(int i = hotSeatPlayers.length; --i >= 0;) {
+                        hotSeatPlayers[i] = new DicePlayer("player" + (i + 1), 0, (i == 0) ? 3 : aiBaseIndices[t + i], startGold, playerAvatars[i]);
                     }
                     chosenGame = s;
                     opponentsCount = 3;
-                    opponents = p;
+                    opponents = hotSeatPlayers;
                     goalType = -1;
                 } else {
                     setupAiPlayers(gameSetting, opponentCount, gold);
@@ -3411,13 +3404,13 @@ public final class Game extends MIDlet {
             if(action == 304) { // AVATAR
                 final int s = createSlot(15, "Avatar");
                 locked = false;
-                final int img = playerAvatars[multiplier];
+                final int currentAvatar = playerAvatars[multiplier];
                 final int avatar = acquireTask(6);
 
                 screenIds[avatar] = 15;
                 // The current slot value may be -1 when unset, so it is clamped into 0..3 before
                 // being used as an avatar id.
-                avatarId = clamp(img, 0, 3);
+                avatarId = clamp(currentAvatar, 0, 3);
                 rightArrowFlash = 0;
                 leftArrowFlash = 0;
 
@@ -3501,22 +3494,18 @@ public final class Game extends MIDlet {
 
                 // When a save is loadable, the dialog shows the saved progress, count and ship.
                 // Otherwise it shows the data kept from the last defeat.
-                final boolean b = isLoadable();
-                final boolean[] rArr = b ? cheatTokens : backupCheatTokens;
-                final String N = b ? "Gra zostanie rozpoczęta od ostatnio odwiedzonej tawerny:" : "Ze względu na wcześniejszą przegraną gra zostanie rozpoczęta od tawerny:";
-                final int rVal = b ? careerGold : backupGold;
-                final String rStr = getTavernName(b ? currentTavern : backupTavern);
-                final boolean[] vRArr = rArr;
-                final int vRVal = rVal;
-                final String vRStr = rStr;
-                final String vN = N;
+                final boolean hasSave = isLoadable();
+                final boolean[] tokens = hasSave ? cheatTokens : backupCheatTokens;
+                final String introText = hasSave ? "Gra zostanie rozpoczęta od ostatnio odwiedzonej tawerny:" : "Ze względu na wcześniejszą przegraną gra zostanie rozpoczęta od tawerny:";
+                final int savedGold = hasSave ? careerGold : backupGold;
+                final String tavernName = getTavernName(hasSave ? currentTavern : backupTavern);
 
                 final int title = acquireTask(8);
 
-                resumeMessage = vN;
-                resumeTavernName = vRStr;
-                resumeTokens = vRArr;
-                resumeGoldText = String.valueOf(vRVal);
+                resumeMessage = introText;
+                resumeTavernName = tavernName;
+                resumeTokens = tokens;
+                resumeGoldText = String.valueOf(savedGold);
                 resumeTextAlign = 0x0004;
                 resumeScroll = 0x0000;
                 resumeScrollTarget = 0x0000;
@@ -3665,22 +3654,22 @@ public final class Game extends MIDlet {
      * The bar graphic is drawn first and the frame image last, so the frame covers the bar edges.
      */
    static void drawProgressBar(final Graphics g, final int percent) {
-        final int bground = ensureImage(4);
+        final int frameImage = ensureImage(4);
         final int dx = getSignedScroll();
-        final int x = (240 - imageWidth(bground)) / 2 + dx;
+        final int x = (240 - imageWidth(frameImage)) / 2 + dx;
         final int y = baseY;
-        final int barBground = ensureImage(5);
+        final int barImage = ensureImage(5);
         final int barX = x + 30;
         final int barY = y + 18;
 
-        drawImage(barBground, g, barX, barY, 20);
+        drawImage(barImage, g, barX, barY, Graphics.LEFT | Graphics.TOP);
 
         // The sweep is drawn only while progress stays within 0x10000. Past that point only the
         // images are drawn.
         final int progress = percent * 3;
         if(progress <= 0x10000) {
-            final int w = imageWidth(barBground);
-            final int h = imageHeight(barBground);
+            final int w = imageWidth(barImage);
+            final int h = imageHeight(barImage);
             final int f = h / 2;
             // The sweep offset grows to at most w + h pixels, enough for the slanted lines to
             // cross the whole bar.
@@ -3696,7 +3685,7 @@ public final class Game extends MIDlet {
         // Resets the clip to the full 240x320 screen so later drawing is not confined to the bar.
         g.setClip(0, 0, 240, 320);
 
-        drawImage(bground, g, x, y, 20);
+        drawImage(frameImage, g, x, y, Graphics.LEFT | Graphics.TOP);
     }
 
    /**
@@ -3711,7 +3700,7 @@ public final class Game extends MIDlet {
         int x = anchorX >> 16;
 
         while(x < 240) {
-            drawImage(background, g, x, 0, 20);
+            drawImage(background, g, x, 0, Graphics.LEFT | Graphics.TOP);
             x += tileWidth;
         }
 
@@ -3725,7 +3714,7 @@ public final class Game extends MIDlet {
         // They start 60 pixels left of the scrolled position and repeat every 240 pixels.
         int cloudX = (anchorY >> 16) - 60;
         while(cloudX < 240) {
-            drawImage(clouds, g, cloudX, 320, 36);
+            drawImage(clouds, g, cloudX, 320, Graphics.LEFT | Graphics.BOTTOM);
             cloudX += 240;
         }
     }
@@ -3765,23 +3754,23 @@ public final class Game extends MIDlet {
 		drawSlidingText(g, string, slideY, 180, withContinue, transitionX, 0);
 	}
 
-   final static void drawSlidingText(Graphics g, String string, int slideY, int scrollProgress, boolean withContinue, int transitionX, int flags) {
+   final static void drawSlidingText(Graphics g, String string, int slideY, int width, boolean withContinue, int transitionX, int slideProgress) {
 		final int tailID = ensureImage(13);
-		final int tail_height = imageHeight(tailID);
+		final int tailHeight = imageHeight(tailID);
 		// While sliding, clip from the top of the tails down to the 320-pixel screen bottom, so
 		// nothing above the tails shows.
-		if (flags > 0) {
-			final int clipTop = slideY - tail_height;
+		if (slideProgress > 0) {
+			final int clipTop = slideY - tailHeight;
 			g.setClip(0, clipTop, 240, 320 - clipTop);
 		}
-		// The progress in flags is scaled by 1.5 and capped at 0x10000. The box is fully moved up
-		// by cellHeight once flags reaches 0xAAAB, two thirds of the range.
-		int highlightX = lerpFixed(slideY << 16, (slideY - cellHeight) << 16, min((flags * 3) / 2, 0x10000));
-		highlightX >>= 16;
+		// The progress in slideProgress is scaled by 1.5 and capped at 0x10000. The box is fully moved up
+		// by cellHeight once slideProgress reaches 0xAAAB, two thirds of the range.
+		int boxY = lerpFixed(slideY << 16, (slideY - cellHeight) << 16, min((slideProgress * 3) / 2, 0x10000));
+		boxY >>= 16;
 		// The tails sit at x 60 and 180, the quarter points of the 240-pixel screen.
-		drawImage(tailID, g, transitionX + 60, highlightX - tail_height, Graphics.HCENTER | Graphics.TOP);
-		drawImage(tailID, g, transitionX + 180, highlightX - tail_height, Graphics.HCENTER | Graphics.TOP);
-		drawFramedTextBox(g, string, highlightX, scrollProgress, withContinue, transitionX, flags);
+		drawImage(tailID, g, transitionX + 60, boxY - tailHeight, Graphics.HCENTER | Graphics.TOP);
+		drawImage(tailID, g, transitionX + 180, boxY - tailHeight, Graphics.HCENTER | Graphics.TOP);
+		drawFramedTextBox(g, string, boxY, width, withContinue, transitionX, slideProgress);
 	}
 
    final static void drawTextPanel(Graphics g, String string, int y, int width, boolean withContinue, int transitionX) {
@@ -3804,7 +3793,7 @@ public final class Game extends MIDlet {
 			// distance reaches 0x2AAB and is full from 0xD555. This gives a pause at each end of
 			// the sweep.
 			final int t = abs(marqueePhase - 0x10000);
-			final int percent0_100 = (withContinue ? clamp(((t * 3) / 2) - 0x4000, 0, 0x10000) : 0);
+			final int scrollFraction = (withContinue ? clamp(((t * 3) / 2) - 0x4000, 0, 0x10000) : 0);
 			// The caller's clip is saved and restored, so narrowing it for the text has no effect
 			// outside this call.
 			final int clipX = g.getClipX();
@@ -3812,12 +3801,12 @@ public final class Game extends MIDlet {
 			final int clipW = g.getClipWidth();
 			final int clipH = g.getClipHeight();
 			g.setClip(x, clipY, width, clipH);
-			drawText(font, g, string, interpolate(x, x - (stringWidth - width), percent0_100), y, Graphics.LEFT | Graphics.TOP);
+			drawText(font, g, string, interpolate(x, x - (stringWidth - width), scrollFraction), y, Graphics.LEFT | Graphics.TOP);
 			g.setClip(clipX, clipY, clipW, clipH);
 		}
 	}
 
-   final static void drawFramedTextBox(Graphics g, String string, int y, int width, boolean withContinue, int transitionX, int flags) {
+   final static void drawFramedTextBox(Graphics g, String string, int y, int width, boolean withContinue, int transitionX, int collapseProgress) {
 		int i, j;
 
 		final int fontID = loadFont(62);
@@ -3833,32 +3822,32 @@ public final class Game extends MIDlet {
 		final int x2 = x1 + endWidth - 1;
 		final int x3 = x1 + transitionX;
 		final int x4 = x2 + transitionX;
-		if (flags == 0)
+		if (collapseProgress == 0)
 		{
 			drawImagePart(frameID, g, 0, 0, endWidth / 2, borderSizes[0] + borderSizes[1], x3, y, Graphics.LEFT | Graphics.TOP);
 			drawImagePart(frameID, g, frameW - (endWidth / 2), 0, endWidth / 2, borderSizes[0] + borderSizes[1], x4 - (endWidth / 2), y, Graphics.LEFT | Graphics.TOP);
 		} else {
-			// A non-zero flags value shrinks both border strips towards zero height with the same
+			// A non-zero collapseProgress value shrinks both border strips towards zero height with the same
 			// 1.5-scaled progress used for the slide.
-			i = lerpFixed((borderSizes[0]) << 16, 0, min((flags * 3) / 2, 0x10000)) >> 16;
+			i = lerpFixed((borderSizes[0]) << 16, 0, min((collapseProgress * 3) / 2, 0x10000)) >> 16;
 			drawImagePart(frameID, g, 0, 0, endWidth / 2, i, x3, y, Graphics.LEFT | Graphics.TOP);
 			drawImagePart(frameID, g, frameW - (endWidth / 2), 0, endWidth / 2, i, x4 - (endWidth / 2), y, Graphics.LEFT | Graphics.TOP);
 
-			j = lerpFixed((borderSizes[1]) << 16, 0, min((flags * 3) / 2, 0x10000)) >> 16;
+			j = lerpFixed((borderSizes[1]) << 16, 0, min((collapseProgress * 3) / 2, 0x10000)) >> 16;
 			drawImagePart(frameID, g, 0, borderSizes[0] + borderSizes[1] - j, endWidth / 2, j, x3, y + i, Graphics.LEFT | Graphics.TOP);
 			drawImagePart(frameID, g, frameW - (endWidth / 2), borderSizes[0] + borderSizes[1] - j, endWidth / 2, j, x4 - (endWidth / 2), y + i, Graphics.LEFT | Graphics.TOP);
 		}
 
 		y += borderSizes[0];
-		// Text is hidden once flags reaches 0x2000, one eighth of the full range, so it vanishes
+		// Text is hidden once collapseProgress reaches 0x2000, one eighth of the full range, so it vanishes
 		// early while the box collapses.
-		if (flags < (1 << 13)) {
+		if (collapseProgress < (1 << 13)) {
 			// The text is centred vertically on the seam between the top and bottom border strips.
 			drawFittedText(g, fontID, string, ((240 - endWidth) + 6) / 2 + transitionX, y - (fontHeight(fontID) / 2), endWidth - 6, withContinue);
 		}
 
 		// The continue markers are drawn only on a fully open box.
-		if (withContinue && (flags == 0)) {
+		if (withContinue && (collapseProgress == 0)) {
 			final int continueFrame = ensureSlot(25);
 			final int continueFrameWidth = getFrameWidth(continueFrame);
 			final int continueY = y - borderSizes[0];
@@ -3867,16 +3856,16 @@ public final class Game extends MIDlet {
 			drawFrame(continueFrame, g, 0, continueX1, continueY);
 			drawFrame(continueFrame, g, 1, continueX2, continueY);
 
-			final int[] colour_ref_0 = new int[] { 0x2D1D09, 0xF9EA57, 0x2D1D09 };
-			final int[] colour_ref_1 = new int[] { 0x2D1D09, 0xF9D31E, 0x2D1D09 };
+			final int[] topBevelColours = new int[] { 0x2D1D09, 0xF9EA57, 0x2D1D09 };
+			final int[] bottomBevelColours = new int[] { 0x2D1D09, 0xF9D31E, 0x2D1D09 };
 
 			// Each colour array gives a 3-pixel bevel: dark, light, dark. The top one runs
 			// downwards from 2 pixels below the box top, and the bottom one runs upwards from 3
 			// pixels above the box bottom.
-			for (int t = colour_ref_0.length; --t >= 0;) {
-				drawLineColor(g, continueX1 + continueFrameWidth, continueY + 2 + t, continueX2 - 1, continueY + 2 + t, colour_ref_0[t]);
+			for (int t = topBevelColours.length; --t >= 0;) {
+				drawLineColor(g, continueX1 + continueFrameWidth, continueY + 2 + t, continueX2 - 1, continueY + 2 + t, topBevelColours[t]);
 				drawLineColor(g, continueX1 + continueFrameWidth, continueY + borderSizes[0] + borderSizes[1] - 2 - 1 - t, continueX2 - 1, continueY
-				        + borderSizes[0] + borderSizes[1] - 2 - 1 - t, colour_ref_1[t]);
+				        + borderSizes[0] + borderSizes[1] - 2 - 1 - t, bottomBevelColours[t]);
 			}
 		}
 	}
@@ -3888,13 +3877,13 @@ public final class Game extends MIDlet {
 		return drawFrameWithHeight(g, (240 - min(panelWidth, mainW)) / 2, y, panelWidth, panelHeight);
 	}
 
-   final static int drawFrameWithHeight(final Graphics g, int x, int y, int length, int height) {
+   final static int drawFrameWithHeight(final Graphics g, int x, int y, int width, int height) {
 		int mainID = ensureImage(11);
 		int mainW = imageWidth(mainID);
 		// The height is never less than the top and bottom borders together. The possibly enlarged
 		// value is returned.
 		height = max(height, borderSizes[0] + borderSizes[1]);
-		final int startWidth = length;
+		final int startWidth = width;
 		final int endWidth = min(startWidth, mainW);
 		final int y1 = 0;
 		final int y2 = y1 + borderSizes[0];
@@ -3946,19 +3935,19 @@ public final class Game extends MIDlet {
 			// The base speed is 240 pixels per second as 16.16 fixed point. For example, a 50 ms
 			// frame gives 12 pixels. In the fading states x moves 4 and y 9 pixels per frame;
 			// otherwise x drifts 0.6.
-			int translateX = (240 * GameCanvas.getFrameDelay()) / 1000;
-			translateX <<= 16;
-			anchorX = wrap(anchorX - (translateX / 3), -(mapW << 16), 0);
-			anchorY = wrap(anchorY - ((translateX * 3) / 4), -(240 * 65536), 0);
+			int frameStep = (240 * GameCanvas.getFrameDelay()) / 1000;
+			frameStep <<= 16;
+			anchorX = wrap(anchorX - (frameStep / 3), -(mapW << 16), 0);
+			anchorY = wrap(anchorY - ((frameStep * 3) / 4), -(240 * 65536), 0);
 		} else if (isFading(256)) {
-			int translateX = (240 * GameCanvas.getFrameDelay()) / 1000;
-			translateX <<= 16;
-			anchorX = wrap(anchorX + (translateX / 3), -(mapW << 16), 0);
-			anchorY = wrap(anchorY + ((translateX * 3) / 4), -(240 * 65536), 0);
+			int frameStep = (240 * GameCanvas.getFrameDelay()) / 1000;
+			frameStep <<= 16;
+			anchorX = wrap(anchorX + (frameStep / 3), -(mapW << 16), 0);
+			anchorY = wrap(anchorY + ((frameStep * 3) / 4), -(240 * 65536), 0);
 		} else {
-			int translateX = (240 * GameCanvas.getFrameDelay()) / 1000;
-			translateX <<= 16;
-			anchorX = wrap(anchorX - (translateX / 20), -(mapW << 16), 0);
+			int frameStep = (240 * GameCanvas.getFrameDelay()) / 1000;
+			frameStep <<= 16;
+			anchorX = wrap(anchorX - (frameStep / 20), -(mapW << 16), 0);
 		}
 	}
 
@@ -3971,19 +3960,19 @@ public final class Game extends MIDlet {
 		drawFrame(cornerID, g, 3, (x + width) - cornerW, (y + height) - cornerH);
 		// Edges are drawn only when there is room between the corner frames.
 		if (((x + width) - cornerW - 1) > (x + cornerW)) {
-			final int[] colour_ref_0 = new int[] { 0x2D1D09, 0xF9EA57, 0x2D1D09 };
-			final int[] colour_ref_1 = new int[] { 0x2D1D09, 0xF9D31E, 0x2D1D09 };
-			for (int t = (colour_ref_0.length); --t >= 0;) {
-				drawLineColor(g, x + cornerW, y + t, (x + width) - cornerW - 1, y + t, colour_ref_0[t]);
-				drawLineColor(g, x + cornerW, ((y + height) - 1) - t, (x + width) - cornerW - 1, ((y + height) - 1) - t, colour_ref_1[t]);
+			final int[] nearEdgeColours = new int[] { 0x2D1D09, 0xF9EA57, 0x2D1D09 };
+			final int[] farEdgeColours = new int[] { 0x2D1D09, 0xF9D31E, 0x2D1D09 };
+			for (int t = (nearEdgeColours.length); --t >= 0;) {
+				drawLineColor(g, x + cornerW, y + t, (x + width) - cornerW - 1, y + t, nearEdgeColours[t]);
+				drawLineColor(g, x + cornerW, ((y + height) - 1) - t, (x + width) - cornerW - 1, ((y + height) - 1) - t, farEdgeColours[t]);
 			}
 		}
 		if (((y + height) - cornerH - 1) > (y + cornerH)) {
-			final int[] colour_ref_0 = new int[] { 0x2D1D09, 0xF9D31E, 0x2D1D09 };
-			final int[] colour_ref_1 = new int[] { 0x2D1D09, 0xF9EA57, 0x2D1D09 };
-			for (int t = (colour_ref_0.length); --t >= 0;) {
-				drawLineColor(g, x + t, y + cornerH, x + t, ((y + height) - cornerH) - 1, colour_ref_0[t]);
-				drawLineColor(g, x + (width - 1) - t, y + cornerH, x + (width - 1) - t, ((y + height) - cornerH) - 1, colour_ref_1[t]);
+			final int[] nearEdgeColours = new int[] { 0x2D1D09, 0xF9D31E, 0x2D1D09 };
+			final int[] farEdgeColours = new int[] { 0x2D1D09, 0xF9EA57, 0x2D1D09 };
+			for (int t = (nearEdgeColours.length); --t >= 0;) {
+				drawLineColor(g, x + t, y + cornerH, x + t, ((y + height) - cornerH) - 1, nearEdgeColours[t]);
+				drawLineColor(g, x + (width - 1) - t, y + cornerH, x + (width - 1) - t, ((y + height) - cornerH) - 1, farEdgeColours[t]);
 			}
 		}
 	}
@@ -4004,11 +3993,11 @@ public final class Game extends MIDlet {
    final static void drawTextList(Graphics g) {
 		final int font = loadFont(63);
 		final int lineHeight = fontHeight(font);
-		int y1 = firstLine;
-		int y2 = firstLine + linesPerPage;
+		int startLine = firstLine;
+		int endLine = firstLine + linesPerPage;
 		// The box is sized to the visible lines plus half a line, then centred in the 320-pixel
 		// height.
-		final int h = (lineHeight * (min(messageBoxLines.length - y1, linesPerPage))) + (lineHeight / 2);
+		final int h = (lineHeight * (min(messageBoxLines.length - startLine, linesPerPage))) + (lineHeight / 2);
 		int y = (320 - h) / 2;
 		int x = (240 - dialogTextWidth) / 2;
 		final int boxH = h + 10;
@@ -4019,7 +4008,7 @@ public final class Game extends MIDlet {
 			drawLineColor(g, 0, boxY + t, 240, boxY + t, borderColours[t]);
 			drawLineColor(g, 0, boxY + boxH - t - 1, 240, boxY + boxH - t - 1, borderColours[t]);
 		}
-		for (int i = y1; (i < messageBoxLines.length) && (i < y2); i++) {
+		for (int i = startLine; (i < messageBoxLines.length) && (i < endLine); i++) {
 			drawText(font, g, messageBoxLines[i], x, y, Graphics.LEFT | Graphics.TOP);
 			y += lineHeight;
 		}
@@ -4032,7 +4021,7 @@ public final class Game extends MIDlet {
 		if (firstLine >= linesPerPage) {
 			drawFrame(iconID, g, 1, ctrlX, ctrlY);
 		}
-		if (y2 < (messageBoxLines.length)) {
+		if (endLine < (messageBoxLines.length)) {
 			drawFrame(iconID, g, 0, (x + dialogTextWidth) + ctrlX, ctrlY);
 		} else {
 			drawFrame(iconID, g, 2, (x + dialogTextWidth) + ctrlX, ctrlY);
@@ -4121,19 +4110,15 @@ public final class Game extends MIDlet {
       switch(screenTypes[index]) {
       case 1:
          {
-            Graphics gfx = graphics;
-            Graphics gfx2 = graphics;
-            drawImage(ensureImage(7), gfx2, 0, 0, 20);
-            Graphics gfx3 = gfx2;
+            drawImage(ensureImage(7), graphics, 0, 0, Graphics.LEFT | Graphics.TOP);
 
             for(int k = 0; k < dicePlayers.length; ++k) {
-               dicePlayers[k].draw(gfx3);
+               dicePlayers[k].draw(graphics);
             }
 
             // Anchor 36 (BOTTOM|LEFT) at y 320 makes the image sit on the bottom edge.
-            drawImage(ensureImage(6), gfx2, 0, 320, 36);
+            drawImage(ensureImage(6), graphics, 0, 320, Graphics.LEFT | Graphics.BOTTOM);
             if(isLiarsDice()) {
-               Graphics gfx4 = gfx2;
                int p = dicePlayers.length;
 
                while(--p >= 0) {
@@ -4142,10 +4127,8 @@ public final class Game extends MIDlet {
                      // this is ((animationTick - p*250) << 16) / 500, clamped to 0..65536. For
                      // example, with tick 750, player 1 gets 65536 and player 2 gets 32768. It is
                      // always 0 outside gameState 3.
-                     int scale = gameState == 3?clamp((animationTick - p * 500 / 2 << 16) / 500, 0, 65536):0;
+                     int fade = gameState == 3?clamp((animationTick - p * 500 / 2 << 16) / 500, 0, 65536):0;
                      DicePlayer player = dicePlayers[p];
-                     int fade = scale;
-                     Graphics gfx5 = gfx4;
                      if(fade > 0) {
                         // Once a player's fade has started, it jumps ahead by 2686, so the first
                         // moving frame is already visibly displaced. It never exceeds 65536.
@@ -4164,25 +4147,25 @@ public final class Game extends MIDlet {
                      // The row base leaves room at the bottom for the frame itself, the frame-22
                      // strip, a 2-pixel gap and one card height.
                      int base = 320 - frameH - frameH3 - 2 - frameH2;
-                     boolean vert = true;
+                     boolean oneRow = true;
                      int y;
                      // Positions 0 and 2 hug the left and right edges. Position 3 starts at x =
                      // 120. Any other position sits just left of centre. Only position 3 keeps
-                     // `vert`, which lays its cards out in one row.
+                     // `oneRow`, which lays its cards out in one row.
                      if(pos == 0) {
                         x = 0;
                         y = base - frameH / 2;
-                        vert = false;
+                        oneRow = false;
                      } else if(pos == 2) {
                         x = 240 - frameW;
                         y = base - frameH / 2;
-                        vert = false;
+                        oneRow = false;
                      } else if(pos == 3) {
                         x += frameW;
                         y = base - frameH / 5;
                      } else {
                         y = base - frameH * 3 / 4;
-                        vert = false;
+                        oneRow = false;
                      }
 
                      boolean hasSelection = false;
@@ -4200,30 +4183,30 @@ public final class Game extends MIDlet {
                      }
 
                      // Both values are 80% of the frame size. For example, a 50-pixel wide frame
-                     // gives cardH 40.
+                     // gives scaledW 40.
                      int scaledH = (frameH << 3) / 10;
-                     int cardH = (frameW << 3) / 10;
-                     int lerpX = lerpFixed(cardH / 4, cardH * 13 / 4, fade);
-                     int drawX = x - cardH / 4 + abs(cardH / 2 - wrap(lerpX, 0, cardH));
+                     int scaledW = (frameW << 3) / 10;
+                     int lerpX = lerpFixed(scaledW / 4, scaledW * 13 / 4, fade);
+                     int drawX = x - scaledW / 4 + abs(scaledW / 2 - wrap(lerpX, 0, scaledW));
                      // While lerpFixed runs from 0 to 2*scaledH, drawY starts at y, rises to y -
                      // scaledH halfway, and lands back on y at 65536, giving a hop of 80% of the
                      // frame height.
                      int drawY = y - scaledH + abs(scaledH - lerpFixed(0, scaledH << 1, fade));
-                     boolean selectionFrameHidden = false;
+                     boolean dimOthers = false;
                      // Action codes 4..6 force the highlight and dim non-matching cards. The card
                      // loops still run only when player.cards is non-null.
                      if(lastActionCode >= 4 && lastActionCode <= 6) {
-                        selectionFrameHidden = true;
+                        dimOthers = true;
                         hasSelection = true;
                      }
 
-                     drawFrame(frameId, gfx5, hasSelection?1:0, drawX, drawY);
+                     drawFrame(frameId, graphics, hasSelection?1:0, drawX, drawY);
                      if(hasSelection && player.hand != null) {
                         int count = player.countdown;
                         int rowX = x + (frameW - frameW2) / 2;
                         int rowEnd = y + frameH - frameH2;
                         int rowStart = y + (frameH - frameH2 / 2);
-                        if(vert) {
+                        if(oneRow) {
                            // px starts at the right end of a row centred on the frame and is
                            // decremented before each use, so cards are drawn from the last index
                            // down. For example, frameW 60, frameW2 20 and count 3 put the cards at
@@ -4239,9 +4222,9 @@ public final class Game extends MIDlet {
                               int cardVal = player.hand[idx];
                               // Card values start at 1 and map to frames from 0. Frame 6 is drawn
                               // over a card to mark any value other than bettingStep.
-                              drawFrame(cardFrameId, gfx5, cardVal - 1, cardX, rowLerpY);
-                              if(selectionFrameHidden && cardVal != bettingStep) {
-                                 drawFrame(cardFrameId, gfx5, 6, cardX, rowLerpY);
+                              drawFrame(cardFrameId, graphics, cardVal - 1, cardX, rowLerpY);
+                              if(dimOthers && cardVal != bettingStep) {
+                                 drawFrame(cardFrameId, graphics, 6, cardX, rowLerpY);
                               }
                            }
                            // This skips the two-row layout below and moves on to the next player.
@@ -4257,9 +4240,9 @@ public final class Game extends MIDlet {
                         while(--idx >= 0) {
                            int cardX = lerpFixed(px -= frameW2, rowX, fade);
                            int cardVal = player.hand[idx];
-                           drawFrame(cardFrameId, gfx5, cardVal - 1, cardX, rowLerpY);
-                           if(selectionFrameHidden && cardVal != bettingStep) {
-                              drawFrame(cardFrameId, gfx5, 6, cardX, rowLerpY);
+                           drawFrame(cardFrameId, graphics, cardVal - 1, cardX, rowLerpY);
+                           if(dimOthers && cardVal != bettingStep) {
+                              drawFrame(cardFrameId, graphics, 6, cardX, rowLerpY);
                            }
                         }
 
@@ -4272,16 +4255,15 @@ public final class Game extends MIDlet {
                         while(--idx2 >= split) {
                            int cardX2 = lerpFixed(px2 -= frameW2, rowX, fade);
                            int cardVal2 = player.hand[idx2];
-                           drawFrame(cardFrameId, gfx5, cardVal2 - 1, cardX2, rowLerpY2);
-                           if(selectionFrameHidden && cardVal2 != bettingStep) {
-                              drawFrame(cardFrameId, gfx5, 6, cardX2, rowLerpY2);
+                           drawFrame(cardFrameId, graphics, cardVal2 - 1, cardX2, rowLerpY2);
+                           if(dimOthers && cardVal2 != bettingStep) {
+                              drawFrame(cardFrameId, graphics, 6, cardX2, rowLerpY2);
                            }
                         }
                      }
                   }
                }
             } else {
-               Graphics gfx4 = gfx2;
                int frameId;
                int frameW = getFrameWidth(frameId = ensureSlot(21));
                int[] choices = options;
@@ -4292,7 +4274,7 @@ public final class Game extends MIDlet {
                      int k = choices.length;
 
                      while(--k >= 0) {
-                        drawIcon(gfx4, choices[k], k == focusIndex, rowX, rowY);
+                        drawIcon(graphics, choices[k], k == focusIndex, rowX, rowY);
                         // Items are placed from the last index leftwards, 4/3 of a frame width
                         // apart, so the last choice is rightmost.
                         rowX -= (frameW << 2) / 3;
@@ -4308,7 +4290,7 @@ public final class Game extends MIDlet {
 
                         while(--k >= 0) {
                            if(k % 2 == parity) {
-                              drawIcon(gfx4, choices[k], k == focusIndex, 120 + pokerDiceOffsets[k << 1], lowY + pokerDiceOffsets[1 + (k << 1)]);
+                              drawIcon(graphics, choices[k], k == focusIndex, 120 + pokerDiceOffsets[k << 1], lowY + pokerDiceOffsets[1 + (k << 1)]);
                            }
                         }
                      }
@@ -4318,7 +4300,7 @@ public final class Game extends MIDlet {
                      int k = choices.length;
 
                      while(--k >= 0) {
-                        drawIcon(gfx4, choices[k], k == focusIndex, rowX, rowY);
+                        drawIcon(graphics, choices[k], k == focusIndex, rowX, rowY);
                         rowX -= (frameW << 2) / 3;
                      }
                   } else if(isPoker()) {
@@ -4329,7 +4311,7 @@ public final class Game extends MIDlet {
 
                         while(--k >= 0) {
                            if(k % 2 == parity) {
-                              drawIcon(gfx4, choices[k], k == focusIndex, 120 + pokerDiceOffsets[k << 1], lowY + pokerDiceOffsets[1 + (k << 1)]);
+                              drawIcon(graphics, choices[k], k == focusIndex, 120 + pokerDiceOffsets[k << 1], lowY + pokerDiceOffsets[1 + (k << 1)]);
                            }
                         }
                      }
@@ -4342,15 +4324,15 @@ public final class Game extends MIDlet {
                      int k = choices.length;
 
                      while(--k >= 0) {
-                        drawIcon(gfx4, choices[k], false, rowX, rowY);
+                        drawIcon(graphics, choices[k], false, rowX, rowY);
                         if(menuBusy && k == menuCursor) {
-                           drawIcon(gfx4, 7, false, rowX, rowY);
+                           drawIcon(graphics, 7, false, rowX, rowY);
                         }
 
                         if(itemSelected[k]) {
                            // itemSelected is indexed in step with options and must be at least as
                            // long.
-                           drawFrame(sideFrameId, gfx4, 2, rowX - sideW / 2, rowY + (getFrameHeight(frameId) - sideH) / 2);
+                           drawFrame(sideFrameId, graphics, 2, rowX - sideW / 2, rowY + (getFrameHeight(frameId) - sideH) / 2);
                         }
 
                         rowX -= (frameW << 2) / 3;
@@ -4365,13 +4347,13 @@ public final class Game extends MIDlet {
                            if(k % 2 == parity) {
                               int itemX = 120 + pokerDiceOffsets[k << 1];
                               int itemY = lowY + pokerDiceOffsets[1 + (k << 1)];
-                              drawIcon(gfx4, choices[k], false, itemX, itemY);
+                              drawIcon(graphics, choices[k], false, itemX, itemY);
                               if(menuBusy && k == menuCursor) {
-                                 drawIcon(gfx4, 7, false, itemX, itemY);
+                                 drawIcon(graphics, 7, false, itemX, itemY);
                               }
 
                               if(itemSelected[k]) {
-                                 drawFrame(sideFrameId, gfx4, 2, itemX - sideW / 2, itemY + (getFrameHeight(frameId) - sideH) / 2);
+                                 drawFrame(sideFrameId, graphics, 2, itemX - sideW / 2, itemY + (getFrameHeight(frameId) - sideH) / 2);
                               }
                            }
                         }
@@ -4380,16 +4362,15 @@ public final class Game extends MIDlet {
                      int fullFrameId;
                      int fullW = getFrameWidth(fullFrameId = ensureSlot(35));
                      int fullH = getFrameHeight(fullFrameId);
-                     drawFrame(fullFrameId, gfx4, 0, (240 - fullW) / 2, (320 - fullH) / 2);
+                     drawFrame(fullFrameId, graphics, 0, (240 - fullW) / 2, (320 - fullH) / 2);
                   }
                } else if(isLiarsDice()) {
                   int fullFrameId;
                   int fullW = getFrameWidth(fullFrameId = ensureSlot(35));
                   int fullH = getFrameHeight(fullFrameId);
-                  drawFrame(fullFrameId, gfx4, 0, (240 - fullW) / 2, (320 - fullH) / 2);
+                  drawFrame(fullFrameId, graphics, 0, (240 - fullW) / 2, (320 - fullH) / 2);
                }
 
-               Graphics gfx5 = gfx2;
                if(isSelectPhase() && isBlackjack()) {
                   String label;
                   if(options == null) {
@@ -4404,14 +4385,13 @@ public final class Game extends MIDlet {
                         }
                      }
 
-                     // Nothing selected gives an empty label. actionCode2 2 shows the doubled sum,
+                     // Nothing selected gives an empty label. lastActionCode 2 shows the doubled sum,
                      // for example " 7*2 = 14". Any other code shows "+7".
                      label = sum == 0 ? ""
                            : lastActionCode == 2 ? formatInts(" %1*2 = %2", sum, sum << 1)
                            : (new StringBuffer()).append("+").append(sum).toString();
                   }
 
-                  String text = label;
                   // This compares references. It only means "not empty" because the empty case
                   // above assigns the same interned literal "".
                   if(label != "") {
@@ -4420,26 +4400,24 @@ public final class Game extends MIDlet {
                      int sideH = getFrameHeight(sideFrameId);
                      int font = loadFont(64);
                      int labelY = 320 - 2 * imageHeight(ensureImage(6)) / 3 - sideH * 3 / 2;
-                     int labelX = 120 - (fontStringWidth(font, text) + sideW) / 2;
-                     drawFrame(sideFrameId, gfx5, 1, labelX, labelY);
-                     drawText(font, gfx5, text, labelX + sideW, labelY + (sideH - fontHeight(font)) / 2, 20);
+                     int labelX = 120 - (fontStringWidth(font, label) + sideW) / 2;
+                     drawFrame(sideFrameId, graphics, 1, labelX, labelY);
+                     drawText(font, graphics, label, labelX + sideW, labelY + (sideH - fontHeight(font)) / 2, 20);
                   }
                }
             }
 
-            drawHud(gfx2);
-            Graphics gfx4 = gfx2;
+            drawHud(graphics);
             if(exitRequested) {
-               Graphics gfx5 = gfx4;
                int pos = currentScreen.view.position;
                int panelX = margin;
-               // Flag 0x20 in sizeSteps lifts the panel above three side-frame heights plus the
+               // Flag 0x20 of the seat flags lifts the panel above three side-frame heights plus the
                // text height. Otherwise, the panel sits on top of the bottom image.
                int panelY = (DicePlayer.MESSAGE_ANCHORS[pos] & 0x20) == 0 ? 320 - imageHeight(ensureImage(6)) : 320 - textPanelHeight - 3 * getFrameHeight(ensureSlot(29));
                int flags = DicePlayer.MESSAGE_ANCHORS[pos];
                int panelW = textPanelWidth;
                // A single-line label shrinks the panel to the text width, plus room for the badge
-               // and icon frames. Flag 1 centres it within bettingB, and flag 8 right-aligns it.
+               // and icon frames. Flag 1 centres it within the full panel width, and flag 8 right-aligns it.
                if(messageLines.length == 1) {
                   int textW = fontStringWidth(loadFont(63), messageLines[0]);
                   if(badgeState == -1) {
@@ -4466,21 +4444,20 @@ public final class Game extends MIDlet {
                   // The text and icon are each centred in a box as tall as the taller of the two.
                   // The icon is one pixel lower.
                   int boxH = max(iconH, textH);
-                  drawPanel(gfx5, panelX, panelY, panelW, boxH, true, flags);
-                  drawText(textPanelFont, gfx5, detailLines[0], panelX, panelY + (boxH - textH) / 2, 20);
+                  drawPanel(graphics, panelX, panelY, panelW, boxH, true, flags);
+                  drawText(textPanelFont, graphics, detailLines[0], panelX, panelY + (boxH - textH) / 2, 20);
                   int iconX = panelX + fontStringWidth(textPanelFont, detailLines[0]);
-                  drawFrame(iconFrameId, gfx5, detailValue, iconX, panelY + (boxH - iconH) / 2 + 1);
+                  drawFrame(iconFrameId, graphics, detailValue, iconX, panelY + (boxH - iconH) / 2 + 1);
                } else {
-                  drawPanel(gfx5, panelX, panelY, panelW, textPanelHeight, true, flags);
-                  paintText(gfx5, panelX, panelY, true);
+                  drawPanel(graphics, panelX, panelY, panelW, textPanelHeight, true, flags);
+                  paintText(graphics, panelX, panelY, true);
                }
             }
 
             if(drawStage != 2) {
-               drawOptionList(gfx4, menuIds, menuCursor);
-               Graphics gfx5 = gfx4;
+               drawOptionList(graphics, menuIds, menuCursor);
                int[] items;
-               // busy3 picks which item list menuCursor indexes. menuCursor must lie inside
+               // menuBusy picks which item list menuCursor indexes. menuCursor must lie inside
                // whichever list is chosen.
                if(drawStage == 3 && (items = menuBusy?altMenuItems:menuIds) != null) {
                   int action = items[menuCursor];
@@ -4511,12 +4488,12 @@ public final class Game extends MIDlet {
 
                   // Anchor 36 is BOTTOM|LEFT, so the text's baseline box ends just above the
                   // frame-22 strip.
-                  drawText(loadFont(64), gfx5, s, 2, textY, 36);
+                  drawText(loadFont(64), graphics, s, 2, textY, Graphics.LEFT | Graphics.BOTTOM);
                }
             }
 
             if(hasText()) {
-               drawTextList(gfx);
+               drawTextList(graphics);
             }
 
             return;
@@ -4526,92 +4503,86 @@ public final class Game extends MIDlet {
          return;
       case 3:
          {
-            Graphics gfx6 = graphics;
             int screen = index;
             if(showsBackground) {
-               drawBackground(gfx6);
+               drawBackground(graphics);
             }
 
             if(screenTitle != null) {
-               drawTitle(gfx6, screenTitle);
+               drawTitle(graphics, screenTitle);
             }
 
             if(locked) {
                int fadeRatio = fadeRatioFor(4);
-               Graphics gfx7 = gfx6;
                int iconId = ensureImage(4);
                int scroll = getSignedScroll();
                int imageId = ensureImage(12);
-               int c1 = imageHeight(iconId);
-               int c2 = imageHeight(imageId);
-               int clipY = baseY + c1 + 3 - c2;
-               int lerpY = lerpFixed(0, c2, fadeRatio);
-               // The clip confines the sliding image so it appears from behind the header. Line
-               // 461 restores the full 240x320 clip.
-               gfx7.setClip(0, clipY, 240, clipY + c2);
-               drawImage(imageId, gfx7, scroll + 60, clipY - lerpY, 17);
-               drawImage(imageId, gfx7, scroll + 240 - 60, clipY - lerpY, 17);
-               gfx7.setClip(0, 0, 240, 320);
+               int frameImageH = imageHeight(iconId);
+               int slideImageH = imageHeight(imageId);
+               int clipY = baseY + frameImageH + 3 - slideImageH;
+               int lerpY = lerpFixed(0, slideImageH, fadeRatio);
+               // The clip confines the sliding image so it appears from behind the header. The
+               // last setClip below restores the full 240x320 clip.
+               graphics.setClip(0, clipY, 240, clipY + slideImageH);
+               drawImage(imageId, graphics, scroll + 60, clipY - lerpY, Graphics.HCENTER | Graphics.TOP);
+               drawImage(imageId, graphics, scroll + 240 - 60, clipY - lerpY, Graphics.HCENTER | Graphics.TOP);
+               graphics.setClip(0, 0, 240, 320);
             }
 
             // -1 means there is no linked screen. The linked screen is drawn before the progress
             // bar and sprites, so those stay on top.
             if(eventLinks[screen] != -1) {
-               drawScreen(eventLinks[screen], gfx6);
+               drawScreen(eventLinks[screen], graphics);
             }
 
             if(locked) {
-               drawProgressBar(gfx6, barSweepPhase);
+               drawProgressBar(graphics, barSweepPhase);
             }
 
             // Slots 0 and 1 are drawn with 4 and 8 respectively, and -1 leaves a slot empty.
             if(choiceTable[screen][0] != -1) {
-               drawSprite(gfx6, choiceTable[screen][0], 4);
+               drawSprite(graphics, choiceTable[screen][0], 4);
             }
 
             if(choiceTable[screen][1] != -1) {
-               drawSprite(gfx6, choiceTable[screen][1], 8);
+               drawSprite(graphics, choiceTable[screen][1], 8);
             }
 
             return;
          }
       case 4:
          {
-            Graphics gfx8 = graphics;
             if(loadingStyle == 0) {
                int fadeRatio = fadeRatioFor(1);
                // The guard avoids dividing by zero. For example, 35 of 70 gives 105 of the 210
                // pixels.
                int progressW = queuedCount > 0 ? executedCount * 210 / queuedCount : 0;
-               fillRectColor(gfx8, 0, 0, 240, 320, blendColor(16777215, 16777215, 0));
+               fillRectColor(graphics, 0, 0, 240, 320, blendColor(16777215, 16777215, 0));
                int imgId = ensureImage(3);
                // As fadeRatio rises, the logo moves from mid-screen to above the top edge, and the
                // bar drops from 299 to 322, below the screen.
-               drawImage(imgId, gfx8, 120, lerpFixed(160, -imageHeight(imgId) / 2, fadeRatio), 3);
+               drawImage(imgId, graphics, 120, lerpFixed(160, -imageHeight(imgId) / 2, fadeRatio), Graphics.HCENTER | Graphics.VCENTER);
                int barY = lerpFixed(299, 322, fadeRatio);
                int trackColor = 16777215;
                int fillColor = 173033;
                int lightEdge = 7785976;
                int darkEdge = 491968;
-               int barW = progressW;
-               int barTop = barY;
-               Graphics gfx9 = gfx8;
-               gfx8.setColor(darkEdge);
-               gfx9.drawLine(14, barTop - 2, 226, barTop - 2);
-               gfx9.drawLine(14, barTop + 6 + 1, 226, barTop + 6 + 1);
-               gfx9.drawLine(13, barTop - 1, 13, barTop + 6);
-               gfx9.drawLine(227, barTop - 1, 227, barTop + 6);
-               gfx9.drawLine(14, barTop - 1, 226, barTop - 1);
-               gfx9.drawLine(14, barTop - 1, 14, barTop + 6);
-               gfx9.setColor(lightEdge);
-               gfx9.drawLine(15, barTop + 6, 225, barTop + 6);
-               gfx9.drawLine(226, barTop, 226, barTop + 6);
-               gfx9.setColor(fillColor);
-               // The fill (barW+1 wide from 15) and the track (from barW+16, 210-barW wide)
+               graphics.setColor(darkEdge);
+               graphics.drawLine(14, barY - 2, 226, barY - 2);
+               graphics.drawLine(14, barY + 6 + 1, 226, barY + 6 + 1);
+               graphics.drawLine(13, barY - 1, 13, barY + 6);
+               graphics.drawLine(227, barY - 1, 227, barY + 6);
+               graphics.drawLine(14, barY - 1, 226, barY - 1);
+               graphics.drawLine(14, barY - 1, 14, barY + 6);
+               graphics.setColor(lightEdge);
+               graphics.drawLine(15, barY + 6, 225, barY + 6);
+               graphics.drawLine(226, barY, 226, barY + 6);
+               graphics.setColor(fillColor);
+               // The fill (progressW+1 wide from 15) and the track (from progressW+16, 210-progressW wide)
                // together cover x 15..225 exactly.
-               gfx9.fillRect(15, barTop, barW + 1, 6);
-               gfx9.setColor(trackColor);
-               gfx9.fillRect(barW + 15 + 1, barTop, 210 - barW, 6);
+               graphics.fillRect(15, barY, progressW + 1, 6);
+               graphics.setColor(trackColor);
+               graphics.fillRect(progressW + 15 + 1, barY, 210 - progressW, 6);
                return;
             }
 
@@ -4623,25 +4594,23 @@ public final class Game extends MIDlet {
                int barY = 320 - bannerHeight - barH;
                int scroll = getSignedScroll();
                // The guard avoids dividing by zero. The fill spans up to 218 pixels.
-               int fillW = queuedCount > 0 ? executedCount * 218 / queuedCount : 0;
-               drawBackground(gfx8);
-               int fill = fillW;
+               int fill = queuedCount > 0 ? executedCount * 218 / queuedCount : 0;
+               drawBackground(graphics);
                int height = barH;
                int top = barY;
                int left = scroll + 8;
-               Graphics gfx10 = gfx8;
                int inner = height - 4;
-               fillRectColor(gfx10, left + 3, top, 218, 2, 2232576);
-               fillRectColor(gfx10, left + 3, top + 2 + inner, 218, 2, 2232576);
-               fillRectColor(gfx10, left + 1, top + 1, 2, height - 2, 2232576);
-               drawLineColor(gfx10, left, top + 2, left, top + inner + 1, 4465152);
-               fillRectColor(gfx10, left + 218 + 3, top + 1, 2, height - 2, 2232576);
-               drawLineColor(gfx10, left + 218 + 5, top + 2, left + 218 + 5, top + inner + 1, 4465152);
+               fillRectColor(graphics, left + 3, top, 218, 2, 2232576);
+               fillRectColor(graphics, left + 3, top + 2 + inner, 218, 2, 2232576);
+               fillRectColor(graphics, left + 1, top + 1, 2, height - 2, 2232576);
+               drawLineColor(graphics, left, top + 2, left, top + inner + 1, 4465152);
+               fillRectColor(graphics, left + 218 + 3, top + 1, 2, height - 2, 2232576);
+               drawLineColor(graphics, left + 218 + 5, top + 2, left + 218 + 5, top + inner + 1, 4465152);
                if(fill != 0) {
-                  drawLineColor(gfx10, left + 3, top + 2, left + fill + 2, top + 2, 13412932);
-                  drawLineColor(gfx10, left + 3, top + inner + 1, left + fill + 2, top + inner + 1, 16772693);
-                  fillRectColor(gfx10, left + 3, top + 3, fill, inner / 2 - 1, 16772693);
-                  fillRectColor(gfx10, left + 3, top + 2 + inner / 2, fill, inner / 2 - 1, 16768273);
+                  drawLineColor(graphics, left + 3, top + 2, left + fill + 2, top + 2, 13412932);
+                  drawLineColor(graphics, left + 3, top + inner + 1, left + fill + 2, top + inner + 1, 16772693);
+                  fillRectColor(graphics, left + 3, top + 3, fill, inner / 2 - 1, 16772693);
+                  fillRectColor(graphics, left + 3, top + 2 + inner / 2, fill, inner / 2 - 1, 16768273);
                }
             }
 
@@ -4649,9 +4618,8 @@ public final class Game extends MIDlet {
          }
       case 5:
          {
-            Graphics gfx12 = graphics;
             if(messageLines == null) {
-               // labels2 being null means the text has not been laid out yet. If the text
+               // messageLines being null means the text has not been laid out yet. If the text
                // overflows, it is laid out again 17 pixels narrower (7 for the slider, 10 for the
                // gap).
                boolean paged = choiceLabels != null && choiceLabels.length > 1;
@@ -4676,11 +4644,11 @@ public final class Game extends MIDlet {
             int boxH = min(framed ? getFreeHeight() : textPanelHeight + titleH + 20, getFreeHeight());
             int fadeB = fadeRatioFor(4);
             // As fadeB goes from 0 to 65536, the box slides up by its own height plus half a cell.
-            // The getTextWidth() value serves as the bottom y.
+            // The getPanelHeight() value serves as the bottom y.
             int slide = lerpFixed(0, boxH + cellHeight / 2, fadeB);
             int boxY = getPanelHeight() - slide;
-            gfx12.setClip(0, getPanelHeight() - cellHeight / 2, 240, boxH + cellHeight / 2);
-            drawFrameWithHeight(gfx12, (240 - boxW) / 2 + scroll, boxY, boxW, boxH);
+            graphics.setClip(0, getPanelHeight() - cellHeight / 2, 240, boxH + cellHeight / 2);
+            drawFrameWithHeight(graphics, (240 - boxW) / 2 + scroll, boxY, boxW, boxH);
             int innerTop = boxY + (framed ? 10 : 0);
             int innerH = boxH - (framed ? 20 : 0);
             int cursorY = innerTop;
@@ -4691,30 +4659,30 @@ public final class Game extends MIDlet {
                int lo = divFixed(betValue, getScrollLimit());
                int hi = divFixed(betValue + getScrollStep(), getScrollLimit());
                if(paged) {
-                  drawScrollBarTrack(gfx12, textLeft + sliderOffset + 10, innerTop + titleH, 7, innerH - titleH - 1, lo, hi, fadeRatio);
+                  drawScrollBarTrack(graphics, textLeft + sliderOffset + 10, innerTop + titleH, 7, innerH - titleH - 1, lo, hi, fadeRatio);
                } else {
-                  drawScrollBarTrack(gfx12, textLeft + sliderOffset + 10, innerTop, 7, innerH - 1, lo, hi, fadeRatio);
+                  drawScrollBarTrack(graphics, textLeft + sliderOffset + 10, innerTop, 7, innerH - 1, lo, hi, fadeRatio);
                }
             }
 
-            gfx12.setColor(blendColor(framed ? 13619151 : 16777215, 5584655, fadeRatio));
+            graphics.setColor(blendColor(framed ? 13619151 : 16777215, 5584655, fadeRatio));
             if(paged) {
                String title = (new StringBuffer()).append("<< ").append(choiceLabels[choiceIndex]).append(" ").append(choiceIndex + 1)
                      .append("/").append(choiceLabels.length).append(" >>").toString();
-               drawFittedText(gfx12, textPanelFont, title, (240 - boxW) / 2 + scroll, cursorY, boxW, true);
+               drawFittedText(graphics, textPanelFont, title, (240 - boxW) / 2 + scroll, cursorY, boxW, true);
                cursorY += titleH;
-               gfx12.setClip(0, cursorY, 240, max(0, innerH - titleH));
+               graphics.setClip(0, cursorY, 240, max(0, innerH - titleH));
             }
 
             int textY = cursorY + (innerH - titleH - textPanelHeight) / 2;
-            gfx12.setClip(0, textY, 240, textPanelHeight);
-            // intQ is set just before paintText, from betValue here and from cursorX2 in case 9.
+            graphics.setClip(0, textY, 240, textPanelHeight);
+            // textPanelScroll is set just before paintText, from betValue here and from pageScroll in case 9.
             textPanelScroll = betValue;
-            paintText(gfx12, textLeft, textY, false);
+            paintText(graphics, textLeft, textY, false);
             // The full-screen clip is restored so later drawing is not cut off.
-            gfx12.setClip(0, 0, 240, 320);
+            graphics.setClip(0, 0, 240, 320);
             if(paged) {
-               drawSprite(gfx12, 11, 4);
+               drawSprite(graphics, 11, 4);
             }
 
             return;
@@ -4724,16 +4692,15 @@ public final class Game extends MIDlet {
          return;
       case 7:
          {
-            Graphics gfx9 = graphics;
             int offsetX = cameraX;
             int offsetY = cameraY;
-            drawMapTiles(gfx9, 0, 0, offsetX, offsetY, 240, 320);
+            drawMapTiles(graphics, 0, 0, offsetX, offsetY, 240, 320);
             // This translation persists on the Graphics object. The world is drawn in camera space
             // and the translation is undone before the overlay, which stays in screen coordinates.
-            gfx9.translate(-offsetX, -offsetY);
-            drawBoard(gfx9);
-            gfx9.translate(offsetX, offsetY);
-            drawTavernInfo(gfx9);
+            graphics.translate(-offsetX, -offsetY);
+            drawBoard(graphics);
+            graphics.translate(offsetX, offsetY);
+            drawTavernInfo(graphics);
             return;
          }
       case 8:
@@ -4741,11 +4708,10 @@ public final class Game extends MIDlet {
          return;
       case 9:
          {
-            Graphics gfx13 = graphics;
             int top = getPanelHeight();
             int height = getFreeHeight();
             int scroll = getSignedScroll();
-            drawFrameWithHeight(gfx13, (240 - dialogWidth) / 2 + scroll, top, dialogWidth, height);
+            drawFrameWithHeight(graphics, (240 - dialogWidth) / 2 + scroll, top, dialogWidth, height);
             int midY = top + height / 2;
             int arrowFrameId;
             int arrowW = getFrameWidth(arrowFrameId = ensureSlot(30));
@@ -4753,12 +4719,12 @@ public final class Game extends MIDlet {
             // leftArrowPush and rightArrowPush push the arrows 10 pixels outward at full value.
             int leftX = lerpFixed(0, -10, leftArrowPush);
             int rightX = lerpFixed(0, 10, rightArrowPush);
-            drawFrame(arrowFrameId, gfx13, 0, leftX + scroll + (240 - dialogTextWidth) / 2, arrowY);
-            drawFrame(arrowFrameId, gfx13, 1, rightX + scroll + (240 + dialogTextWidth) / 2 - arrowW, arrowY);
+            drawFrame(arrowFrameId, graphics, 0, leftX + scroll + (240 - dialogTextWidth) / 2, arrowY);
+            drawFrame(arrowFrameId, graphics, 1, rightX + scroll + (240 + dialogTextWidth) / 2 - arrowW, arrowY);
             // An entry other than -1 shows only an image, so neither the text nor the slider is
             // drawn.
             if(pageImages[pageIndex] != -1) {
-               drawImage(ensureImage(pageImages[pageIndex]), gfx13, scroll + 120, midY, 3);
+               drawImage(ensureImage(pageImages[pageIndex]), graphics, scroll + 120, midY, 3);
                return;
             }
 
@@ -4778,12 +4744,12 @@ public final class Game extends MIDlet {
             if(pageScrollable) {
                int lo = divFixed(pageScrollTarget, getScrollLimit());
                int hi = divFixed(pageScrollTarget + getScrollStep(), getScrollLimit());
-               drawScrollBarTrack(gfx13, scroll + 10 + 10 + sliderTextWidth - arrowW, textY, 7, boxH, lo, hi, 0);
+               drawScrollBarTrack(graphics, scroll + 10 + 10 + sliderTextWidth - arrowW, textY, 7, boxH, lo, hi, 0);
             }
 
-            gfx13.setColor(13619151);
+            graphics.setColor(13619151);
             textPanelScroll = pageScroll;
-            paintText(gfx13, scroll + 10 + 20 + arrowW, textY, true);
+            paintText(graphics, scroll + 10 + 20 + arrowW, textY, true);
             break;
          }
       default:
@@ -4846,7 +4812,7 @@ public final class Game extends MIDlet {
 						return;
 					}
 
-					// Option 2 becomes option 11 when animB is over the active player's limit, so
+					// Option 2 becomes option 11 when animStep is over the active player's limit, so
 					// it runs whatever 11 does in the current phase.
 					if(option == 2 && activeMenu.cannotAfford(animStep)){
 						option = 11;
@@ -4876,8 +4842,7 @@ public final class Game extends MIDlet {
 						activeMenu.useCheatToken(1);
 						toggleMark(option);
 						releaseUnkept();
-						boolean bl = isBlackjack();
-						resetFlags(bl);
+						resetFlags(isBlackjack());
 						activeMenu.markReady();
 						return;
 					}
@@ -5058,7 +5023,7 @@ public final class Game extends MIDlet {
 					}
 				} else if(down || up) {
 					int count = menuBusy?altMenuItems.length:menuIds.length;
-					// With both lists present, moving past an end flips busy3. The clamp leaves -1
+					// With both lists present, moving past an end flips menuBusy. The clamp leaves -1
 					// going up or 0 going down, and wrap then fits that into the new list's
 					// length.
 					if(menuIds != null && altMenuItems != null) {
@@ -5794,7 +5759,7 @@ public final class Game extends MIDlet {
      * Menu state is reset before the type-2 screen is pushed. menuItems stays null until
      * setMenuItems is called, and visibleItemCount and setMenuSel need it set.
      */
-   static int openMenuScreen(int arg) {
+   static int openMenuScreen(int menuId) {
         menuItems = null;
         menuItemIds = null;
         menuFocus = 0;
@@ -5802,7 +5767,7 @@ public final class Game extends MIDlet {
         menuFirstRow = 0;
         menuScrollDir = 0;
         int screen = acquireTask(2);
-        screenIds[screen] = arg;
+        screenIds[screen] = menuId;
         return screen;
     }
 
@@ -5813,9 +5778,9 @@ public final class Game extends MIDlet {
         return min(menuVisibleRows, menuItems.length);
     }
 
-   static void setMenuItems(String[] items, int[] types) {
+   static void setMenuItems(String[] items, int[] tags) {
         Game.menuItems = items;
-        Game.menuItemIds = types;
+        Game.menuItemIds = tags;
     }
 
    static void setMenuSel(int i) {
@@ -5832,9 +5797,9 @@ public final class Game extends MIDlet {
      * menuScrollDir records how far the focus jumped. menuScrollTime restarts the 500 ms countdown handled by
      * screen type 2, and marqueePhase is set to one unit.
      */
-   static void moveMenuFocus(int cursor) {
-        menuScrollDir = cursor - Game.menuFocus;
-        Game.menuFocus = cursor;
+   static void moveMenuFocus(int newFocus) {
+        menuScrollDir = newFocus - Game.menuFocus;
+        Game.menuFocus = newFocus;
         menuScrollTime = 500;
         marqueePhase = 65536;
     }
@@ -5851,10 +5816,10 @@ public final class Game extends MIDlet {
         }
     }
 
-   static void drawMenu(int i, Graphics graphics) {
+   static void drawMenu(int screenIndex, Graphics graphics) {
         // Number of rows that fit the panel, never more than there are items.
         menuVisibleRows = min(getFreeHeight() / cellHeight, menuItems.length);
-        int i1 = getSignedScroll();
+        int slideX = getSignedScroll();
         if (visibleItemCount() == 1) {
             menuFirstRow = menuFocus;
         } else {
@@ -5890,57 +5855,57 @@ public final class Game extends MIDlet {
             // it reaches the full 65536.
             y = lerpFixed(baseY, baseY + cellHeight, max((progress * 3 - 65536) / 2, 0));
             int outY = lerpFixed(baseY, baseY + cellHeight, (progress * 3 - 65536) / 2);
-            drawDialogText(graphics, items[wrap(row - 1, 0, items.length)], outY - cellHeight, 180, selectedRow == row, i1);
+            drawDialogText(graphics, items[wrap(row - 1, 0, items.length)], outY - cellHeight, 180, selectedRow == row, slideX);
         } else if (direction < 0) {
             // Upward scroll finishes at two thirds of the animation: progress*3/2 hits 65536 at
             // about 43690 and is clamped there.
             y = lerpFixed(baseY + cellHeight, baseY, min(progress * 3 / 2, 65536));
             int outY = lerpFixed(baseY, baseY - cellHeight, progress * 3 / 2);
-            drawTextPanel(graphics, items[wrap(row, 0, items.length)], outY, 180, selectedRow == row, i1);
+            drawTextPanel(graphics, items[wrap(row, 0, items.length)], outY, 180, selectedRow == row, slideX);
             row++;
         }
         // One row fewer than the visible count is drawn here because the last row is drawn
         // partially below, with its reveal tied to the animation.
         for (int i2 = row; i2 < row + rows - 1; i2++) {
-            drawTextPanel(graphics, items[wrap(i2, 0, items.length)], y, 180, (selectedRow == i2 || items.length == 1), i1);
+            drawTextPanel(graphics, items[wrap(i2, 0, items.length)], y, 180, (selectedRow == i2 || items.length == 1), slideX);
 
             y += cellHeight;
         }
 
         if (direction < 0 && progress != 0) {
-            drawSlidingText(graphics, items[wrap(row + rows - 1, 0, items.length)], y, 180, (selectedRow == row + rows - 1 || items.length == 1), i1, 65536 - progress);
+            drawSlidingText(graphics, items[wrap(row + rows - 1, 0, items.length)], y, 180, (selectedRow == row + rows - 1 || items.length == 1), slideX, 65536 - progress);
         } else {
-            drawSlidingText(graphics, items[wrap(row + rows - 1, 0, items.length)], y, 180, (selectedRow == row + rows - 1 || items.length == 1), i1, progress);
+            drawSlidingText(graphics, items[wrap(row + rows - 1, 0, items.length)], y, 180, (selectedRow == row + rows - 1 || items.length == 1), slideX, progress);
         }
         // Restore the full-screen clip so later drawing isn't cut to the menu area.
         graphics.setClip(0, 0, 240, 320);
         drawSprite(graphics, menuItemIds[wrap(menuFocus, 0, menuItemIds.length)], 4);
     }
 
-   static boolean handleSelect(int i, int i1) {
+   static boolean handleSelect(int screen, int command) {
         // Only the first action code opens the focused item; any other code is reported as
         // unhandled.
-        if (i1 == 0) {
-            forwardScreenEvent(i, menuItemIds[wrap(menuFocus, 0, menuItemIds.length)]);
+        if (command == 0) {
+            forwardScreenEvent(screen, menuItemIds[wrap(menuFocus, 0, menuItemIds.length)]);
             return true;
         }
 
         return false;
     }
 
-   static int createSlot(int i, String playerName2) {
-        int i1 = acquireTask(3);
-        screenIds[i1] = i;
+   static int createSlot(int menuId, String title) {
+        int screen = acquireTask(3);
+        screenIds[screen] = menuId;
         // -1 marks "no choice bound" and "no linked event"; applyChoice and setLinkedScreen test for
         // exactly this value.
-        choiceTable[i1][1] = -1;
-        choiceTable[i1][0] = -1;
-        eventLinks[i1] = -1;
+        choiceTable[screen][1] = -1;
+        choiceTable[screen][0] = -1;
+        eventLinks[screen] = -1;
         locked = true;
         showsBackground = true;
-        screenTitle = playerName2;
+        screenTitle = title;
 
-        return i1;
+        return screen;
     }
 
    static boolean applyChoice(int slotIndex, int choiceOffset) {
@@ -5960,18 +5925,18 @@ public final class Game extends MIDlet {
         return true;
     }
 
-   static void setChoice(int slotIndex, int choiceOffset, int jobIndex) {
-        choiceTable[slotIndex][choiceOffset] = jobIndex;
+   static void setChoice(int slotIndex, int choiceOffset, int command) {
+        choiceTable[slotIndex][choiceOffset] = command;
     }
 
-   static void setLinkedScreen(int slotIndex, int jobIndex) {
+   static void setLinkedScreen(int slotIndex, int linkedScreen) {
         // A slot owns at most one linked task, so the old one is released before it is replaced.
         // Passing -1 just clears the link.
         if (eventLinks[slotIndex] != -1) {
             releaseTask(eventLinks[slotIndex]);
             eventLinks[slotIndex] = -1;
         }
-        eventLinks[slotIndex] = jobIndex;
+        eventLinks[slotIndex] = linkedScreen;
     }
 
    static final void setAvatarName(String text) {
@@ -5979,56 +5944,56 @@ public final class Game extends MIDlet {
     }
 
    static void drawAvatarPicker(Graphics graphics) {
-        int i = getPanelHeight();
+        int panelTop = getPanelHeight();
         int font = loadFont(62);
-        int f = fontHeight(font);
+        int lineHeight = fontHeight(font);
         int panelHeight = getFreeHeight();
         // Space above the text for the portrait and arrows: the panel minus two text lines and a
         // 10 px margin.
-        int i1 = panelHeight - (f << 1) - 10;
-        int i2 = getSignedScroll();
-        drawPanel(graphics, (240 - dialogWidth) / 2 + i2, i, dialogWidth, panelHeight);
-        int i3 = i + i1 / 2;
+        int portraitHeight = panelHeight - (lineHeight << 1) - 10;
+        int slideX = getSignedScroll();
+        drawPanel(graphics, (240 - dialogWidth) / 2 + slideX, panelTop, dialogWidth, panelHeight);
+        int portraitMidY = panelTop + portraitHeight / 2;
         int arrows = ensureSlot(30);
-        int i4 = getFrameWidth(arrows);
-        int i5 = i3 - getFrameHeight(arrows) / 2;
+        int arrowWidth = getFrameWidth(arrows);
+        int arrowY = portraitMidY - getFrameHeight(arrows) / 2;
         // The arrows start at their rest position and move 10 px outward as leftArrowFlash and
         // rightArrowFlash go from 0 to 65536.
-        int s0x = lerpFixed(0, -10, leftArrowFlash);
-        int s1x = lerpFixed(0, 10, rightArrowFlash);
-        drawFrame(arrows, graphics, 0, s0x + i2 + (240 - dialogTextWidth) / 2, i5);
+        int leftArrowShift = lerpFixed(0, -10, leftArrowFlash);
+        int rightArrowShift = lerpFixed(0, 10, rightArrowFlash);
+        drawFrame(arrows, graphics, 0, leftArrowShift + slideX + (240 - dialogTextWidth) / 2, arrowY);
         drawFrame(arrows, graphics, 1,
-                s1x + i2 + (240 + dialogTextWidth) / 2 - i4, i5);
-        int i7 = i3 + i1 / 2;
+                rightArrowShift + slideX + (240 + dialogTextWidth) / 2 - arrowWidth, arrowY);
+        int portraitBottom = portraitMidY + portraitHeight / 2;
         // Clip to the portrait area above the text so the portrait can't overdraw the text lines.
-        graphics.setClip(0, i7 - i1 - f, 240, i1 + f);
+        graphics.setClip(0, portraitBottom - portraitHeight - lineHeight, 240, portraitHeight + lineHeight);
         int portrait = ensureSpriteLoaded(avatarSpriteIds[avatarId]);
         // tall portraits are shifted down so their top stays in view
-        if (spriteSetInfo[portrait + 4] > i1 + f) {
-            i7 += spriteSetInfo[portrait + 4] - i1 - f;
+        if (spriteSetInfo[portrait + 4] > portraitHeight + lineHeight) {
+            portraitBottom += spriteSetInfo[portrait + 4] - portraitHeight - lineHeight;
         }
-        // Anchor 33 is HCENTER|BOTTOM, so the portrait stands on the line at i7.
-        drawSprite(portrait, graphics, 0, i2 + 120, i7, 33, 0);
+        // Anchor 33 is HCENTER|BOTTOM, so the portrait stands on the line at portraitBottom.
+        drawSprite(portrait, graphics, 0, slideX + 120, portraitBottom, Graphics.HCENTER | Graphics.BOTTOM, 0);
         graphics.setClip(0, 0, 240, 320);
-        // Text is laid out bottom-up from this baseline. With f = 16, a single line starts 24 px
-        // down and is drawn 8 px below i1; with several lines, the last line sits one line height
-        // (16 px) below i1 (2f = 32 minus one decrement of f).
-        int a1f = getPanelHeight() + i1 +
-                ((textLines.length == 1) ? (f * 3 / 2) : (f << 1));
-        int textX = i2 + 120;
-        int textAlignMask = 17;
+        // Text is laid out bottom-up from this baseline. With lineHeight = 16, a single line starts 24 px
+        // down and is drawn 8 px below portraitHeight; with several lines, the last line sits one line height
+        // (16 px) below portraitHeight (2f = 32 minus one decrement of lineHeight).
+        int textY = getPanelHeight() + portraitHeight +
+                ((textLines.length == 1) ? (lineHeight * 3 / 2) : (lineHeight << 1));
+        int textX = slideX + 120;
+        int textAlignMask = Graphics.HCENTER | Graphics.TOP;
         for (int i12 = textLines.length; --i12 >= 0;) {
-            a1f -= f;
-            drawText(font, graphics, textLines[i12], textX, a1f, textAlignMask);
+            textY -= lineHeight;
+            drawText(font, graphics, textLines[i12], textX, textY, textAlignMask);
         }
     }
 
-   static void drawResumePanel(int i, Graphics graphics) {
+   static void drawResumePanel(int screenIndex, Graphics graphics) {
         // A null labels2 means the text still has to be laid out; selectChoice clears it to force
         // this.
         if (messageLines == null) {
-            int a1f = fontHeight(loadFont(62));
-            int i7 = a1f + max(max(getFrameHeight(ensureSlot(27)), getFrameHeight(ensureSlot(22))), a1f);
+            int lineHeight = fontHeight(loadFont(62));
+            int i7 = lineHeight + max(max(getFrameHeight(ensureSlot(27)), getFrameHeight(ensureSlot(22))), lineHeight);
             int i5 = getFreeHeight() - 30 - i7;
             fadeTimer = 0;
             int i10 = dialogTextWidth;
@@ -6040,25 +6005,25 @@ public final class Game extends MIDlet {
                 initHelpText(resumeMessage, i10 - 7 - 10, i5, resumeTextAlign);
             }
         }
-        int i2b = getSignedScroll();
-        int i3 = fadeRatioFor(4);
-        int i11 = dialogTextWidth;
+        int slideX = getSignedScroll();
+        int fade = fadeRatioFor(4);
+        int textWidth = dialogTextWidth;
         int i9 = sliderTextWidth;
-        int i8 = dialogWidth;
+        int panelWidth = dialogWidth;
         int i10 = getFreeHeight();
-        int s = getPanelHeight();
+        int panelTop = getPanelHeight();
         graphics.setClip(0, getPanelHeight() - cellHeight / 2, 240, i10 + cellHeight / 2);
-        drawPanel(graphics, (240 - i8) / 2 + i2b, s, i8, i10);
+        drawPanel(graphics, (240 - panelWidth) / 2 + slideX, panelTop, panelWidth, i10);
 
-        int listY = s + 10;
+        int listY = panelTop + 10;
         int listHeight = textPanelHeight;
         graphics.setClip(0, listY - cellHeight / 2, 240, listHeight + cellHeight / 2);
-        int listX = (240 - i11) / 2 + i2b;
+        int listX = (240 - textWidth) / 2 + slideX;
         if (resumeScrollable) {
             drawScrollBarTrack(graphics, listX + i9 + 10, listY,
                     7, listHeight - 1,
                     divFixed(resumeScroll, getScrollLimit()),
-                    divFixed(resumeScroll + getScrollStep(), getScrollLimit()), i3);
+                    divFixed(resumeScroll + getScrollStep(), getScrollLimit()), fade);
         }
 
         // drawTextLines starts from intQ, so it must be set to the current scroll offset first.
@@ -6067,39 +6032,39 @@ public final class Game extends MIDlet {
         int listBottom = listY + textPanelHeight;
         graphics.setClip(0, 0, 240, 320);
         int font = loadFont(62);
-        int a1f = fontHeight(font);
-        int i2c = ensureSlot(27);
-        int i2cHeight = getFrameHeight(i2c);
-        int l = ensureSlot(22);
-        int lHeight = getFrameHeight(l);
-        int i6 = getFrameWidth(l);
-        int i7 = max(max(i2cHeight, lHeight), a1f);
+        int lineHeight = fontHeight(font);
+        int coinIcon = ensureSlot(27);
+        int coinIconHeight = getFrameHeight(coinIcon);
+        int boxSprite = ensureSlot(22);
+        int boxHeight = getFrameHeight(boxSprite);
+        int boxWidth = getFrameWidth(boxSprite);
+        int i7 = max(max(coinIconHeight, boxHeight), lineHeight);
         // Centres the subtitle and icon row between the list bottom and the lowest y where both
         // still fit above the banner and a 20 px margin.
-        int i5 = (listBottom + (320 - bannerHeight - 20 - (a1f + i7))) / 2;
-        drawText(font, graphics, resumeTavernName, i2b + 120, i5, 17);
-        i5 += a1f;
-        drawFrame(i2c, graphics, 1, listX, i5 + (i7 - i2cHeight) / 2);
-        drawText(font, graphics, resumeGoldText, listX + (getFrameWidth(i2c) + 1),
-                i5 + (i7 - a1f) / 2, 20);
+        int i5 = (listBottom + (320 - bannerHeight - 20 - (lineHeight + i7))) / 2;
+        drawText(font, graphics, resumeTavernName, slideX + 120, i5, Graphics.HCENTER | Graphics.TOP);
+        i5 += lineHeight;
+        drawFrame(coinIcon, graphics, 1, listX, i5 + (i7 - coinIconHeight) / 2);
+        drawText(font, graphics, resumeGoldText, listX + (getFrameWidth(coinIcon) + 1),
+                i5 + (i7 - lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
         // The three boxes are placed right to left, starting from the right edge of the text area.
-        int i4 = (240 + dialogTextWidth) / 2 + i2b + 1;
-        int i2 = i5 + (i7 - lHeight) / 2;
+        int boxX = (240 + dialogTextWidth) / 2 + slideX + 1;
+        int boxY = i5 + (i7 - boxHeight) / 2;
         for (int i12 = 3; --i12 >= 0;) {
-            i4 -= i6 + 1;
+            boxX -= boxWidth + 1;
             // Checked boxes use frames 3..5, one per box; unchecked boxes share frame 10.
-            drawFrame(l, graphics, resumeTokens[i12] ? i12 + 3 : 10, i4, i2);
+            drawFrame(boxSprite, graphics, resumeTokens[i12] ? i12 + 3 : 10, boxX, boxY);
             if (!resumeTokens[i12]) {
                 // unchecked boxes get a '?' drawn in their centre
-                int x2 = i4 + i6 / 2;
-                int y = i2 + lHeight / 2;
+                int x2 = boxX + boxWidth / 2;
+                int y = boxY + boxHeight / 2;
                 // A -1 entry selects drawing with the platform Font; otherwise the glyph comes
                 // from the image held at index font+9, drawn by drawFrame for -2 and by
                 // drawSpriteFrame otherwise.
                 if (fontInfo[font + 0] == -1) {
                     y -= fontHeight(font) >> 1;
                     graphics.setFont(fonts[font]);
-                    graphics.drawChar('?', x2, y, 17);
+                    graphics.drawChar('?', x2, y, Graphics.HCENTER | Graphics.TOP);
                     continue;
                 }
                 x2 -= fontCharWidth(font, '?') >> 1;
@@ -6116,23 +6081,23 @@ public final class Game extends MIDlet {
         }
     }
 
-   static int createMenu(String[] choiceLabels2, String[] choiceValues2, int frameCounter2, int brightness2) {
-        int i = acquireTask(5);
-        choiceLabels = choiceLabels2;
-        choiceValues = choiceValues2;
-        brightness = brightness2;
-        frameCounter = frameCounter2;
+   static int createMenu(String[] labels, String[] texts, int styleFlags, int textAlign) {
+        int screen = acquireTask(5);
+        choiceLabels = labels;
+        choiceValues = texts;
+        brightness = textAlign;
+        frameCounter = styleFlags;
         selectChoice(0);
 
-        return i;
+        return screen;
     }
 
    /**
      * The backlight restarts at 500, and labels2 = null makes drawResumePanel redo its text
      * layout.
      */
-   static void selectChoice(int cf) {
-        choiceIndex = cf;
+   static void selectChoice(int index) {
+        choiceIndex = index;
         betValue = 0;
         betTarget = 0;
         backlightLevel = 500;
@@ -6177,9 +6142,9 @@ public final class Game extends MIDlet {
             sortByKey(order, values, 0, count);
             int winners = 1;
             int top = order[0];
-            int i2 = values[order[0]];
+            int best = values[order[0]];
             for (int i5 = count; --i5 >= 1; ) {
-                if (values[order[i5]] == i2)
+                if (values[order[i5]] == best)
                     winners++;
             }
             callFlag = (winners > 1);
@@ -6199,9 +6164,9 @@ public final class Game extends MIDlet {
             setActionCode(4);
         }
         else if (nextState == 10) {
-            DicePlayer lc = dicePlayers[activePlayer];
+            DicePlayer bidder = dicePlayers[activePlayer];
             boolean isBidFalse = isBidFalse();
-            showPrompt(lc, lc.getBluffResultPhrase(isBidFalse),
+            showPrompt(bidder, bidder.getBluffResultPhrase(isBidFalse),
                     isBidFalse ? 5 : 3, -1);
             setActionCode(5);
         }
@@ -6214,68 +6179,68 @@ public final class Game extends MIDlet {
     }
 
    static boolean isBidFalse() {
-        int totalBids = 0;
+        int matchingDice = 0;
         for (int i = dicePlayers.length; --i >= 0; ) {
             if (dicePlayers[i].active)
-                totalBids += dicePlayers[i].countValue(bettingStep);
+                matchingDice += dicePlayers[i].countValue(bettingStep);
         }
         // Counts only active players; true when their combined count at bettingStep is still below
         // bankAmount.
-        return (totalBids < bankAmount);
+        return (matchingDice < bankAmount);
     }
 
-   public static void applyAction(DicePlayer lc, int i, int amount, int step) {
-        if (i == 1) {
-            showPrompt(lc, lc.getEntryPhrase(), 3, -1);
-            lc.removeChips(currentStake);
+   public static void applyAction(DicePlayer dicePlayer, int action, int bidCount, int bidFace) {
+        if (action == 1) {
+            showPrompt(dicePlayer, dicePlayer.getEntryPhrase(), 3, -1);
+            dicePlayer.removeChips(currentStake);
             addToPot(currentStake);
             if (advanceToNext())
                 setMenuOption(2);
         }
-        else if (i == 6) {
-            lc.addChips(winnerShare);
+        else if (action == 6) {
+            dicePlayer.addChips(winnerShare);
             potTotal -= winnerShare;
         }
-        else if (i == 4) {
-            showPrompt(lc, DicePlayer.formatMultiplier(amount), 2, step - 1);
-            bankAmount = amount;
-            bettingStep = step;
+        else if (action == 4) {
+            showPrompt(dicePlayer, DicePlayer.formatMultiplier(bidCount), 2, bidFace - 1);
+            bankAmount = bidCount;
+            bettingStep = bidFace;
             if (advanceToNext())
                 resolveAfterRaise();
         }
-        else if (i == 5) {
-            showPrompt(lc, lc.getLiarPhrase(), 5, -1);
+        else if (action == 5) {
+            showPrompt(dicePlayer, dicePlayer.getLiarPhrase(), 5, -1);
             setMenuOption(8);
         }
-        else if (i == 7) {
-            lc.loseDie();
-            showPrompt(lc, lc.getRollPhrase(), 6, -1);
+        else if (action == 7) {
+            dicePlayer.loseDie();
+            showPrompt(dicePlayer, dicePlayer.getRollPhrase(), 6, -1);
         }
     }
 
-   public static void applyQuickAction(DicePlayer lc, int i) {
-        applyAction(lc, i, 1, 1);
+   public static void applyQuickAction(DicePlayer dicePlayer, int action) {
+        applyAction(dicePlayer, action, 1, 1);
     }
 
    public static String getHandName(int rank) {
-        String[] arrayOfString = new String[9];
-        arrayOfString[0] = "Nic, zupe\u0142nie nic";
-        arrayOfString[1] = "Para";
-        arrayOfString[2] = "Dwie pary";
-        arrayOfString[3] = "Tr\u00f3jka";
-        arrayOfString[4] = "Ma\u0142y strit";
-        arrayOfString[5] = "Du\u017cy strit";
-        arrayOfString[6] = "Full";
-        arrayOfString[7] = "Kareta";
-        arrayOfString[8] = "Poker!";
+        String[] handNames = new String[9];
+        handNames[0] = "Nic, zupe\u0142nie nic";
+        handNames[1] = "Para";
+        handNames[2] = "Dwie pary";
+        handNames[3] = "Tr\u00f3jka";
+        handNames[4] = "Ma\u0142y strit";
+        handNames[5] = "Du\u017cy strit";
+        handNames[6] = "Full";
+        handNames[7] = "Kareta";
+        handNames[8] = "Poker!";
         // rank must be 1..9; 0 or 10 throws ArrayIndexOutOfBoundsException.
-        return arrayOfString[rank - 1];
+        return handNames[rank - 1];
     }
 
-   public static void applyTurn(DicePlayer lc, int actionIndex, int multiplier) {
+   public static void applyTurn(DicePlayer dicePlayer, int actionIndex, int multiplier) {
         if (actionIndex == 1) {
-            showPrompt(lc, lc.getEntryPhrase(), 2, -1);
-            lc.removeChips(currentStake);
+            showPrompt(dicePlayer, dicePlayer.getEntryPhrase(), 2, -1);
+            dicePlayer.removeChips(currentStake);
             addToPot(currentStake);
             if (advanceToNext())
                 setMenuOption(2);
@@ -6285,9 +6250,9 @@ public final class Game extends MIDlet {
         else if (actionIndex == 10) {
             releaseUnkept();
         } else if (actionIndex == 3) {
-            lc.evaluateHand();
-            lc.incrementWaits();
-            showPrompt(lc, lc.getCategoryName(), 2, -1);
+            dicePlayer.evaluateHand();
+            dicePlayer.incrementWaits();
+            showPrompt(dicePlayer, dicePlayer.getCategoryName(), 2, -1);
         } else if (actionIndex == 11) {
             resetAll(false);
             if (advanceToNext()) {
@@ -6306,15 +6271,15 @@ public final class Game extends MIDlet {
             // instead of 4.
             int newBet = multiplier * currentStake;
             if (newBet > currentStake) {
-                showPrompt(lc, lc.raise(multiplier, 1), 3, -1);
+                showPrompt(dicePlayer, dicePlayer.raise(multiplier, 1), 3, -1);
 
                 currentStake = newBet;
                 stakeRaised = true;
             } else {
-                showPrompt(lc, lc.getEntryPhrase(), 3, -1);
+                showPrompt(dicePlayer, dicePlayer.getEntryPhrase(), 3, -1);
             }
 
-            lc.placeBet(newBet);
+            dicePlayer.placeBet(newBet);
             addToPot(newBet);
             if (advanceToNext()) {
                 if (stakeRaised) {
@@ -6326,16 +6291,16 @@ public final class Game extends MIDlet {
         } else if (actionIndex == 5) {
             // Players who already match the stake pay nothing. Otherwise the difference returned
             // by adjustBet goes into the pot.
-            if (!lc.hasMatchedBet()) {
-                showPrompt(lc, lc.getCallPhrase(), 5, -1);
-                potTotal += lc.adjustBet(currentStake);
+            if (!dicePlayer.hasMatchedBet()) {
+                showPrompt(dicePlayer, dicePlayer.getCallPhrase(), 5, -1);
+                potTotal += dicePlayer.adjustBet(currentStake);
             }
 
             if (advanceToNext())
                 setMenuOption(9);
         } else if (actionIndex == 6) {
-            showPrompt(lc, lc.getPassPhrase(), 5, -1);
-            lc.bust();
+            showPrompt(dicePlayer, dicePlayer.getPassPhrase(), 5, -1);
+            dicePlayer.bust();
             // Checked before advanceToNext so the round ends at once when only one player is left.
             if (hasSingleActive()) {
                 setMenuOption(6);
@@ -6349,9 +6314,9 @@ public final class Game extends MIDlet {
                 }
             }
         } else if (actionIndex == 9) {
-            lc.allIn = true;
-            showPrompt(lc, lc.getAllInPhrase(), 2, -1);
-            addToPot(lc.betAll());
+            dicePlayer.allIn = true;
+            showPrompt(dicePlayer, dicePlayer.getAllInPhrase(), 2, -1);
+            addToPot(dicePlayer.betAll());
             if (allInPlayed) {
                 if (advanceToNext()) {
                     setMenuOption(9);
@@ -6368,97 +6333,97 @@ public final class Game extends MIDlet {
                 }
             }
         } else if (actionIndex == 7) {
-            lc.addChips(winnerShare);
+            dicePlayer.addChips(winnerShare);
             potTotal -= winnerShare;
         }
     }
 
-   public static void applyQuickTurn(DicePlayer lc, int i) {
-        applyTurn(lc, i, 1);
+   public static void applyQuickTurn(DicePlayer dicePlayer, int actionIndex) {
+        applyTurn(dicePlayer, actionIndex, 1);
     }
 
-   public static int getStanding(DicePlayer lc) {
+   public static int getStanding(DicePlayer dicePlayer) {
         // Tracks the lowest active total (starting from 21) and the highest (starting from 0).
         // Returns 0 for the lowest, 2 for the highest, 1 otherwise. Lowest is tested first, so
         // equal totals give 0.
-        int i2 = 21;
-        int i3 = 0;
+        int lowestTotal = 21;
+        int highestTotal = 0;
         for (int i1 = dicePlayers.length; --i1 >= 0; ) {
             if (dicePlayers[i1].active) {
-                int i4 = dicePlayers[i1].total;
-                if (i4 <= i2) { i2 = i4; }
-                if (i4 >= i3) i3 = i4;
+                int playerTotal = dicePlayers[i1].total;
+                if (playerTotal <= lowestTotal) { lowestTotal = playerTotal; }
+                if (playerTotal >= highestTotal) highestTotal = playerTotal;
             }
         }
-        if (i2 == lc.total) return 0;
+        if (lowestTotal == dicePlayer.total) return 0;
 
-        if (i3 == lc.total) return 2;
+        if (highestTotal == dicePlayer.total) return 2;
         return 1;
     }
 
-   static int getStandingPhase(DicePlayer lc) {
+   static int getStandingPhase(DicePlayer dicePlayer) {
         // Maps the payout index 0, 1, 2 to status 5, 2, 3.
-        int[] arrayOfInt = new int[3];
-        arrayOfInt[0] = 5;
-        arrayOfInt[1] = 2;
-        arrayOfInt[2] = 3;
-        return arrayOfInt[getStanding(lc)];
+        int[] phases = new int[3];
+        phases[0] = 5;
+        phases[1] = 2;
+        phases[2] = 3;
+        return phases[getStanding(dicePlayer)];
     }
 
    public static int getBestTotal() {
-        int i = 0;
+        int best = 0;
         for (int i2 = dicePlayers.length; --i2 >= 0; ) {
-            int i1 = dicePlayers[i2].total;
+            int playerTotal = dicePlayers[i2].total;
             // Totals over 21 are skipped, so the result is 0 when no active player is at or below
             // 21.
-            if (dicePlayers[i2].active && i1 <= 21 && i1 >= i) {
-                i = i1;
+            if (dicePlayers[i2].active && playerTotal <= 21 && playerTotal >= best) {
+                best = playerTotal;
             }
         }
-        return i;
+        return best;
     }
 
    public static int getHeldSum() {
         if (options == null)
             return 0;
-        int i = 0;
+        int sum = 0;
         for (int i2 = options.length; --i2 >= 0; ) {
             if (itemSelected[i2])
-                i += options[i2];
+                sum += options[i2];
         }
         // Doubled in mode 2, e.g. held 4 + 6 = 10 becomes 20.
         if (lastActionCode == 2)
-            i <<= 1;
-        return i;
+            sum <<= 1;
+        return sum;
     }
 
-   public static void applyMove(DicePlayer lc, int i) {
-        applyMoveFull(lc, i, 1);
+   public static void applyMove(DicePlayer dicePlayer, int action) {
+        applyMoveFull(dicePlayer, action, 1);
     }
 
-   public static void applyMoveFull(DicePlayer lc, int phaseIdx, int intensity) {
-        if (phaseIdx == 1) {
-            showPrompt(lc, lc.getEntryPhrase(), 2, -1);
-            lc.removeChips(currentStake);
+   public static void applyMoveFull(DicePlayer dicePlayer, int action, int stakeMultiplier) {
+        if (action == 1) {
+            showPrompt(dicePlayer, dicePlayer.getEntryPhrase(), 2, -1);
+            dicePlayer.removeChips(currentStake);
             addToPot(currentStake);
             if (advanceToNext())
                 setMenuOption(2);
-        } else if (phaseIdx == 2) {
+        } else if (action == 2) {
             // callFlag records that a draw was requested; phase 9 uses it to decide whether
             // another draw round (state 3) follows.
             drawRequested = true;
             resetHeld(true);
         }
-        else if (phaseIdx == 3) {
-            lc.addTotal(getHeldSum());
-        } else if (phaseIdx == 11) {
+        else if (action == 3) {
+            dicePlayer.addTotal(getHeldSum());
+        } else if (action == 11) {
             resetAll(false);
-            if (!lc.active) {
-                showPrompt(lc, lc.getLosePhrase(), 6, -1);
+            if (!dicePlayer.active) {
+                showPrompt(dicePlayer, dicePlayer.getLosePhrase(), 6, -1);
             }
             // The round ends (state 7) when this player hits 21 or is the last one active, without
             // waiting for the others.
-            if (hasSingleActive() || lc.hasTwentyOne()) {
+            if (hasSingleActive() || dicePlayer.hasTwentyOne()) {
                 setMenuOption(7);
             }
             else if (advanceToNext()) {
@@ -6468,21 +6433,21 @@ public final class Game extends MIDlet {
                     setMenuOption(3);
                 }
             }
-        } else if (phaseIdx == 4) {
-            int newBet = intensity * currentStake;
+        } else if (action == 4) {
+            int newBet = stakeMultiplier * currentStake;
             if (newBet > currentStake) {
-                showPrompt(lc,
-                        lc.raise(intensity,
-                                getStanding(lc)), getStandingPhase(lc),
+                showPrompt(dicePlayer,
+                        dicePlayer.raise(stakeMultiplier,
+                                getStanding(dicePlayer)), getStandingPhase(dicePlayer),
                         -1);
 
                 currentStake = newBet;
                 stakeRaised = true;
             } else {
-                showPrompt(lc, lc.getEntryPhrase(), 3, -1);
+                showPrompt(dicePlayer, dicePlayer.getEntryPhrase(), 3, -1);
             }
 
-            lc.placeBet(newBet);
+            dicePlayer.placeBet(newBet);
             // Unlike applyTurn, the bet goes straight into potTotal rather than through
             // addToPot.
             potTotal += newBet;
@@ -6493,18 +6458,18 @@ public final class Game extends MIDlet {
                     setMenuOption(4);
                 }
             }
-        } else if (phaseIdx == 5) {
-            if (!lc.hasMatchedBet()) {
-                showPrompt(lc, lc.getCallPhrase(),
-                        getStandingPhase(lc), -1);
-                potTotal += lc.adjustBet(currentStake);
+        } else if (action == 5) {
+            if (!dicePlayer.hasMatchedBet()) {
+                showPrompt(dicePlayer, dicePlayer.getCallPhrase(),
+                        getStandingPhase(dicePlayer), -1);
+                potTotal += dicePlayer.adjustBet(currentStake);
             }
             if (advanceToNext()) {
                 setMenuOption(4);
             }
-        } else if (phaseIdx == 6) {
-            lc.bust();
-            showPrompt(lc, lc.getPassPhrase(), 5, -1);
+        } else if (action == 6) {
+            dicePlayer.bust();
+            showPrompt(dicePlayer, dicePlayer.getPassPhrase(), 5, -1);
             if (hasSingleActive()) {
                 setMenuOption(7);
                 return;
@@ -6513,12 +6478,12 @@ public final class Game extends MIDlet {
                 setMenuOption(4);
             }
         }
-        else if (phaseIdx == 7) {
-            lc.addChips(winnerShare);
+        else if (action == 7) {
+            dicePlayer.addChips(winnerShare);
             potTotal -= winnerShare;
         }
-        else if (phaseIdx == 9) {
-            showPrompt(lc, lc.getNoRollPhrase(), 2, -1);
+        else if (action == 9) {
+            showPrompt(dicePlayer, dicePlayer.getNoRollPhrase(), 2, -1);
             if (advanceToNext()) {
                 if (drawRequested &&
                         !allInPlayed) {
@@ -6527,10 +6492,10 @@ public final class Game extends MIDlet {
                     setMenuOption(7);
                 }
             }
-        } else if (phaseIdx == 10) {
-            lc.allIn = true;
-            showPrompt(lc, lc.getAllInPhrase(), 5, -1);
-            potTotal += lc.betAll();
+        } else if (action == 10) {
+            dicePlayer.allIn = true;
+            showPrompt(dicePlayer, dicePlayer.getAllInPhrase(), 5, -1);
+            potTotal += dicePlayer.betAll();
             if (allInPlayed) {
                 if (advanceToNext()) {
                     setMenuOption(4);
@@ -6548,10 +6513,10 @@ public final class Game extends MIDlet {
         }
     }
 
-   static void computeShare(int cdFlag) {
+   static void computeShare(int winnerCount) {
         // Integer division: with a pot of 100 and 3 winners each gets 33, and the 1 left over
         // stays in potTotal.
-        winnerShare = potTotal / cdFlag;
+        winnerShare = potTotal / winnerCount;
     }
 
    public static boolean isBlackjack() {
@@ -6569,9 +6534,9 @@ public final class Game extends MIDlet {
         return false;
     }
 
-   static void resetHeld(boolean callFlag) {
+   static void resetHeld(boolean selected) {
         setGameState(3);
-        resetAll(callFlag);
+        resetAll(selected);
         // Focus starts on the last slot.
         focusIndex = options.length - 1;
         rollSkipped = false;
@@ -6597,60 +6562,60 @@ public final class Game extends MIDlet {
         }
     }
 
-   static void showPromptUntimed(DicePlayer lc, String actionPhrase, int p) {
+   static void showPromptUntimed(DicePlayer dicePlayer, String actionPhrase, int phase) {
         setGameState(5);
-        showMessage(lc, actionPhrase, false, -1);
-        lc.setAnimation(p);
+        showMessage(dicePlayer, actionPhrase, false, -1);
+        dicePlayer.setAnimation(phase);
     }
 
-   static void showPrompt(DicePlayer lc, String actionPhrase, int p, int index) {
+   static void showPrompt(DicePlayer dicePlayer, String actionPhrase, int phase, int iconFrame) {
         setGameState(5);
-        showMessage(lc, actionPhrase, true, index);
-        lc.setAnimation(p);
+        showMessage(dicePlayer, actionPhrase, true, iconFrame);
+        dicePlayer.setAnimation(phase);
     }
 
    public static void requestEarlyEnd() {
         leftHeld = true;
     }
 
-   static void resetFlags(boolean callFlag) {
-        itemSelected = fillBooleans(itemSelected, callFlag);
+   static void resetFlags(boolean selected) {
+        itemSelected = fillBooleans(itemSelected, selected);
     }
 
-   static void resetAll(boolean callFlag) {
+   static void resetAll(boolean selected) {
         options = fillInts(options, 0);
-        itemSelected = fillBooleans(itemSelected, callFlag);
+        itemSelected = fillBooleans(itemSelected, selected);
         active = fillBooleans(active, false);
     }
 
-   public static void toggleKept(int i1) {
+   public static void toggleKept(int dieIndex) {
         // The kept flag and the mark flip together, keeping itemSelected and active in step.
-        itemSelected[i1] = !itemSelected[i1];
-        toggleMark(i1);
+        itemSelected[dieIndex] = !itemSelected[dieIndex];
+        toggleMark(dieIndex);
     }
 
-   public static void toggleMark(int i1) {
-        active[i1] = !active[i1];
+   public static void toggleMark(int dieIndex) {
+        active[dieIndex] = !active[dieIndex];
     }
 
-   public static void selectDie(int i1) {
-        dropExcept(i1, -1);
+   public static void selectDie(int face) {
+        dropExcept(face, -1);
     }
 
-   public static void dropExcept(int i, int i1)
+   public static void dropExcept(int face, int otherFace)
 	{
 		int j;
 
 		j = options.length;
 		do
 		{
-			// Walks from the end and toggles every option equal to neither i nor i1.
+			// Walks from the end and toggles every option equal to neither face nor otherFace.
 			if (--j < 0)
 			{
 				break;
 			}
 
-			if (options[j] != i && options[j] != i1)
+			if (options[j] != face && options[j] != otherFace)
 			{
 				toggleMark(j);
 			}
@@ -6658,9 +6623,9 @@ public final class Game extends MIDlet {
 		while (true);
 	}
 
-   static void setGameState(int index)
+   static void setGameState(int state)
 	{
-		gameState = index;
+		gameState = state;
 		animationTick = 0;
 	}
 
@@ -6811,13 +6776,13 @@ public final class Game extends MIDlet {
 
    static boolean canAct()
 	{
-		boolean flag2;
+		boolean actingBlocked;
 		if (!isMultiMode())
 		{
 			return false;
 		}
 		{
-			flag2 = false;
+			actingBlocked = false;
 			do
 			{
 				// Acting is blocked in the idle or done phase while actionCode2 is at most 1, and
@@ -6832,11 +6797,11 @@ public final class Game extends MIDlet {
 						}
 					}
 				}
-				flag2 = true;
+				actingBlocked = true;
 			}
 			while (false);
 		}
-		if (flag2)
+		if (actingBlocked)
 		{
 			return false;
 		}
@@ -6862,9 +6827,9 @@ public final class Game extends MIDlet {
 
    static boolean hasSingleActive()
 	{
-		int j;
+		int activeCount;
 		int k;
-		j = 0;
+		activeCount = 0;
 		k = dicePlayers.length;
 		do
 		{
@@ -6874,12 +6839,12 @@ public final class Game extends MIDlet {
 			}
 			if (dicePlayers[k].active)
 			{
-				++j;
+				++activeCount;
 			}
 		}
 		while (true);
 
-		if (j == 1)
+		if (activeCount == 1)
 		{
 			return true;
 		}
@@ -6957,9 +6922,9 @@ public final class Game extends MIDlet {
 
    public static int totalActiveDice()
 	{
-		int j;
+		int diceCount;
 		int k;
-		j = 0;
+		diceCount = 0;
 		k = dicePlayers.length;
 		do
 		{
@@ -6969,18 +6934,18 @@ public final class Game extends MIDlet {
 			}
 			if (dicePlayers[k].active)
 			{
-				j += dicePlayers[k].countdown;
+				diceCount += dicePlayers[k].countdown;
 			}
 		}
 		while (true);
-		return j;
+		return diceCount;
 	}
 
    public static DicePlayer findLeader()
 	{
-		int j;
+		int leaderIndex;
 		int k;
-		j = 0;
+		leaderIndex = 0;
 		k = dicePlayers.length;
 		do
 		{
@@ -6991,14 +6956,14 @@ public final class Game extends MIDlet {
 			{
 				break;
 			}
-			if (dicePlayers[k].active && dicePlayers[k].strength > dicePlayers[j].strength)
+			if (dicePlayers[k].active && dicePlayers[k].strength > dicePlayers[leaderIndex].strength)
 			{
-				j = k;
+				leaderIndex = k;
 			}
 		}
 		while (true);
 
-		return dicePlayers[j];
+		return dicePlayers[leaderIndex];
 	}
 
    public static DicePlayer findBestSecondary()
@@ -7222,9 +7187,7 @@ public final class Game extends MIDlet {
 
    static void pollMessage()
 	{
-		boolean flag;
-		flag = nextPage();
-		if (flag)
+		if (nextPage())
 		{
 			// After the last page, the label picks the next state. Any other label just clears the
 			// text.
@@ -7319,37 +7282,37 @@ public final class Game extends MIDlet {
    // Builds the opponent table for the currently selected card.
    static void loadDeal()
 	{
-		DicePlayer aplayer[];
-		byte byte0;
+		DicePlayer table[];
+		byte aiCount;
 		int i = currentTavern;
 		goalType = getGoalType(i);
 		goalChips = getGoalAmount(i);
 		chosenGame = cardNeeds[i];
 		opponentsCount = cardExtra[i];
 		tavernStake = cardBets[i];
-		byte0 = cardAiCount[i];
-		int j = careerGold;
+		aiCount = cardAiCount[i];
+		int playerChips = careerGold;
 		// In owner state 1 the player stakes only this card's stake value and the rest of
 		// careerGold is held back. handleDeal adds the chips back afterwards. Otherwise the player
 		// brings the whole careerGold.
 		if (getGoalType(i) == 1)
 		{
-			j = getNodeStake(i);
-			careerGold -= j;
+			playerChips = getNodeStake(i);
+			careerGold -= playerChips;
 		}
-		aplayer = new DicePlayer[byte0 + 1];
-		aplayer[0] = new DicePlayer("player", 0, 3, j, 4);
-		int l = triangularSum(byte0 - 1);
-		for (int i1 = byte0; --i1 >= 0;)
+		table = new DicePlayer[aiCount + 1];
+		table[0] = new DicePlayer("player", 0, 3, playerChips, 4);
+		int baseOffset = triangularSum(aiCount - 1);
+		for (int aiIndex = aiCount; --aiIndex >= 0;)
 		{
 			// aiBaseIndices is read from offset triangularSum(count - 1), so each opponent count
 			// has its own run of entries. Each opponent takes two aiData bytes: the even one goes
 			// to the constructor and the odd one is its personality.
-			aplayer[i1 + 1] = new DicePlayer((new StringBuffer()).append("AI").append(i1).toString(), 1, aiBaseIndices[l + i1], aiBets[i][i1], aiData[i][(i1 << 1) + 0]);
-			aplayer[i1 + 1].setPersonality(aiData[i][(i1 << 1) + 1]);
+			table[aiIndex + 1] = new DicePlayer((new StringBuffer()).append("AI").append(aiIndex).toString(), 1, aiBaseIndices[baseOffset + aiIndex], aiBets[i][aiIndex], aiData[i][(aiIndex << 1) + 0]);
+			table[aiIndex + 1].setPersonality(aiData[i][(aiIndex << 1) + 1]);
 		}
 
-		opponents = aplayer;
+		opponents = table;
 		fadeToAction(310, 64);
 	}
 
@@ -7427,11 +7390,11 @@ public final class Game extends MIDlet {
 		cardPhase = 2;
 	}
 
-   static void handleDeal(boolean flag)
+   static void handleDeal(boolean won)
 	{
 		if (gameMode == 3)
 		{
-			int j = 1;
+			int shouldSave = 1;
 			if (goalType == 1)
 			{
 				// Owner state 1 held back part of careerGold in loadDeal, so the winnings are added
@@ -7443,7 +7406,7 @@ public final class Game extends MIDlet {
 				careerGold = opponents[0].chips;
 			}
 			int i = currentTavern;
-			if (flag)
+			if (won)
 			{
 				tavernStates[i] = 2;
 				// Each card has up to four neighbours, stored at cardData[i*4 .. i*4+3]. -1 means
@@ -7451,23 +7414,23 @@ public final class Game extends MIDlet {
 				// (2) keep their state.
 				for (int j1 = 4; --j1 >= 0;)
 				{
-					byte byte0;
-					if ((byte0 = cardData[j1 + (i << 2)]) > -1 && tavernStates[byte0] == 0)
+					byte neighbourCard;
+					if ((neighbourCard = cardData[j1 + (i << 2)]) > -1 && tavernStates[neighbourCard] == 0)
 					{
-						tavernStates[byte0] = 1;
+						tavernStates[neighbourCard] = 1;
 					}
 				}
 
-				byte byte1;
-				// A suit is awarded only the first time. A repeat leaves byte1 at -1, so no suit
+				byte awardedToken;
+				// A suit is awarded only the first time. A repeat leaves awardedToken at -1, so no suit
 				// message is shown.
-				if ((byte1 = cardSuits[i]) != -1 && !cheatTokens[byte1])
+				if ((awardedToken = cardSuits[i]) != -1 && !cheatTokens[awardedToken])
 				{
-					cheatTokens[byte1] = true;
+					cheatTokens[awardedToken] = true;
 				}
 				else
 				{
-					byte1 = -1;
+					awardedToken = -1;
 				}
 				if (i == 47)
 				{
@@ -7476,9 +7439,9 @@ public final class Game extends MIDlet {
 				}
 				else if (i == 45 || i == 46)
 				{
-					// Cards 45 and 46 skip the save, set j to 0, and step straight onto the next
+					// Cards 45 and 46 skip the save, set shouldSave to 0, and step straight onto the next
 					// card.
-					j = 0;
+					shouldSave = 0;
 					cheatTokens = copyBooleans(opponents[0].cheatTokens);
 					difficultyLevel = i == 45 ? 12 : 13;
 					tavernStates[++currentTavern] = 2;
@@ -7490,29 +7453,29 @@ public final class Game extends MIDlet {
 				}
 				else
 				{
-					if (byte1 != -1)
+					if (awardedToken != -1)
 					{
-						difficultyLevel = byte1;
+						difficultyLevel = awardedToken;
 					}
 					mode = 1;
 				}
 			}
 			else if (i < 45)
 			{
-				int i1 = careerGold;
+				int gold = careerGold;
 				// Starts at Integer.MAX_VALUE. If no card is selectable, any careerGold counts as
 				// too poor and the game ends in mode 2.
-				int k = 0x7fffffff;
+				int cheapestStake = 0x7fffffff;
 				for (int j2 = cardBets.length; --j2 >= 0;)
 				{
 					int stake;
-					if (isSelectable(j2) && (stake = getNodeStake(j2)) < k)
+					if (isSelectable(j2) && (stake = getNodeStake(j2)) < cheapestStake)
 					{
-						k = stake;
+						cheapestStake = stake;
 					}
 				}
 
-				if (i1 < k)
+				if (gold < cheapestStake)
 				{
 					mode = 2;
 					difficultyLevel = 4;
@@ -7524,8 +7487,8 @@ public final class Game extends MIDlet {
 				difficultyLevel = 4;
 			}
 			cardPhase = 1;
-			// Only a save-worthy outcome writes the record. Cards 45 and 46 clear j.
-			if (j != 0)
+			// Only a save-worthy outcome writes the record. Cards 45 and 46 clear shouldSave.
+			if (shouldSave != 0)
 			{
 				saveGame();
 			}
@@ -7547,51 +7510,49 @@ public final class Game extends MIDlet {
    // Each AI opponent gets a personality that no other opponent has.
    static void setupAiPlayers(int level, int count, int bet)
 	{
-		DicePlayer aplayer[] = new DicePlayer[count + 1];
-		aplayer[0] = new DicePlayer("player0", 0, 3, bet, 4);
-		int i = triangularSum(count - 1);
-		int j = count;
+		DicePlayer table[] = new DicePlayer[count + 1];
+		table[0] = new DicePlayer("player0", 0, 3, bet, 4);
+		int baseOffset = triangularSum(count - 1);
 		int k = 0;
-		int ai[] = new int[count];
+		int personalities[] = new int[count];
 		Random random = Game.random;
-		fillInts(ai, -1);
-		for (int j1 = ai.length; --j1 >= 0;)
+		fillInts(personalities, -1);
+		for (int j1 = personalities.length; --j1 >= 0;)
 		{
-			// Draws until it finds a value not yet in ai. -1 never matches because the array
+			// Draws until it finds a value not yet in personalities. -1 never matches because the array
 			// starts filled with -1. count must not exceed the number of distinct values
 			// randomRange(random, 0, 4) can return, or this loop never ends.
 			do
 			{
-				int l = randomRange(random, 0, 4);
-				int ai1[] = ai;
-				int i1 = 0;
-				while (i1 < ai1.length)
+				int candidate = randomRange(random, 0, 4);
+				int pos = 0;
+				while (pos < personalities.length)
 				{
-					if (ai1[i1] == l)
+					if (personalities[pos] == candidate)
 					{
 						break;
 					}
-					i1++;
+					pos++;
 				}
-				if (i1 == ai1.length)
+				if (pos == personalities.length)
 				{
-					k = l;
+					k = candidate;
 					break;
 				}
 			}
 			while (true);
-			ai[j1] = k;
+			personalities[j1] = k;
 		}
 
-		k = j;
+		k = count;
 		while (--k >= 0)
 		{
-			aplayer[k + 1] = new DicePlayer((new StringBuffer()).append("AI").append(k + 1).toString(), 1, aiBaseIndices[i + k], bet, ai[k]);
+			table[k + 1] = new DicePlayer((new StringBuffer()).append("AI").append(k + 1).toString(), 1, aiBaseIndices[baseOffset + k], bet, personalities[k]);
 		}
 
 		chosenGame = level;
 		opponentsCount = 3;
-		opponents = aplayer;
+		opponents = table;
 		goalType = -1;
 	}
 
@@ -7605,9 +7566,9 @@ public final class Game extends MIDlet {
 		backupTavern = currentTavern;
 	}
 
-   static void restoreState(boolean flag)
+   static void restoreState(boolean returnToTitle)
 	{
-		int j = -1;
+		int messageId = -1;
 		// Rolls back to the last backupState snapshot unless mode is 1. Message 6 reports the
 		// rollback and -1 means none.
 		if (!isLoadable())
@@ -7618,11 +7579,11 @@ public final class Game extends MIDlet {
 			gameRulesShown = copyBooleans(backupRulesShown);
 			tavernStates = copyBytes(backupTavernStates);
 			currentTavern = backupTavern;
-			j = 6;
+			messageId = 6;
 		}
 		cardPhase = 1;
-		difficultyLevel = j;
-		if (flag)
+		difficultyLevel = messageId;
+		if (returnToTitle)
 		{
 			queueTitleCommands();
 			return;
@@ -7668,32 +7629,30 @@ public final class Game extends MIDlet {
 		recordstore = null;
 		try
 		{
-			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-			DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(buffer);
 			// Record layout is the mode byte, then the remaining fields only when mode is not 0. A
 			// reader must follow exactly this order.
-			dataoutputstream.writeByte(mode);
+			out.writeByte(mode);
 			if (mode != 0)
 			{
-				DataOutputStream dataoutputstream1 = dataoutputstream;
-				dataoutputstream.writeInt(careerGold);
-				writeBooleans(dataoutputstream1, cheatTokens);
-				writeBooleans(dataoutputstream1, goalHintsShown);
-				writeBooleans(dataoutputstream1, gameRulesShown);
-				dataoutputstream1.writeInt(backupGold);
-				writeBooleans(dataoutputstream1, backupCheatTokens);
-				writeBooleans(dataoutputstream1, backupGoalHints);
-				writeBooleans(dataoutputstream1, backupRulesShown);
-				DataOutputStream dataoutputstream2 = dataoutputstream;
-				writeBytes(dataoutputstream, tavernStates);
-				writeBytes(dataoutputstream2, backupTavernStates);
-				dataoutputstream2.writeInt(currentTavern);
-				dataoutputstream2.writeInt(backupTavern);
+				out.writeInt(careerGold);
+				writeBooleans(out, cheatTokens);
+				writeBooleans(out, goalHintsShown);
+				writeBooleans(out, gameRulesShown);
+				out.writeInt(backupGold);
+				writeBooleans(out, backupCheatTokens);
+				writeBooleans(out, backupGoalHints);
+				writeBooleans(out, backupRulesShown);
+				writeBytes(out, tavernStates);
+				writeBytes(out, backupTavernStates);
+				out.writeInt(currentTavern);
+				out.writeInt(backupTavern);
 			}
-			dataoutputstream.close();
-			byte abyte0[] = bytearrayoutputstream.toByteArray();
+			out.close();
+			byte data[] = buffer.toByteArray();
 			recordstore = RecordStore.openRecordStore("SaveGameStore", true);
-			recordstore.addRecord(abyte0, 0, abyte0.length);
+			recordstore.addRecord(data, 0, data.length);
 			recordstore.closeRecordStore();
 		}
 		catch (Exception exception3)
@@ -7772,13 +7731,13 @@ public final class Game extends MIDlet {
 	{
 		try
 		{
-			DataInputStream datainputstream = new DataInputStream(openResource(67));
+			DataInputStream data = new DataInputStream(openResource(67));
 			// The first byte is the start card and the second is the card count. The start card is
 			// marked visible.
-			currentTavern = datainputstream.readUnsignedByte();
-			tavernStates = new byte[datainputstream.readUnsignedByte()];
+			currentTavern = data.readUnsignedByte();
+			tavernStates = new byte[data.readUnsignedByte()];
 			tavernStates[currentTavern] = 1;
-			datainputstream.close();
+			data.close();
 		}
 		catch (Exception exception) { }
 	}
@@ -7919,51 +7878,50 @@ public final class Game extends MIDlet {
             int x3 = (coords[i2][6] * 24) >> 16;
             int y3 = (coords[i2][7] * 24) >> 16;
             int size = sizes[i2];
-            int j2 = offset;
-            int count2 = size - 1;
-            int i3 = 0;
+            int pointIndex = offset;
+            int sampleCount = size - 1;
+            int curveParam = 0;
             // Step in t between samples. size must be at least 3, since size 2 makes the divisor
-            // zero. For size 5, count2 is 4 and tDelta is 21845, so samples fall at 0, 21845,
+            // zero. For size 5, sampleCount is 4 and tDelta is 21845, so samples fall at 0, 21845,
             // 43690 and 65535.
-            int tDelta = 65536 / (count2 - 1);
-            cachedX[j2] = x0;
-            cachedY[j2] = y0;
-            j2++;
+            int tDelta = 65536 / (sampleCount - 1);
+            cachedX[pointIndex] = x0;
+            cachedY[pointIndex] = y0;
+            pointIndex++;
             // points of the cubic Bezier curve in 16.16 fixed point
             int s = 0;
-            // Writes count2 points after the start point, so each path fills exactly sizes[i2]
+            // Writes sampleCount points after the start point, so each path fills exactly sizes[i2]
             // slots. The first sample, at 0, repeats the start point.
-            while (s <= count2 - 1) {
-                // t is the complementary parameter, 65536 - i3. The two middle weights are tripled
+            while (s <= sampleCount - 1) {
+                // t is the complementary parameter, 65536 - curveParam. The two middle weights are tripled
                 // below, as the cubic form requires.
-                int t = 65536 - i3;
+                int t = 65536 - curveParam;
                 int z1 = squareFixed(t);
-                int z2 = squareFixed(i3);
+                int z2 = squareFixed(curveParam);
                 int b0 = mulFixed(t, z1);
-                int b1 = mulFixed(i3, z1);
+                int b1 = mulFixed(curveParam, z1);
                 int b2 = mulFixed(t, z2);
-                int b3 = mulFixed(i3, z2);
+                int b3 = mulFixed(curveParam, z2);
                 int px = ((((b0 * x0) + ((b1 * x1) * 3)) + ((b2 * x2) * 3)) + (b3 * x3)) >> 16;
                 int py = ((((b0 * y0) + ((b1 * y1) * 3)) + ((b2 * y2) * 3)) + (b3 * y3)) >> 16;
-                cachedX[j2] = px;
-                cachedY[j2] = py;
-                j2++;
-                i3 += tDelta;
+                cachedX[pointIndex] = px;
+                cachedY[pointIndex] = py;
+                pointIndex++;
+                curveParam += tDelta;
                 s++;
             }
-            i = sizes[i2];
-            offset += i;
+            offset += sizes[i2];
         }
     }
 
    static int getNodeStake(int i) {
-        int i1;
-        if ((i1 = getGoalType(i)) == 1) {
+        int goalType;
+        if ((goalType = getGoalType(i)) == 1) {
             return aiBets[i][0];
         }
         // The multiplier is 1 only for type 1 nodes whose owner state is 0. All other nodes pay
         // ten times the base stake.
-        return cardBets[i] * ((cardNeeds[i] != 1 || i1 != 0) ? 10 : 1);
+        return cardBets[i] * ((cardNeeds[i] != 1 || goalType != 0) ? 10 : 1);
     }
 
    static int getGoalAmount(int i) {
@@ -7979,21 +7937,21 @@ public final class Game extends MIDlet {
         return min(cardValues[i], 1);
     }
 
-   static String getGoalLabel(int i, int j) {
-        // i runs from -1 to 1. Only i == 1 has the %1 placeholder for j.
-        return formatInt(new String[]{"Wszystko albo nic", "Jedno rozdanie", "Ugraj %1"}[i + 1], j);
+   static String getGoalLabel(int goalType, int goalAmount) {
+        // goalType runs from -1 to 1. Only goalType == 1 has the %1 placeholder for goalAmount.
+        return formatInt(new String[]{"Wszystko albo nic", "Jedno rozdanie", "Ugraj %1"}[goalType + 1], goalAmount);
     }
 
    static void updateSelectedPosition() {
-        int j = cardIds[currentTavern];
-        int i1 = cardRanks[currentTavern];
-        viewTargetX = j;
-        viewTargetY = i1;
+        int nodeX = cardIds[currentTavern];
+        int nodeY = cardRanks[currentTavern];
+        viewTargetX = nodeX;
+        viewTargetY = nodeY;
     }
 
    static boolean isSelectable(int i) {
         // A negative index, or any node in state 0, is not selectable.
-        if ((i > -1? tavernStates[i] : (byte)0) != 0) {
+        if ((i > -1? tavernStates[i] : 0) != 0) {
             return true;
         }
         return false;
@@ -8064,68 +8022,67 @@ public final class Game extends MIDlet {
     }
 
    static void drawBoard(Graphics graphics) {
-        int i7 = ensureSlot(26);
-        int i8 = getFrameWidth(i7)/2;
-        Graphics graphics1 = graphics;
+        int nodeSlot = ensureSlot(26);
+        int halfNodeWidth = getFrameWidth(nodeSlot)/2;
 
         int i = 0;
 
-        int i1 = cameraX - 1;
-        int i2 = (i1 + 240) + 2;
-        int i3 = cameraY - 1;
-        int i4 = (i3 + 320) + 2;
-        for (int i5 = 0; i5 < cachedRects.length; i5++) {
+        int minPathX = cameraX - 1;
+        int maxPathX = (minPathX + 240) + 2;
+        int minPathY = cameraY - 1;
+        int maxPathY = (minPathY + 320) + 2;
+        for (int pathIndex = 0; pathIndex < cachedRects.length; pathIndex++) {
             // Bounding box test against the 240x320 view with a 1 pixel margin, so 2x2 dots on the
             // edge are kept.
-            if (cachedRects[i5][2] <= i2 && cachedRects[i5][3] >= i1 && cachedRects[i5][4] <= i4 && cachedRects[i5][5] >= i3) {
-                int i9 = (i + cachedRects[i5][6]);
-                boolean z = cachedRects[i5][0] == currentTavern || cachedRects[i5][1] == currentTavern;
-                int i6 = (z && isSelectable(cachedRects[i5][0]) && isSelectable(cachedRects[i5][1])) ? 16768256 : 3346688;
-                while (i < i9) {
-                    fillRectColor(graphics1, cachedX[i], cachedY[i], 2, 2, i6);
+            if (cachedRects[pathIndex][2] <= maxPathX && cachedRects[pathIndex][3] >= minPathX && cachedRects[pathIndex][4] <= maxPathY && cachedRects[pathIndex][5] >= minPathY) {
+                int pathEnd = (i + cachedRects[pathIndex][6]);
+                boolean touchesSelected = cachedRects[pathIndex][0] == currentTavern || cachedRects[pathIndex][1] == currentTavern;
+                int pathColor = (touchesSelected && isSelectable(cachedRects[pathIndex][0]) && isSelectable(cachedRects[pathIndex][1])) ? 16768256 : 3346688;
+                while (i < pathEnd) {
+                    fillRectColor(graphics, cachedX[i], cachedY[i], 2, 2, pathColor);
                     i++;
                 }
             } else {
                 // A skipped path must still advance the index, or later paths would draw from the
                 // wrong points.
-                i += cachedRects[i5][6];
+                i += cachedRects[pathIndex][6];
             }
         }
-        int i10 = currentTavern;
-        int i11 = ensureSlot(28);
-        int i12 = cameraX - 24;
-        int i13 = (i12 + 240) + 24;
-        int i14 = cameraY - 24;
-        int i15 = (i14 + 320) + 24;
+        int selectedNode = currentTavern;
+        int tokenSlot = ensureSlot(28);
+        int minNodeX = cameraX - 24;
+        int maxNodeX = (minNodeX + 240) + 24;
+        int minNodeY = cameraY - 24;
+        int maxNodeY = (minNodeY + 320) + 24;
         // Nodes are drawn from the last index down, so lower indices end up on top.
-        for (int i16 = tavernStates.length; --i16 >= 0; ) {
+        for (int nodeIndex = tavernStates.length; --nodeIndex >= 0; ) {
             // Shifted by half the frame width so the frame is centred on the node.
-            int i17 = ((cardIds[i16] * 24) >> 16) - i8;
-            int i18 = ((cardRanks[i16] * 24) >> 16) - i8;
+            int nodeX = ((cardIds[nodeIndex] * 24) >> 16) - halfNodeWidth;
+            int nodeY = ((cardRanks[nodeIndex] * 24) >> 16) - halfNodeWidth;
 
             // A 24 pixel margin keeps nodes that are only partly visible.
-            if (i17 >= i12 && i17 <= i13 && i18 >= i14 && i18 <= i15) {
-                int i19 = tavernStates[i16];
-                if (i16 == i10) {
-                    drawFrame(i7, graphics, i16 == currentTavern? 9 : 10, i17, i18);
+            if (nodeX >= minNodeX && nodeX <= maxNodeX && nodeY >= minNodeY && nodeY <= maxNodeY) {
+                int nodeFrame = tavernStates[nodeIndex];
+                if (nodeIndex == selectedNode) {
+                    drawFrame(nodeSlot, graphics, nodeIndex == currentTavern? 9 : 10, nodeX, nodeY);
                 }
 
-                if (i16 != currentTavern) {
+                if (nodeIndex != currentTavern) {
                     // nodes linked to the selected one blink
                     int links = currentTavern << 2;
-                    boolean z2 = cardData[links + 3] == i16 || cardData[links + 2] == i16 || cardData[links + 1] == i16 || cardData[links] == i16;
-                    if (z2 && i19 != 0) {
+                    boolean isNeighbour = cardData[links + 3] == nodeIndex || cardData[links + 2] == nodeIndex || cardData[links + 1] == nodeIndex || cardData[links] == nodeIndex;
+                    if (isNeighbour && nodeFrame != 0) {
                         // Two rows of four frames, one row each for node states 1 and 2. The frame
                         // steps every 200 units of blinkTime over a cycle of 800. A state above 2
                         // would index past the table.
-                        i19 = new int[]{1, 5, 6, 5, 2, 7, 8, 7}[((i19 - 1) << 2) + ((animClock % 800) / 200)];
+                        nodeFrame = new int[]{1, 5, 6, 5, 2, 7, 8, 7}[((nodeFrame - 1) << 2) + ((animClock % 800) / 200)];
                     }
                 } else {
-                    i19 += 2;
+                    nodeFrame += 2;
                 }
-                drawFrame(i7, graphics, i19, i17, i18);
-                if (cardSuits[i16] != -1) {
-                    drawFrame(i11, graphics, tavernStates[i16] == 2 ? 1 : 0, i17 - getFrameWidth(i11), i18- getFrameHeight(i11)/2);
+                drawFrame(nodeSlot, graphics, nodeFrame, nodeX, nodeY);
+                if (cardSuits[nodeIndex] != -1) {
+                    drawFrame(tokenSlot, graphics, tavernStates[nodeIndex] == 2 ? 1 : 0, nodeX - getFrameWidth(tokenSlot), nodeY- getFrameHeight(tokenSlot)/2);
                 }
             }
         }
@@ -8134,8 +8091,8 @@ public final class Game extends MIDlet {
    static void drawHud(Graphics graphics) {
         // The counter is drawn only while it is positive.
         if (roundBonus > 0) {
-            int i20 = ensureSlot(22);
-            int i21 = loadFont(64);
+            int iconSlot = ensureSlot(22);
+            int font = loadFont(64);
             if (isLiarsDice()) {
                 int[] ai1 = {
                         2956553, 16372510, 2956553
@@ -8146,41 +8103,41 @@ public final class Game extends MIDlet {
                 int i22 = max(1 + max(ai1.length, ai2.length), 2);
                 int k2xx = getFrameHeight(ensureSlot(29));
                 int l2xx = 320 - k2xx - (i22 << 1);
-                int i23 = 240 - getFrameWidth(i20);
-                int j3xx = l2xx - getFrameHeight(i20);
-                drawFrame(i20, graphics, 11, i23, j3xx);
-                drawText(i21, graphics, Integer.toString(roundBonus), i23, l2xx, 40);
+                int iconX = 240 - getFrameWidth(iconSlot);
+                int iconY = l2xx - getFrameHeight(iconSlot);
+                drawFrame(iconSlot, graphics, 11, iconX, iconY);
+                drawText(font, graphics, Integer.toString(roundBonus), iconX, l2xx, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
-                int i26 = 320 - (getFrameHeight(i20) + imageHeight(ensureImage(6))) / 2;
-                int l2xx = 240 - (getFrameWidth(i20) / 2);
+                int counterY = 320 - (getFrameHeight(iconSlot) + imageHeight(ensureImage(6))) / 2;
+                int l2xx = 240 - (getFrameWidth(iconSlot) / 2);
 
-                drawText(i21, graphics, Integer.toString(roundBonus), l2xx, i26, 33);
-                int i27 = 240 - getFrameHeight(i20);
-                drawFrame(i20, graphics, 11, i27, i26);
+                drawText(font, graphics, Integer.toString(roundBonus), l2xx, counterY, Graphics.BOTTOM | Graphics.HCENTER);
+                int iconLeft = 240 - getFrameHeight(iconSlot);
+                drawFrame(iconSlot, graphics, 11, iconLeft, counterY);
             }
         }
 
         // Painted from the last player down, so player 0 ends up on top.
-        for (int i28 = dicePlayers.length;
-             --i28 >= 0; ) {
-            dicePlayers[i28].paint(graphics);
+        for (int i = dicePlayers.length;
+             --i >= 0; ) {
+            dicePlayers[i].paint(graphics);
         }
     }
 
-   static void drawIcon(Graphics graphics, int i, boolean visible, int x, int y) {
-        // Code 0 is the animated icon and draws nothing when not visible. Other codes pick frame i
+   static void drawIcon(Graphics graphics, int iconCode, boolean visible, int x, int y) {
+        // Code 0 is the animated icon and draws nothing when not visible. Other codes pick frame iconCode
         // - 1.
-        if (i == 0) {
+        if (iconCode == 0) {
             if (visible) {
-                int i2 = ensureSlot(23);
+                int iconSlot = ensureSlot(23);
                 // With iconFrameOffsets of length 10, each frame lasts 100. The clamp to 499 then
                 // gives frames 0..4, matching the five x,y pairs in the table.
-                int i1 = clamp(animationTick, 0, 499) / (1000/iconOffsets.length);
-                drawFrame(i2, graphics, i1, x -iconOffsets[i1 << 1], y -iconOffsets[1 + (i1 << 1)]);
+                int frameIndex = clamp(animationTick, 0, 499) / (1000/iconOffsets.length);
+                drawFrame(iconSlot, graphics, frameIndex, x -iconOffsets[frameIndex << 1], y -iconOffsets[1 + (frameIndex << 1)]);
                 return;
             }
         } else {
-            drawFrame(ensureSlot(21), graphics, i - 1, x, y);
+            drawFrame(ensureSlot(21), graphics, iconCode - 1, x, y);
         }
     }
 
@@ -8206,9 +8163,9 @@ public final class Game extends MIDlet {
         detailLines = null;
     }
 
-   public static void setBidChoice(int x, int y) {
-        animOffset = x;
-        animTarget = y;
+   public static void setBidChoice(int diceCount, int faceValue) {
+        animOffset = diceCount;
+        animTarget = faceValue;
     }
 
    /**
@@ -8364,11 +8321,11 @@ public final class Game extends MIDlet {
         }
     }
 
-   static void setPhase(int phase) {
+   static void setPhase(int nextState) {
         setMode(1);
         menuBusy = false;
         menuCursor = 0;
-        Game.menuPageStart = phase;
+        Game.menuPageStart = nextState;
     }
 
    static void setMode(int i) {
@@ -8377,34 +8334,34 @@ public final class Game extends MIDlet {
         modeTimer = 0;
     }
 
-   static void showMessage(DicePlayer dicePlayer, String string, boolean flag, int i) {
+   static void showMessage(DicePlayer dicePlayer, String string, boolean autoClose, int iconFrame) {
         exitRequested = true;
         currentScreen = dicePlayer;
-        detailValue = i;
-        int i2 = loadFont(63);
-        StringBuffer stringBuffer2 = new StringBuffer(string.length());
+        detailValue = iconFrame;
+        int font = loadFont(63);
+        StringBuffer wrappedText = new StringBuffer(string.length());
 
-        int i1 = 0;
+        int lineStart = 0;
         // Each line split at '\n' is wrapped on its own and the newline is kept. Because of "<=",
         // a text ending in '\n' yields one more empty line.
-        while (i1 <= string.length()) {
-            int i3;
-            if ((i3 = string.indexOf(0xA, i1)) == -1) {
-                i3 = string.length();
+        while (lineStart <= string.length()) {
+            int lineEnd;
+            if ((lineEnd = string.indexOf(0xA, lineStart)) == -1) {
+                lineEnd = string.length();
             }
-            stringBuffer2.append(wrapText(string.substring(i1, i3), i2, maxRows, rowHeight));
+            wrappedText.append(wrapText(string.substring(lineStart, lineEnd), font, maxRows, rowHeight));
 
-            if (i3 < string.length()) {
-                stringBuffer2.append(string.charAt(i3));
+            if (lineEnd < string.length()) {
+                wrappedText.append(string.charAt(lineEnd));
             }
-            i1 = i3+1;
+            lineStart = lineEnd+1;
         }
         // A blank line becomes char 0, which then splits the text into pages.
-        detailLines = splitString(replaceAll(stringBuffer2.toString(), "\n\n", "\000"), (char) 0);
+        detailLines = splitString(replaceAll(wrappedText.toString(), "\n\n", "\000"), (char) 0);
 
         logLimit = 0;
         badgeState = -1;
-        if (flag) {
+        if (autoClose) {
             // Auto close time is 1000 plus 60 per character of the first page, capped at 5000. For
             // example, 30 characters give 2800. The -1 above means the message waits with no
             // timeout.
@@ -8438,19 +8395,19 @@ public final class Game extends MIDlet {
         initTextPanel(63, detailLines[logLimit++], maxRows, rowHeight, 4);
     }
 
-   static String getActionLabel(int i1) {
-        if (i1 >= 60) {
+   static String getActionLabel(int code) {
+        if (code >= 60) {
             return "Oczko w d\u00f3\u0142";
         }
-        if (i1 >= 50) {
+        if (code >= 50) {
             return "Oczko w g\u00f3r\u0119";
         }
-        if (i1 >= 40) {
+        if (code >= 40) {
             return "Przerzu\u0107 wybran\u0105";
         }
-        if (i1 >= 30) {
+        if (code >= 30) {
             // The label toggles with the die's current selection.
-            if (itemSelected[i1 - 30]) {
+            if (itemSelected[code - 30]) {
                 return "Odrzu\u0107";
             } else {
                 return "Wybierz";
@@ -8458,7 +8415,7 @@ public final class Game extends MIDlet {
         } else {
             // Codes 0..24 index this table. Codes from 30 up are per-die actions, chosen by range
             // above.
-            return new String[]{"Rzucaj", "Akceptuj", "Podbij %1", "Spasuj", "Kantuj", "Modyfikuj wynik", "Przerzu\u0107 jedn\u0105", "Przerzu\u0107 wszystkie", "Wyr\u00f3wnaj %1", "Wybierz ko\u015bci", "Nie rzucaj", "Wejd\u017a za wszystko %1", "Przerzu\u0107 wybrane", "Liczba ko\u015bci %1", "Ilo\u015b\u0107 oczek %1", "K\u0142amca!", "Licytuj", "Oczko w g\u00f3r\u0119", "Oczko w d\u00f3\u0142", "Opu\u015b\u0107 tawern\u0119", "Wr\u00f3\u0107", "Dalej", "Wr\u00f3\u0107", "Wr\u00f3\u0107", "Wr\u00f3\u0107"}[i1];
+            return new String[]{"Rzucaj", "Akceptuj", "Podbij %1", "Spasuj", "Kantuj", "Modyfikuj wynik", "Przerzu\u0107 jedn\u0105", "Przerzu\u0107 wszystkie", "Wyr\u00f3wnaj %1", "Wybierz ko\u015bci", "Nie rzucaj", "Wejd\u017a za wszystko %1", "Przerzu\u0107 wybrane", "Liczba ko\u015bci %1", "Ilo\u015b\u0107 oczek %1", "K\u0142amca!", "Licytuj", "Oczko w g\u00f3r\u0119", "Oczko w d\u00f3\u0142", "Opu\u015b\u0107 tawern\u0119", "Wr\u00f3\u0107", "Dalej", "Wr\u00f3\u0107", "Wr\u00f3\u0107", "Wr\u00f3\u0107"}[code];
         }
     }
 
@@ -8673,8 +8630,8 @@ public final class Game extends MIDlet {
     }
 
    /** Opens the message with the given id; message 7 gets the entry fee and the player's gold filled in. */
-   static void openInfoMessage(int state) {
-        Game.messageId = state;
+   static void openInfoMessage(int messageId) {
+        Game.messageId = messageId;
         // Valid ids are 0..13, and any other id throws on this array lookup.
         String s = (new String[]{"Zdoby\u0142e\u015b \u017ceton kantu: \n\"Modyfikuj wynik\"\n\nPozwala on zmodyfikowa\u0107 wynik na jednej ko\u015bci o +/- 1.\n\nB\u0119dziesz go m\u00f3g\u0142 u\u017cy\u0107 raz na rozgrywk\u0119 w ka\u017cdej tawernie.",
                 "Zdoby\u0142e\u015b \u017ceton kantu: \n\"Przerzu\u0107 jedn\u0105\"\n\nPozwala on przerzuci\u0107 jedn\u0105 z twoich ko\u015bci.\n\nB\u0119dziesz go m\u00f3g\u0142 u\u017cy\u0107 raz na rozgrywk\u0119 w ka\u017cdej tawernie.",
@@ -8689,9 +8646,9 @@ public final class Game extends MIDlet {
                 "Ugraj [Ilo\u015b\u0107 z\u0142ota]\n\nDo gry wchodzi si\u0119 tylko z kwot\u0105 wkupnego (podanego na panelu miasta). Pozosta\u0142e pieni\u0105dze s\u0105 deponowane i oddawane po zako\u0144czeniu rozgrywki.\nZwyci\u0119\u017ca ten kto ugra zadan\u0105 sum\u0119 z\u0142ota.",
                 "Ha! Uda\u0142o Ci si\u0119 m\u0142okosie!\nCzas stan\u0105\u0107 przeciw kamratom w turnieju trzech czaszek!\n\nPrzed tob\u0105 trzy pojedynki a walka nie b\u0119dzie \u0142atwa.\nZostaw z\u0142oto w skrzyneczce. Do gry wchodzisz tylko z wkupnym.\nTo co zarobisz zabierasz dalej.\n\nPami\u0119taj te\u017c, \u017ce twoje kanty nie odnowi\u0105 si\u0119 z nast\u0119pnym pojedynkiem.\nMusz\u0105 ci starczy\u0107 na ca\u0142y turniej.",
                 "Czaszka pierwsza zdobyta!\n\nPierwszy pojedynek za tob\u0105, ale to dopiero pocz\u0105tek. \nTeraz ju\u017c b\u0119dzie tylko trudniej.",
-                "Czaszka druga zdobyta!\n\nMasz wi\u0119cej szcz\u0119\u015bcia ni\u017c rozumu m\u0142okosie.\nSzykuj si\u0119 na prawdziw\u0105 gr\u0119.\nTutaj nie zaznasz lito\u015bci."})[state];
+                "Czaszka druga zdobyta!\n\nMasz wi\u0119cej szcz\u0119\u015bcia ni\u017c rozumu m\u0142okosie.\nSzykuj si\u0119 na prawdziw\u0105 gr\u0119.\nTutaj nie zaznasz lito\u015bci."})[messageId];
         int tavernIndex = Game.currentTavern;
-        if (state == 7) {
+        if (messageId == 7) {
             // Only message 7 has %1 and %2 placeholders.
             s = formatInts(s, getNodeStake(tavernIndex), careerGold);
         }
