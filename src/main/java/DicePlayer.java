@@ -247,7 +247,7 @@ final class DicePlayer {
             origin = layoutPosition(curPos, boxPadding, boxW, boxH);
         int boxX = origin[0];
         int boxY = origin[1];
-        DicePlayer activeSeat = Game.gameState == 5 ? Game.currentScreen : Game.dicePlayers[Game.activeIndex];
+        DicePlayer activeSeat = Game.gameState == 5 ? Game.speakingPlayer : Game.dicePlayers[Game.activeIndex];
         String chipText = Game.formatScore(displayedChips);
         // The highlight box is drawn before the icons and text so they stay on top of it; it marks
         // the seat whose turn it is (the human in mode 5).
@@ -472,7 +472,7 @@ final class DicePlayer {
                     "Ha! Wygra\u0142em to rozdanie."
             };
             s = s1;
-            if (Game.isBlackjack() && Game.allMatch)
+            if (Game.isBlackjack() && Game.bestScoreZero)
                 return Game.formatStrings("%1\n\n%2", new String[] {
                         "Widzicie, sprawa taka... \u017ce mam Czarnego D\u017caka! Bu-ha-ha-ha!",
                         "Nadchodzi czarny D\u017cak! I dzi\u0119kuj\u0119 bardzo. Bua-ha-ha!",
@@ -745,7 +745,7 @@ final class DicePlayer {
                     return;
                 }
                 if ((Game.lastActionCode == 3)) {
-                    Game.setBidChoice(Game.getMinBidCount(), Game.bettingStep);
+                    Game.setBidChoice(Game.getMinBidCount(), Game.currentBidFace);
                     Game.setMenuState(15);
                     player.ready = false;
                 }
@@ -758,14 +758,14 @@ final class DicePlayer {
             }
             if ((Game.lastActionCode == 3)) {
                 DicePlayer player1 = player;
-                int ownCount = player.countValue(Game.bettingStep);
+                int ownCount = player.countValue(Game.currentBidFace);
                 // The dice this player cannot see are the total in play minus its own countdown.
                 // bonus expects one match in six of them, so 15 in play with 5 held gives 10
                 // unseen and a bonus of 1.
                 int unseenCount = Game.totalActiveDice() - player1.countdown;
                 int total = unseenCount + ownCount;
                 int bonus = unseenCount / 6;
-                int bidQuantity = Game.bankAmount;
+                int bidQuantity = Game.currentBidCount;
                 int bidderDice = Game.opponents[Game.activePlayer].countdown;
                 boolean challenge;
                 // Once the claimed quantity would reach 9 or more, the AI always challenges
@@ -785,7 +785,7 @@ final class DicePlayer {
                     return;
                 }
                 DicePlayer player2 = player;
-                int ownCount2 = player.countValue(Game.bettingStep);
+                int ownCount2 = player.countValue(Game.currentBidFace);
                 int bonus2 = (Game.totalActiveDice() - player2.countdown) / 6;
                 int newQuantity = Game.getMinBidCount();
                 int bidFace = Game.rollDie();
@@ -811,7 +811,7 @@ final class DicePlayer {
                 else if (bestCount + bonus2 >= newQuantity)
                     bidFace = bestFace;
                 else if ((Game.randomChance(Game.random, BLUFF_CHANCE[player2.personality])) && (bidderDice2 <= (newQuantity - ownCount2)))
-                    bidFace = Game.bettingStep;
+                    bidFace = Game.currentBidFace;
                 Game.applyAction(player2, 4, newQuantity, bidFace);
             }
         }
@@ -925,7 +925,7 @@ final class DicePlayer {
                 DicePlayer ai = player;
                 // currentBet must be non-zero here because it divides the chips. The number of
                 // units wagered is random between 1 and the affordable stake, capped by maxStake.
-                int raiseMultiple = Game.randomRange(Game.random, 1, 1 + Game.clamp(ai.chips / Game.currentStake, 1, Game.opponentsCount));
+                int raiseMultiple = Game.randomRange(Game.random, 1, 1 + Game.clamp(ai.chips / Game.currentStake, 1, Game.raiseLimit));
                 if (!ai.canCoverBet() && !ai.cannotAfford(raiseMultiple)) {
                     Game.applyMoveFull(player, 4, raiseMultiple);
                     return;
@@ -1090,7 +1090,7 @@ final class DicePlayer {
                     // Stake sizing example: chips 100, currentBet 10 and maxStake 5 give 5. A seat
                     // that is not the top player halves this to 2, and personality 1 scales it by
                     // two thirds to 1. The result never drops below 1.
-                    int desired = Game.clamp(player.chips / Game.currentStake, 1, Game.opponentsCount);
+                    int desired = Game.clamp(player.chips / Game.currentStake, 1, Game.raiseLimit);
                     if (player != Game.findLeader())
                         desired /= 2;
                     if (player.personality == 0)

@@ -33,7 +33,7 @@ public final class Game extends MIDlet {
    static final byte[][] glyphMaps = new byte[3][];
    static final Font[] fonts = new Font[3];
    static final byte[] soundTypes = new byte[3];
-   static final Object[] players = new Object[3];
+   static final Object[] soundPlayers = new Object[3];
    static int currentSound;
    static final short[][] shortTables = new short[4][];
    static final byte[][] byteTables = new byte[4][];
@@ -47,7 +47,7 @@ public final class Game extends MIDlet {
    static int cameraX;
    static int cameraY;
    static int viewY;
-   static int drawX;
+   static int viewX;
    static int viewTargetX;
    static int viewTargetY;
    static int cameraMode;
@@ -118,7 +118,7 @@ public final class Game extends MIDlet {
    static int fireTimer;
    static int playerSetupScreen;
    static int avatarScreen;
-   static int multiplier;
+   static int avatarSlot;
    static int gameSettingsScreen;
    /**
     * Slot 0 holds the current screen id; -1 means no screen, and paint and key dispatch skip it.
@@ -133,8 +133,8 @@ public final class Game extends MIDlet {
    static int baseY;
    static int elapsedTicks;
    static int updateCount;
-   static int anchorX = 0;
-   static int anchorY = 0;
+   static int backgroundScrollX = 0;
+   static int cloudScrollX = 0;
    static int[] borderSizes = new int[]{17, 17, 34};
    static String[] messageBoxLines;
    static int firstLine;
@@ -158,10 +158,10 @@ public final class Game extends MIDlet {
    static int pageIndex;
    static int leftArrowPush;
    static int rightArrowPush;
-   static int[][] choiceTable = new int[10][2];
-   static int[] eventLinks = new int[10];
+   static int[][] softKeyCommands = new int[10][2];
+   static int[] linkedScreens = new int[10];
    static boolean showsBackground;
-   static boolean locked;
+   static boolean showsProgressBar;
    static String screenTitle;
    static int marqueePhase;
    static int barSweepPhase = 0;
@@ -169,7 +169,7 @@ public final class Game extends MIDlet {
    static int avatarId;
    static int leftArrowFlash;
    static int rightArrowFlash;
-   static String[] textLines;
+   static String[] avatarNameLines;
    static String resumeMessage;
    static String resumeTavernName;
    static String resumeGoldText;
@@ -179,36 +179,36 @@ public final class Game extends MIDlet {
    static int resumeTextAlign;
    static boolean resumeScrollable;
    static int fadeTimer;
-   static String[] choiceLabels;
-   static String[] choiceValues;
-   static int choiceIndex;
-   static int betTarget;
-   static int betValue;
-   static int brightness;
-   static boolean betDragging;
-   static int frameCounter;
-   static int backlightLevel;
-   public static int bankAmount;
-   public static int bettingStep;
+   static String[] pageTitles;
+   static String[] pageTexts;
+   static int currentPage;
+   static int textScrollTarget;
+   static int textScroll;
+   static int pageTextAlign;
+   static boolean textScrollable;
+   static int pageStyleFlags;
+   static int pageTimer;
+   public static int currentBidCount;
+   public static int currentBidFace;
    public static int rerollCount;
-   public static boolean allMatch;
+   public static boolean bestScoreZero;
    static int gameVariant;
    public static DicePlayer[] dicePlayers;
    public static int gameState;
    static int animationTick;
    public static int[] options;
-   static boolean[] itemSelected;
-   static boolean[] active;
-   static int focusIndex;
+   static boolean[] keptDice;
+   static boolean[] markedDice;
+   static int rollingDie;
    static int potTotal;
-   static int roundBonus;
+   static int shownPot;
    static int winnerShare;
-   static int roundTotal;
+   static int roundsPlayed;
    static int rollDuration;
    public static int currentStake;
-   static boolean leftHeld;
+   static boolean earlyEndRequested;
    static boolean finishFlag;
-   static boolean fireHeld;
+   static boolean skipResetPending;
    static int lastPrompted;
    public static int activeIndex;
    public static int activePlayer;
@@ -217,22 +217,22 @@ public final class Game extends MIDlet {
    static int skipSteps;
    static boolean stakeRaised;
    public static boolean allInPlayed;
-   static boolean callFlag;
+   static boolean roundTied;
    static boolean drawRequested;
    static boolean rollSkipped;
    public static int lastActionCode;
    static int actionTimer;
-   static int actionCode;
-   static int firstSlot = 0;
-   static int secondSlot = 1;
+   static int resultCode;
+   static int tableIntroLabel = 0;
+   static int handOverLabel = 1;
    static int thirdSlot = 2;
-   static int[] aiBaseIndices = new int[]{1, 0, 2, 0, 1, 2};
+   static int[] seatPositions = new int[]{1, 0, 2, 0, 1, 2};
    static int mode;
    static int gameMode;
-   static int cardPhase;
-   static int dealsLeft;
+   static int playScene;
+   static int sessionStage;
    public static DicePlayer[] opponents;
-   public static int opponentsCount;
+   public static int raiseLimit;
    static int chosenGame;
    public static int goalType;
    static int goalChips;
@@ -250,61 +250,61 @@ public final class Game extends MIDlet {
    static int mapWidth;
    static int mapHeight;
    static byte[] mapTiles;
-   static byte[] mapFlags;
-   static DataInputStream saveStream;
-   static int mapStartIndex;
-   static int loadOffset;
-   static int loadLength;
-   static byte[] saveBytes;
-   static byte[] compressedBytes;
-   static int[] cardIds;
-   static int[] cardRanks;
-   static byte[] cardData;
-   static byte[] cardNeeds;
-   static byte[] cardAiCount;
+   static byte[] tileFrames;
+   static DataInputStream mapStream;
+   static int boundTileSlot;
+   static int boundMapWidth;
+   static int boundMapHeight;
+   static byte[] boundTiles;
+   static byte[] boundTileFrames;
+   static int[] tavernX;
+   static int[] tavernY;
+   static byte[] tavernLinks;
+   static byte[] tavernGames;
+   static byte[] tavernAiCounts;
    static byte[] tavernStates;
-   static int[] cardBets;
-   static int[] cardValues;
-   static byte[] cardSuits;
-   static byte[] cardExtra;
-   static int[][] aiBets;
-   static byte[][] aiData;
+   static int[] tavernStakes;
+   static int[] tavernGoals;
+   static byte[] tavernTokens;
+   static byte[] tavernRaiseLimits;
+   static int[][] tavernAiChips;
+   static byte[][] tavernAiTraits;
    static int currentTavern;
    static byte[] backupTavernStates;
    static int backupTavern;
-   static int[][] cachedRects;
-   static int[] cachedX;
-   static int[] cachedY;
-   static final int[] iconOffsets = new int[]{143, 19, 114, 1, 88, 13, 58, 12, 28, 4};
+   static int[][] mapPaths;
+   static int[] pathDotX;
+   static int[] pathDotY;
+   static final int[] animIconOffsets = new int[]{143, 19, 114, 1, 88, 13, 58, 12, 28, 4};
    static final int[] pokerDiceOffsets = new int[]{-62, 31, -40, 57, -17, 22, 7, 59, 27, 30};
    static int[] iconIds = new int[]{0, 1, 6, 9, 7, 3, 4, 5, 6, 2, 1, 13, 0, 10, 10, 8, 12, 12, 9, 9, 0, 1, 0, 0, 0};
    static int margin = 10;
-   static int rowHeight = 80;
+   static int messageTextHeight = 80;
    /**
     * With margin 10 this is 240 - 20 = 220.
     */
-   static int maxRows = 240 - 2 * margin;
-   static DicePlayer activeMenu;
-   static int drawStage;
-   static int modeTimer;
-   static int[] menuIds;
-   static int[] altMenuItems;
-   static boolean menuBusy;
+   static int messageTextWidth = 240 - 2 * margin;
+   static DicePlayer menuPlayer;
+   static int optionStripState;
+   static int panelTimer;
+   static int[] stripOptions;
+   static int[] diceOptions;
+   static boolean diceOptionsFocused;
    static int menuCursor;
-   static int menuPageStart;
-   static int animFrame = 1;
-   static int animStep;
-   static int animDelay;
-   static int animOffset;
-   static int animTarget;
-   static int badgeState;
-   static boolean exitRequested;
-   public static DicePlayer currentScreen;
-   static String[] detailLines;
-   static int detailValue;
-   static int logLimit;
-   static int animClock;
-   static int difficultyLevel;
+   static int pendingMenuState;
+   static int minRaise = 1;
+   static int chosenRaise;
+   static int maxRaise;
+   static int chosenBidCount;
+   static int chosenBidFace;
+   static int messageCloseTime;
+   static boolean playerMessageShown;
+   public static DicePlayer speakingPlayer;
+   static String[] messagePages;
+   static int messageIconFrame;
+   static int messagePagesShown;
+   static int mapClock;
+   static int pendingInfoMessage;
    static boolean inputLocked;
    static int keyMask;
    static int[] sineTable;
@@ -549,7 +549,7 @@ public final class Game extends MIDlet {
                      // Codes only take effect outside the first stage, and then only in the
                      // contexts below; elsewhere the completed code is ignored.
                      if (!isFirstStage()) {
-                        if (cardPhase == 2 && !isMultiMode()) {
+                        if (playScene == 2 && !isMultiMode()) {
                            if (cheat == 1) {
                               int total = 0;
                               int index = dicePlayers.length;
@@ -1105,7 +1105,7 @@ public final class Game extends MIDlet {
 
    static final void loadSound(int soundIndex, int resourceId, String mime) {
 		try {
-			players[soundIndex] = Manager.createPlayer(openResource(resourceId), mime);
+			soundPlayers[soundIndex] = Manager.createPlayer(openResource(resourceId), mime);
 		} catch (Exception e) {
 			;
 		}
@@ -1114,24 +1114,24 @@ public final class Game extends MIDlet {
    static void playSound(int soundIndex, int loopCount) {
 		try {
 			if (currentSound >= 0) {
-				if (players[currentSound] != null && soundIndex != currentSound) {
+				if (soundPlayers[currentSound] != null && soundIndex != currentSound) {
 					stopSound(currentSound);
 				}
 			}
 
 			try {
-				((Player) players[soundIndex]).stop();
+				((Player) soundPlayers[soundIndex]).stop();
 			} catch (Exception e) {
 				;
 			}
 
 			try {
-				((Player) players[soundIndex]).setLoopCount(loopCount);
+				((Player) soundPlayers[soundIndex]).setLoopCount(loopCount);
 			} catch (Exception e) {
 				;
 			}
 
-			((Player) players[soundIndex]).start();
+			((Player) soundPlayers[soundIndex]).start();
 
 			currentSound = soundIndex;
 		} catch (Exception e) {
@@ -1140,9 +1140,9 @@ public final class Game extends MIDlet {
 	}
 
    static void stopSound(int soundIndex) {
-		if (players[soundIndex] != null) {
+		if (soundPlayers[soundIndex] != null) {
 			try {
-				((Player) players[soundIndex]).stop();
+				((Player) soundPlayers[soundIndex]).stop();
 			} catch (Exception e) {
 				;
 			}
@@ -1712,7 +1712,7 @@ public final class Game extends MIDlet {
      * near. Values are 16.16 fixed-point tile coordinates.
      */
    static void setScroll(int x, int y) {
-        drawX = x;
+        viewX = x;
         viewY = y;
 
         viewTargetX = x;
@@ -1721,12 +1721,12 @@ public final class Game extends MIDlet {
 
    /**
      * Converts the 16.16 position to pixels at 24 px per tile and centres it in a 240x320 view.
-     * For example, drawX of 10 << 16 gives 240 px, so sx is 120. In mode 0 the view strays at most
+     * For example, viewX of 10 << 16 gives 240 px, so sx is 120. In mode 0 the view strays at most
      * 210 px across and 280 px down from the reference point before being kept inside the map.
      */
    static final void clampCamera() {
         int maxSx = mapWidth * 24 - 240;
-        int sx = drawX * 24 >> 16;
+        int sx = viewX * 24 >> 16;
         sx -= 120;
         if (cameraMode == 0)
             sx = clamp(sx, (viewTargetX * 24 >> 16) - 210, (viewTargetX * 24 >> 16) + 210);
@@ -1895,7 +1895,7 @@ public final class Game extends MIDlet {
             return;
         }
         // For example, 917504 is 14 << 16. Each branch subtracts its own base from the id to index
-        // its arrays: 68 for players, 58 for tables, 54 for sprite sets, 62 for fonts and 15 for
+        // its arrays: 68 for soundPlayers, 58 for tables, 54 for sprite sets, 62 for fonts and 15 for
         // frame slots.
         if (action == 917504) {
             i0 = argument;
@@ -1906,16 +1906,16 @@ public final class Game extends MIDlet {
         if (action == 589824) {
             i0 = argument;
             slot = i0 - 68;
-            if (players[slot] != null) {
+            if (soundPlayers[slot] != null) {
                 try {
-                    Player p = (Player) players[slot];
+                    Player p = (Player) soundPlayers[slot];
                     p.stop();
                     p.deallocate();
                     p.close();
                 } catch (Exception e) {
                 }
             }
-            players[slot] = null;
+            soundPlayers[slot] = null;
             soundTypes[slot] = 0;
             return;
         }
@@ -2009,20 +2009,20 @@ public final class Game extends MIDlet {
             try {
                 switch (i0) {
                     case 0:
-                        saveStream = new DataInputStream(openResource(65));
-                        saveStream.readFully(mapFlags = new byte[saveStream.readUnsignedShort()]);
-                        saveStream.close();
-                        saveStream = null;
+                        mapStream = new DataInputStream(openResource(65));
+                        mapStream.readFully(tileFrames = new byte[mapStream.readUnsignedShort()]);
+                        mapStream.close();
+                        mapStream = null;
                         return;
                     case 1:
-                        saveStream = new DataInputStream(openResource(66));
-                        mapWidth = saveStream.readUnsignedShort();
-                        mapHeight = saveStream.readUnsignedShort();
-                        saveStream.readFully(mapTiles = new byte[mapWidth * mapHeight]);
+                        mapStream = new DataInputStream(openResource(66));
+                        mapWidth = mapStream.readUnsignedShort();
+                        mapHeight = mapStream.readUnsignedShort();
+                        mapStream.readFully(mapTiles = new byte[mapWidth * mapHeight]);
                         return;
                     case 2:
-                        saveStream.close();
-                        saveStream = null;
+                        mapStream.close();
+                        mapStream = null;
                 }
             } catch (Exception e) {
             }
@@ -2038,20 +2038,20 @@ public final class Game extends MIDlet {
                     int w = mapWidth;
                     int h = mapHeight;
                     int s = ensureSlot(19);
-                    loadOffset = w;
-                    loadLength = h;
-                    mapStartIndex = s;
-                    saveBytes = mapTiles;
-                    compressedBytes = mapFlags;
+                    boundMapWidth = w;
+                    boundMapHeight = h;
+                    boundTileSlot = s;
+                    boundTiles = mapTiles;
+                    boundTileFrames = tileFrames;
                     break;
                 case 1:
                     cameraMode = 1;
                     setScroll(0, 0);
                     clampCamera();
-                    setScroll(cardIds[currentTavern], cardRanks[currentTavern]);
+                    setScroll(tavernX[currentTavern], tavernY[currentTavern]);
             }
-            if (difficultyLevel != -1)
-                openInfoMessage(difficultyLevel);
+            if (pendingInfoMessage != -1)
+                openInfoMessage(pendingInfoMessage);
             return;
         }
         if (action == 393216) {
@@ -2267,7 +2267,7 @@ public final class Game extends MIDlet {
         messageBoxLines = null;
         messageId = -1;
         mapTiles = null;
-        mapFlags = null;
+        tileFrames = null;
         enqueue(851987);
         enqueue(851994);
         enqueue(851996);
@@ -2286,24 +2286,24 @@ public final class Game extends MIDlet {
      */
    static void resetGame(int effect) {
         setMusic(-1);
-        if (cardPhase == 1) {
+        if (playScene == 1) {
             queueCleanupCommands();
         } else {
             queueBattleCommands();
             closeMessage();
         }
         if (tavernsChanged) {
-            cardIds = null;
-            cardRanks = null;
-            cardData = null;
-            cardNeeds = null;
-            cardBets = null;
-            cardValues = null;
-            cardSuits = null;
-            cardExtra = null;
-            cardAiCount = null;
-            aiBets = null;
-            aiData = null;
+            tavernX = null;
+            tavernY = null;
+            tavernLinks = null;
+            tavernGames = null;
+            tavernStakes = null;
+            tavernGoals = null;
+            tavernTokens = null;
+            tavernRaiseLimits = null;
+            tavernAiCounts = null;
+            tavernAiChips = null;
+            tavernAiTraits = null;
             clearCaches();
             if (dicePlayers != null) {
                 int i = dicePlayers.length;
@@ -2312,8 +2312,8 @@ public final class Game extends MIDlet {
                 dicePlayers = null;
             }
             options = null;
-            itemSelected = null;
-            active = null;
+            keptDice = null;
+            markedDice = null;
             tavernsChanged = false;
             opponents = null;
             enqueue(917515);
@@ -2328,7 +2328,7 @@ public final class Game extends MIDlet {
         }
         messageBoxLines = null;
         enqueue(1);
-        dealsLeft = 0;
+        sessionStage = 0;
         pushNoops(10);
         queueStartupCommands();
         enqueue(4);
@@ -2339,7 +2339,7 @@ public final class Game extends MIDlet {
         setMusic(-1);
         queueLevelCommands();
         enqueue(1);
-        dealsLeft = 1;
+        sessionStage = 1;
         queueFieldCommands();
         enqueue(10);
         showLoadingScreen(1, 160);
@@ -2884,7 +2884,7 @@ public final class Game extends MIDlet {
    static void showInfoPanel(int screen, String text, int effect) {
         String[] items = {text};
         int id = createSlot(screen, null);
-        locked = true;
+        showsProgressBar = true;
         setLinkedScreen(id, createMenu(null, items, 0, 1));
         setChoice(id, 0, 14);
         setChoice(id, 1, 15);
@@ -2902,7 +2902,7 @@ public final class Game extends MIDlet {
                 "W tej grze ka\u017cdy z zawodnik\u00f3w rzuca na pocz\u0105tku 5 kostkami. Wynik rzutu jest znany tylko rzucaj\u0105cemu.\n\nGra polega na pr\u00f3bie odgadni\u0119cia na ilu ko\u015bciach na ca\u0142ym stole wypad\u0142a dana liczba oczek. \n\nGracze kolejno licytuj\u0105 ilo\u015b\u0107 kostek i liczb\u0119 oczek na nich.\nKa\u017cdy nast\u0119pny musi zalicytowa\u0107 wi\u0119ksz\u0105 liczb\u0119 ko\u015bci z dowoln\u0105  liczb\u0105 oczek.\n\nZamiast licytowa\u0107 gracz mo\u017ce oskar\u017cy\u0107 poprzednika o k\u0142amstwo.\nW takim przypadku wszystkie ko\u015bci s\u0105 ods\u0142aniane.\nJe\u015bli ilo\u015b\u0107 rzut\u00f3w o danej liczbie oczek zgadza si\u0119 b\u0105d\u017a przekracza licytowan\u0105 liczb\u0119 przegrywa gracz oskar\u017caj\u0105cy o k\u0142amstwo i traci do ko\u0144ca rozgrywki jedn\u0105 z ko\u015bci.\nJe\u015bli okaza\u0142o si\u0119 \u017ce licytowano wi\u0119cej ko\u015bci z danym wynikiem ni\u017c jest w rzeczywisto\u015bci to ko\u015b\u0107 do ko\u0144ca rozdania traci licytuj\u0105cy.\n\nOsoba, kt\u00f3ra straci wszystkie ko\u015bci odpada.\n\nWygrywa osoba, kt\u00f3ra jako ostatnia zostanie przy stole.",
                 "W Pirackiej szulerce mo\u017cemy zdoby\u0107 tokeny kant\u00f3w.\nKa\u017cdy z nich odpowiada za inny rodzaj oszustwa i ka\u017cdy mo\u017ce zosta\u0107 u\u017cyty raz na rozgrywk\u0119 (jedn\u0105 wizyt\u0119 w tawernie). \n\nWyr\u00f3\u017cniamy 3 rodzaje kant\u00f3w:\n\n- \"Modyfikuj wynik\"  pozwala doda\u0107 lub odj\u0105\u0107 jedno oczko z wybranej, jednej ko\u015bci,\n- \"Przerzu\u0107 jedn\u0105\" pozwala raz jeszcze rzuci\u0107 jedn\u0105, wybran\u0105 ko\u015bci\u0105,\n- \"Przerzu\u0107 wszystkie\" pozwala powt\u00f3rzy\u0107 rzut wszystkimi ko\u015b\u0107mi."};
         int id = createSlot(screen, "Pomoc");
-        locked = false;
+        showsProgressBar = false;
         int menu = Game.createMenu(items, descriptions, 1, 4);
         setLinkedScreen(id, menu);
         setChoice(id, 1, 10);
@@ -3088,7 +3088,7 @@ public final class Game extends MIDlet {
             if(action == 1) {
                 saveSettings();
 
-                // In mode 2, slot 0 always gets index 3. The other slots read aiBaseIndices at an
+                // In mode 2, slot 0 always gets index 3. The other slots read seatPositions at an
                 // offset that depends on the player count, so each count uses its own run of
                 // entries.
                 if(gameMode == 2) {
@@ -3097,10 +3097,10 @@ public final class Game extends MIDlet {
                     final DicePlayer[] hotSeatPlayers = new DicePlayer[playerCount];
                     final int t = triangularSum(hotSeatPlayers.length - 2) - 1;
                     for(int i = hotSeatPlayers.length; --i >= 0;) {
-                        hotSeatPlayers[i] = new DicePlayer("player" + (i + 1), 0, (i == 0) ? 3 : aiBaseIndices[t + i], startGold, playerAvatars[i]);
+                        hotSeatPlayers[i] = new DicePlayer("player" + (i + 1), 0, (i == 0) ? 3 : seatPositions[t + i], startGold, playerAvatars[i]);
                     }
                     chosenGame = s;
-                    opponentsCount = 3;
+                    raiseLimit = 3;
                     opponents = hotSeatPlayers;
                     goalType = -1;
                 } else {
@@ -3170,7 +3170,7 @@ public final class Game extends MIDlet {
             } else
             if(action >= 26) {
                 // Remembers which slot is being edited. The avatar screen and action 302 read it.
-                multiplier = action - 26;
+                avatarSlot = action - 26;
                 fadeToAction(304, 160);
             }
         } else
@@ -3178,7 +3178,7 @@ public final class Game extends MIDlet {
             /* PLAYER AVATAR */
             if(action == 12) {
                 // Stores the chosen avatar into the slot picked on the player setup screen.
-                setSlot(multiplier, avatarId);
+                setSlot(avatarSlot, avatarId);
                 fadeToAction(302, 288);
             }
         } else
@@ -3283,7 +3283,7 @@ public final class Game extends MIDlet {
             } else
             if(action == 265) { // MORE GAMES
                 final int s = createSlot(12, "Więcej gier");
-                locked = false;
+                showsProgressBar = false;
                 final int title = acquireTask(9);
 
                 screenIds[title] = 12;
@@ -3306,7 +3306,7 @@ public final class Game extends MIDlet {
                 enqueue(917506);
                 enqueue(1);
                 pushNoops(12);
-                dealsLeft = 0;
+                sessionStage = 0;
                 enqueue(4);
                 showLoadingScreen(1, 288);
             } else
@@ -3321,7 +3321,7 @@ public final class Game extends MIDlet {
             } else
             if(action == 251) {   // ABOUT
                 final int s = createSlot(5, "O programie");
-                locked = false;
+                showsProgressBar = false;
                 final int t = createMenu(new String[]{"Strona", "Zespół"}, new String[]{
                     "Piracka Szulerka 1.0.0\n\n" +
                     "(C) Example Studio Sp. z o. o. 2008. Wszelkie prawa zastrzeżone.\n\n" +
@@ -3367,7 +3367,7 @@ public final class Game extends MIDlet {
                 setMusic(-1);
                 queueLevelCommands();
                 enqueue(1);
-                dealsLeft = 1;
+                sessionStage = 1;
                 closeMessage();
                 initPlayers();
                 queueMapCommands();
@@ -3379,7 +3379,7 @@ public final class Game extends MIDlet {
                 queueBattleCommands();
                 messageBoxLines = null;
                 enqueue(1);
-                dealsLeft = 1;
+                sessionStage = 1;
                 queueFieldCommands();
                 enqueue(10);
                 showLoadingScreen(1, 64);
@@ -3394,7 +3394,7 @@ public final class Game extends MIDlet {
 
                 for (int i = 0; i < playerCount; ++i) {
                     if (!isSlotSet(i)) {
-                        multiplier = i;
+                        avatarSlot = i;
                         setMenuSel(2 + i);
                         return;
                     }
@@ -3403,8 +3403,8 @@ public final class Game extends MIDlet {
             } else
             if(action == 304) { // AVATAR
                 final int s = createSlot(15, "Avatar");
-                locked = false;
-                final int currentAvatar = playerAvatars[multiplier];
+                showsProgressBar = false;
+                final int currentAvatar = playerAvatars[avatarSlot];
                 final int avatar = acquireTask(6);
 
                 screenIds[avatar] = 15;
@@ -3426,17 +3426,17 @@ public final class Game extends MIDlet {
                 showInGameMenu(64);
             } else
             if(action == 307) {
-                // In card phase 2 with game state 5, logLimit is decremented before showNextPage,
+                // In card phase 2 with game state 5, messagePagesShown is decremented before showNextPage,
                 // and only then is the settings menu shown.
                 tavernsChanged = false;
-                if(cardPhase == 2) {
+                if(playScene == 2) {
                     if(gameState == 5) {
-                        --logLimit;
+                        --messagePagesShown;
                         showNextPage();
                     }
                     showTableScreen(64);
                 } else
-                if(cardPhase == 1) {
+                if(playScene == 1) {
                     showMapScreen(64);
                 }
             } else
@@ -3464,7 +3464,7 @@ public final class Game extends MIDlet {
             } else
             if(action == 311) {
                 // Starting a new game resets the card count and all three flag sets before the
-                // header is loaded and the state is backed up. The game is saved before cardPhase
+                // header is loaded and the state is backed up. The game is saved before playScene
                 // is set to 1.
                 careerGold = 100;
                 cheatTokens = new boolean[3];
@@ -3475,8 +3475,8 @@ public final class Game extends MIDlet {
                 mode = 1;
 
                 saveGame();
-                cardPhase = 1;
-                difficultyLevel = 3;
+                playScene = 1;
+                pendingInfoMessage = 3;
                 queueTitleCommands();
             } else
             if(action == 317) {
@@ -3490,7 +3490,7 @@ public final class Game extends MIDlet {
             } else
             if(action == 314) { // RESUME GAME DIALOG
                 final int s = createSlot(16, "Wznowić grę?");
-                locked = false;
+                showsProgressBar = false;
 
                 // When a save is loadable, the dialog shows the saved progress, count and ship.
                 // Otherwise it shows the data kept from the last defeat.
@@ -3518,7 +3518,7 @@ public final class Game extends MIDlet {
             } else
             if(action == 315) { // NEW GAME DIALOG
                 final int s = createSlot(17, "Nowa gra?");
-                locked = false;
+                showsProgressBar = false;
                 final int l = createMenu(null, new String[] {
                     "Uwaga: zapisana wcześniej gra zostanie skasowana."
                 }, 0, 4);
@@ -3537,7 +3537,7 @@ public final class Game extends MIDlet {
    static int getPanelHeight() {
         final int s = activeScreen[0];
         if(s != -1 && screenTypes[s] == 3) {
-            if(locked) {
+            if(showsProgressBar) {
                 final int image = ensureImage(4);
                 return baseY + imageHeight(image) + 3;
             } else if(screenTitle != null) {
@@ -3695,9 +3695,9 @@ public final class Game extends MIDlet {
         final int background = ensureImage(9);
         final int tileWidth = imageWidth(background);
 
-        // anchorX is 16.16 fixed point, and only its integer part is used as the first tile
+        // backgroundScrollX is 16.16 fixed point, and only its integer part is used as the first tile
         // position.
-        int x = anchorX >> 16;
+        int x = backgroundScrollX >> 16;
 
         while(x < 240) {
             drawImage(background, g, x, 0, Graphics.LEFT | Graphics.TOP);
@@ -3712,7 +3712,7 @@ public final class Game extends MIDlet {
 
         // Cloud images are anchored by their bottom edge (BOTTOM | LEFT) to the screen bottom.
         // They start 60 pixels left of the scrolled position and repeat every 240 pixels.
-        int cloudX = (anchorY >> 16) - 60;
+        int cloudX = (cloudScrollX >> 16) - 60;
         while(cloudX < 240) {
             drawImage(clouds, g, cloudX, 320, Graphics.LEFT | Graphics.BOTTOM);
             cloudX += 240;
@@ -3937,17 +3937,17 @@ public final class Game extends MIDlet {
 			// otherwise x drifts 0.6.
 			int frameStep = (240 * GameCanvas.getFrameDelay()) / 1000;
 			frameStep <<= 16;
-			anchorX = wrap(anchorX - (frameStep / 3), -(mapW << 16), 0);
-			anchorY = wrap(anchorY - ((frameStep * 3) / 4), -(240 * 65536), 0);
+			backgroundScrollX = wrap(backgroundScrollX - (frameStep / 3), -(mapW << 16), 0);
+			cloudScrollX = wrap(cloudScrollX - ((frameStep * 3) / 4), -(240 * 65536), 0);
 		} else if (isFading(256)) {
 			int frameStep = (240 * GameCanvas.getFrameDelay()) / 1000;
 			frameStep <<= 16;
-			anchorX = wrap(anchorX + (frameStep / 3), -(mapW << 16), 0);
-			anchorY = wrap(anchorY + ((frameStep * 3) / 4), -(240 * 65536), 0);
+			backgroundScrollX = wrap(backgroundScrollX + (frameStep / 3), -(mapW << 16), 0);
+			cloudScrollX = wrap(cloudScrollX + ((frameStep * 3) / 4), -(240 * 65536), 0);
 		} else {
 			int frameStep = (240 * GameCanvas.getFrameDelay()) / 1000;
 			frameStep <<= 16;
-			anchorX = wrap(anchorX - (frameStep / 20), -(mapW << 16), 0);
+			backgroundScrollX = wrap(backgroundScrollX - (frameStep / 20), -(mapW << 16), 0);
 		}
 	}
 
@@ -4087,17 +4087,17 @@ public final class Game extends MIDlet {
 		// Type 3 also frees its linked slot, recursively. Type 4 unloads image 3 only while
 		// loadingStyle is 0. The slot is marked free last.
 		if (screenTypes[i] == 3) {
-			if (eventLinks[i] != -1) {
-				releaseTask(eventLinks[i]);
-				eventLinks[i] = -1;
+			if (linkedScreens[i] != -1) {
+				releaseTask(linkedScreens[i]);
+				linkedScreens[i] = -1;
 			}
 		} else if (screenTypes[i] == 4) {
 			if (loadingStyle == 0) {
 				unloadImage(3);
 			}
 		} else if (screenTypes[i] == 5) {
-			choiceLabels = null;
-			choiceValues = null;
+			pageTitles = null;
+			pageTexts = null;
 			messageLines = null;
 		}
 
@@ -4169,7 +4169,7 @@ public final class Game extends MIDlet {
                      }
 
                      boolean hasSelection = false;
-                     if(fade == 0 && !hasText() && (lastActionCode >= 3 && lastActionCode <= 6 || lastActionCode == 21 && actionCode == 8) && (gameState == 2 || gameState == 5) && player.hand != null) {
+                     if(fade == 0 && !hasText() && (lastActionCode >= 3 && lastActionCode <= 6 || lastActionCode == 21 && resultCode == 8) && (gameState == 2 || gameState == 5) && player.hand != null) {
                         // In local multiplayer, only the active player's frame is highlighted, and
                         // not after finishFlag is set. Otherwise, only the player at position 3 is
                         // highlighted.
@@ -4187,7 +4187,7 @@ public final class Game extends MIDlet {
                      int scaledH = (frameH << 3) / 10;
                      int scaledW = (frameW << 3) / 10;
                      int lerpX = lerpFixed(scaledW / 4, scaledW * 13 / 4, fade);
-                     int drawX = x - scaledW / 4 + abs(scaledW / 2 - wrap(lerpX, 0, scaledW));
+                     int frameX = x - scaledW / 4 + abs(scaledW / 2 - wrap(lerpX, 0, scaledW));
                      // While lerpFixed runs from 0 to 2*scaledH, drawY starts at y, rises to y -
                      // scaledH halfway, and lands back on y at 65536, giving a hop of 80% of the
                      // frame height.
@@ -4200,7 +4200,7 @@ public final class Game extends MIDlet {
                         hasSelection = true;
                      }
 
-                     drawFrame(frameId, graphics, hasSelection?1:0, drawX, drawY);
+                     drawFrame(frameId, graphics, hasSelection?1:0, frameX, drawY);
                      if(hasSelection && player.hand != null) {
                         int count = player.countdown;
                         int rowX = x + (frameW - frameW2) / 2;
@@ -4221,9 +4221,9 @@ public final class Game extends MIDlet {
                               int cardX = lerpFixed(px -= frameW2, rowX, fade);
                               int cardVal = player.hand[idx];
                               // Card values start at 1 and map to frames from 0. Frame 6 is drawn
-                              // over a card to mark any value other than bettingStep.
+                              // over a card to mark any value other than currentBidFace.
                               drawFrame(cardFrameId, graphics, cardVal - 1, cardX, rowLerpY);
-                              if(dimOthers && cardVal != bettingStep) {
+                              if(dimOthers && cardVal != currentBidFace) {
                                  drawFrame(cardFrameId, graphics, 6, cardX, rowLerpY);
                               }
                            }
@@ -4241,7 +4241,7 @@ public final class Game extends MIDlet {
                            int cardX = lerpFixed(px -= frameW2, rowX, fade);
                            int cardVal = player.hand[idx];
                            drawFrame(cardFrameId, graphics, cardVal - 1, cardX, rowLerpY);
-                           if(dimOthers && cardVal != bettingStep) {
+                           if(dimOthers && cardVal != currentBidFace) {
                               drawFrame(cardFrameId, graphics, 6, cardX, rowLerpY);
                            }
                         }
@@ -4256,7 +4256,7 @@ public final class Game extends MIDlet {
                            int cardX2 = lerpFixed(px2 -= frameW2, rowX, fade);
                            int cardVal2 = player.hand[idx2];
                            drawFrame(cardFrameId, graphics, cardVal2 - 1, cardX2, rowLerpY2);
-                           if(dimOthers && cardVal2 != bettingStep) {
+                           if(dimOthers && cardVal2 != currentBidFace) {
                               drawFrame(cardFrameId, graphics, 6, cardX2, rowLerpY2);
                            }
                         }
@@ -4274,7 +4274,7 @@ public final class Game extends MIDlet {
                      int k = choices.length;
 
                      while(--k >= 0) {
-                        drawIcon(graphics, choices[k], k == focusIndex, rowX, rowY);
+                        drawIcon(graphics, choices[k], k == rollingDie, rowX, rowY);
                         // Items are placed from the last index leftwards, 4/3 of a frame width
                         // apart, so the last choice is rightmost.
                         rowX -= (frameW << 2) / 3;
@@ -4290,7 +4290,7 @@ public final class Game extends MIDlet {
 
                         while(--k >= 0) {
                            if(k % 2 == parity) {
-                              drawIcon(graphics, choices[k], k == focusIndex, 120 + pokerDiceOffsets[k << 1], lowY + pokerDiceOffsets[1 + (k << 1)]);
+                              drawIcon(graphics, choices[k], k == rollingDie, 120 + pokerDiceOffsets[k << 1], lowY + pokerDiceOffsets[1 + (k << 1)]);
                            }
                         }
                      }
@@ -4300,7 +4300,7 @@ public final class Game extends MIDlet {
                      int k = choices.length;
 
                      while(--k >= 0) {
-                        drawIcon(graphics, choices[k], k == focusIndex, rowX, rowY);
+                        drawIcon(graphics, choices[k], k == rollingDie, rowX, rowY);
                         rowX -= (frameW << 2) / 3;
                      }
                   } else if(isPoker()) {
@@ -4311,7 +4311,7 @@ public final class Game extends MIDlet {
 
                         while(--k >= 0) {
                            if(k % 2 == parity) {
-                              drawIcon(graphics, choices[k], k == focusIndex, 120 + pokerDiceOffsets[k << 1], lowY + pokerDiceOffsets[1 + (k << 1)]);
+                              drawIcon(graphics, choices[k], k == rollingDie, 120 + pokerDiceOffsets[k << 1], lowY + pokerDiceOffsets[1 + (k << 1)]);
                            }
                         }
                      }
@@ -4325,12 +4325,12 @@ public final class Game extends MIDlet {
 
                      while(--k >= 0) {
                         drawIcon(graphics, choices[k], false, rowX, rowY);
-                        if(menuBusy && k == menuCursor) {
+                        if(diceOptionsFocused && k == menuCursor) {
                            drawIcon(graphics, 7, false, rowX, rowY);
                         }
 
-                        if(itemSelected[k]) {
-                           // itemSelected is indexed in step with options and must be at least as
+                        if(keptDice[k]) {
+                           // keptDice is indexed in step with options and must be at least as
                            // long.
                            drawFrame(sideFrameId, graphics, 2, rowX - sideW / 2, rowY + (getFrameHeight(frameId) - sideH) / 2);
                         }
@@ -4348,11 +4348,11 @@ public final class Game extends MIDlet {
                               int itemX = 120 + pokerDiceOffsets[k << 1];
                               int itemY = lowY + pokerDiceOffsets[1 + (k << 1)];
                               drawIcon(graphics, choices[k], false, itemX, itemY);
-                              if(menuBusy && k == menuCursor) {
+                              if(diceOptionsFocused && k == menuCursor) {
                                  drawIcon(graphics, 7, false, itemX, itemY);
                               }
 
-                              if(itemSelected[k]) {
+                              if(keptDice[k]) {
                                  drawFrame(sideFrameId, graphics, 2, itemX - sideW / 2, itemY + (getFrameHeight(frameId) - sideH) / 2);
                               }
                            }
@@ -4380,7 +4380,7 @@ public final class Game extends MIDlet {
                      int k = options.length;
 
                      while(--k >= 0) {
-                        if(itemSelected[k]) {
+                        if(keptDice[k]) {
                            sum += options[k];
                         }
                      }
@@ -4408,8 +4408,8 @@ public final class Game extends MIDlet {
             }
 
             drawHud(graphics);
-            if(exitRequested) {
-               int pos = currentScreen.view.position;
+            if(playerMessageShown) {
+               int pos = speakingPlayer.view.position;
                int panelX = margin;
                // Flag 0x20 of the seat flags lifts the panel above three side-frame heights plus the
                // text height. Otherwise, the panel sits on top of the bottom image.
@@ -4420,11 +4420,11 @@ public final class Game extends MIDlet {
                // and icon frames. Flag 1 centres it within the full panel width, and flag 8 right-aligns it.
                if(messageLines.length == 1) {
                   int textW = fontStringWidth(loadFont(63), messageLines[0]);
-                  if(badgeState == -1) {
+                  if(messageCloseTime == -1) {
                      textW += getFrameWidth(ensureSlot(18));
                   }
 
-                  if(detailValue >= 0) {
+                  if(messageIconFrame >= 0) {
                      textW += getFrameWidth(ensureSlot(33));
                   }
 
@@ -4437,7 +4437,7 @@ public final class Game extends MIDlet {
                   panelW = textW;
                }
 
-               if(detailValue >= 0) {
+               if(messageIconFrame >= 0) {
                   int iconFrameId;
                   int iconH = getFrameHeight(iconFrameId = ensureSlot(33));
                   int textH = fontHeight(textPanelFont);
@@ -4445,45 +4445,45 @@ public final class Game extends MIDlet {
                   // The icon is one pixel lower.
                   int boxH = max(iconH, textH);
                   drawPanel(graphics, panelX, panelY, panelW, boxH, true, flags);
-                  drawText(textPanelFont, graphics, detailLines[0], panelX, panelY + (boxH - textH) / 2, 20);
-                  int iconX = panelX + fontStringWidth(textPanelFont, detailLines[0]);
-                  drawFrame(iconFrameId, graphics, detailValue, iconX, panelY + (boxH - iconH) / 2 + 1);
+                  drawText(textPanelFont, graphics, messagePages[0], panelX, panelY + (boxH - textH) / 2, 20);
+                  int iconX = panelX + fontStringWidth(textPanelFont, messagePages[0]);
+                  drawFrame(iconFrameId, graphics, messageIconFrame, iconX, panelY + (boxH - iconH) / 2 + 1);
                } else {
                   drawPanel(graphics, panelX, panelY, panelW, textPanelHeight, true, flags);
                   paintText(graphics, panelX, panelY, true);
                }
             }
 
-            if(drawStage != 2) {
-               drawOptionList(graphics, menuIds, menuCursor);
+            if(optionStripState != 2) {
+               drawOptionList(graphics, stripOptions, menuCursor);
                int[] items;
-               // menuBusy picks which item list menuCursor indexes. menuCursor must lie inside
+               // diceOptionsFocused picks which item list menuCursor indexes. menuCursor must lie inside
                // whichever list is chosen.
-               if(drawStage == 3 && (items = menuBusy?altMenuItems:menuIds) != null) {
+               if(optionStripState == 3 && (items = diceOptionsFocused?diceOptions:stripOptions) != null) {
                   int action = items[menuCursor];
                   int textY = 320 - getFrameHeight(ensureSlot(22)) - 2;
                   String s = getActionLabel(action);
                   if(action == 8) {
                      // This shows the amount still owed. For example, a stake of 50 with a bet of
                      // 20 shows 30.
-                     s = formatInt(s, currentStake - activeMenu.bet);
+                     s = formatInt(s, currentStake - menuPlayer.bet);
                   } else if(action == 2) {
                      // A player who cannot afford the raise is offered label 11 with all their
                      // chips. A multiplier of 1 gets its own wording. Otherwise, the stake is
                      // multiplied, for example 50 * 3 = 150.
-                     if(activeMenu.cannotAfford(animStep)) {
-                        s = formatInt(getActionLabel(11), activeMenu.chips);
-                     } else if(animStep == 1) {
+                     if(menuPlayer.cannotAfford(chosenRaise)) {
+                        s = formatInt(getActionLabel(11), menuPlayer.chips);
+                     } else if(chosenRaise == 1) {
                         s = formatInt("Wejd\u017a za %1", currentStake);
                      } else {
-                        s = formatInt(s, currentStake * animStep);
+                        s = formatInt(s, currentStake * chosenRaise);
                      }
                   } else if(action == 11) {
-                     s = formatInt(s, activeMenu.chips);
+                     s = formatInt(s, menuPlayer.chips);
                   } else if(action == 13) {
-                     s = formatInt(s, animOffset);
+                     s = formatInt(s, chosenBidCount);
                   } else if(action == 14) {
-                     s = formatInt(s, animTarget);
+                     s = formatInt(s, chosenBidFace);
                   }
 
                   // Anchor 36 is BOTTOM|LEFT, so the text's baseline box ends just above the
@@ -4512,7 +4512,7 @@ public final class Game extends MIDlet {
                drawTitle(graphics, screenTitle);
             }
 
-            if(locked) {
+            if(showsProgressBar) {
                int fadeRatio = fadeRatioFor(4);
                int iconId = ensureImage(4);
                int scroll = getSignedScroll();
@@ -4531,21 +4531,21 @@ public final class Game extends MIDlet {
 
             // -1 means there is no linked screen. The linked screen is drawn before the progress
             // bar and sprites, so those stay on top.
-            if(eventLinks[screen] != -1) {
-               drawScreen(eventLinks[screen], graphics);
+            if(linkedScreens[screen] != -1) {
+               drawScreen(linkedScreens[screen], graphics);
             }
 
-            if(locked) {
+            if(showsProgressBar) {
                drawProgressBar(graphics, barSweepPhase);
             }
 
             // Slots 0 and 1 are drawn with 4 and 8 respectively, and -1 leaves a slot empty.
-            if(choiceTable[screen][0] != -1) {
-               drawSprite(graphics, choiceTable[screen][0], 4);
+            if(softKeyCommands[screen][0] != -1) {
+               drawSprite(graphics, softKeyCommands[screen][0], 4);
             }
 
-            if(choiceTable[screen][1] != -1) {
-               drawSprite(graphics, choiceTable[screen][1], 8);
+            if(softKeyCommands[screen][1] != -1) {
+               drawSprite(graphics, softKeyCommands[screen][1], 8);
             }
 
             return;
@@ -4622,24 +4622,24 @@ public final class Game extends MIDlet {
                // messageLines being null means the text has not been laid out yet. If the text
                // overflows, it is laid out again 17 pixels narrower (7 for the slider, 10 for the
                // gap).
-               boolean paged = choiceLabels != null && choiceLabels.length > 1;
+               boolean paged = pageTitles != null && pageTitles.length > 1;
                int textH = fontHeight(loadFont(62));
                int textAreaH = getFreeHeight() - (paged ? textH * 3 / 2 : 0) - 20;
-               int textW = (frameCounter & 1) != 0 ? dialogTextWidth : 160;
-               initHelpText(choiceValues[choiceIndex], textW, textAreaH, brightness);
+               int textW = (pageStyleFlags & 1) != 0 ? dialogTextWidth : 160;
+               initHelpText(pageTexts[currentPage], textW, textAreaH, pageTextAlign);
                // Leave room for the slider when the text does not fit.
-               if(betDragging = getScrollStep() < getScrollLimit()) {
-                  initHelpText(choiceValues[choiceIndex], textW - 7 - 10, textAreaH, brightness);
+               if(textScrollable = getScrollStep() < getScrollLimit()) {
+                  initHelpText(pageTexts[currentPage], textW - 7 - 10, textAreaH, pageTextAlign);
                }
             }
 
             int scroll = getSignedScroll();
             boolean paged;
-            int titleH = (paged = choiceLabels != null && choiceLabels.length > 1) ? 3 * fontHeight(textPanelFont) / 2 : 0;
+            int titleH = (paged = pageTitles != null && pageTitles.length > 1) ? 3 * fontHeight(textPanelFont) / 2 : 0;
             int fadeRatio = fadeRatioFor(4);
             boolean framed;
             int textW;
-            int sliderOffset = (textW = (framed = (frameCounter & 1) != 0) ? dialogTextWidth : 160) - 7 - 10;
+            int sliderOffset = (textW = (framed = (pageStyleFlags & 1) != 0) ? dialogTextWidth : 160) - 7 - 10;
             int boxW = textW + 20;
             int boxH = min(framed ? getFreeHeight() : textPanelHeight + titleH + 20, getFreeHeight());
             int fadeB = fadeRatioFor(4);
@@ -4653,11 +4653,11 @@ public final class Game extends MIDlet {
             int innerH = boxH - (framed ? 20 : 0);
             int cursorY = innerTop;
             int textLeft = (240 - textW) / 2 + scroll;
-            if(betDragging) {
+            if(textScrollable) {
                // lo and hi mark the visible window as fractions of the scroll limit, which gives
                // the slider thumb's extent.
-               int lo = divFixed(betValue, getScrollLimit());
-               int hi = divFixed(betValue + getScrollStep(), getScrollLimit());
+               int lo = divFixed(textScroll, getScrollLimit());
+               int hi = divFixed(textScroll + getScrollStep(), getScrollLimit());
                if(paged) {
                   drawScrollBarTrack(graphics, textLeft + sliderOffset + 10, innerTop + titleH, 7, innerH - titleH - 1, lo, hi, fadeRatio);
                } else {
@@ -4667,8 +4667,8 @@ public final class Game extends MIDlet {
 
             graphics.setColor(blendColor(framed ? 13619151 : 16777215, 5584655, fadeRatio));
             if(paged) {
-               String title = (new StringBuffer()).append("<< ").append(choiceLabels[choiceIndex]).append(" ").append(choiceIndex + 1)
-                     .append("/").append(choiceLabels.length).append(" >>").toString();
+               String title = (new StringBuffer()).append("<< ").append(pageTitles[currentPage]).append(" ").append(currentPage + 1)
+                     .append("/").append(pageTitles.length).append(" >>").toString();
                drawFittedText(graphics, textPanelFont, title, (240 - boxW) / 2 + scroll, cursorY, boxW, true);
                cursorY += titleH;
                graphics.setClip(0, cursorY, 240, max(0, innerH - titleH));
@@ -4676,8 +4676,8 @@ public final class Game extends MIDlet {
 
             int textY = cursorY + (innerH - titleH - textPanelHeight) / 2;
             graphics.setClip(0, textY, 240, textPanelHeight);
-            // textPanelScroll is set just before paintText, from betValue here and from pageScroll in case 9.
-            textPanelScroll = betValue;
+            // textPanelScroll is set just before paintText, from textScroll here and from pageScroll in case 9.
+            textPanelScroll = textScroll;
             paintText(graphics, textLeft, textY, false);
             // The full-screen clip is restored so later drawing is not cut off.
             graphics.setClip(0, 0, 240, 320);
@@ -4798,23 +4798,23 @@ public final class Game extends MIDlet {
 			boolean left = (mask & 2) != 0;
 			// While an exit is pending, only select, or down before the text is finished, does
 			// anything.
-			if(exitRequested) {
+			if(playerMessageShown) {
 				if(select || down && !allPagesShown()) {
 					advancePage();
 					return;
 				}
-			} else if(drawStage == 3) {
+			} else if(optionStripState == 3) {
 				int option;
 				if(select) {
 					// Select does nothing on a locked option, and the cursor moves past locked
 					// options.
-					if(isOptionLocked(option = menuBusy?altMenuItems[menuCursor]:menuIds[menuCursor])) {
+					if(isOptionLocked(option = diceOptionsFocused?diceOptions[menuCursor]:stripOptions[menuCursor])) {
 						return;
 					}
 
-					// Option 2 becomes option 11 when animStep is over the active player's limit, so
+					// Option 2 becomes option 11 when chosenRaise is over the active player's limit, so
 					// it runs whatever 11 does in the current phase.
-					if(option == 2 && activeMenu.cannotAfford(animStep)){
+					if(option == 2 && menuPlayer.cannotAfford(chosenRaise)){
 						option = 11;
 					}
 
@@ -4822,7 +4822,7 @@ public final class Game extends MIDlet {
 					if(option >= 60) {
 						option -= 60;
 						options[option] = clamp(options[option] - 1, 1, 6);
-						activeMenu.useCheatToken(0);
+						menuPlayer.useCheatToken(0);
 						setPhase(isBlackjack()?3:11);
 						return;
 					}
@@ -4830,7 +4830,7 @@ public final class Game extends MIDlet {
 					if(option >= 50) {
 						option -= 50;
 						options[option] = clamp(options[option] + 1, 1, 6);
-						activeMenu.useCheatToken(0);
+						menuPlayer.useCheatToken(0);
 						setPhase(isBlackjack()?3:11);
 						return;
 					}
@@ -4839,11 +4839,11 @@ public final class Game extends MIDlet {
 					if(option >= 40) {
 						setPhase(-1);
 						option -= 40;
-						activeMenu.useCheatToken(1);
+						menuPlayer.useCheatToken(1);
 						toggleMark(option);
 						releaseUnkept();
 						resetFlags(isBlackjack());
-						activeMenu.markReady();
+						menuPlayer.markReady();
 						return;
 					}
 
@@ -4874,18 +4874,18 @@ public final class Game extends MIDlet {
 						switch(option) {
 						case 0:
 							setPhase(-1);
-							applyMoveFull(activeMenu, 2, 1);
-							activeMenu.markReady();
+							applyMoveFull(menuPlayer, 2, 1);
+							menuPlayer.markReady();
 							return;
 						case 2:
 							setPhase(-1);
-							applyMoveFull(activeMenu, 4, animStep);
-							activeMenu.markReady();
+							applyMoveFull(menuPlayer, 4, chosenRaise);
+							menuPlayer.markReady();
 							return;
 						case 3:
 							setPhase(-1);
-							applyMoveFull(activeMenu, 6, 1);
-							activeMenu.markReady();
+							applyMoveFull(menuPlayer, 6, 1);
+							menuPlayer.markReady();
 							return;
 						case 4:
 							setPhase(4);
@@ -4898,24 +4898,24 @@ public final class Game extends MIDlet {
 							return;
 						case 7:
 							setPhase(-1);
-							activeMenu.useCheatToken(2);
-							applyMoveFull(activeMenu, 2, 1);
-							activeMenu.markReady();
+							menuPlayer.useCheatToken(2);
+							applyMoveFull(menuPlayer, 2, 1);
+							menuPlayer.markReady();
 							return;
 						case 8:
 							setPhase(-1);
-							applyMoveFull(activeMenu, 5, 1);
+							applyMoveFull(menuPlayer, 5, 1);
 							return;
 						case 9:
 							setPhase(5);
 							return;
 						case 10:
 							setPhase(-1);
-							applyMoveFull(activeMenu, 9, 1);
+							applyMoveFull(menuPlayer, 9, 1);
 							return;
 						case 11:
 							setPhase(-1);
-							applyMoveFull(activeMenu, 10, 1);
+							applyMoveFull(menuPlayer, 10, 1);
 							return;
 						case 20:
 						case 22:
@@ -4923,9 +4923,9 @@ public final class Game extends MIDlet {
 							return;
 						case 21:
 							setPhase(-1);
-							applyMoveFull(activeMenu, 3, 1);
-							applyMoveFull(activeMenu, 11, 1);
-							activeMenu.markReady();
+							applyMoveFull(menuPlayer, 3, 1);
+							applyMoveFull(menuPlayer, 11, 1);
+							menuPlayer.markReady();
 							return;
 						case 23:
 							resetFlags(true);
@@ -4940,18 +4940,18 @@ public final class Game extends MIDlet {
 						switch(option) {
 						case 0:
 							setPhase(-1);
-							applyTurn(activeMenu, 2, 1);
-							activeMenu.markReady();
+							applyTurn(menuPlayer, 2, 1);
+							menuPlayer.markReady();
 							return;
 						case 2:
 							setPhase(-1);
-							applyTurn(activeMenu, 4, animStep);
-							activeMenu.markReady();
+							applyTurn(menuPlayer, 4, chosenRaise);
+							menuPlayer.markReady();
 							return;
 						case 3:
 							setPhase(-1);
-							applyTurn(activeMenu, 6, 1);
-							activeMenu.markReady();
+							applyTurn(menuPlayer, 6, 1);
+							menuPlayer.markReady();
 							return;
 						case 4:
 							setPhase(4);
@@ -4964,30 +4964,30 @@ public final class Game extends MIDlet {
 							return;
 						case 7:
 							setPhase(-1);
-							activeMenu.useCheatToken(2);
-							applyTurn(activeMenu, 2, 1);
-							activeMenu.markReady();
+							menuPlayer.useCheatToken(2);
+							applyTurn(menuPlayer, 2, 1);
+							menuPlayer.markReady();
 							return;
 						case 8:
 							setPhase(-1);
-							applyTurn(activeMenu, 5, 1);
+							applyTurn(menuPlayer, 5, 1);
 							return;
 						case 9:
 							setPhase(5);
 							return;
 						case 10:
 							setPhase(-1);
-							applyTurn(activeMenu, 8, 1);
+							applyTurn(menuPlayer, 8, 1);
 							return;
 						case 11:
 							setPhase(-1);
-							applyTurn(activeMenu, 9, 1);
+							applyTurn(menuPlayer, 9, 1);
 							return;
 						case 12:
 							setPhase(-1);
 							resetFlags(false);
-							applyTurn(activeMenu, 10, 1);
-							activeMenu.markReady();
+							applyTurn(menuPlayer, 10, 1);
+							menuPlayer.markReady();
 							return;
 						case 20:
 						case 22:
@@ -4995,8 +4995,8 @@ public final class Game extends MIDlet {
 							return;
 						case 21:
 							setPhase(-1);
-							applyTurn(activeMenu, 3, 1);
-							activeMenu.markReady();
+							applyTurn(menuPlayer, 3, 1);
+							menuPlayer.markReady();
 							return;
 						case 23:
 							setPhase(4);
@@ -5010,47 +5010,47 @@ public final class Game extends MIDlet {
 					switch(option) {
 					case 15:
 						setPhase(-1);
-						applyAction(activeMenu, 5, 1, 1);
-						activeMenu.markReady();
+						applyAction(menuPlayer, 5, 1, 1);
+						menuPlayer.markReady();
 						return;
 					case 16:
 						setPhase(-1);
-						applyAction(activeMenu, 4, animOffset, animTarget);
-						activeMenu.markReady();
+						applyAction(menuPlayer, 4, chosenBidCount, chosenBidFace);
+						menuPlayer.markReady();
 						return;
 					default:
 						return;
 					}
 				} else if(down || up) {
-					int count = menuBusy?altMenuItems.length:menuIds.length;
-					// With both lists present, moving past an end flips menuBusy. The clamp leaves -1
+					int count = diceOptionsFocused?diceOptions.length:stripOptions.length;
+					// With both lists present, moving past an end flips diceOptionsFocused. The clamp leaves -1
 					// going up or 0 going down, and wrap then fits that into the new list's
 					// length.
-					if(menuIds != null && altMenuItems != null) {
+					if(stripOptions != null && diceOptions != null) {
 						// moving past either end of one list switches to the other list
 						do {
 							int next;
 							if((next = menuCursor + (up?-1:1)) < 0 || next == count) {
-								count = (menuBusy = !menuBusy)?altMenuItems.length:menuIds.length;
+								count = (diceOptionsFocused = !diceOptionsFocused)?diceOptions.length:stripOptions.length;
 								next = clamp(next, -1, 0);
 							}
 							menuCursor = wrap(next, 0, count);
-						} while(isOptionLocked(menuBusy?altMenuItems[menuCursor]:menuIds[menuCursor]));
+						} while(isOptionLocked(diceOptionsFocused?diceOptions[menuCursor]:stripOptions[menuCursor]));
 						return;
 					}
 					// Both loops stop only on an unlocked option, so each list in use needs at
 					// least one.
 					do {
 						menuCursor = wrap(menuCursor + (up?-1:1), 0, count);
-					} while(isOptionLocked(menuBusy?altMenuItems[menuCursor]:menuIds[menuCursor]));
+					} while(isOptionLocked(diceOptionsFocused?diceOptions[menuCursor]:stripOptions[menuCursor]));
 					return;
-				} else if((right || left) && !menuBusy) {
-					if(menuIds[menuCursor] == 2) {
-						animStep = clamp(animStep + (right?1:-1), animFrame, animDelay);
-					} else if(menuIds[menuCursor] == 13) {
-						animOffset = clamp(animOffset + (right?1:-1), getMinBidCount(), 9);
-					} else if(menuIds[menuCursor] == 14) {
-						animTarget = clamp(animTarget + (right?1:-1), 1, 6);
+				} else if((right || left) && !diceOptionsFocused) {
+					if(stripOptions[menuCursor] == 2) {
+						chosenRaise = clamp(chosenRaise + (right?1:-1), minRaise, maxRaise);
+					} else if(stripOptions[menuCursor] == 13) {
+						chosenBidCount = clamp(chosenBidCount + (right?1:-1), getMinBidCount(), 9);
+					} else if(stripOptions[menuCursor] == 14) {
+						chosenBidFace = clamp(chosenBidFace + (right?1:-1), 1, 6);
 					}
 				}
 			}
@@ -5074,28 +5074,28 @@ public final class Game extends MIDlet {
 					// Select commits the choice itself when there is no linked screen or the
 					// linked one has type 5 or more. Otherwise the key goes on to the linked
 					// screen.
-					if(eventLinks[screen] == -1) {
+					if(linkedScreens[screen] == -1) {
 						applyChoice(screen, 0);
 						return;
 					}
-					int linked = eventLinks[screen];
+					int linked = linkedScreens[screen];
 					if(screenTypes[linked] >= 5) {
 						applyChoice(screen, 0);
 						return;
 					}
 				}
-				if(eventLinks[screen] != -1) {
-					handleEvent(eventLinks[screen], keyCode);
+				if(linkedScreens[screen] != -1) {
+					handleEvent(linkedScreens[screen], keyCode);
 				}
 			}
 			break;
 		case 5:
 			mask = GameCanvas.getKeyMask(keyCode);
-			if(choiceLabels != null && choiceLabels.length > 1) {
+			if(pageTitles != null && pageTitles.length > 1) {
 				if(mask == 4) {
-					selectChoice(wrap(choiceIndex - 1, 0, choiceValues.length));
+					selectChoice(wrap(currentPage - 1, 0, pageTexts.length));
 				} else if(mask == 8 || mask == 16) {
-					selectChoice(wrap(choiceIndex + 1, 0, choiceValues.length));
+					selectChoice(wrap(currentPage + 1, 0, pageTexts.length));
 				}
 			}
 			break;
@@ -5170,8 +5170,8 @@ public final class Game extends MIDlet {
 			return applyChoice(screen, command);
 		case 5:
 			// Command 0 steps the choice forward only when there are two or more labels.
-			if(command == 0 && choiceLabels != null && choiceLabels.length > 1) {
-				selectChoice(wrap(choiceIndex + 1, 0, choiceValues.length));
+			if(command == 0 && pageTitles != null && pageTitles.length > 1) {
+				selectChoice(wrap(currentPage + 1, 0, pageTexts.length));
 				return true;
 			} else {
 				return false;
@@ -5210,7 +5210,7 @@ public final class Game extends MIDlet {
                             animationTick += GameCanvas.getFrameDelay();
                             // While dialogMode is 0 or 1, no game logic or player update runs.
                             // Only the dialog timer below advances, so these modes pause play.
-                            if (drawStage != 0 && drawStage != 1) {
+                            if (optionStripState != 0 && optionStripState != 1) {
                                 // Breaking out of phaseLogic skips the rest of the state handling
                                 // for this tick but still runs the dice animation and every
                                 // player's update below. Breaking out of frame skips those too and
@@ -5247,7 +5247,7 @@ public final class Game extends MIDlet {
                                                             "%1\n\n%2\n\nStawka: %3",
                                                             "%1\n\n%2\n\nStawka: %3\nPodbicie do: *%4"})[gameVariant],
                                                             new String[]{getGameName(gameVariant), getGoalLabel(goalType, goalChips), Integer.toString(startingBet()),
-                                                            Integer.toString(opponentsCount)}), firstSlot);
+                                                            Integer.toString(raiseLimit)}), tableIntroLabel);
                                                 }
                                             } else {
                                                 setGameState(1);
@@ -5269,7 +5269,7 @@ public final class Game extends MIDlet {
                                                         // rerolls, 7 ranks players and 8 closes. The poker
                                                         // branch uses 10 to reroll, 6 to rank, 7 to close
                                                         // and adds 9.
-                                                        int result = actionCode;
+                                                        int result = resultCode;
                                                         if (result == 1) {
                                                             setActionCode(1);
                                                             resolveTurn();
@@ -5321,16 +5321,16 @@ public final class Game extends MIDlet {
                                                             int winners = 1;
                                                             int winner = order[0];
                                                             int best;
-                                                            // nobodyScored is true only when even the top score
+                                                            // bestScoreZero is true only when even the top score
                                                             // is 0.
-                                                            allMatch = (best = scores[order[0]]) == 0;
+                                                            bestScoreZero = (best = scores[order[0]]) == 0;
                                                             int rest = count;
                                                             while (--rest >= 1) {
                                                                 if (scores[order[rest]] == best) {
                                                                     winners++;
                                                                 }
                                                             }
-                                                            callFlag = winners > 1;
+                                                            roundTied = winners > 1;
                                                             setTargetIndex(winner);
                                                             computeShare(winners);
                                                             int rewarded = winners;
@@ -5356,7 +5356,7 @@ public final class Game extends MIDlet {
                                                     processCurrentAction();
                                                 } else if (lastActionCode != 18 && lastActionCode != 19) {
                                                     if (lastActionCode == 21) {
-                                                        int result = actionCode;
+                                                        int result = resultCode;
                                                         if (result == 1) {
                                                             setActionCode(1);
                                                             resolveTurn();
@@ -5405,7 +5405,7 @@ public final class Game extends MIDlet {
                                                                     winners++;
                                                                 }
                                                             }
-                                                            callFlag = winners > 1;
+                                                            roundTied = winners > 1;
                                                             setTargetIndex(winner);
                                                             computeShare(winners);
                                                             int rewarded = winners;
@@ -5458,7 +5458,7 @@ public final class Game extends MIDlet {
                                                         setMenuOption(2);
                                                     }
                                                 } else if (lastActionCode == 21) {
-                                                    advanceStage(actionCode);
+                                                    advanceStage(resultCode);
                                                 } else if (lastActionCode != 20) {
                                                     dicePlayers[activeIndex].takeTurnLiarsDice();
                                                 }
@@ -5475,15 +5475,15 @@ public final class Game extends MIDlet {
                                                     setGameState(2);
                                                 }
                                             } else if (animationTick >= 500) {
-                                                options[focusIndex] = rollDie();
+                                                options[rollingDie] = rollDie();
                                                 animationTick = 0;
                                                 if (rollSkipped) {
-                                                    int index = focusIndex;
+                                                    int index = rollingDie;
                                                     while (--index >= 0) {
                                                         options[index] = rollDie();
                                                     }
                                                     setGameState(2);
-                                                } else if (--focusIndex < 0) {
+                                                } else if (--rollingDie < 0) {
                                                     setGameState(2);
                                                 }
                                             }
@@ -5491,18 +5491,18 @@ public final class Game extends MIDlet {
                                             // Rerolling only refills dice that hold 0. Dice kept
                                             // by the player are left as they are.
                                             if (animationTick >= 500) {
-                                                options[focusIndex] = rollDie();
+                                                options[rollingDie] = rollDie();
                                                 animationTick = 0;
                                                 if (!rollSkipped) {
                                                     // keep rolling one die at a time until no die is empty
                                                     do {
-                                                        if (options[focusIndex] == 0) {
+                                                        if (options[rollingDie] == 0) {
                                                             break phaseLogic;
                                                         }
-                                                    } while (--focusIndex >= 0);
+                                                    } while (--rollingDie >= 0);
                                                     setGameState(2);
                                                 } else {
-                                                    int index = focusIndex;
+                                                    int index = rollingDie;
                                                     while (--index >= 0) {
                                                         if (options[index] == 0) {
                                                             options[index] = rollDie();
@@ -5528,15 +5528,15 @@ public final class Game extends MIDlet {
                                                 // compared above. This means the reset takes effect
                                                 // for the next lap and does not affect the decision
                                                 // just made.
-                                                if (fireHeld) {
-                                                    fireHeld = false;
+                                                if (skipResetPending) {
+                                                    skipResetPending = false;
                                                     skipSteps = 0;
                                                 }
                                             }
                                         }
                                     }
                                 }
-                                roundBonus = approach(roundBonus, potTotal);
+                                shownPot = approach(shownPot, potTotal);
                                 int index = dicePlayers.length;
                                 while (--index >= 0) {
                                     dicePlayers[index].settle();
@@ -5545,20 +5545,20 @@ public final class Game extends MIDlet {
                             // A dialog with duration -1 stays open until it is closed elsewhere.
                             // In mode 1, after 500 ms the queued nextDialog opens, or mode 2
                             // follows if none is queued. Mode 0 moves to mode 3 after 500 ms.
-                            modeTimer += GameCanvas.getFrameDelay();
-                            if (exitRequested) {
-                                if (badgeState != -1 && modeTimer >= badgeState) {
+                            panelTimer += GameCanvas.getFrameDelay();
+                            if (playerMessageShown) {
+                                if (messageCloseTime != -1 && panelTimer >= messageCloseTime) {
                                     advancePage();
                                 }
-                            } else if (drawStage == 1) {
-                                if (modeTimer >= 500) {
-                                    if (menuPageStart != -1) {
-                                        setMenuState(menuPageStart);
+                            } else if (optionStripState == 1) {
+                                if (panelTimer >= 500) {
+                                    if (pendingMenuState != -1) {
+                                        setMenuState(pendingMenuState);
                                     } else {
                                         setMode(2);
                                     }
                                 }
-                            } else if (drawStage == 0 && modeTimer >= 500) {
+                            } else if (optionStripState == 0 && panelTimer >= 500) {
                                 setMode(3);
                             }
                         }
@@ -5578,8 +5578,8 @@ public final class Game extends MIDlet {
                 {
                     int current = screen;
                     // Child screens are updated first, before the menu's own timers and refresh.
-                    if (eventLinks[current] != -1) {
-                        updateScreen(eventLinks[current]);
+                    if (linkedScreens[current] != -1) {
+                        updateScreen(linkedScreens[current]);
                     }
                     // menuPhase is 16.16 fixed point. It gains 65536 per 4000 ms and wraps at
                     // 65536, giving one full cycle every 4 s. A 50 ms frame adds (50 << 16) / 4000
@@ -5607,29 +5607,29 @@ public final class Game extends MIDlet {
                 return;
             case 5:
                 {
-                    if (backlightLevel > 0) {
-                        backlightLevel = max(backlightLevel - GameCanvas.getFrameDelay(), 0);
+                    if (pageTimer > 0) {
+                        pageTimer = max(pageTimer - GameCanvas.getFrameDelay(), 0);
                     }
                     // Scroll values are 16.16 fixed point, and one key press moves the target by
                     // one unit (65536). A new press is accepted only once the previous scroll has
                     // reached its target.
-                    if (betDragging && betValue == betTarget) {
+                    if (textScrollable && textScroll == textScrollTarget) {
                         int range = getScrollLimit() - getScrollStep();
                         if (GameCanvas.keyState == 1) {
-                            betTarget = clamp(betTarget - 65536, 0, range);
+                            textScrollTarget = clamp(textScrollTarget - 65536, 0, range);
                         } else if (GameCanvas.keyState == 2) {
-                            betTarget = clamp(betTarget + 65536, 0, range);
+                            textScrollTarget = clamp(textScrollTarget + 65536, 0, range);
                         }
                     }
                     // The scroll speed is 3 units per second. A 50 ms frame moves 196608 * 50 /
                     // 1000 = 9830, and the step never overshoots the target.
                     int delta = 196608 * GameCanvas.getFrameDelay() / 1000;
-                    if (betValue < betTarget) {
-                        betValue = min(betValue + delta, betTarget);
+                    if (textScroll < textScrollTarget) {
+                        textScroll = min(textScroll + delta, textScrollTarget);
                         return;
                     }
-                    if (betValue > betTarget) {
-                        betValue = max(betValue - delta, betTarget);
+                    if (textScroll > textScrollTarget) {
+                        textScroll = max(textScroll - delta, textScrollTarget);
                     }
                     return;
                 }
@@ -5667,22 +5667,22 @@ public final class Game extends MIDlet {
                             }
                         } else if (!inputLocked) {
                             if ((keyMask & 4) != 0) {
-                                // mapLinks holds four neighbours per location at location * 4 +
+                                // tavernLinks holds four neighbours per location at location * 4 +
                                 // 0..3. Bit 1 uses slot 0, bit 8 slot 1, bit 2 slot 2 and bit 4
                                 // slot 3.
-                                selectNode(cardData[3 + (currentTavern << 2)]);
+                                selectNode(tavernLinks[3 + (currentTavern << 2)]);
                             } else if ((keyMask & 8) != 0) {
-                                selectNode(cardData[1 + (currentTavern << 2)]);
+                                selectNode(tavernLinks[1 + (currentTavern << 2)]);
                             } else if ((keyMask & 1) != 0) {
-                                selectNode(cardData[0 + (currentTavern << 2)]);
+                                selectNode(tavernLinks[0 + (currentTavern << 2)]);
                             } else if ((keyMask & 2) != 0) {
-                                selectNode(cardData[2 + (currentTavern << 2)]);
+                                selectNode(tavernLinks[2 + (currentTavern << 2)]);
                             }
                         }
                         // Keys are cleared after handling, so each press acts at most once.
                         keyMask = 0;
                     }
-                    animClock += GameCanvas.getFrameDelay();
+                    mapClock += GameCanvas.getFrameDelay();
                     int divisor = 4;
                     if (cameraMode == 0) {
                         divisor = 3;
@@ -5691,11 +5691,11 @@ public final class Game extends MIDlet {
                     // the remaining gap per tick. Integer division stops it short once the gap is
                     // smaller than the divisor. For example, a gap of 10 with divisor 3 moves 3,
                     // and a gap of 2 does not move.
-                    drawX += (viewTargetX - drawX) / divisor;
+                    viewX += (viewTargetX - viewX) / divisor;
                     viewY += (viewTargetY - viewY) / divisor;
                     clampCamera();
-                    // A map message closes by itself once mapTimer reaches 2000 ms.
-                    if (inputLocked && animClock >= 2000) {
+                    // A map message closes by itself once mapClock reaches 2000 ms.
+                    if (inputLocked && mapClock >= 2000) {
                         inputLocked = false;
                         loadDeal();
                     }
@@ -5898,10 +5898,10 @@ public final class Game extends MIDlet {
         screenIds[screen] = menuId;
         // -1 marks "no choice bound" and "no linked event"; applyChoice and setLinkedScreen test for
         // exactly this value.
-        choiceTable[screen][1] = -1;
-        choiceTable[screen][0] = -1;
-        eventLinks[screen] = -1;
-        locked = true;
+        softKeyCommands[screen][1] = -1;
+        softKeyCommands[screen][0] = -1;
+        linkedScreens[screen] = -1;
+        showsProgressBar = true;
         showsBackground = true;
         screenTitle = title;
 
@@ -5915,32 +5915,32 @@ public final class Game extends MIDlet {
             return true;
         // A linked event gets the first chance to handle the choice; the choice table is consulted
         // only if it declines.
-        if (eventLinks[slotIndex] != -1 &&
-                consumeEvent(eventLinks[slotIndex], choiceOffset)) {
+        if (linkedScreens[slotIndex] != -1 &&
+                consumeEvent(linkedScreens[slotIndex], choiceOffset)) {
             return true;
         }
-        if (choiceTable[slotIndex][choiceOffset] != -1) {
-            forwardScreenEvent(slotIndex, choiceTable[slotIndex][choiceOffset]);
+        if (softKeyCommands[slotIndex][choiceOffset] != -1) {
+            forwardScreenEvent(slotIndex, softKeyCommands[slotIndex][choiceOffset]);
         }
         return true;
     }
 
    static void setChoice(int slotIndex, int choiceOffset, int command) {
-        choiceTable[slotIndex][choiceOffset] = command;
+        softKeyCommands[slotIndex][choiceOffset] = command;
     }
 
    static void setLinkedScreen(int slotIndex, int linkedScreen) {
         // A slot owns at most one linked task, so the old one is released before it is replaced.
         // Passing -1 just clears the link.
-        if (eventLinks[slotIndex] != -1) {
-            releaseTask(eventLinks[slotIndex]);
-            eventLinks[slotIndex] = -1;
+        if (linkedScreens[slotIndex] != -1) {
+            releaseTask(linkedScreens[slotIndex]);
+            linkedScreens[slotIndex] = -1;
         }
-        eventLinks[slotIndex] = linkedScreen;
+        linkedScreens[slotIndex] = linkedScreen;
     }
 
    static final void setAvatarName(String text) {
-        textLines = splitString(wrapLines(text, loadFont(62), dialogTextWidth), '\n');
+        avatarNameLines = splitString(wrapLines(text, loadFont(62), dialogTextWidth), '\n');
     }
 
    static void drawAvatarPicker(Graphics graphics) {
@@ -5979,12 +5979,12 @@ public final class Game extends MIDlet {
         // down and is drawn 8 px below portraitHeight; with several lines, the last line sits one line height
         // (16 px) below portraitHeight (2f = 32 minus one decrement of lineHeight).
         int textY = getPanelHeight() + portraitHeight +
-                ((textLines.length == 1) ? (lineHeight * 3 / 2) : (lineHeight << 1));
+                ((avatarNameLines.length == 1) ? (lineHeight * 3 / 2) : (lineHeight << 1));
         int textX = slideX + 120;
         int textAlignMask = Graphics.HCENTER | Graphics.TOP;
-        for (int i12 = textLines.length; --i12 >= 0;) {
+        for (int i12 = avatarNameLines.length; --i12 >= 0;) {
             textY -= lineHeight;
-            drawText(font, graphics, textLines[i12], textX, textY, textAlignMask);
+            drawText(font, graphics, avatarNameLines[i12], textX, textY, textAlignMask);
         }
     }
 
@@ -6083,30 +6083,30 @@ public final class Game extends MIDlet {
 
    static int createMenu(String[] labels, String[] texts, int styleFlags, int textAlign) {
         int screen = acquireTask(5);
-        choiceLabels = labels;
-        choiceValues = texts;
-        brightness = textAlign;
-        frameCounter = styleFlags;
+        pageTitles = labels;
+        pageTexts = texts;
+        pageTextAlign = textAlign;
+        pageStyleFlags = styleFlags;
         selectChoice(0);
 
         return screen;
     }
 
    /**
-     * The backlight restarts at 500, and labels2 = null makes drawResumePanel redo its text
+     * The pageTimer restarts at 500, and messageLines = null makes drawScreen redo its text
      * layout.
      */
    static void selectChoice(int index) {
-        choiceIndex = index;
-        betValue = 0;
-        betTarget = 0;
-        backlightLevel = 500;
+        currentPage = index;
+        textScroll = 0;
+        textScrollTarget = 0;
+        pageTimer = 500;
         messageLines = null;
     }
 
    public static int getMinBidCount() {
-        // bankAmount + 1, capped at 9, the highest hand rank getHandName accepts.
-        return min(9, bankAmount + 1);
+        // currentBidCount + 1, capped at 9, the highest hand rank getHandName accepts.
+        return min(9, currentBidCount + 1);
     }
 
    static void advanceStage(int nextState) {
@@ -6115,8 +6115,8 @@ public final class Game extends MIDlet {
             resolveTurn();
         }
         else if (nextState == 2) {
-            bankAmount = 0;
-            bettingStep = 1;
+            currentBidCount = 0;
+            currentBidFace = 1;
             setActionCode(2);
             resolveAfterRaise();
         }
@@ -6147,7 +6147,7 @@ public final class Game extends MIDlet {
                 if (values[order[i5]] == best)
                     winners++;
             }
-            callFlag = (winners > 1);
+            roundTied = (winners > 1);
             setTargetIndex(top);
 
             // winners is at least 1 here, so the division is safe.
@@ -6182,11 +6182,11 @@ public final class Game extends MIDlet {
         int matchingDice = 0;
         for (int i = dicePlayers.length; --i >= 0; ) {
             if (dicePlayers[i].active)
-                matchingDice += dicePlayers[i].countValue(bettingStep);
+                matchingDice += dicePlayers[i].countValue(currentBidFace);
         }
-        // Counts only active players; true when their combined count at bettingStep is still below
-        // bankAmount.
-        return (matchingDice < bankAmount);
+        // Counts only active players; true when their combined count at currentBidFace is still below
+        // currentBidCount.
+        return (matchingDice < currentBidCount);
     }
 
    public static void applyAction(DicePlayer dicePlayer, int action, int bidCount, int bidFace) {
@@ -6203,8 +6203,8 @@ public final class Game extends MIDlet {
         }
         else if (action == 4) {
             showPrompt(dicePlayer, DicePlayer.formatMultiplier(bidCount), 2, bidFace - 1);
-            bankAmount = bidCount;
-            bettingStep = bidFace;
+            currentBidCount = bidCount;
+            currentBidFace = bidFace;
             if (advanceToNext())
                 resolveAfterRaise();
         }
@@ -6237,7 +6237,7 @@ public final class Game extends MIDlet {
         return handNames[rank - 1];
     }
 
-   public static void applyTurn(DicePlayer dicePlayer, int actionIndex, int multiplier) {
+   public static void applyTurn(DicePlayer dicePlayer, int actionIndex, int raiseFactor) {
         if (actionIndex == 1) {
             showPrompt(dicePlayer, dicePlayer.getEntryPhrase(), 2, -1);
             dicePlayer.removeChips(currentStake);
@@ -6266,12 +6266,12 @@ public final class Game extends MIDlet {
                 }
             }
         } else if (actionIndex == 4) {
-            // A multiplier of 1 gives newBet equal to the stake and counts as a plain call. Only a
+            // A raiseFactor of 1 gives newBet equal to the stake and counts as a plain call. Only a
             // larger bet raises the stake and sets stakeRaised, which sends the round to state 5
             // instead of 4.
-            int newBet = multiplier * currentStake;
+            int newBet = raiseFactor * currentStake;
             if (newBet > currentStake) {
-                showPrompt(dicePlayer, dicePlayer.raise(multiplier, 1), 3, -1);
+                showPrompt(dicePlayer, dicePlayer.raise(raiseFactor, 1), 3, -1);
 
                 currentStake = newBet;
                 stakeRaised = true;
@@ -6388,7 +6388,7 @@ public final class Game extends MIDlet {
             return 0;
         int sum = 0;
         for (int i2 = options.length; --i2 >= 0; ) {
-            if (itemSelected[i2])
+            if (keptDice[i2])
                 sum += options[i2];
         }
         // Doubled in mode 2, e.g. held 4 + 6 = 10 becomes 20.
@@ -6409,7 +6409,7 @@ public final class Game extends MIDlet {
             if (advanceToNext())
                 setMenuOption(2);
         } else if (action == 2) {
-            // callFlag records that a draw was requested; phase 9 uses it to decide whether
+            // drawRequested records that a draw was requested; phase 9 uses it to decide whether
             // another draw round (state 3) follows.
             drawRequested = true;
             resetHeld(true);
@@ -6538,24 +6538,24 @@ public final class Game extends MIDlet {
         setGameState(3);
         resetAll(selected);
         // Focus starts on the last slot.
-        focusIndex = options.length - 1;
+        rollingDie = options.length - 1;
         rollSkipped = false;
     }
 
    static void releaseUnkept() {
         for (int i1 = options.length; --i1 >= 0;) {
-            // Clearing an unkept slot also flips its mark back, so options and active stay in
+            // Clearing an unkept slot also flips its mark back, so options and markedDice stay in
             // step.
-            if (active[i1]) {
+            if (markedDice[i1]) {
                 options[i1] = 0;
                 toggleMark(i1);
             }
         }
-        focusIndex = options.length - 1;
+        rollingDie = options.length - 1;
         // find the last slot that is still empty
-        while (options[focusIndex] != 0 && --focusIndex >= 0);
+        while (options[rollingDie] != 0 && --rollingDie >= 0);
         // No empty slot left means every value is kept, which selects option 2 instead of 4.
-        if (focusIndex < 0) {
+        if (rollingDie < 0) {
             setGameState(2);
         } else {
             setGameState(4);
@@ -6575,27 +6575,27 @@ public final class Game extends MIDlet {
     }
 
    public static void requestEarlyEnd() {
-        leftHeld = true;
+        earlyEndRequested = true;
     }
 
    static void resetFlags(boolean selected) {
-        itemSelected = fillBooleans(itemSelected, selected);
+        keptDice = fillBooleans(keptDice, selected);
     }
 
    static void resetAll(boolean selected) {
         options = fillInts(options, 0);
-        itemSelected = fillBooleans(itemSelected, selected);
-        active = fillBooleans(active, false);
+        keptDice = fillBooleans(keptDice, selected);
+        markedDice = fillBooleans(markedDice, false);
     }
 
    public static void toggleKept(int dieIndex) {
-        // The kept flag and the mark flip together, keeping itemSelected and active in step.
-        itemSelected[dieIndex] = !itemSelected[dieIndex];
+        // The kept flag and the mark flip together, keeping keptDice and markedDice in step.
+        keptDice[dieIndex] = !keptDice[dieIndex];
         toggleMark(dieIndex);
     }
 
    public static void toggleMark(int dieIndex) {
-        active[dieIndex] = !active[dieIndex];
+        markedDice[dieIndex] = !markedDice[dieIndex];
     }
 
    public static void selectDie(int face) {
@@ -6669,7 +6669,7 @@ public final class Game extends MIDlet {
 		// resetRound sets lastPrompted to -1, so the first one always shows.
 		if (lastPrompted != activeIndex)
 		{
-			showMessage(formatOne("Podaj telefon graczowi:\n%1", Fighter.getFullName(dicePlayers[activeIndex].view.slot)), secondSlot);
+			showMessage(formatOne("Podaj telefon graczowi:\n%1", Fighter.getFullName(dicePlayers[activeIndex].view.slot)), handOverLabel);
 		}
 		lastPrompted = activeIndex;
 	}
@@ -6726,7 +6726,7 @@ public final class Game extends MIDlet {
 			if (cursor != activeIndex)
 			{
 				finishFlag = true;
-				fireHeld = true;
+				skipResetPending = true;
 				return;
 			}
 			if (canAct())
@@ -6810,18 +6810,18 @@ public final class Game extends MIDlet {
 
    static void beginTurn()
 	{
-		// Only human players get the betting menu. AI turns leave activeMenu unchanged.
+		// Only human players get the betting menu. AI turns leave menuPlayer unchanged.
 		if (dicePlayers[activeIndex].isHuman())
 		{
-			activeMenu = dicePlayers[activeIndex];
-			activeMenu.markReady();
-			animStep = animFrame;
-			animOffset = 1;
-			animTarget = 1;
+			menuPlayer = dicePlayers[activeIndex];
+			menuPlayer.markReady();
+			chosenRaise = minRaise;
+			chosenBidCount = 1;
+			chosenBidFace = 1;
 			// Integer division, so currentStake must not be 0. For example, 350 chips at stake 100
 			// with bettingPot 5 gives min(5, 3) = 3.
-			animDelay = min(opponentsCount, activeMenu.chips / currentStake);
-			drawStage = 2;
+			maxRaise = min(raiseLimit, menuPlayer.chips / currentStake);
+			optionStripState = 2;
 		}
 	}
 
@@ -6992,16 +6992,16 @@ public final class Game extends MIDlet {
 
    static void resetRound()
 	{
-		roundTotal = 0;
+		roundsPlayed = 0;
 		leadSeat = 0;
 		activeIndex = 0;
 		cursor = 0;
 		skipSteps = 0;
 		lastPrompted = -1;
-		leftHeld = false;
+		earlyEndRequested = false;
 		potTotal = 0;
-		roundBonus = 0;
-		callFlag = false;
+		shownPot = 0;
+		roundTied = false;
 		startNewRound();
 	}
 
@@ -7011,10 +7011,10 @@ public final class Game extends MIDlet {
 		stakeRaised = false;
 		allInPlayed = false;
 		drawRequested = false;
-		bankAmount = 0;
-		bettingStep = 1;
+		currentBidCount = 0;
+		currentBidFace = 1;
 		rerollCount = 0;
-		allMatch = false;
+		bestScoreZero = false;
 
 		int idx = dicePlayers.length;
 		while (--idx >= 0)
@@ -7022,12 +7022,12 @@ public final class Game extends MIDlet {
 			dicePlayers[idx].startRound(dicePlayers[idx].hasChips(computeStartValue()));
 		}
 
-		// roundTotal is 0 after resetRound, so the rematch prompt appears only from the second
+		// roundsPlayed is 0 after resetRound, so the rematch prompt appears only from the second
 		// round on. allInPlayed is read here and cleared at the end.
-		if (++roundTotal > 1)
+		if (++roundsPlayed > 1)
 		{
 			final DicePlayer dp = dicePlayers[cursor];
-			dp.setAnimation(callFlag ? 2 : 3);
+			dp.setAnimation(roundTied ? 2 : 3);
 			if (gameMode == 3)
 			{
 				if (goalType == -1)
@@ -7038,7 +7038,7 @@ public final class Game extends MIDlet {
 				else if (goalType == 0)
 				{
 					setActionCode(0);
-					showPromptUntimed(dp, dp.getRematchPhrase(callFlag), 2);
+					showPromptUntimed(dp, dp.getRematchPhrase(roundTied), 2);
 				}
 				else
 				{
@@ -7056,14 +7056,14 @@ public final class Game extends MIDlet {
 		{
 			setActionCode(0);
 		}
-		callFlag = false;
+		roundTied = false;
 	}
 
    static void finishPlayerTurn()
 	{
 		final DicePlayer dp;
 		dp = dicePlayers[cursor];
-		showPrompt(dp, dp.getResultPhrase(callFlag), callFlag ? 2 : 4, -1);
+		showPrompt(dp, dp.getResultPhrase(roundTied), roundTied ? 2 : 4, -1);
 		setActionCode(17);
 	}
 
@@ -7124,7 +7124,7 @@ public final class Game extends MIDlet {
 			{
 				if (goalType == 0)
 				{
-					if (callFlag)
+					if (roundTied)
 					{
 						startNewRound();
 					}
@@ -7143,7 +7143,7 @@ public final class Game extends MIDlet {
 					}
 					else
 					{
-						if (!callFlag && !canPlayAgain)
+						if (!roundTied && !canPlayAgain)
 						{
 							setActionCode(19);
 							showPromptUntimed(dp, phrase, 4);
@@ -7156,7 +7156,7 @@ public final class Game extends MIDlet {
 				}
 			}
 		}
-		else if (!callFlag && !canPlayAgain)
+		else if (!roundTied && !canPlayAgain)
 		{
 			setActionCode(id);
 			showPromptUntimed(dp, phrase, 4);
@@ -7182,7 +7182,7 @@ public final class Game extends MIDlet {
    static void setMenuOption(int option)
 	{
 		setActionCode(21);
-		actionCode = option;
+		resultCode = option;
 	}
 
    static void pollMessage()
@@ -7191,13 +7191,13 @@ public final class Game extends MIDlet {
 		{
 			// After the last page, the label picks the next state. Any other label just clears the
 			// text.
-			if (messageId == firstSlot)
+			if (messageId == tableIntroLabel)
 			{
 				setGameState(1);
 			}
 			else
 			{
-				if (messageId == secondSlot)
+				if (messageId == handOverLabel)
 				{
 					setGameState(2);
 				}
@@ -7287,10 +7287,10 @@ public final class Game extends MIDlet {
 		int i = currentTavern;
 		goalType = getGoalType(i);
 		goalChips = getGoalAmount(i);
-		chosenGame = cardNeeds[i];
-		opponentsCount = cardExtra[i];
-		tavernStake = cardBets[i];
-		aiCount = cardAiCount[i];
+		chosenGame = tavernGames[i];
+		raiseLimit = tavernRaiseLimits[i];
+		tavernStake = tavernStakes[i];
+		aiCount = tavernAiCounts[i];
 		int playerChips = careerGold;
 		// In owner state 1 the player stakes only this card's stake value and the rest of
 		// careerGold is held back. handleDeal adds the chips back afterwards. Otherwise the player
@@ -7305,11 +7305,11 @@ public final class Game extends MIDlet {
 		int baseOffset = triangularSum(aiCount - 1);
 		for (int aiIndex = aiCount; --aiIndex >= 0;)
 		{
-			// aiBaseIndices is read from offset triangularSum(count - 1), so each opponent count
-			// has its own run of entries. Each opponent takes two aiData bytes: the even one goes
+			// seatPositions is read from offset triangularSum(count - 1), so each opponent count
+			// has its own run of entries. Each opponent takes two tavernAiTraits bytes: the even one goes
 			// to the constructor and the odd one is its personality.
-			table[aiIndex + 1] = new DicePlayer((new StringBuffer()).append("AI").append(aiIndex).toString(), 1, aiBaseIndices[baseOffset + aiIndex], aiBets[i][aiIndex], aiData[i][(aiIndex << 1) + 0]);
-			table[aiIndex + 1].setPersonality(aiData[i][(aiIndex << 1) + 1]);
+			table[aiIndex + 1] = new DicePlayer((new StringBuffer()).append("AI").append(aiIndex).toString(), 1, seatPositions[baseOffset + aiIndex], tavernAiChips[i][aiIndex], tavernAiTraits[i][(aiIndex << 1) + 0]);
+			table[aiIndex + 1].setPersonality(tavernAiTraits[i][(aiIndex << 1) + 1]);
 		}
 
 		opponents = table;
@@ -7319,12 +7319,12 @@ public final class Game extends MIDlet {
    static void setGameType(int type)
 	{
 		gameMode = type;
-		cardPhase = 0;
+		playScene = 0;
 	}
 
    static boolean isFirstStage()
 	{
-		if (dealsLeft == 0)
+		if (sessionStage == 0)
 		{
 			return true;
 		}
@@ -7356,14 +7356,14 @@ public final class Game extends MIDlet {
 			}
 		}
 		// chosenGame 0 gives two slots and 1 or 2 give five. Any other value leaves players2
-		// unchanged, but cardPhase still becomes 2.
+		// unchanged, but playScene still becomes 2.
 		if (chosenGame == 0)
 		{
 			dicePlayers = opponents;
 			gameVariant = 0;
 			options = new int[2];
-			itemSelected = new boolean[2];
-			active = new boolean[2];
+			keptDice = new boolean[2];
+			markedDice = new boolean[2];
 			setGameState(0);
 			resetRound();
 		}
@@ -7372,8 +7372,8 @@ public final class Game extends MIDlet {
 			dicePlayers = opponents;
 			gameVariant = 1;
 			options = new int[5];
-			itemSelected = new boolean[5];
-			active = new boolean[5];
+			keptDice = new boolean[5];
+			markedDice = new boolean[5];
 			setGameState(0);
 			resetRound();
 		}
@@ -7382,12 +7382,12 @@ public final class Game extends MIDlet {
 			dicePlayers = opponents;
 			gameVariant = 2;
 			options = new int[5];
-			itemSelected = new boolean[5];
-			active = new boolean[5];
+			keptDice = new boolean[5];
+			markedDice = new boolean[5];
 			setGameState(0);
 			resetRound();
 		}
-		cardPhase = 2;
+		playScene = 2;
 	}
 
    static void handleDeal(boolean won)
@@ -7409,13 +7409,13 @@ public final class Game extends MIDlet {
 			if (won)
 			{
 				tavernStates[i] = 2;
-				// Each card has up to four neighbours, stored at cardData[i*4 .. i*4+3]. -1 means
+				// Each card has up to four neighbours, stored at tavernLinks[i*4 .. i*4+3]. -1 means
 				// no neighbour. Only unseen neighbours (0) become visible (1), so cleared cards
 				// (2) keep their state.
 				for (int j1 = 4; --j1 >= 0;)
 				{
 					byte neighbourCard;
-					if ((neighbourCard = cardData[j1 + (i << 2)]) > -1 && tavernStates[neighbourCard] == 0)
+					if ((neighbourCard = tavernLinks[j1 + (i << 2)]) > -1 && tavernStates[neighbourCard] == 0)
 					{
 						tavernStates[neighbourCard] = 1;
 					}
@@ -7424,7 +7424,7 @@ public final class Game extends MIDlet {
 				byte awardedToken;
 				// A suit is awarded only the first time. A repeat leaves awardedToken at -1, so no suit
 				// message is shown.
-				if ((awardedToken = cardSuits[i]) != -1 && !cheatTokens[awardedToken])
+				if ((awardedToken = tavernTokens[i]) != -1 && !cheatTokens[awardedToken])
 				{
 					cheatTokens[awardedToken] = true;
 				}
@@ -7434,7 +7434,7 @@ public final class Game extends MIDlet {
 				}
 				if (i == 47)
 				{
-					difficultyLevel = 5;
+					pendingInfoMessage = 5;
 					mode = 0;
 				}
 				else if (i == 45 || i == 46)
@@ -7443,7 +7443,7 @@ public final class Game extends MIDlet {
 					// card.
 					shouldSave = 0;
 					cheatTokens = copyBooleans(opponents[0].cheatTokens);
-					difficultyLevel = i == 45 ? 12 : 13;
+					pendingInfoMessage = i == 45 ? 12 : 13;
 					tavernStates[++currentTavern] = 2;
 					updateSelectedPosition();
 				}
@@ -7455,7 +7455,7 @@ public final class Game extends MIDlet {
 				{
 					if (awardedToken != -1)
 					{
-						difficultyLevel = awardedToken;
+						pendingInfoMessage = awardedToken;
 					}
 					mode = 1;
 				}
@@ -7466,7 +7466,7 @@ public final class Game extends MIDlet {
 				// Starts at Integer.MAX_VALUE. If no card is selectable, any careerGold counts as
 				// too poor and the game ends in mode 2.
 				int cheapestStake = 0x7fffffff;
-				for (int j2 = cardBets.length; --j2 >= 0;)
+				for (int j2 = tavernStakes.length; --j2 >= 0;)
 				{
 					int stake;
 					if (isSelectable(j2) && (stake = getNodeStake(j2)) < cheapestStake)
@@ -7478,15 +7478,15 @@ public final class Game extends MIDlet {
 				if (gold < cheapestStake)
 				{
 					mode = 2;
-					difficultyLevel = 4;
+					pendingInfoMessage = 4;
 				}
 			}
 			else
 			{
 				mode = 2;
-				difficultyLevel = 4;
+				pendingInfoMessage = 4;
 			}
-			cardPhase = 1;
+			playScene = 1;
 			// Only a save-worthy outcome writes the record. Cards 45 and 46 clear shouldSave.
 			if (shouldSave != 0)
 			{
@@ -7496,7 +7496,7 @@ public final class Game extends MIDlet {
 		}
 		else
 		{
-			cardPhase = 0;
+			playScene = 0;
 			fadeToAction(286, 64);
 		}
 	}
@@ -7547,11 +7547,11 @@ public final class Game extends MIDlet {
 		k = count;
 		while (--k >= 0)
 		{
-			table[k + 1] = new DicePlayer((new StringBuffer()).append("AI").append(k + 1).toString(), 1, aiBaseIndices[baseOffset + k], bet, personalities[k]);
+			table[k + 1] = new DicePlayer((new StringBuffer()).append("AI").append(k + 1).toString(), 1, seatPositions[baseOffset + k], bet, personalities[k]);
 		}
 
 		chosenGame = level;
-		opponentsCount = 3;
+		raiseLimit = 3;
 		opponents = table;
 		goalType = -1;
 	}
@@ -7581,8 +7581,8 @@ public final class Game extends MIDlet {
 			currentTavern = backupTavern;
 			messageId = 6;
 		}
-		cardPhase = 1;
-		difficultyLevel = messageId;
+		playScene = 1;
+		pendingInfoMessage = messageId;
 		if (returnToTitle)
 		{
 			queueTitleCommands();
@@ -7693,30 +7693,30 @@ public final class Game extends MIDlet {
 		int px;
 		int mapIndex;
 		int tile;
-		tileW = getFrameWidth(mapStartIndex);
-		tileH = getFrameHeight(mapStartIndex);
+		tileW = getFrameWidth(boundTileSlot);
+		tileH = getFrameHeight(boundTileSlot);
 		// Converts the clip to the tile range it covers, clamped to the map. For example, with
 		// tileW 16, clipX 40 and clipW 50, that is columns 2 to 5.
 		startCol = max(clipX / tileW, 0);
-		endCol = min((clipX + clipW - 1) / tileW, loadOffset - 1);
+		endCol = min((clipX + clipW - 1) / tileW, boundMapWidth - 1);
 		startRow = max(clipY / tileH, 0);
-		endRow = min((clipY + clipH - 1) / tileH, loadLength - 1);
+		endRow = min((clipY + clipH - 1) / tileH, boundMapHeight - 1);
 
 		// The first visible row may start above originY when the clip cuts through a tile.
 		py = originY + (startRow * tileH - clipY);
 		for (int row = startRow; row <= endRow; row++)
 		{
 			px = originX + (startCol * tileW - clipX);
-			mapIndex = row * loadOffset + startCol;
+			mapIndex = row * boundMapWidth + startCol;
 
 			for (int col = startCol; col <= endCol; col++)
 			{
-				tile = saveBytes[mapIndex] & 0xFF;
+				tile = boundTiles[mapIndex] & 0xFF;
 				// The byte indexes a lookup table whose value is frame + 1. A value of 0 or below
 				// draws nothing.
-				if ((tile = compressedBytes[tile]) > 0)
+				if ((tile = boundTileFrames[tile]) > 0)
 				{
-					drawFrame(mapStartIndex, graphics, tile - 1, px, py);
+					drawFrame(boundTileSlot, graphics, tile - 1, px, py);
 				}
 
 				mapIndex++;
@@ -7744,9 +7744,9 @@ public final class Game extends MIDlet {
 
    static void clearCaches()
 	{
-		cachedRects = null;
-		cachedX = null;
-		cachedY = null;
+		mapPaths = null;
+		pathDotX = null;
+		pathDotY = null;
 	}
 
    static void loadCardData()
@@ -7758,41 +7758,41 @@ public final class Game extends MIDlet {
 			// swallowed and the arrays stay partly filled.
 			data.readUnsignedByte();
 			int count = data.readUnsignedByte();
-			cardIds = new int[count];
-			cardRanks = new int[count];
-			cardNeeds = new byte[count];
-			cardBets = new int[count];
-			cardValues = new int[count];
-			cardSuits = new byte[count];
-			cardExtra = new byte[count];
-			cardAiCount = new byte[count];
-			aiBets = new int[count][];
-			aiData = new byte[count][];
+			tavernX = new int[count];
+			tavernY = new int[count];
+			tavernGames = new byte[count];
+			tavernStakes = new int[count];
+			tavernGoals = new int[count];
+			tavernTokens = new byte[count];
+			tavernRaiseLimits = new byte[count];
+			tavernAiCounts = new byte[count];
+			tavernAiChips = new int[count][];
+			tavernAiTraits = new byte[count][];
 			for (int idx = 0; idx < count; idx++)
 			{
-				cardIds[idx] = data.readInt();
-				cardRanks[idx] = data.readInt();
-				cardNeeds[idx] = data.readByte();
-				cardBets[idx] = data.readUnsignedShort();
-				cardValues[idx] = data.readInt();
-				cardSuits[idx] = data.readByte();
-				cardExtra[idx] = data.readByte();
-				cardAiCount[idx] = data.readByte();
-				byte aiCount = cardAiCount[idx];
-				aiBets[idx] = new int[aiCount];
-				aiData[idx] = new byte[aiCount << 1];
+				tavernX[idx] = data.readInt();
+				tavernY[idx] = data.readInt();
+				tavernGames[idx] = data.readByte();
+				tavernStakes[idx] = data.readUnsignedShort();
+				tavernGoals[idx] = data.readInt();
+				tavernTokens[idx] = data.readByte();
+				tavernRaiseLimits[idx] = data.readByte();
+				tavernAiCounts[idx] = data.readByte();
+				byte aiCount = tavernAiCounts[idx];
+				tavernAiChips[idx] = new int[aiCount];
+				tavernAiTraits[idx] = new byte[aiCount << 1];
 				int slot = 0;
 				int remaining = aiCount;
 				while (--remaining >= 0)
 				{
-					aiBets[idx][slot] = data.readInt();
-					aiData[idx][(slot << 1) + 0] = data.readByte();
-					aiData[idx][(slot << 1) + 1] = data.readByte();
+					tavernAiChips[idx][slot] = data.readInt();
+					tavernAiTraits[idx][(slot << 1) + 0] = data.readByte();
+					tavernAiTraits[idx][(slot << 1) + 1] = data.readByte();
 					slot++;
 				}
 			}
 			// Four neighbour bytes per card follow the per-card records.
-			data.readFully(cardData = new byte[count << 2]);
+			data.readFully(tavernLinks = new byte[count << 2]);
 			selectNode(currentTavern);
 			readPaths(data);
 			data.close();
@@ -7805,9 +7805,9 @@ public final class Game extends MIDlet {
 	{
 		// Starts at length - 3, so the last two cards are never matched. A miss returns 0, which
 		// looks the same as a match at index 0.
-		for (int i = cardIds.length - 2; --i >= 0;)
+		for (int i = tavernX.length - 2; --i >= 0;)
 		{
-			if (cardIds[i] == id && cardRanks[i] == rank)
+			if (tavernX[i] == id && tavernY[i] == rank)
 			{
 				return i;
 			}
@@ -7821,7 +7821,7 @@ public final class Game extends MIDlet {
         int i;
         // Each row holds the start node, end node, min X, max X, min Y, max Y (in pixels) and the
         // point count.
-        cachedRects = new int[count = dataInputStream.readUnsignedByte()][7];
+        mapPaths = new int[count = dataInputStream.readUnsignedByte()][7];
         int[] sizes = new int[count];
         int[][] coords = new int[count][8];
         int total = 0;
@@ -7835,37 +7835,37 @@ public final class Game extends MIDlet {
             sizes[i] = dataInputStream.readUnsignedByte() << 16 >> 16;
             total += sizes[i];
             // Endpoints are matched to nodes using the unscaled coordinates.
-            cachedRects[i][0] = findCardIndex(coords[i][0], coords[i][1]);
-            cachedRects[i][1] = findCardIndex(coords[i][6], coords[i][7]);
+            mapPaths[i][0] = findCardIndex(coords[i][0], coords[i][1]);
+            mapPaths[i][1] = findCardIndex(coords[i][6], coords[i][7]);
             // The box spans all four control points, and the curve stays inside their hull, so
             // every sampled point lies in the box. Min and max are taken before scaling; the scale
             // is positive, so the order is kept.
-            cachedRects[i][2] = coords[i][0];
-            cachedRects[i][3] = coords[i][0];
+            mapPaths[i][2] = coords[i][0];
+            mapPaths[i][3] = coords[i][0];
             for (int j = 2; j <= 6; j += 2) {
-                cachedRects[i][2] = min(coords[i][j], cachedRects[i][2]);
-                cachedRects[i][3] = max(coords[i][j], cachedRects[i][3]);
+                mapPaths[i][2] = min(coords[i][j], mapPaths[i][2]);
+                mapPaths[i][3] = max(coords[i][j], mapPaths[i][3]);
             }
-            cachedRects[i][2] *= 24;
-            cachedRects[i][2] >>= 16;
-            cachedRects[i][3] *= 24;
-            cachedRects[i][3] >>= 16;
-            cachedRects[i][4] = coords[i][1];
-            cachedRects[i][5] = coords[i][1];
+            mapPaths[i][2] *= 24;
+            mapPaths[i][2] >>= 16;
+            mapPaths[i][3] *= 24;
+            mapPaths[i][3] >>= 16;
+            mapPaths[i][4] = coords[i][1];
+            mapPaths[i][5] = coords[i][1];
             for (int j = 3; j <= 7; j += 2) {
-                cachedRects[i][4] = min(coords[i][j], cachedRects[i][4]);
-                cachedRects[i][5] = max(coords[i][j], cachedRects[i][5]);
+                mapPaths[i][4] = min(coords[i][j], mapPaths[i][4]);
+                mapPaths[i][5] = max(coords[i][j], mapPaths[i][5]);
             }
-            cachedRects[i][4] *= 24;
-            cachedRects[i][4] >>= 16;
-            cachedRects[i][5] *= 24;
-            cachedRects[i][5] >>= 16;
-            cachedRects[i][6] = sizes[i];
+            mapPaths[i][4] *= 24;
+            mapPaths[i][4] >>= 16;
+            mapPaths[i][5] *= 24;
+            mapPaths[i][5] >>= 16;
+            mapPaths[i][6] = sizes[i];
         }
         // Points of all paths are stored back to back in file order. drawBoard walks them with the
         // same running offset.
-        cachedX = new int[total];
-        cachedY = new int[total];
+        pathDotX = new int[total];
+        pathDotY = new int[total];
         int offset = 0;
         for (int i2 = 0; i2 < count; i2++) {
             // Coordinates are scaled by 24/65536, so a stored value of 65536 becomes 24 pixels.
@@ -7885,8 +7885,8 @@ public final class Game extends MIDlet {
             // zero. For size 5, sampleCount is 4 and tDelta is 21845, so samples fall at 0, 21845,
             // 43690 and 65535.
             int tDelta = 65536 / (sampleCount - 1);
-            cachedX[pointIndex] = x0;
-            cachedY[pointIndex] = y0;
+            pathDotX[pointIndex] = x0;
+            pathDotY[pointIndex] = y0;
             pointIndex++;
             // points of the cubic Bezier curve in 16.16 fixed point
             int s = 0;
@@ -7904,8 +7904,8 @@ public final class Game extends MIDlet {
                 int b3 = mulFixed(curveParam, z2);
                 int px = ((((b0 * x0) + ((b1 * x1) * 3)) + ((b2 * x2) * 3)) + (b3 * x3)) >> 16;
                 int py = ((((b0 * y0) + ((b1 * y1) * 3)) + ((b2 * y2) * 3)) + (b3 * y3)) >> 16;
-                cachedX[pointIndex] = px;
-                cachedY[pointIndex] = py;
+                pathDotX[pointIndex] = px;
+                pathDotY[pointIndex] = py;
                 pointIndex++;
                 curveParam += tDelta;
                 s++;
@@ -7917,16 +7917,16 @@ public final class Game extends MIDlet {
    static int getNodeStake(int i) {
         int goalType;
         if ((goalType = getGoalType(i)) == 1) {
-            return aiBets[i][0];
+            return tavernAiChips[i][0];
         }
         // The multiplier is 1 only for type 1 nodes whose owner state is 0. All other nodes pay
         // ten times the base stake.
-        return cardBets[i] * ((cardNeeds[i] != 1 || goalType != 0) ? 10 : 1);
+        return tavernStakes[i] * ((tavernGames[i] != 1 || goalType != 0) ? 10 : 1);
     }
 
    static int getGoalAmount(int i) {
         if (getGoalType(i) == 1) {
-            return cardValues[i];
+            return tavernGoals[i];
         }
         // Returns -1 unless the node has a positive owner.
         return -1;
@@ -7934,7 +7934,7 @@ public final class Game extends MIDlet {
 
    static int getGoalType(int i) {
         // 1 for any positive owner, otherwise the raw value (0 or negative).
-        return min(cardValues[i], 1);
+        return min(tavernGoals[i], 1);
     }
 
    static String getGoalLabel(int goalType, int goalAmount) {
@@ -7943,8 +7943,8 @@ public final class Game extends MIDlet {
     }
 
    static void updateSelectedPosition() {
-        int nodeX = cardIds[currentTavern];
-        int nodeY = cardRanks[currentTavern];
+        int nodeX = tavernX[currentTavern];
+        int nodeY = tavernY[currentTavern];
         viewTargetX = nodeX;
         viewTargetY = nodeY;
     }
@@ -8031,21 +8031,21 @@ public final class Game extends MIDlet {
         int maxPathX = (minPathX + 240) + 2;
         int minPathY = cameraY - 1;
         int maxPathY = (minPathY + 320) + 2;
-        for (int pathIndex = 0; pathIndex < cachedRects.length; pathIndex++) {
+        for (int pathIndex = 0; pathIndex < mapPaths.length; pathIndex++) {
             // Bounding box test against the 240x320 view with a 1 pixel margin, so 2x2 dots on the
             // edge are kept.
-            if (cachedRects[pathIndex][2] <= maxPathX && cachedRects[pathIndex][3] >= minPathX && cachedRects[pathIndex][4] <= maxPathY && cachedRects[pathIndex][5] >= minPathY) {
-                int pathEnd = (i + cachedRects[pathIndex][6]);
-                boolean touchesSelected = cachedRects[pathIndex][0] == currentTavern || cachedRects[pathIndex][1] == currentTavern;
-                int pathColor = (touchesSelected && isSelectable(cachedRects[pathIndex][0]) && isSelectable(cachedRects[pathIndex][1])) ? 16768256 : 3346688;
+            if (mapPaths[pathIndex][2] <= maxPathX && mapPaths[pathIndex][3] >= minPathX && mapPaths[pathIndex][4] <= maxPathY && mapPaths[pathIndex][5] >= minPathY) {
+                int pathEnd = (i + mapPaths[pathIndex][6]);
+                boolean touchesSelected = mapPaths[pathIndex][0] == currentTavern || mapPaths[pathIndex][1] == currentTavern;
+                int pathColor = (touchesSelected && isSelectable(mapPaths[pathIndex][0]) && isSelectable(mapPaths[pathIndex][1])) ? 16768256 : 3346688;
                 while (i < pathEnd) {
-                    fillRectColor(graphics, cachedX[i], cachedY[i], 2, 2, pathColor);
+                    fillRectColor(graphics, pathDotX[i], pathDotY[i], 2, 2, pathColor);
                     i++;
                 }
             } else {
                 // A skipped path must still advance the index, or later paths would draw from the
                 // wrong points.
-                i += cachedRects[pathIndex][6];
+                i += mapPaths[pathIndex][6];
             }
         }
         int selectedNode = currentTavern;
@@ -8057,8 +8057,8 @@ public final class Game extends MIDlet {
         // Nodes are drawn from the last index down, so lower indices end up on top.
         for (int nodeIndex = tavernStates.length; --nodeIndex >= 0; ) {
             // Shifted by half the frame width so the frame is centred on the node.
-            int nodeX = ((cardIds[nodeIndex] * 24) >> 16) - halfNodeWidth;
-            int nodeY = ((cardRanks[nodeIndex] * 24) >> 16) - halfNodeWidth;
+            int nodeX = ((tavernX[nodeIndex] * 24) >> 16) - halfNodeWidth;
+            int nodeY = ((tavernY[nodeIndex] * 24) >> 16) - halfNodeWidth;
 
             // A 24 pixel margin keeps nodes that are only partly visible.
             if (nodeX >= minNodeX && nodeX <= maxNodeX && nodeY >= minNodeY && nodeY <= maxNodeY) {
@@ -8070,18 +8070,18 @@ public final class Game extends MIDlet {
                 if (nodeIndex != currentTavern) {
                     // nodes linked to the selected one blink
                     int links = currentTavern << 2;
-                    boolean isNeighbour = cardData[links + 3] == nodeIndex || cardData[links + 2] == nodeIndex || cardData[links + 1] == nodeIndex || cardData[links] == nodeIndex;
+                    boolean isNeighbour = tavernLinks[links + 3] == nodeIndex || tavernLinks[links + 2] == nodeIndex || tavernLinks[links + 1] == nodeIndex || tavernLinks[links] == nodeIndex;
                     if (isNeighbour && nodeFrame != 0) {
                         // Two rows of four frames, one row each for node states 1 and 2. The frame
                         // steps every 200 units of blinkTime over a cycle of 800. A state above 2
                         // would index past the table.
-                        nodeFrame = new int[]{1, 5, 6, 5, 2, 7, 8, 7}[((nodeFrame - 1) << 2) + ((animClock % 800) / 200)];
+                        nodeFrame = new int[]{1, 5, 6, 5, 2, 7, 8, 7}[((nodeFrame - 1) << 2) + ((mapClock % 800) / 200)];
                     }
                 } else {
                     nodeFrame += 2;
                 }
                 drawFrame(nodeSlot, graphics, nodeFrame, nodeX, nodeY);
-                if (cardSuits[nodeIndex] != -1) {
+                if (tavernTokens[nodeIndex] != -1) {
                     drawFrame(tokenSlot, graphics, tavernStates[nodeIndex] == 2 ? 1 : 0, nodeX - getFrameWidth(tokenSlot), nodeY- getFrameHeight(tokenSlot)/2);
                 }
             }
@@ -8090,7 +8090,7 @@ public final class Game extends MIDlet {
 
    static void drawHud(Graphics graphics) {
         // The counter is drawn only while it is positive.
-        if (roundBonus > 0) {
+        if (shownPot > 0) {
             int iconSlot = ensureSlot(22);
             int font = loadFont(64);
             if (isLiarsDice()) {
@@ -8106,12 +8106,12 @@ public final class Game extends MIDlet {
                 int iconX = 240 - getFrameWidth(iconSlot);
                 int iconY = l2xx - getFrameHeight(iconSlot);
                 drawFrame(iconSlot, graphics, 11, iconX, iconY);
-                drawText(font, graphics, Integer.toString(roundBonus), iconX, l2xx, Graphics.BOTTOM | Graphics.RIGHT);
+                drawText(font, graphics, Integer.toString(shownPot), iconX, l2xx, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
                 int counterY = 320 - (getFrameHeight(iconSlot) + imageHeight(ensureImage(6))) / 2;
                 int l2xx = 240 - (getFrameWidth(iconSlot) / 2);
 
-                drawText(font, graphics, Integer.toString(roundBonus), l2xx, counterY, Graphics.BOTTOM | Graphics.HCENTER);
+                drawText(font, graphics, Integer.toString(shownPot), l2xx, counterY, Graphics.BOTTOM | Graphics.HCENTER);
                 int iconLeft = 240 - getFrameHeight(iconSlot);
                 drawFrame(iconSlot, graphics, 11, iconLeft, counterY);
             }
@@ -8130,10 +8130,10 @@ public final class Game extends MIDlet {
         if (iconCode == 0) {
             if (visible) {
                 int iconSlot = ensureSlot(23);
-                // With iconFrameOffsets of length 10, each frame lasts 100. The clamp to 499 then
+                // With animIconOffsets of length 10, each frame lasts 100. The clamp to 499 then
                 // gives frames 0..4, matching the five x,y pairs in the table.
-                int frameIndex = clamp(animationTick, 0, 499) / (1000/iconOffsets.length);
-                drawFrame(iconSlot, graphics, frameIndex, x -iconOffsets[frameIndex << 1], y -iconOffsets[1 + (frameIndex << 1)]);
+                int frameIndex = clamp(animationTick, 0, 499) / (1000/animIconOffsets.length);
+                drawFrame(iconSlot, graphics, frameIndex, x -animIconOffsets[frameIndex << 1], y -animIconOffsets[1 + (frameIndex << 1)]);
                 return;
             }
         } else {
@@ -8154,18 +8154,18 @@ public final class Game extends MIDlet {
      * Returns to mode 2 and drops both action lists and the pages.
      */
    static void closeMessage() {
-        currentScreen = null;
-        exitRequested = false;
+        speakingPlayer = null;
+        playerMessageShown = false;
         setMode(2);
-        menuIds = null;
-        altMenuItems = null;
-        currentScreen = null;
-        detailLines = null;
+        stripOptions = null;
+        diceOptions = null;
+        speakingPlayer = null;
+        messagePages = null;
     }
 
    public static void setBidChoice(int diceCount, int faceValue) {
-        animOffset = diceCount;
-        animTarget = faceValue;
+        chosenBidCount = diceCount;
+        chosenBidFace = faceValue;
     }
 
    /**
@@ -8175,169 +8175,169 @@ public final class Game extends MIDlet {
    public static void setMenuState(int nextState) {
         setMode(0);
         menuCursor = 0;
-        menuBusy = false;
+        diceOptionsFocused = false;
         switch (nextState) {
             case 1:
                 if (canDouble()) {
-                    menuIds = new int[]{0, 10, 19};
+                    stripOptions = new int[]{0, 10, 19};
                 } else {
-                    menuIds = new int[]{0, 10};
+                    stripOptions = new int[]{0, 10};
                 }
-                altMenuItems = null;
+                diceOptions = null;
                 return;
             case 2:
-                if (!activeMenu.canRaiseMore()) {
-                    menuIds = new int[]{11, 3};
+                if (!menuPlayer.canRaiseMore()) {
+                    stripOptions = new int[]{11, 3};
                 } else {
-                    menuIds = new int[]{2, 3};
+                    stripOptions = new int[]{2, 3};
                 }
-                altMenuItems = null;
+                diceOptions = null;
                 return;
             case 3:
-                menuIds = new int[]{9, 4, 21};
+                stripOptions = new int[]{9, 4, 21};
                 // Preselects entry 21.
                 if (lastActionCode == 2) {
                     menuCursor = 2;
                 }
-                altMenuItems = null;
+                diceOptions = null;
                 return;
             case 4:
-                menuIds = new int[]{5, 6, 7, 20};
-                altMenuItems = null;
+                stripOptions = new int[]{5, 6, 7, 20};
+                diceOptions = null;
                 return;
             case 5: {
-                menuIds = new int[]{22};
+                stripOptions = new int[]{22};
                 // Per-die codes from 30 up are labelled by range in getActionLabel. Fewer than 10
                 // dice keep the 30, 40, 50 and 60 ranges apart.
-                altMenuItems = new int[options.length];
-                int h2 = altMenuItems.length;
+                diceOptions = new int[options.length];
+                int h2 = diceOptions.length;
                 while (--h2 >= 0) {
-                    altMenuItems[h2] = 30 + h2;
+                    diceOptions[h2] = 30 + h2;
                 }
-                menuBusy = true;
+                diceOptionsFocused = true;
                 return;
             }
             case 6:
-                if (activeMenu.canCoverBet()) {
-                    menuIds = new int[]{11, 3};
+                if (menuPlayer.canCoverBet()) {
+                    stripOptions = new int[]{11, 3};
                 } else {
-                    menuIds = new int[]{8, 3};
+                    stripOptions = new int[]{8, 3};
                 }
-                altMenuItems = null;
+                diceOptions = null;
                 return;
             case 7: {
-                menuIds = new int[]{23};
-                altMenuItems = new int[options.length];
-                int g2 = altMenuItems.length;
+                stripOptions = new int[]{23};
+                diceOptions = new int[options.length];
+                int g2 = diceOptions.length;
                 while (--g2 >= 0) {
-                    altMenuItems[g2] = 40 + g2;
+                    diceOptions[g2] = 40 + g2;
                 }
-                menuBusy = true;
+                diceOptionsFocused = true;
                 resetFlags(false);
                 return;
             }
             case 8:
-                menuIds = new int[]{17, 18, 23};
-                altMenuItems = null;
+                stripOptions = new int[]{17, 18, 23};
+                diceOptions = null;
                 return;
             case 10:
                 if (canDouble()) {
-                    menuIds = new int[]{0, 19};
+                    stripOptions = new int[]{0, 19};
                 } else {
-                    menuIds = new int[]{0};
+                    stripOptions = new int[]{0};
                 }
-                altMenuItems = null;
+                diceOptions = null;
                 return;
             case 11:
-                menuIds = new int[]{4, 21};
-                altMenuItems = null;
+                stripOptions = new int[]{4, 21};
+                diceOptions = null;
                 // Preselects the second entry, action 21.
                 menuCursor = 1;
                 return;
             case 12:
-                if (!activeMenu.canRaiseMore()) {
-                    menuIds = new int[]{11, 3};
+                if (!menuPlayer.canRaiseMore()) {
+                    stripOptions = new int[]{11, 3};
                 } else {
-                    menuIds = new int[]{2, 3};
+                    stripOptions = new int[]{2, 3};
                 }
-                altMenuItems = null;
+                diceOptions = null;
                 return;
             case 13:
-                if (activeMenu.canCoverBet()) {
-                    menuIds = new int[]{11, 3};
+                if (menuPlayer.canCoverBet()) {
+                    stripOptions = new int[]{11, 3};
                 } else {
-                    menuIds = new int[]{8, 3};
+                    stripOptions = new int[]{8, 3};
                 }
-                altMenuItems = null;
+                diceOptions = null;
                 return;
             case 14: {
-                menuIds = new int[]{12};
-                altMenuItems = new int[options.length];
-                int g2 = altMenuItems.length;
+                stripOptions = new int[]{12};
+                diceOptions = new int[options.length];
+                int g2 = diceOptions.length;
                 while (--g2 >= 0) {
-                    altMenuItems[g2] = 30 + g2;
+                    diceOptions[g2] = 30 + g2;
                 }
-                menuBusy = true;
+                diceOptionsFocused = true;
                 return;
             }
             case 15:
-                menuIds = new int[]{13, 14, 15, 16};
-                altMenuItems = null;
+                stripOptions = new int[]{13, 14, 15, 16};
+                diceOptions = null;
                 return;
             case 16:
                 if (canDouble()) {
-                    menuIds = new int[]{0, 19};
+                    stripOptions = new int[]{0, 19};
                 } else {
-                    menuIds = new int[]{0};
+                    stripOptions = new int[]{0};
                 }
-                altMenuItems = null;
+                diceOptions = null;
                 return;
             case 17: {
-                menuIds = new int[]{24};
-                altMenuItems = new int[options.length];
-                int g2 = altMenuItems.length;
+                stripOptions = new int[]{24};
+                diceOptions = new int[options.length];
+                int g2 = diceOptions.length;
                 while (--g2 >= 0) {
-                    altMenuItems[g2] = 50 + g2;
+                    diceOptions[g2] = 50 + g2;
                 }
-                menuBusy = true;
+                diceOptionsFocused = true;
                 return;
             }
             case 18: {
-                menuIds = new int[]{24};
-                altMenuItems = new int[options.length];
-                int g2 = altMenuItems.length;
+                stripOptions = new int[]{24};
+                diceOptions = new int[options.length];
+                int g2 = diceOptions.length;
                 while (--g2 >= 0) {
-                    altMenuItems[g2] = 60 + g2;
+                    diceOptions[g2] = 60 + g2;
                 }
-                menuBusy = true;
+                diceOptionsFocused = true;
                 return;
             }
             case 0:
             case 9:
             default:
-                menuIds = null;
-                altMenuItems = null;
+                stripOptions = null;
+                diceOptions = null;
                 break;
         }
     }
 
    static void setPhase(int nextState) {
         setMode(1);
-        menuBusy = false;
+        diceOptionsFocused = false;
         menuCursor = 0;
-        Game.menuPageStart = nextState;
+        Game.pendingMenuState = nextState;
     }
 
    static void setMode(int i) {
-        drawStage = i;
+        optionStripState = i;
         // Every mode change restarts the mode timer.
-        modeTimer = 0;
+        panelTimer = 0;
     }
 
    static void showMessage(DicePlayer dicePlayer, String string, boolean autoClose, int iconFrame) {
-        exitRequested = true;
-        currentScreen = dicePlayer;
-        detailValue = iconFrame;
+        playerMessageShown = true;
+        speakingPlayer = dicePlayer;
+        messageIconFrame = iconFrame;
         int font = loadFont(63);
         StringBuffer wrappedText = new StringBuffer(string.length());
 
@@ -8349,7 +8349,7 @@ public final class Game extends MIDlet {
             if ((lineEnd = string.indexOf(0xA, lineStart)) == -1) {
                 lineEnd = string.length();
             }
-            wrappedText.append(wrapText(string.substring(lineStart, lineEnd), font, maxRows, rowHeight));
+            wrappedText.append(wrapText(string.substring(lineStart, lineEnd), font, messageTextWidth, messageTextHeight));
 
             if (lineEnd < string.length()) {
                 wrappedText.append(string.charAt(lineEnd));
@@ -8357,15 +8357,15 @@ public final class Game extends MIDlet {
             lineStart = lineEnd+1;
         }
         // A blank line becomes char 0, which then splits the text into pages.
-        detailLines = splitString(replaceAll(wrappedText.toString(), "\n\n", "\000"), (char) 0);
+        messagePages = splitString(replaceAll(wrappedText.toString(), "\n\n", "\000"), (char) 0);
 
-        logLimit = 0;
-        badgeState = -1;
+        messagePagesShown = 0;
+        messageCloseTime = -1;
         if (autoClose) {
             // Auto close time is 1000 plus 60 per character of the first page, capped at 5000. For
             // example, 30 characters give 2800. The -1 above means the message waits with no
             // timeout.
-            badgeState = min(1000 + ( detailLines[logLimit].length() * 60), 5000);
+            messageCloseTime = min(1000 + ( messagePages[messagePagesShown].length() * 60), 5000);
         }
         advancePage();
     }
@@ -8373,26 +8373,26 @@ public final class Game extends MIDlet {
    static void advancePage() {
         // All pages have been shown. The flag is cleared before handleDeal so the deal runs only
         // once.
-        if (logLimit == detailLines.length) {
-            exitRequested = false;
-            detailValue = -1;
-            currentScreen.view.reset();
-            if (leftHeld) {
-                leftHeld = false;
+        if (messagePagesShown == messagePages.length) {
+            playerMessageShown = false;
+            messageIconFrame = -1;
+            speakingPlayer.view.reset();
+            if (earlyEndRequested) {
+                earlyEndRequested = false;
                 handleDeal(false);
                 return;
             }
             setGameState(2);
             return;
         }
-        modeTimer = 0;
+        panelTimer = 0;
         showNextPage();
     }
 
    static void showNextPage() {
         // Post-increment: the index counts pages already shown, and advancePage compares it against
         // the page count.
-        initTextPanel(63, detailLines[logLimit++], maxRows, rowHeight, 4);
+        initTextPanel(63, messagePages[messagePagesShown++], messageTextWidth, messageTextHeight, 4);
     }
 
    static String getActionLabel(int code) {
@@ -8407,7 +8407,7 @@ public final class Game extends MIDlet {
         }
         if (code >= 30) {
             // The label toggles with the die's current selection.
-            if (itemSelected[code - 30]) {
+            if (keptDice[code - 30]) {
                 return "Odrzu\u0107";
             } else {
                 return "Wybierz";
@@ -8429,9 +8429,9 @@ public final class Game extends MIDlet {
             int ih = getFrameHeight(frame);
             int stripX = 2;
             int count = optionCodes.length;
-            int t = clamp(modeTimer, 0, 501);
+            int t = clamp(panelTimer, 0, 501);
             // 0: sliding in, 1: sliding out, otherwise fully shown (16.16 fixed point)
-            int slide = drawStage == 0 ? (t << 16) / 500 : drawStage == 1 ? (500 - t << 16) / 500 : 65536;
+            int slide = optionStripState == 0 ? (t << 16) / 500 : optionStripState == 1 ? (500 - t << 16) / 500 : 65536;
             int seg = 65536 / (count + 1);
             int font = loadFont(62);
             int lockImage = ensureImage(14);
@@ -8445,20 +8445,20 @@ public final class Game extends MIDlet {
                 int code = optionCodes[i];
                 boolean icon = code < 20;
                 if (icon) {
-                    // When animB cannot be afforded, code 2 shows iconIds[11] instead and leaves
+                    // When chosenRaise cannot be afforded, code 2 shows iconIds[11] instead and leaves
                     // out the "*" amount label.
-                    drawFrame(frame, g, code == 2 && activeMenu.cannotAfford(animStep) ? iconIds[11] : iconIds[code], stripX, drawY);
-                    if (code == 2 && !activeMenu.cannotAfford(animStep)) {
-                        drawText(font, g, "*" + animStep,
+                    drawFrame(frame, g, code == 2 && menuPlayer.cannotAfford(chosenRaise) ? iconIds[11] : iconIds[code], stripX, drawY);
+                    if (code == 2 && !menuPlayer.cannotAfford(chosenRaise)) {
+                        drawText(font, g, "*" + chosenRaise,
                                 stripX + 23 - fontCharWidth(font, '*') - fontInfo[font + 3], drawY + 13,
                                 Graphics.TOP | Graphics.LEFT);
                     } else if (code == 13) {
-                        drawText(font, g, Integer.toString(animOffset), stripX + iw / 2, drawY + ih / 2,
+                        drawText(font, g, Integer.toString(chosenBidCount), stripX + iw / 2, drawY + ih / 2,
                                 Graphics.HCENTER | Graphics.VCENTER);
                     } else if (code == 14) {
                         int flagSprite;
-                        // animE counts from 1, so the flag frame is animE - 1.
-                        drawFrame(flagSprite = ensureSlot(34), g, animTarget - 1,
+                        // chosenBidFace counts from 1, so the flag frame is chosenBidFace - 1.
+                        drawFrame(flagSprite = ensureSlot(34), g, chosenBidFace - 1,
                                 stripX + (iw - getFrameWidth(flagSprite)) / 2,
                                 drawY + (ih - getFrameHeight(flagSprite)) / 2);
                     }
@@ -8471,9 +8471,9 @@ public final class Game extends MIDlet {
                     drawImagePart(lockImage, g, icon ? 0 : iw, 0, iw / (icon ? 1 : 2), ih, stripX, drawY,
                             Graphics.TOP | Graphics.LEFT);
                 }
-                // The highlight is drawn only when animClock is 3 and busy3 is clear, so there is
+                // The highlight is drawn only when optionStripState is 3 and diceOptionsFocused is clear, so there is
                 // none while the strip slides.
-                if (i == selectedIndex && drawStage == 3 && !menuBusy) {
+                if (i == selectedIndex && optionStripState == 3 && !diceOptionsFocused) {
                     if (icon) {
                         drawPanel(g, stripX, drawY, iw, ih);
                         int arrows;
@@ -8490,24 +8490,24 @@ public final class Game extends MIDlet {
                             // Arrows show only the directions the value can still move: between
                             // animA and animC for code 2, between pickRank() and 9 for code 13,
                             // and between 1 and 6 for code 14.
-                            if (animStep < animDelay) {
+                            if (chosenRaise < maxRaise) {
                                 drawFrame(arrows, g, 0, arrowX, upY);
                             }
-                            if (animStep > animFrame) {
+                            if (chosenRaise > minRaise) {
                                 drawFrame(arrows, g, 1, arrowX, downY);
                             }
                         } else if (code == 13) {
-                            if (animOffset < 9) {
+                            if (chosenBidCount < 9) {
                                 drawFrame(arrows, g, 0, arrowX, upY);
                             }
-                            if (animOffset > getMinBidCount()) {
+                            if (chosenBidCount > getMinBidCount()) {
                                 drawFrame(arrows, g, 1, arrowX, downY);
                             }
                         } else if (code == 14) {
-                            if (animTarget < 6) {
+                            if (chosenBidFace < 6) {
                                 drawFrame(arrows, g, 0, arrowX, upY);
                             }
-                            if (animTarget > 1) {
+                            if (chosenBidFace > 1) {
                                 drawFrame(arrows, g, 1, arrowX, downY);
                             }
                         }
@@ -8526,37 +8526,37 @@ public final class Game extends MIDlet {
    /** Whether an option-list code is currently unavailable (drawn with the lock overlay). */
    static boolean isOptionLocked(int code) {
         if (code == 8) {
-            return !activeMenu.canRaise();
+            return !menuPlayer.canRaise();
         }
         if (code == 10) {
             // Code 10 needs a total of at least 17 and is never available when challengeKind is 2.
-            return lastActionCode == 2 || activeMenu.total < 17;
+            return lastActionCode == 2 || menuPlayer.total < 17;
         }
         if (code == 9) {
             return lastActionCode == 2;
         }
         if (code == 4) {
-            return !activeMenu.hasCheatToken();
+            return !menuPlayer.hasCheatToken();
         }
         if (code == 5) {
-            return !activeMenu.cheatTokens[0];
+            return !menuPlayer.cheatTokens[0];
         }
         if (code == 6) {
-            return !activeMenu.cheatTokens[1];
+            return !menuPlayer.cheatTokens[1];
         }
         if (code == 7) {
-            return !activeMenu.cheatTokens[2];
+            return !menuPlayer.cheatTokens[2];
         }
         if (code == 11) {
-            return !activeMenu.canBetMin();
+            return !menuPlayer.canBetMin();
         }
         if (code == 22) {
             // Code 22 is locked only in the idle phase when no item is selected. This indexes
-            // itemSelected by options.length, so itemSelected must be at least that long.
+            // keptDice by options.length, so keptDice must be at least that long.
             if (isBlackjack()) {
                 int i = options.length;
                 while (--i >= 0) {
-                    if (itemSelected[i]) {
+                    if (keptDice[i]) {
                         return false;
                     }
                 }
@@ -8565,7 +8565,7 @@ public final class Game extends MIDlet {
             return false;
         }
         if (code == 15) {
-            return bankAmount == 0;
+            return currentBidCount == 0;
         }
         return false;
     }
@@ -8589,26 +8589,26 @@ public final class Game extends MIDlet {
         }
         int label = ensureSlot(31);
         int labelFrame = 0;
-        int anchorX = x + w / 2;
+        int tabCenterX = x + w / 2;
         // Without BOTTOM, the tab sits above the panel. With it, the tab uses frame 1 below the
         // panel. Either way it overlaps the border by shades.length pixels.
-        int anchorY = y - pad - getFrameHeight(label) + shades.length;
+        int tabY = y - pad - getFrameHeight(label) + shades.length;
         if ((anchor & Graphics.LEFT) != 0) {
-            anchorX = x + w / 4;
+            tabCenterX = x + w / 4;
         } else if ((anchor & Graphics.RIGHT) != 0) {
-            anchorX = x + w * 3 / 4;
+            tabCenterX = x + w * 3 / 4;
         }
-        int labelX = anchorX - getFrameWidth(label) / 2;
+        int labelX = tabCenterX - getFrameWidth(label) / 2;
         if ((anchor & Graphics.BOTTOM) != 0) {
-            anchorY = y + h + pad - shades.length;
+            tabY = y + h + pad - shades.length;
             labelFrame = 1;
         }
-        drawFrame(label, g, labelFrame, labelX, anchorY);
+        drawFrame(label, g, labelFrame, labelX, tabY);
         drawFrame(corners, g, 0, x - pad, y - pad);
         drawFrame(corners, g, 2, x - pad, y + h);
         drawFrame(corners, g, 1, x + w, y - pad);
         drawFrame(corners, g, 3, x + w, y + h);
-        if (badgeState == -1) {
+        if (messageCloseTime == -1) {
             int hint;
             // The corner hint switches to frame 2 once allPagesShown() holds, meaning every page has
             // been shown.
@@ -8620,7 +8620,7 @@ public final class Game extends MIDlet {
    /** True once every page of the current message has been shown. */
    static boolean allPagesShown() {
         // The page index stands one past the last page once all pages have been shown.
-        return logLimit == detailLines.length;
+        return messagePagesShown == messagePages.length;
     }
 
    static void clearPopupEffects() {
@@ -8653,7 +8653,7 @@ public final class Game extends MIDlet {
             s = formatInts(s, getNodeStake(tavernIndex), careerGold);
         }
         setText(s);
-        difficultyLevel = -1;
+        pendingInfoMessage = -1;
     }
 
    /** Once the open message is dismissed, clears it and runs the follow-up for its id. */
@@ -8679,7 +8679,7 @@ public final class Game extends MIDlet {
             // This test must come before the >= 8 test, or messages 12 and 13 would also run
             // continueEntry. Ids 0-2, 6 and 7 only close.
             if (state >= 12) {
-                animClock = 0;
+                mapClock = 0;
                 inputLocked = true;
                 return;
             }
@@ -8710,8 +8710,8 @@ public final class Game extends MIDlet {
         int barInner = borderSizes[0] + borderSizes[1] - lineHeight;
         drawTitledFrame(graphics, top, headerHeight + barInner);
         int rowY = top + barInner / 2;
-        byte rating = cardAiCount[tavernIndex];
-        String mode = getGameName(cardNeeds[tavernIndex]);
+        byte rating = tavernAiCounts[tavernIndex];
+        String mode = getGameName(tavernGames[tavernIndex]);
         String fee = Integer.toString(getNodeStake(tavernIndex));
         int modeWidth = fontStringWidth(font, mode);
         // Rating icons overlap by half, so they span iconWidth + (rating - 1) * iconWidth / 2. The
@@ -8721,7 +8721,7 @@ public final class Game extends MIDlet {
         int gap = max(iconWidth / 2, (dialogTextWidth - rowWidth) / 2);
         int totalWidth = rowWidth + (gap << 1);
         // back-and-forth scroll position for a row wider than the panel
-        int scroll = clamp(abs((animClock % 2000 << 16) / 1000 - 65536) * 3 / 2 - 16384, 0, 65536);
+        int scroll = clamp(abs((mapClock % 2000 << 16) / 1000 - 65536) * 3 / 2 - 16384, 0, 65536);
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();

@@ -20,9 +20,9 @@ public class CareerProgressTest {
 
       GameDriver.press(GameDriver.RIGHT); // the camera follows the selection
       assertEquals(22, GameDriver.i("currentTavern"));
-      assertEquals(((int[]) GameDriver.get("cardIds"))[22], GameDriver.i("viewTargetX"));
+      assertEquals(((int[]) GameDriver.get("tavernX"))[22], GameDriver.i("viewTargetX"));
       GameDriver.waitFor("the camera", new GameDriver.Check() { public boolean ok() {
-         return Math.abs(GameDriver.i("drawX") - GameDriver.i("viewTargetX")) < 65536;
+         return Math.abs(GameDriver.i("viewX") - GameDriver.i("viewTargetX")) < 65536;
       } });
       GameDriver.press(GameDriver.LEFT, GameDriver.UP);
       assertEquals(13, GameDriver.i("currentTavern"));
@@ -43,7 +43,7 @@ public class CareerProgressTest {
       GameDriver.press(GameDriver.FIRE); // first "Ugraj" tavern
       GameDriver.waitInt("messageId", 10);
       GameDriver.press(GameDriver.FIRE);
-      GameDriver.waitInt("cardPhase", 2);
+      GameDriver.waitInt("playScene", 2);
       assertEquals(gold - fee, GameDriver.i("careerGold")); // the rest is deposited
       endDeal(false, 7);
       assertEquals(gold - fee + 7, GameDriver.i("careerGold"));
@@ -74,7 +74,7 @@ public class CareerProgressTest {
 
    /** Waits for the table, ends the match there (with the player's chips set first unless -1), then waits for the map. */
    private static void endDeal(boolean won, int chips) throws Exception {
-      GameDriver.waitInt("cardPhase", 2);
+      GameDriver.waitInt("playScene", 2);
       GameDriver.idle();
       if (chips != -1) {
          Object player = ((Object[]) GameDriver.get("opponents"))[0];

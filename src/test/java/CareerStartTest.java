@@ -15,27 +15,27 @@ public class CareerStartTest {
       assertEquals(3, GameDriver.i("messageId"));
       assertEquals(1, GameDriver.i("mode"));
       assertEquals(100, GameDriver.i("careerGold"));
-      assertEquals(18, GameDriver.i("loadOffset")); // the map's tiles are bound
+      assertEquals(18, GameDriver.i("boundMapWidth")); // the map's tiles are bound
       GameDriver.press(GameDriver.FIRE); // the intro leads into the start tavern, which explains its goal first
       GameDriver.waitInt("messageId", 9);
       GameDriver.press(GameDriver.SOFT2);
-      GameDriver.waitInt("cardPhase", 2);
+      GameDriver.waitInt("playScene", 2);
       int t = GameDriver.i("currentTavern");
       assertEquals(21, t);
-      assertEquals(((byte[]) GameDriver.get("cardNeeds"))[t], GameDriver.i("chosenGame"));
-      assertEquals(((int[]) GameDriver.get("cardBets"))[t], GameDriver.i("tavernStake"));
-      assertEquals(((byte[]) GameDriver.get("cardExtra"))[t], GameDriver.i("opponentsCount"));
-      assertEquals(((byte[]) GameDriver.get("cardAiCount"))[t] + 1, ((Object[]) GameDriver.get("opponents")).length);
+      assertEquals(((byte[]) GameDriver.get("tavernGames"))[t], GameDriver.i("chosenGame"));
+      assertEquals(((int[]) GameDriver.get("tavernStakes"))[t], GameDriver.i("tavernStake"));
+      assertEquals(((byte[]) GameDriver.get("tavernRaiseLimits"))[t], GameDriver.i("raiseLimit"));
+      assertEquals(((byte[]) GameDriver.get("tavernAiCounts"))[t] + 1, ((Object[]) GameDriver.get("opponents")).length);
 
       // "Opuść tawernę" before the first roll: back on the map with the gold held, the tavern not beaten
       GameDriver.waitFor("the leave icon", new GameDriver.Check() { public boolean ok() throws Exception {
          if (GameDriver.get("messageBoxLines") != null) GameDriver.press(GameDriver.FIRE); // the table's rules
-         int[] ids = (int[]) GameDriver.get("menuIds");
+         int[] ids = (int[]) GameDriver.get("stripOptions");
          return ids != null && ids[ids.length - 1] == 19;
       } });
-      while (((int[]) GameDriver.get("menuIds"))[GameDriver.i("menuCursor")] != 19) GameDriver.press(GameDriver.RIGHT);
+      while (((int[]) GameDriver.get("stripOptions"))[GameDriver.i("menuCursor")] != 19) GameDriver.press(GameDriver.RIGHT);
       GameDriver.press(GameDriver.FIRE);
-      GameDriver.waitInt("cardPhase", 1);
+      GameDriver.waitInt("playScene", 1);
       int held = chips();
       GameDriver.waitMap();
       assertEquals(held, GameDriver.i("careerGold"));

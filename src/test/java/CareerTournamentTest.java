@@ -20,7 +20,7 @@ public class CareerTournamentTest {
       GameDriver.press(GameDriver.FIRE);
       GameDriver.waitInt("messageId", 11); // the tournament's rules
       GameDriver.press(GameDriver.FIRE);
-      GameDriver.waitInt("cardPhase", 2);
+      GameDriver.waitInt("playScene", 2);
       assertEquals(gold - fee, GameDriver.i("careerGold"));
       assertEquals(false, GameDriver.call("canDouble", new Class<?>[0])); // no "Opuść tawernę"
       endDeal(true);
@@ -42,7 +42,7 @@ public class CareerTournamentTest {
 
    /** Waits for the table, ends the match there, then waits for the map. */
    private static void endDeal(boolean won) throws Exception {
-      GameDriver.waitInt("cardPhase", 2);
+      GameDriver.waitInt("playScene", 2);
       GameDriver.idle();
       GameDriver.call("handleDeal", new Class<?>[]{boolean.class}, won);
       GameDriver.waitMap();

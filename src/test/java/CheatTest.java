@@ -24,7 +24,7 @@ public class CheatTest {
       GameDriver.waitForMenu(13);
       GameDriver.choose(1);
       GameDriver.waitFor("the table", new GameDriver.Check() {
-         public boolean ok() { return (Integer) GameDriver.get("cardPhase") == 2 && GameDriver.get("dicePlayers") != null; }
+         public boolean ok() { return (Integer) GameDriver.get("playScene") == 2 && GameDriver.get("dicePlayers") != null; }
       });
       Object[] players = (Object[]) GameDriver.get("dicePlayers");
       Field chips = players[0].getClass().getField("chips");

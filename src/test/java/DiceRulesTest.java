@@ -43,12 +43,12 @@ public class DiceRulesTest {
    public void blackjackCountsTheFirstRollTwiceAndBustsOver21() throws Throwable {
       GameDriver.set("gameVariant", 0);
       GameDriver.set("options", new int[]{4, 6});
-      GameDriver.set("itemSelected", new boolean[]{true, true});
+      GameDriver.set("keptDice", new boolean[]{true, true});
       GameDriver.set("lastActionCode", 2);
       assertEquals(20, GameDriver.call("getHeldSum", new Class<?>[0]));
       GameDriver.set("lastActionCode", 4);
       assertEquals(10, GameDriver.call("getHeldSum", new Class<?>[0]));
-      GameDriver.set("itemSelected", new boolean[]{false, true});
+      GameDriver.set("keptDice", new boolean[]{false, true});
       assertEquals(6, GameDriver.call("getHeldSum", new Class<?>[0]));
 
       Object seat = seat();
@@ -76,8 +76,8 @@ public class DiceRulesTest {
          GameDriver.set("allInPlayed", true);
          GameDriver.set("lastActionCode", 2);
          GameDriver.set("options", new int[2]);
-         GameDriver.set("itemSelected", new boolean[2]);
-         GameDriver.set("active", new boolean[2]);
+         GameDriver.set("keptDice", new boolean[2]);
+         GameDriver.set("markedDice", new boolean[2]);
          GameDriver.set("drawRequested", false);
          run(seat, "takeTurnBlackjack");
          assertEquals("draws", seat == behind, GameDriver.get("drawRequested"));
@@ -96,11 +96,11 @@ public class DiceRulesTest {
       seats[0] = bidder;
       seats[1] = out;
       GameDriver.set("dicePlayers", seats);
-      GameDriver.set("bettingStep", 3);
+      GameDriver.set("currentBidFace", 3);
       // A bid of three 3s is a lie (the bidder loses a die), two 3s is true (the challenger does).
-      GameDriver.set("bankAmount", 3);
+      GameDriver.set("currentBidCount", 3);
       assertEquals(true, GameDriver.call("isBidFalse", new Class<?>[0]));
-      GameDriver.set("bankAmount", 2);
+      GameDriver.set("currentBidCount", 2);
       assertEquals(false, GameDriver.call("isBidFalse", new Class<?>[0]));
       GameDriver.set("dicePlayers", null);
    }

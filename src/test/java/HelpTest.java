@@ -13,25 +13,25 @@ public class HelpTest {
    public void helpAboutAndMoreGames() throws Exception {
       GameDriver.startToMainMenu();
       open(3, 4);
-      assertEquals(6, ((String[]) GameDriver.get("choiceLabels")).length);
+      assertEquals(6, ((String[]) GameDriver.get("pageTitles")).length);
       GameDriver.press(GameDriver.LEFT);
-      assertEquals(5, GameDriver.get("choiceIndex"));
+      assertEquals(5, GameDriver.get("currentPage"));
       GameDriver.press(GameDriver.RIGHT, GameDriver.RIGHT);
-      assertEquals(1, GameDriver.get("choiceIndex"));
-      assertTrue((Boolean) GameDriver.get("betDragging"));
+      assertEquals(1, GameDriver.get("currentPage"));
+      assertTrue((Boolean) GameDriver.get("textScrollable"));
       // held DOWN scrolls the long text
       DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
       display.keyPressed(GameDriver.DOWN);
       GameDriver.waitFor("the text to scroll", new GameDriver.Check() {
-         public boolean ok() { return (Integer) GameDriver.get("betValue") > 0; }
+         public boolean ok() { return (Integer) GameDriver.get("textScroll") > 0; }
       });
       display.keyReleased(GameDriver.DOWN);
       back();
 
       open(4, 5);
-      assertEquals(2, ((String[]) GameDriver.get("choiceLabels")).length);
+      assertEquals(2, ((String[]) GameDriver.get("pageTitles")).length);
       GameDriver.press(GameDriver.RIGHT);
-      assertEquals(1, GameDriver.get("choiceIndex"));
+      assertEquals(1, GameDriver.get("currentPage"));
       back();
 
       open(5, 12);

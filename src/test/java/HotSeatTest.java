@@ -21,7 +21,7 @@ public class HotSeatTest {
       GameDriver.choose(27);
       GameDriver.waitForMenu(15);
       GameDriver.press(GameDriver.RIGHT);
-      String name = join((String[]) GameDriver.get("textLines"), 0);
+      String name = join((String[]) GameDriver.get("avatarNameLines"), 0);
       assertEquals("JIM \"KARKOŁAMACZ\" POE", name);
       GameDriver.press(GameDriver.FIRE);
       GameDriver.waitForMenu(11);
@@ -52,7 +52,7 @@ public class HotSeatTest {
       assertEquals(3, ((int[]) GameDriver.get("menuItemIds")).length);
       GameDriver.choose(1);
       GameDriver.waitFor("the table", new GameDriver.Check() {
-         public boolean ok() { return (Integer) GameDriver.get("cardPhase") == 2 && GameDriver.get("dicePlayers") != null; }
+         public boolean ok() { return (Integer) GameDriver.get("playScene") == 2 && GameDriver.get("dicePlayers") != null; }
       });
       Object[] players = (Object[]) GameDriver.get("dicePlayers");
       assertEquals(3, players.length);

@@ -42,7 +42,7 @@ public class InGameMenuTest {
       assertFalse((Boolean) GameDriver.get("tavernsChanged"));
 
       GameDriver.quitToMainMenu();
-      assertEquals(0, GameDriver.get("dealsLeft"));
+      assertEquals(0, GameDriver.get("sessionStage"));
       assertNull(GameDriver.get("dicePlayers"));
    }
 

@@ -29,13 +29,13 @@ public class LiarsDiceTest {
       Object human = QuickBlackjackTest.seat(0), computer = QuickBlackjackTest.seat(1);
       assertEquals(5, countdown(human));
       assertEquals(5, countdown(computer));
-      int bid = (Integer) GameDriver.get("bankAmount");
+      int bid = (Integer) GameDriver.get("currentBidCount");
       assertEquals("Kłamca! is locked before the first bid", bid == 0, QuickBlackjackTest.locked(15));
       // The count goes up and down, but not below the last bid's count plus one.
       GameDriver.press(GameDriver.UP);
-      assertEquals(bid + 2, GameDriver.get("animOffset"));
+      assertEquals(bid + 2, GameDriver.get("chosenBidCount"));
       GameDriver.press(GameDriver.DOWN, GameDriver.DOWN);
-      assertEquals(bid + 1, GameDriver.get("animOffset"));
+      assertEquals(bid + 1, GameDriver.get("chosenBidCount"));
 
       winChallenge();
       QuickBlackjackTest.bar(false);
@@ -61,12 +61,12 @@ public class LiarsDiceTest {
    static void winChallenge() throws Throwable {
       Object human = QuickBlackjackTest.seat(0), computer = QuickBlackjackTest.seat(1);
       int dice = countdown(computer);
-      if ((Integer) GameDriver.get("bankAmount") == 0) {
+      if ((Integer) GameDriver.get("currentBidCount") == 0) {
          QuickBlackjackTest.set(human, "hand", new int[]{1, 1, 1, 1, 1});
          QuickBlackjackTest.act(16);
          if (QuickBlackjackTest.bar(true) == null || countdown(computer) < dice) return;
       }
-      int other = (Integer) GameDriver.get("bettingStep") % 6 + 1;
+      int other = (Integer) GameDriver.get("currentBidFace") % 6 + 1;
       for (Object seat : new Object[]{human, computer}) QuickBlackjackTest.set(seat, "hand", new int[]{other, other, other, other, other});
       QuickBlackjackTest.act(15);
    }

@@ -55,8 +55,8 @@ public class QuickBlackjackTest {
       assertEquals(1, GameDriver.get("potTotal"));
       assertTrue(said(), said().toLowerCase().contains("remis"));
       GameDriver.waitFor("the next deal's line", new GameDriver.Check() { public boolean ok() {
-         return lac() == 0 && (Boolean) GameDriver.get("exitRequested"); } });
-      assertEquals(2, GameDriver.get("roundTotal"));
+         return lac() == 0 && (Boolean) GameDriver.get("playerMessageShown"); } });
+      assertEquals(2, GameDriver.get("roundsPlayed"));
 
       // Jobs 2 and 3: a key finishes the roll; the first roll counts twice. Should both opponents
       // go over 21 on their first roll, the next deal begins and the human rolls again.
@@ -132,17 +132,17 @@ public class QuickBlackjackTest {
       final boolean[] end = {false};
       GameDriver.waitFor("the action bar", new GameDriver.Check() { public boolean ok() throws Exception {
          int state = (Integer) GameDriver.get("gameState");
-         if ((Boolean) GameDriver.get("exitRequested")) {
+         if ((Boolean) GameDriver.get("playerMessageShown")) {
             if (atEnd && (lac() == 18 || lac() == 19)) return end[0] = true;
             GameDriver.press(FIRE);
          } else if (state == 3 || state == 4) {
             GameDriver.press(LEFT);
          } else {
-            return (Integer) GameDriver.get("drawStage") == 3 && GameDriver.get("menuIds") != null;
+            return (Integer) GameDriver.get("optionStripState") == 3 && GameDriver.get("stripOptions") != null;
          }
          return false;
       } });
-      return end[0] ? null : (int[]) GameDriver.get("menuIds");
+      return end[0] ? null : (int[]) GameDriver.get("stripOptions");
    }
 
    /** Moves the bar's focus to the icon (or die) with the code and presses FIRE. */
@@ -157,7 +157,7 @@ public class QuickBlackjackTest {
 
    static int focused() {
       int cursor = (Integer) GameDriver.get("menuCursor");
-      return (Boolean) GameDriver.get("menuBusy") ? ((int[]) GameDriver.get("altMenuItems"))[cursor] : ((int[]) GameDriver.get("menuIds"))[cursor];
+      return (Boolean) GameDriver.get("diceOptionsFocused") ? ((int[]) GameDriver.get("diceOptions"))[cursor] : ((int[]) GameDriver.get("stripOptions"))[cursor];
    }
 
    /** A key during the roll lands every die together with the first one. */
@@ -176,8 +176,8 @@ public class QuickBlackjackTest {
    }
 
    static String said() {
-      String[] pages = (String[]) GameDriver.get("detailLines");
-      return (Boolean) GameDriver.get("exitRequested") && pages != null ? pages[0] : "";
+      String[] pages = (String[]) GameDriver.get("messagePages");
+      return (Boolean) GameDriver.get("playerMessageShown") && pages != null ? pages[0] : "";
    }
 
    static boolean contains(int[] codes, int code) {
