@@ -434,14 +434,14 @@ final class DicePlayer {
 
     public final String getRematchPhrase(boolean isTie) {
         if (isTie) {
-            String s1[] = {
+            String tiePhrases[] = {
                     "Od nowa gramy bo zwyci\u0119zcy nie mamy.",
                     "Powtarzamy gr\u0119, niech to m\u0105twa! Zwyci\u0119zca mo\u017ce by\u0107 tylko jeden.",
                     "Powtarza\u0107 gra a\u017c jeden wygra\u0107 nie trzy czy dwa...",
                     "C\u00f3\u017c, obawiam si\u0119, \u017ce musimy powt\u00f3rzy\u0107 rozgrywk\u0119 by wy\u0142oni\u0107 zwyci\u0119zc\u0119.",
                     "Nie ma co, gramy raz jeszcze. Tylko jeden mo\u017ce by\u0107 zwyci\u0119zc\u0105."
             };
-            return s1[style];
+            return tiePhrases[style];
         }
         String s[] = {
                 "I czas zn\u00f3w na rozdanie. Komu odwagi stanie?",
@@ -455,23 +455,21 @@ final class DicePlayer {
     public final String getResultPhrase(boolean isTie) {
         String s[];
         if (isTie) {
-            String s1[] = {
+            s = new String[] {
                     "Cho\u0107 nie podoba mi si\u0119, ko\u0144czymy na remisie. Wi\u0119c droga ma niecnoto pora podzieli\u0107 z\u0142oto.",
                     "Diabli remis nadali. Nie ma rady, trza si\u0119 podzieli\u0107 \u0142upem.",
                     "Nasza mie\u0107 remis. Nasza z wasza si\u0119 dzieli\u0107 z\u0142otem.",
                     "Och, remis... chyba b\u0119dziemy musieli si\u0119 podzieli\u0107.",
                     "Remis. Nie ma rady - z\u0142oto do podzia\u0142u."
             };
-            s = s1;
         } else {
-            String s1[] = {
+            s = new String[] {
                     "Ha, partacze! Kto przegra\u0142 ten p\u0142acze! A ja za\u015b bardzo czule zagarniam ca\u0142\u0105 pul\u0119!",
                     "Tak si\u0119 wygrywa!",
                     "Moja wygra\u0107! Wasza z\u0142ota moja!",
                     "Och! wygra\u0142am!. Hi, hi, hi...",
                     "Ha! Wygra\u0142em to rozdanie."
             };
-            s = s1;
             if (Game.isBlackjack() && Game.bestScoreZero)
                 return Game.formatStrings("%1\n\n%2", new String[] {
                         "Widzicie, sprawa taka... \u017ce mam Czarnego D\u017caka! Bu-ha-ha-ha!",
@@ -592,9 +590,9 @@ final class DicePlayer {
 
             int secondRank = 0;
 
-            for (int i1 = 6;i1 >= 1;i1--)
-                if (i1 != mainRank && faces[i1] > faces[secondRank])
-                    secondRank = i1;
+            for (int rank = 6;rank >= 1;rank--)
+                if (rank != mainRank && faces[rank] > faces[secondRank])
+                    secondRank = rank;
 
             int mainCount = faces[mainRank];
             int secondCount = faces[secondRank];
@@ -757,12 +755,11 @@ final class DicePlayer {
                 return;
             }
             if ((Game.lastActionCode == 3)) {
-                DicePlayer player1 = player;
                 int ownCount = player.countValue(Game.currentBidFace);
                 // The dice this player cannot see are the total in play minus its own countdown.
                 // bonus expects one match in six of them, so 15 in play with 5 held gives 10
                 // unseen and a bonus of 1.
-                int unseenCount = Game.totalActiveDice() - player1.countdown;
+                int unseenCount = Game.totalActiveDice() - player.countdown;
                 int total = unseenCount + ownCount;
                 int bonus = unseenCount / 6;
                 int bidQuantity = Game.currentBidCount;
@@ -774,19 +771,18 @@ final class DicePlayer {
                     challenge = true;
                 else if (total < bidQuantity)
                     challenge = true;
-                else if ((Game.randomChance(Game.random, BLUFF_CHANCE[player1.personality])) && (bidderDice <= (bidQuantity - ownCount)))
+                else if ((Game.randomChance(Game.random, BLUFF_CHANCE[player.personality])) && (bidderDice <= (bidQuantity - ownCount)))
                     challenge = false;
                 else if (bidQuantity <= ownCount + bonus)
                     challenge = false;
                 else
-                    challenge = Game.randomChance(Game.random, 100 - BLUFF_CHANCE[player1.personality]);
+                    challenge = Game.randomChance(Game.random, 100 - BLUFF_CHANCE[player.personality]);
                 if (challenge) {
                     Game.applyQuickAction(player, 5);
                     return;
                 }
-                DicePlayer player2 = player;
                 int ownCount2 = player.countValue(Game.currentBidFace);
-                int bonus2 = (Game.totalActiveDice() - player2.countdown) / 6;
+                int bonus2 = (Game.totalActiveDice() - player.countdown) / 6;
                 int newQuantity = Game.getMinBidCount();
                 int bidFace = Game.rollDie();
                 int bidderDice2 = Game.opponents[Game.activePlayer].countdown;
@@ -794,25 +790,25 @@ final class DicePlayer {
                 int bestCount = 0;
                 // The best face is searched only among the dice still held, so hand must already
                 // be rolled before this runs.
-                for (int slot = player2.countdown; --slot >= 0;) {
-                    int candidate = player2.countValue(player2.hand[slot]);
+                for (int slot = player.countdown; --slot >= 0;) {
+                    int candidate = player.countValue(player.hand[slot]);
                     if (candidate > bestCount) {
                         bestCount = candidate;
-                        bestFace = player2.hand[slot];
+                        bestFace = player.hand[slot];
                     }
                 }
                 // The AI raises the claimed face when its own dice alone, or its dice plus the
                 // expected unseen matches, already cover the quantity.
                 if (bestCount >= newQuantity) {
-                    if (Game.randomChance(Game.random, BLUFF_CHANCE[player2.personality]))
+                    if (Game.randomChance(Game.random, BLUFF_CHANCE[player.personality]))
                         newQuantity = bestCount;
                     bidFace = bestFace;
                 }
                 else if (bestCount + bonus2 >= newQuantity)
                     bidFace = bestFace;
-                else if ((Game.randomChance(Game.random, BLUFF_CHANCE[player2.personality])) && (bidderDice2 <= (newQuantity - ownCount2)))
+                else if ((Game.randomChance(Game.random, BLUFF_CHANCE[player.personality])) && (bidderDice2 <= (newQuantity - ownCount2)))
                     bidFace = Game.currentBidFace;
-                Game.applyAction(player2, 4, newQuantity, bidFace);
+                Game.applyAction(player, 4, newQuantity, bidFace);
             }
         }
     }
@@ -858,17 +854,16 @@ final class DicePlayer {
             }
             if ((Game.lastActionCode == 2) || (Game.lastActionCode == 4)) {
                 if (!Game.allDiceRolled()) {
-                    DicePlayer player2 = player;
                     int bestTotal = Game.getBestTotal();
                     if (Game.allInPlayed)
-                        rollAgain = (player2.total != bestTotal) && (player2.total != 20);
-                    else if (player2.total != bestTotal)
-                        if ((player2.total >= 17) && (player2.total >= bestTotal))
-                            rollAgain = Game.randomChance(Game.random, BLUFF_CHANCE[player2.personality] / 2);
+                        rollAgain = (player.total != bestTotal) && (player.total != 20);
+                    else if (player.total != bestTotal)
+                        if ((player.total >= 17) && (player.total >= bestTotal))
+                            rollAgain = Game.randomChance(Game.random, BLUFF_CHANCE[player.personality] / 2);
                         else
                             rollAgain = true;
                     else
-                        rollAgain = (player2.total != 20) && Game.randomChance(Game.random, BLUFF_CHANCE[player2.personality]);
+                        rollAgain = (player.total != 20) && Game.randomChance(Game.random, BLUFF_CHANCE[player.personality]);
                     if (rollAgain) {
                         player.waitCount = 0;
                         player.actionDone = false;
@@ -878,13 +873,12 @@ final class DicePlayer {
                         Game.applyMove(player, 9);
                     return;
                 }
-                DicePlayer player1 = player;
                 // waitCount gathers elapsed frame time; after the action has been sent, the AI
                 // waits 1000 before sending action 11.
-                player1.waitCount += GameCanvas.getFrameDelay();
-                if (!player1.actionDone) {
+                player.waitCount += GameCanvas.getFrameDelay();
+                if (!player.actionDone) {
                     if (Game.lastActionCode == 4) {
-                        DicePlayer computer = player1;
+                        DicePlayer computer = player;
                         int diceValues[] = Game.options;
                         // Each candidate total is tested for exactly 21 first, and otherwise the
                         // highest total that does not pass 21 is chosen.
@@ -911,9 +905,9 @@ final class DicePlayer {
                         }
                     }
                     Game.applyMove(player, 3);
-                    player1.actionDone = true;
+                    player.actionDone = true;
                 }
-                else if (player1.waitCount >= 1000)
+                else if (player.waitCount >= 1000)
                     Game.applyMove(player, 11);
                 return;
             }

@@ -801,12 +801,12 @@ public final class Game extends MIDlet {
 	}
 
    /**
-	 * Keeps color1's alpha and blends only the red, green and blue channels.
+	 * Keeps fromColor's alpha and blends only the red, green and blue channels.
 	 */
-   static int blendColor(int color1, int color2, int factor) {
-		return (color1 & 0xFF000000) | lerpFixed((color1 >> 16) & 0xFF, (color2 >> 16) & 0xFF, factor) << 16
-				| lerpFixed((color1 >> 8) & 0xFF, (color2 >> 8) & 0xFF, factor) << 8
-				| lerpFixed(color1 & 0xFF, color2 & 0xFF, factor);
+   static int blendColor(int fromColor, int toColor, int factor) {
+		return (fromColor & 0xFF000000) | lerpFixed((fromColor >> 16) & 0xFF, (toColor >> 16) & 0xFF, factor) << 16
+				| lerpFixed((fromColor >> 8) & 0xFF, (toColor >> 8) & 0xFF, factor) << 8
+				| lerpFixed(fromColor & 0xFF, toColor & 0xFF, factor);
 	}
 
    static void drawImageRegion(Graphics g, Image image, int srcX, int srcY, int width, int height,
@@ -1882,7 +1882,7 @@ public final class Game extends MIDlet {
 
    // The high 16 bits of a command select the action, the low 16 bits hold its argument.
    static final void executeCommand(int command) {
-        int i0, i1, slot, imageIndex;
+        int i, slot;
         int action = command & ~0xFFFF;
         int argument = command & 0xFFFF;
         // Commands whose high bits are zero skip every branch below and reach the checks at the
@@ -1898,14 +1898,11 @@ public final class Game extends MIDlet {
         // its arrays: 68 for soundPlayers, 58 for tables, 54 for sprite sets, 62 for fonts and 15 for
         // frame slots.
         if (action == 917504) {
-            i0 = argument;
-            imageIndex = argument;
-            unloadImage(imageIndex);
+            unloadImage(argument);
             return;
         }
         if (action == 589824) {
-            i0 = argument;
-            slot = i0 - 68;
+            slot = argument - 68;
             if (soundPlayers[slot] != null) {
                 try {
                     Player p = (Player) soundPlayers[slot];
@@ -1920,26 +1917,23 @@ public final class Game extends MIDlet {
             return;
         }
         if (action == 655360) {
-            i0 = argument;
-            slot = i0 - 58;
+            slot = argument - 58;
             shortTables[slot] = null;
             byteTables[slot] = null;
             return;
         }
         if (action == 720896) {
-            i0 = argument;
-            unloadSprite(i0);
+            unloadSprite(argument);
             return;
         }
         if (action == 983040) {
-            i0 = argument;
-            slot = i0 - 54;
+            slot = argument - 54;
             // Releasing a sprite set also frees every sprite it lists, stored at 37 plus each
             // index.
             if (spriteSetPartCounts[slot] != null) {
-                i1 = spriteSetImages[slot].length;
-                while (--i1 >= 0)
-                    unloadSprite(37 + spriteSetImages[slot][i1]);
+                i = spriteSetImages[slot].length;
+                while (--i >= 0)
+                    unloadSprite(37 + spriteSetImages[slot][i]);
             }
             spriteSetInfo[16 + slot] = 0;
             spriteSetPartCounts[slot] = null;
@@ -1947,8 +1941,7 @@ public final class Game extends MIDlet {
             return;
         }
         if (action == 786432) {
-            i0 = argument;
-            slot = i0 - 62;
+            slot = argument - 62;
             int fontKind = fontInfo[slot + 0];
             fontInfo[slot + 0] = 0;
             fonts[slot] = null;
@@ -1960,44 +1953,37 @@ public final class Game extends MIDlet {
             return;
         }
         if (action == 851968) {
-            i0 = argument;
-            unloadSlot(i0 - 15);
+            unloadSlot(argument - 15);
             return;
         }
         if (action == 65536) {
-            i0 = argument;
-            ensureImage(i0);
+            ensureImage(argument);
             return;
         }
         if (action == 131072) {
-            i0 = argument;
-            ensureSound(i0);
+            ensureSound(argument);
             return;
         }
         if (action == 196608) {
-            i0 = argument;
-            loadSpriteFile(i0);
+            loadSpriteFile(argument);
             return;
         }
         if (action == 262144) {
-            i0 = argument;
-            loadSprite(i0);
+            loadSprite(argument);
             return;
         }
         if (action == 1048576) {
-            i0 = argument;
-            ensureSpriteLoaded(i0);
+            ensureSpriteLoaded(argument);
             return;
         }
         if (action == 327680) {
-            i0 = argument;
-            loadFont(i0);
+            loadFont(argument);
             return;
         }
         if (action == 524288) {
-            if ((i0 = argument) != -1) {
-                ensureSound(i0);
-                setMusic(i0);
+            if (argument != -1) {
+                ensureSound(argument);
+                setMusic(argument);
             }
             return;
         }
@@ -2005,9 +1991,8 @@ public final class Game extends MIDlet {
         // Step 1 reads width, height and width × height tiles from resource 66 and leaves the
         // stream open. Step 2 closes it. Errors are swallowed.
         if (action == 1114112) {
-            i0 = argument;
             try {
-                switch (i0) {
+                switch (argument) {
                     case 0:
                         mapStream = new DataInputStream(openResource(65));
                         mapStream.readFully(tileFrames = new byte[mapStream.readUnsignedShort()]);
@@ -2029,8 +2014,7 @@ public final class Game extends MIDlet {
             return;
         }
         if (action == 458752) {
-            i0 = argument;
-            switch (i0) {
+            switch (argument) {
                 // Step 0 hands the map size, the frame slot of resource 19 and both map arrays to
                 // the loader fields. Step 1 places the camera for the origin first, then sets the
                 // target to the current card position.
@@ -2055,8 +2039,7 @@ public final class Game extends MIDlet {
             return;
         }
         if (action == 393216) {
-            i0 = argument;
-            ensureSlot(i0);
+            ensureSlot(argument);
             return;
         }
         // Record 1 starts with a mode byte, and only a nonzero mode is followed by the rest, read
@@ -4249,12 +4232,12 @@ public final class Game extends MIDlet {
                         // The second row starts one card height lower and converges on the same
                         // rowEnd as the first.
                         int rowLerpY2 = lerpFixed(rowStart + frameH2, rowEnd, fade);
-                        int px2 = x + ((count - split) * frameW2 + frameW) / 2;
-                        int idx2 = count;
+                        int secondRowX = x + ((count - split) * frameW2 + frameW) / 2;
+                        int secondRowIndex = count;
 
-                        while(--idx2 >= split) {
-                           int cardX2 = lerpFixed(px2 -= frameW2, rowX, fade);
-                           int cardVal2 = player.hand[idx2];
+                        while(--secondRowIndex >= split) {
+                           int cardX2 = lerpFixed(secondRowX -= frameW2, rowX, fade);
+                           int cardVal2 = player.hand[secondRowIndex];
                            drawFrame(cardFrameId, graphics, cardVal2 - 1, cardX2, rowLerpY2);
                            if(dimOthers && cardVal2 != currentBidFace) {
                               drawFrame(cardFrameId, graphics, 6, cardX2, rowLerpY2);
@@ -5315,7 +5298,7 @@ public final class Game extends MIDlet {
                                                             // players only if equal scores sit together at the
                                                             // front. With a best-first sort, scores {5, 9, 9}
                                                             // give order {1, 2, 0}, best 9 and winners 2, so
-                                                            // players 2 and 1 are rewarded. players2 must not be
+                                                            // players 2 and 1 are rewarded. dicePlayers must not be
                                                             // empty, or order[0] throws.
                                                             sortByKey(order, scores, 0, count);
                                                             int winners = 1;
@@ -5825,10 +5808,10 @@ public final class Game extends MIDlet {
         } else {
             // While no scroll animation runs, the focused item is kept one row away from the
             // window edge; during animation it may touch the edge.
-            int i2 = (menuScrollTime == 0) ? 1 : 0;
+            int edgeMargin = (menuScrollTime == 0) ? 1 : 0;
 
-            while (menuFocus < menuFirstRow + i2) menuFirstRow--;
-            while (menuFocus > menuFirstRow + visibleItemCount() - 1 - i2)
+            while (menuFocus < menuFirstRow + edgeMargin) menuFirstRow--;
+            while (menuFocus > menuFirstRow + visibleItemCount() - 1 - edgeMargin)
                 menuFirstRow++;
         }
         int top = getPanelHeight();
@@ -5866,8 +5849,8 @@ public final class Game extends MIDlet {
         }
         // One row fewer than the visible count is drawn here because the last row is drawn
         // partially below, with its reveal tied to the animation.
-        for (int i2 = row; i2 < row + rows - 1; i2++) {
-            drawTextPanel(graphics, items[wrap(i2, 0, items.length)], y, 180, (selectedRow == i2 || items.length == 1), slideX);
+        for (int i = row; i < row + rows - 1; i++) {
+            drawTextPanel(graphics, items[wrap(i, 0, items.length)], y, 180, (selectedRow == i || items.length == 1), slideX);
 
             y += cellHeight;
         }
@@ -5982,45 +5965,45 @@ public final class Game extends MIDlet {
                 ((avatarNameLines.length == 1) ? (lineHeight * 3 / 2) : (lineHeight << 1));
         int textX = slideX + 120;
         int textAlignMask = Graphics.HCENTER | Graphics.TOP;
-        for (int i12 = avatarNameLines.length; --i12 >= 0;) {
+        for (int i = avatarNameLines.length; --i >= 0;) {
             textY -= lineHeight;
-            drawText(font, graphics, avatarNameLines[i12], textX, textY, textAlignMask);
+            drawText(font, graphics, avatarNameLines[i], textX, textY, textAlignMask);
         }
     }
 
    static void drawResumePanel(int screenIndex, Graphics graphics) {
-        // A null labels2 means the text still has to be laid out; selectChoice clears it to force
+        // A null messageLines means the text still has to be laid out; selectChoice clears it to force
         // this.
         if (messageLines == null) {
             int lineHeight = fontHeight(loadFont(62));
-            int i7 = lineHeight + max(max(getFrameHeight(ensureSlot(27)), getFrameHeight(ensureSlot(22))), lineHeight);
-            int i5 = getFreeHeight() - 30 - i7;
+            int footerHeight = lineHeight + max(max(getFrameHeight(ensureSlot(27)), getFrameHeight(ensureSlot(22))), lineHeight);
+            int textHeight = getFreeHeight() - 30 - footerHeight;
             fadeTimer = 0;
-            int i10 = dialogTextWidth;
-            initHelpText(resumeMessage, i10, i5, resumeTextAlign);
+            int textWidth = dialogTextWidth;
+            initHelpText(resumeMessage, textWidth, textHeight, resumeTextAlign);
             resumeScrollable = (getScrollStep() < getScrollLimit());
             // If the text overflows, it is laid out again 17 px narrower, making room for the 7 px
             // scroll bar and its 10 px gap drawn below.
             if (resumeScrollable) {
-                initHelpText(resumeMessage, i10 - 7 - 10, i5, resumeTextAlign);
+                initHelpText(resumeMessage, textWidth - 7 - 10, textHeight, resumeTextAlign);
             }
         }
         int slideX = getSignedScroll();
         int fade = fadeRatioFor(4);
         int textWidth = dialogTextWidth;
-        int i9 = sliderTextWidth;
+        int narrowTextWidth = sliderTextWidth;
         int panelWidth = dialogWidth;
-        int i10 = getFreeHeight();
+        int panelHeight = getFreeHeight();
         int panelTop = getPanelHeight();
-        graphics.setClip(0, getPanelHeight() - cellHeight / 2, 240, i10 + cellHeight / 2);
-        drawPanel(graphics, (240 - panelWidth) / 2 + slideX, panelTop, panelWidth, i10);
+        graphics.setClip(0, getPanelHeight() - cellHeight / 2, 240, panelHeight + cellHeight / 2);
+        drawPanel(graphics, (240 - panelWidth) / 2 + slideX, panelTop, panelWidth, panelHeight);
 
         int listY = panelTop + 10;
         int listHeight = textPanelHeight;
         graphics.setClip(0, listY - cellHeight / 2, 240, listHeight + cellHeight / 2);
         int listX = (240 - textWidth) / 2 + slideX;
         if (resumeScrollable) {
-            drawScrollBarTrack(graphics, listX + i9 + 10, listY,
+            drawScrollBarTrack(graphics, listX + narrowTextWidth + 10, listY,
                     7, listHeight - 1,
                     divFixed(resumeScroll, getScrollLimit()),
                     divFixed(resumeScroll + getScrollStep(), getScrollLimit()), fade);
@@ -6038,25 +6021,25 @@ public final class Game extends MIDlet {
         int boxSprite = ensureSlot(22);
         int boxHeight = getFrameHeight(boxSprite);
         int boxWidth = getFrameWidth(boxSprite);
-        int i7 = max(max(coinIconHeight, boxHeight), lineHeight);
+        int iconRowHeight = max(max(coinIconHeight, boxHeight), lineHeight);
         // Centres the subtitle and icon row between the list bottom and the lowest y where both
         // still fit above the banner and a 20 px margin.
-        int i5 = (listBottom + (320 - bannerHeight - 20 - (lineHeight + i7))) / 2;
-        drawText(font, graphics, resumeTavernName, slideX + 120, i5, Graphics.HCENTER | Graphics.TOP);
-        i5 += lineHeight;
-        drawFrame(coinIcon, graphics, 1, listX, i5 + (i7 - coinIconHeight) / 2);
+        int footerY = (listBottom + (320 - bannerHeight - 20 - (lineHeight + iconRowHeight))) / 2;
+        drawText(font, graphics, resumeTavernName, slideX + 120, footerY, Graphics.HCENTER | Graphics.TOP);
+        footerY += lineHeight;
+        drawFrame(coinIcon, graphics, 1, listX, footerY + (iconRowHeight - coinIconHeight) / 2);
         drawText(font, graphics, resumeGoldText, listX + (getFrameWidth(coinIcon) + 1),
-                i5 + (i7 - lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
+                footerY + (iconRowHeight - lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
         // The three boxes are placed right to left, starting from the right edge of the text area.
         int boxX = (240 + dialogTextWidth) / 2 + slideX + 1;
-        int boxY = i5 + (i7 - boxHeight) / 2;
-        for (int i12 = 3; --i12 >= 0;) {
+        int boxY = footerY + (iconRowHeight - boxHeight) / 2;
+        for (int i = 3; --i >= 0;) {
             boxX -= boxWidth + 1;
             // Checked boxes use frames 3..5, one per box; unchecked boxes share frame 10.
-            drawFrame(boxSprite, graphics, resumeTokens[i12] ? i12 + 3 : 10, boxX, boxY);
-            if (!resumeTokens[i12]) {
+            drawFrame(boxSprite, graphics, resumeTokens[i] ? i + 3 : 10, boxX, boxY);
+            if (!resumeTokens[i]) {
                 // unchecked boxes get a '?' drawn in their centre
-                int x2 = boxX + boxWidth / 2;
+                int x = boxX + boxWidth / 2;
                 int y = boxY + boxHeight / 2;
                 // A -1 entry selects drawing with the platform Font; otherwise the glyph comes
                 // from the image held at index font+9, drawn by drawFrame for -2 and by
@@ -6064,18 +6047,18 @@ public final class Game extends MIDlet {
                 if (fontInfo[font + 0] == -1) {
                     y -= fontHeight(font) >> 1;
                     graphics.setFont(fonts[font]);
-                    graphics.drawChar('?', x2, y, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawChar('?', x, y, Graphics.HCENTER | Graphics.TOP);
                     continue;
                 }
-                x2 -= fontCharWidth(font, '?') >> 1;
+                x -= fontCharWidth(font, '?') >> 1;
                 y -= fontHeight(font) >> 1;
                 int idx = charIndex(font, '?');
                 if (idx != -1) {
                     if (fontInfo[font + 0] == -2) {
-                        drawFrame(fontInfo[font + 9], graphics, idx, x2, y);
+                        drawFrame(fontInfo[font + 9], graphics, idx, x, y);
                         continue;
                     }
-                    drawSpriteFrame(fontInfo[font + 9], graphics, idx, x2, y);
+                    drawSpriteFrame(fontInfo[font + 9], graphics, idx, x, y);
                 }
             }
         }
@@ -6131,9 +6114,9 @@ public final class Game extends MIDlet {
             int count = dicePlayers.length;
             int[] values = new int[count];
             int[] order = new int[count];
-            for (int i5 = count; --i5 >= 0; ) {
-                values[i5] = dicePlayers[i5].getStatus();
-                order[i5] = i5;
+            for (int i = count; --i >= 0; ) {
+                values[i] = dicePlayers[i].getStatus();
+                order[i] = i;
             }
 
             // After sorting, order[0] is taken as the winner. The tie count compares everything
@@ -6143,8 +6126,8 @@ public final class Game extends MIDlet {
             int winners = 1;
             int top = order[0];
             int best = values[order[0]];
-            for (int i5 = count; --i5 >= 1; ) {
-                if (values[order[i5]] == best)
+            for (int i = count; --i >= 1; ) {
+                if (values[order[i]] == best)
                     winners++;
             }
             roundTied = (winners > 1);
@@ -6152,8 +6135,8 @@ public final class Game extends MIDlet {
 
             // winners is at least 1 here, so the division is safe.
             computeShare(winners);
-            for (int i5 = winners; --i5 >= 0; ) {
-                applyAction(dicePlayers[order[i5]], 6, 1, 1);
+            for (int i = winners; --i >= 0; ) {
+                applyAction(dicePlayers[order[i]], 6, 1, 1);
             }
             setMenuOption(5);
         }
@@ -6348,9 +6331,9 @@ public final class Game extends MIDlet {
         // equal totals give 0.
         int lowestTotal = 21;
         int highestTotal = 0;
-        for (int i1 = dicePlayers.length; --i1 >= 0; ) {
-            if (dicePlayers[i1].active) {
-                int playerTotal = dicePlayers[i1].total;
+        for (int i = dicePlayers.length; --i >= 0; ) {
+            if (dicePlayers[i].active) {
+                int playerTotal = dicePlayers[i].total;
                 if (playerTotal <= lowestTotal) { lowestTotal = playerTotal; }
                 if (playerTotal >= highestTotal) highestTotal = playerTotal;
             }
@@ -6372,11 +6355,11 @@ public final class Game extends MIDlet {
 
    public static int getBestTotal() {
         int best = 0;
-        for (int i2 = dicePlayers.length; --i2 >= 0; ) {
-            int playerTotal = dicePlayers[i2].total;
+        for (int i = dicePlayers.length; --i >= 0; ) {
+            int playerTotal = dicePlayers[i].total;
             // Totals over 21 are skipped, so the result is 0 when no active player is at or below
             // 21.
-            if (dicePlayers[i2].active && playerTotal <= 21 && playerTotal >= best) {
+            if (dicePlayers[i].active && playerTotal <= 21 && playerTotal >= best) {
                 best = playerTotal;
             }
         }
@@ -6387,9 +6370,9 @@ public final class Game extends MIDlet {
         if (options == null)
             return 0;
         int sum = 0;
-        for (int i2 = options.length; --i2 >= 0; ) {
-            if (keptDice[i2])
-                sum += options[i2];
+        for (int i = options.length; --i >= 0; ) {
+            if (keptDice[i])
+                sum += options[i];
         }
         // Doubled in mode 2, e.g. held 4 + 6 = 10 becomes 20.
         if (lastActionCode == 2)
@@ -6543,12 +6526,12 @@ public final class Game extends MIDlet {
     }
 
    static void releaseUnkept() {
-        for (int i1 = options.length; --i1 >= 0;) {
+        for (int i = options.length; --i >= 0;) {
             // Clearing an unkept slot also flips its mark back, so options and markedDice stay in
             // step.
-            if (markedDice[i1]) {
-                options[i1] = 0;
-                toggleMark(i1);
+            if (markedDice[i]) {
+                options[i] = 0;
+                toggleMark(i);
             }
         }
         rollingDie = options.length - 1;
@@ -7355,7 +7338,7 @@ public final class Game extends MIDlet {
 						});
 			}
 		}
-		// chosenGame 0 gives two slots and 1 or 2 give five. Any other value leaves players2
+		// chosenGame 0 gives two slots and 1 or 2 give five. Any other value leaves dicePlayers
 		// unchanged, but playScene still becomes 2.
 		if (chosenGame == 0)
 		{
@@ -7412,10 +7395,10 @@ public final class Game extends MIDlet {
 				// Each card has up to four neighbours, stored at tavernLinks[i*4 .. i*4+3]. -1 means
 				// no neighbour. Only unseen neighbours (0) become visible (1), so cleared cards
 				// (2) keep their state.
-				for (int j1 = 4; --j1 >= 0;)
+				for (int j = 4; --j >= 0;)
 				{
 					byte neighbourCard;
-					if ((neighbourCard = tavernLinks[j1 + (i << 2)]) > -1 && tavernStates[neighbourCard] == 0)
+					if ((neighbourCard = tavernLinks[j + (i << 2)]) > -1 && tavernStates[neighbourCard] == 0)
 					{
 						tavernStates[neighbourCard] = 1;
 					}
@@ -7466,10 +7449,10 @@ public final class Game extends MIDlet {
 				// Starts at Integer.MAX_VALUE. If no card is selectable, any careerGold counts as
 				// too poor and the game ends in mode 2.
 				int cheapestStake = 0x7fffffff;
-				for (int j2 = tavernStakes.length; --j2 >= 0;)
+				for (int node = tavernStakes.length; --node >= 0;)
 				{
 					int stake;
-					if (isSelectable(j2) && (stake = getNodeStake(j2)) < cheapestStake)
+					if (isSelectable(node) && (stake = getNodeStake(node)) < cheapestStake)
 					{
 						cheapestStake = stake;
 					}
@@ -7517,7 +7500,7 @@ public final class Game extends MIDlet {
 		int personalities[] = new int[count];
 		Random random = Game.random;
 		fillInts(personalities, -1);
-		for (int j1 = personalities.length; --j1 >= 0;)
+		for (int i = personalities.length; --i >= 0;)
 		{
 			// Draws until it finds a value not yet in personalities. -1 never matches because the array
 			// starts filled with -1. count must not exceed the number of distinct values
@@ -7541,7 +7524,7 @@ public final class Game extends MIDlet {
 				}
 			}
 			while (true);
-			personalities[j1] = k;
+			personalities[i] = k;
 		}
 
 		k = count;
@@ -7616,14 +7599,14 @@ public final class Game extends MIDlet {
 			{
 				recordstore.closeRecordStore();
 			}
-			catch (Exception exception2) { }
+			catch (Exception ignored) { }
 		}
 
 		try
 		{
 			RecordStore.deleteRecordStore("SaveGameStore");
 		}
-		catch (Exception exception1)
+		catch (Exception exception)
 		{ }
 
 		recordstore = null;
@@ -7655,13 +7638,13 @@ public final class Game extends MIDlet {
 			recordstore.addRecord(data, 0, data.length);
 			recordstore.closeRecordStore();
 		}
-		catch (Exception exception3)
+		catch (Exception exception)
 		{
 			try
 			{
 				recordstore.closeRecordStore();
 			}
-			catch (Exception exception4) { }
+			catch (Exception ignored) { }
 		}
 	}
 
@@ -7867,17 +7850,17 @@ public final class Game extends MIDlet {
         pathDotX = new int[total];
         pathDotY = new int[total];
         int offset = 0;
-        for (int i2 = 0; i2 < count; i2++) {
+        for (int pathIndex = 0; pathIndex < count; pathIndex++) {
             // Coordinates are scaled by 24/65536, so a stored value of 65536 becomes 24 pixels.
-            int x0 = (coords[i2][0] * 24) >> 16;
-            int y0 = (coords[i2][1] * 24) >> 16;
-            int x1 = (coords[i2][2] * 24) >> 16;
-            int y1 = (coords[i2][3] * 24) >> 16;
-            int x2 = (coords[i2][4] * 24) >> 16;
-            int y2 = (coords[i2][5] * 24) >> 16;
-            int x3 = (coords[i2][6] * 24) >> 16;
-            int y3 = (coords[i2][7] * 24) >> 16;
-            int size = sizes[i2];
+            int x0 = (coords[pathIndex][0] * 24) >> 16;
+            int y0 = (coords[pathIndex][1] * 24) >> 16;
+            int x1 = (coords[pathIndex][2] * 24) >> 16;
+            int y1 = (coords[pathIndex][3] * 24) >> 16;
+            int x2 = (coords[pathIndex][4] * 24) >> 16;
+            int y2 = (coords[pathIndex][5] * 24) >> 16;
+            int x3 = (coords[pathIndex][6] * 24) >> 16;
+            int y3 = (coords[pathIndex][7] * 24) >> 16;
+            int size = sizes[pathIndex];
             int pointIndex = offset;
             int sampleCount = size - 1;
             int curveParam = 0;
@@ -7890,18 +7873,18 @@ public final class Game extends MIDlet {
             pointIndex++;
             // points of the cubic Bezier curve in 16.16 fixed point
             int s = 0;
-            // Writes sampleCount points after the start point, so each path fills exactly sizes[i2]
+            // Writes sampleCount points after the start point, so each path fills exactly sizes[pathIndex]
             // slots. The first sample, at 0, repeats the start point.
             while (s <= sampleCount - 1) {
                 // t is the complementary parameter, 65536 - curveParam. The two middle weights are tripled
                 // below, as the cubic form requires.
                 int t = 65536 - curveParam;
-                int z1 = squareFixed(t);
-                int z2 = squareFixed(curveParam);
-                int b0 = mulFixed(t, z1);
-                int b1 = mulFixed(curveParam, z1);
-                int b2 = mulFixed(t, z2);
-                int b3 = mulFixed(curveParam, z2);
+                int tSquared = squareFixed(t);
+                int paramSquared = squareFixed(curveParam);
+                int b0 = mulFixed(t, tSquared);
+                int b1 = mulFixed(curveParam, tSquared);
+                int b2 = mulFixed(t, paramSquared);
+                int b3 = mulFixed(curveParam, paramSquared);
                 int px = ((((b0 * x0) + ((b1 * x1) * 3)) + ((b2 * x2) * 3)) + (b3 * x3)) >> 16;
                 int py = ((((b0 * y0) + ((b1 * y1) * 3)) + ((b2 * y2) * 3)) + (b3 * y3)) >> 16;
                 pathDotX[pointIndex] = px;
@@ -7910,7 +7893,7 @@ public final class Game extends MIDlet {
                 curveParam += tDelta;
                 s++;
             }
-            offset += sizes[i2];
+            offset += sizes[pathIndex];
         }
     }
 
@@ -8094,24 +8077,24 @@ public final class Game extends MIDlet {
             int iconSlot = ensureSlot(22);
             int font = loadFont(64);
             if (isLiarsDice()) {
-                int[] ai1 = {
+                int[] bottomBevelColours = {
                         2956553, 16372510, 2956553
                 };
-                int[] ai2 = {
+                int[] topBevelColours = {
                         2956553, 16378455, 2956553
                 };
-                int i22 = max(1 + max(ai1.length, ai2.length), 2);
-                int k2xx = getFrameHeight(ensureSlot(29));
-                int l2xx = 320 - k2xx - (i22 << 1);
+                int bevelMargin = max(1 + max(bottomBevelColours.length, topBevelColours.length), 2);
+                int sideHeight = getFrameHeight(ensureSlot(29));
+                int counterY = 320 - sideHeight - (bevelMargin << 1);
                 int iconX = 240 - getFrameWidth(iconSlot);
-                int iconY = l2xx - getFrameHeight(iconSlot);
+                int iconY = counterY - getFrameHeight(iconSlot);
                 drawFrame(iconSlot, graphics, 11, iconX, iconY);
-                drawText(font, graphics, Integer.toString(shownPot), iconX, l2xx, Graphics.BOTTOM | Graphics.RIGHT);
+                drawText(font, graphics, Integer.toString(shownPot), iconX, counterY, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
                 int counterY = 320 - (getFrameHeight(iconSlot) + imageHeight(ensureImage(6))) / 2;
-                int l2xx = 240 - (getFrameWidth(iconSlot) / 2);
+                int counterX = 240 - (getFrameWidth(iconSlot) / 2);
 
-                drawText(font, graphics, Integer.toString(shownPot), l2xx, counterY, Graphics.BOTTOM | Graphics.HCENTER);
+                drawText(font, graphics, Integer.toString(shownPot), counterX, counterY, Graphics.BOTTOM | Graphics.HCENTER);
                 int iconLeft = 240 - getFrameHeight(iconSlot);
                 drawFrame(iconSlot, graphics, 11, iconLeft, counterY);
             }
@@ -8210,9 +8193,9 @@ public final class Game extends MIDlet {
                 // Per-die codes from 30 up are labelled by range in getActionLabel. Fewer than 10
                 // dice keep the 30, 40, 50 and 60 ranges apart.
                 diceOptions = new int[options.length];
-                int h2 = diceOptions.length;
-                while (--h2 >= 0) {
-                    diceOptions[h2] = 30 + h2;
+                int i = diceOptions.length;
+                while (--i >= 0) {
+                    diceOptions[i] = 30 + i;
                 }
                 diceOptionsFocused = true;
                 return;
@@ -8228,9 +8211,9 @@ public final class Game extends MIDlet {
             case 7: {
                 stripOptions = new int[]{23};
                 diceOptions = new int[options.length];
-                int g2 = diceOptions.length;
-                while (--g2 >= 0) {
-                    diceOptions[g2] = 40 + g2;
+                int i = diceOptions.length;
+                while (--i >= 0) {
+                    diceOptions[i] = 40 + i;
                 }
                 diceOptionsFocused = true;
                 resetFlags(false);
@@ -8273,9 +8256,9 @@ public final class Game extends MIDlet {
             case 14: {
                 stripOptions = new int[]{12};
                 diceOptions = new int[options.length];
-                int g2 = diceOptions.length;
-                while (--g2 >= 0) {
-                    diceOptions[g2] = 30 + g2;
+                int i = diceOptions.length;
+                while (--i >= 0) {
+                    diceOptions[i] = 30 + i;
                 }
                 diceOptionsFocused = true;
                 return;
@@ -8295,9 +8278,9 @@ public final class Game extends MIDlet {
             case 17: {
                 stripOptions = new int[]{24};
                 diceOptions = new int[options.length];
-                int g2 = diceOptions.length;
-                while (--g2 >= 0) {
-                    diceOptions[g2] = 50 + g2;
+                int i = diceOptions.length;
+                while (--i >= 0) {
+                    diceOptions[i] = 50 + i;
                 }
                 diceOptionsFocused = true;
                 return;
@@ -8305,9 +8288,9 @@ public final class Game extends MIDlet {
             case 18: {
                 stripOptions = new int[]{24};
                 diceOptions = new int[options.length];
-                int g2 = diceOptions.length;
-                while (--g2 >= 0) {
-                    diceOptions[g2] = 60 + g2;
+                int i = diceOptions.length;
+                while (--i >= 0) {
+                    diceOptions[i] = 60 + i;
                 }
                 diceOptionsFocused = true;
                 return;
