@@ -116,7 +116,7 @@ final class DicePlayer {
     }
     /**
      * Unlike hasChips, ending at exactly zero chips counts here as unable to afford. With 30
-     * chips, currentBet 10 and i = 3, the result is true.
+     * chips, currentStake 10 and i = 3, the result is true.
      */
     public final boolean cannotAfford(int i) {
         if ((chips - (Game.currentStake * i)) <= 0)
@@ -304,8 +304,8 @@ final class DicePlayer {
         return false;
     }
     /**
-     * Returns true when the chips do not exceed what is still owed to match currentBet. For
-     * example chips 5, currentBet 20 and bet 10 give true.
+     * Returns true when the chips do not exceed what is still owed to match currentStake. For
+     * example chips 5, currentStake 20 and bet 10 give true.
      */
     public final boolean canCoverBet() {
         int i = Game.currentStake - bet;
@@ -917,8 +917,8 @@ final class DicePlayer {
                     return;
                 }
                 DicePlayer ai = player;
-                // currentBet must be non-zero here because it divides the chips. The number of
-                // units wagered is random between 1 and the affordable stake, capped by maxStake.
+                // currentStake must be non-zero here because it divides the chips. The number of
+                // units wagered is random between 1 and the affordable stake, capped by opponentsCount.
                 int raiseMultiple = Game.randomRange(Game.random, 1, 1 + Game.clamp(ai.chips / Game.currentStake, 1, Game.raiseLimit));
                 if (!ai.canCoverBet() && !ai.cannotAfford(raiseMultiple)) {
                     Game.applyMoveFull(player, 4, raiseMultiple);
@@ -1081,7 +1081,7 @@ final class DicePlayer {
                         trust = Game.randomChance(Game.random, BLUFF_CHANCE[ai.personality]);
                 }
                 if (trust) {
-                    // Stake sizing example: chips 100, currentBet 10 and maxStake 5 give 5. A seat
+                    // Stake sizing example: chips 100, currentStake 10 and opponentsCount 5 give 5. A seat
                     // that is not the top player halves this to 2, and personality 1 scales it by
                     // two thirds to 1. The result never drops below 1.
                     int desired = Game.clamp(player.chips / Game.currentStake, 1, Game.raiseLimit);

@@ -64,8 +64,8 @@ final class Fighter {
             } else if (position == 2) {
                 fighterX = 240 - fighterWidth;
             } else if (position == 3) {
-                // Current position 3 lies below the screen, so an outgoing fighter slides off the
-                // bottom.
+                // Current position 3 lies right of the screen, so an outgoing fighter slides off the
+                // right edge.
                 fighterX = Game.dicePlayers.length == 3 ? 240 + fighterWidth : 240;
             }
         }
@@ -84,8 +84,8 @@ final class Fighter {
                 } else if (newPosition == 2) {
                     newFighterX = 240 - fighterWidth;
                 } else if (newPosition == 3) {
-                    // The next layout for position 3 starts above the screen, one sprite height
-                    // up, or two when there are three fighters.
+                    // The next layout for position 3 starts left of the screen, one fighterWidth
+                    // out, or two when there are three fighters.
                     newFighterX = Game.dicePlayers.length == 3 ? -fighterWidth * 2 : -fighterWidth;
                 }
             }

@@ -825,7 +825,7 @@ public final class Game extends MIDlet {
 	}
 
    /**
-	 * The first four bytes are kept in itemCounts2 and also put back in front of the data, so the
+	 * The first four bytes are kept in imageInfo and also put back in front of the data, so the
 	 * image is decoded from the whole resource. The header stays nonzero once read, which
 	 * ensureImage treats as loaded. A failed load is dropped silently.
 	 */
@@ -2397,14 +2397,14 @@ public final class Game extends MIDlet {
     }
 
    /**
-     * Keeps the first intI entries distinct: if another slot already holds value, it takes this
-     * slot's old value, so the two swap. Example: {0,1,2,3}, setSlot(0, 1) with intI 2 gives
+     * Keeps the first playerCount entries distinct: if another slot already holds value, it takes this
+     * slot's old value, so the two swap. Example: {0,1,2,3}, setSlot(0, 1) with playerCount 2 gives
      * {1,0,2,3}.
      */
    static void setSlot(int slot, int value) {
         int index = playerCount;
 
-        // Searches only indices below intI, so a match at intI or above is left as a duplicate.
+        // Searches only indices below playerCount, so a match at playerCount or above is left as a duplicate.
         while(--index >= 0) {
             if (playerAvatars[index] == value) {
                 playerAvatars[index] = playerAvatars[slot];
@@ -2539,11 +2539,11 @@ public final class Game extends MIDlet {
         }
 
         int lineHeight = fontHeight(textPanelFont);
-        // intQ is a line offset in 16.16 fixed point; topLine is the first line drawn.
+        // textPanelScroll is a line offset in 16.16 fixed point; topLine is the first line drawn.
         int topLine = textPanelScroll >> 16;
         // Two extra lines cover the partly visible rows at the top and bottom edges.
         int endLine = Game.min(messageLines.length, topLine + 2 + textPanelHeight / lineHeight);
-        // Shifts up by the fractional line. Example: intQ 0x18000 (1.5 lines) with 14-pixel lines
+        // Shifts up by the fractional line. Example: textPanelScroll 0x18000 (1.5 lines) with 14-pixel lines
         // gives topLine 1 and moves y up 7.
         y -= (textPanelScroll - (topLine << 16)) * lineHeight / 65536;
 
@@ -2574,7 +2574,7 @@ public final class Game extends MIDlet {
     }
 
    static int getScrollLimit() {
-        // Whole text height in lines, in 16.16 fixed point, comparable with intQ.
+        // Whole text height in lines, in 16.16 fixed point, comparable with textPanelScroll.
         return (bodyHeight << 16) / fontHeight(textPanelFont);
     }
 
@@ -2819,7 +2819,7 @@ public final class Game extends MIDlet {
         int id = createSlot(10, null);
         gameMenuScreen = openMenuScreen(10);
         setMenuItems(items, gameMenuItems);
-        // The cursor starts on the saved choice; intJ is clamped to 0..2 on load, one value per
+        // The cursor starts on the saved choice; gameMenuFocus is clamped to 0..2 on load, one value per
         // item.
         setMenuSel(gameMenuFocus);
         setLinkedScreen(id, gameMenuScreen);
@@ -4177,7 +4177,7 @@ public final class Game extends MIDlet {
                      int drawY = y - scaledH + abs(scaledH - lerpFixed(0, scaledH << 1, fade));
                      boolean dimOthers = false;
                      // Action codes 4..6 force the highlight and dim non-matching cards. The card
-                     // loops still run only when player.cards is non-null.
+                     // loops still run only when player.hand is non-null.
                      if(lastActionCode >= 4 && lastActionCode <= 6) {
                         dimOthers = true;
                         hasSelection = true;
@@ -4796,7 +4796,7 @@ public final class Game extends MIDlet {
 					}
 
 					// Option 2 becomes option 11 when chosenRaise is over the active player's limit, so
-					// it runs whatever 11 does in the current phase.
+					// it runs whatever 11 does in the current game.
 					if(option == 2 && menuPlayer.cannotAfford(chosenRaise)){
 						option = 11;
 					}
@@ -4850,7 +4850,7 @@ public final class Game extends MIDlet {
 						return;
 					}
 
-					// The idle and done phases map the same option numbers to different move
+					// Blackjack and Poker map the same option numbers to different move
 					// codes. Option 10 gives code 9 here but 8 with applyTurn. Options 8, 10 and
 					// 11 do not end the turn.
 					if(isBlackjack()) {
@@ -5181,7 +5181,7 @@ public final class Game extends MIDlet {
 	}
 
    /**
-     * Every branch advances its timers by GameMIDlet.getTimeSpan(), in milliseconds, so behaviour
+     * Every branch advances its timers by GameCanvas.getFrameDelay(), in milliseconds, so behaviour
      * depends on elapsed time rather than on the tick count.
      */
    static void updateScreen(int screen) {
@@ -5191,18 +5191,18 @@ public final class Game extends MIDlet {
                     frame: {
                         if (!isFading(-1)) {
                             animationTick += GameCanvas.getFrameDelay();
-                            // While dialogMode is 0 or 1, no game logic or player update runs.
+                            // While drawStage is 0 or 1, no game logic or player update runs.
                             // Only the dialog timer below advances, so these modes pause play.
                             if (optionStripState != 0 && optionStripState != 1) {
                                 // Breaking out of phaseLogic skips the rest of the state handling
                                 // for this tick but still runs the dice animation and every
                                 // player's update below. Breaking out of frame skips those too and
-                                // goes straight to elapsedTime.
+                                // goes straight to animCounter.
                                 phaseLogic: {
                                     // gameState 5 freezes all phase handling, but the animation
                                     // and player updates still run.
                                     if (gameState != 5) {
-                                        // startPending is consumed once and goes straight to state
+                                        // finishFlag is consumed once and goes straight to state
                                         // 6. This also skips the animation step for that tick.
                                         if (finishFlag) {
                                             finishFlag = false;
@@ -5216,7 +5216,7 @@ public final class Game extends MIDlet {
                                                     String[] rules = {"Zasada jest prosta - uzbieraj w kolejnych rzutach jak najwi\u0119cej punkt\u00f3w nie przekraczaj\u0105c jednak magicznej liczby 21.\n\nW tej grze rzucasz dwiema kostkami.\nW pierwszej rundzie musisz zaakceptowa\u0107 obie ko\u015bci a suma ich oczek mno\u017cona jest przez 2 i dodawana do twojej puli punkt\u00f3w. \nPrzy ka\u017cdym nast\u0119pnym rzucie b\u0119dziesz m\u00f3g\u0142 wybra\u0107 czy chcesz doda\u0107 jedn\u0105 z ko\u015bci do puli czy te\u017c obie. W tym przypadku uzyskany wynik nie jest ju\u017c mno\u017cony.\n\nUzyskanie wyniku 21 ko\u0144czy automatycznie gr\u0119 twoj\u0105 wygran\u0105. \n\nPrzekroczenie liczby 21 powoduje, \u017ce przegrywasz.",
                                                             "W tej grze ka\u017cdy z zawodnik\u00f3w rzuca na pocz\u0105tku 5 kostkami. Wynik rzutu jest znany tylko rzucaj\u0105cemu.\n\nGra polega na pr\u00f3bie odgadni\u0119cia na ilu ko\u015bciach na ca\u0142ym stole wypad\u0142a dana liczba oczek. \n\nGracze kolejno licytuj\u0105 ilo\u015b\u0107 kostek i liczb\u0119 oczek na nich.\nKa\u017cdy nast\u0119pny musi zalicytowa\u0107 wi\u0119ksz\u0105 liczb\u0119 ko\u015bci z dowoln\u0105  liczb\u0105 oczek.\n\nZamiast licytowa\u0107 gracz mo\u017ce oskar\u017cy\u0107 poprzednika o k\u0142amstwo.\nW takim przypadku wszystkie ko\u015bci s\u0105 ods\u0142aniane.\nJe\u015bli ilo\u015b\u0107 rzut\u00f3w o danej liczbie oczek zgadza si\u0119 b\u0105d\u017a przekracza licytowan\u0105 liczb\u0119 przegrywa gracz oskar\u017caj\u0105cy o k\u0142amstwo i traci do ko\u0144ca rozgrywki jedn\u0105 z ko\u015bci.\nJe\u015bli okaza\u0142o si\u0119 \u017ce licytowano wi\u0119cej ko\u015bci z danym wynikiem ni\u017c jest w rzeczywisto\u015bci to ko\u015b\u0107 do ko\u0144ca rozdania traci licytuj\u0105cy.\n\nOsoba, kt\u00f3ra straci wszystkie ko\u015bci odpada.\n\nWygrywa osoba, kt\u00f3ra jako ostatnia zostanie przy stole.",
                                                             "W tej grze twoim zadaniem b\u0119dzie uzbieranie jak najbardziej warto\u015bciowego uk\u0142adu pi\u0119ciu ko\u015bci.\n\nGra sk\u0142ada si\u0119 z trzech rzut\u00f3w. Po pierwszym rzucie mo\u017cesz wybra\u0107 dowoln\u0105 liczb\u0119 z 5 ko\u015bci kt\u00f3re rzucone zostan\u0105 ponownie w drugim rzucie.\nPo drugim rzucie tak\u017ce mo\u017cesz wybra\u0107 dowoln\u0105 liczb\u0119 ko\u015bci do przerzucenia.\nRzut trzeci ko\u0144czy rozgrywk\u0119. \n\nWarto\u015b\u0107 poszczeg\u00f3lnych uk\u0142ad\u00f3w opisana jest w zak\u0142adce \"Uk\u0142ady\" w opcji pomocy."};
-                                                    // gameType indexes three-entry arrays, so it must be
+                                                    // gameVariant indexes three-entry arrays, so it must be
                                                     // 0, 1 or 2. The full rules are shown only the first
                                                     // time each game type is opened; later visits show
                                                     // the table summary instead.
@@ -5416,7 +5416,7 @@ public final class Game extends MIDlet {
                                                 processCurrentAction();
                                             } else if (lastActionCode != 18 && lastActionCode != 19) {
                                                 if (lastActionCode == 4) {
-                                                    // Step 4 waits until stepTimer reaches 2500 ms
+                                                    // Step 4 waits until actionTimer reaches 2500 ms
                                                     // before showing result 10.
                                                     if (actionTimer >= 2500) {
                                                         advanceStage(10);
@@ -5428,7 +5428,7 @@ public final class Game extends MIDlet {
                                                     // rounded down. For example, 3 players give 1000 ms
                                                     // and 4 players give 1250 ms. State 3 then rolls
                                                     // every player's dice in a single tick once
-                                                    // phaseTimer reaches it.
+                                                    // animationTick reaches it.
                                                     rollDuration = 500 * (dicePlayers.length + 1) / 2;
                                                     setGameState(3);
                                                     rollSkipped = false;
@@ -5496,9 +5496,9 @@ public final class Game extends MIDlet {
                                             }
                                         } else if (gameState == 6 && animationTick >= 1000) {
                                             animationTick = 0;
-                                            // currentPlayer moves to the next seat. The round is
+                                            // activeIndex moves to the next seat. The round is
                                             // judged only when the turn comes back around to
-                                            // startPlayer. A new round starts while fewer than all
+                                            // cursor. A new round starts while fewer than all
                                             // players have finished; otherwise play returns to
                                             // state 2.
                                             if ((activeIndex = wrap(activeIndex + 1, 0, dicePlayers.length)) == cursor) {
@@ -5507,7 +5507,7 @@ public final class Game extends MIDlet {
                                                 } else {
                                                     setGameState(2);
                                                 }
-                                                // finishedCount is cleared only after it has been
+                                                // skipSteps is cleared only after it has been
                                                 // compared above. This means the reset takes effect
                                                 // for the next lap and does not affect the decision
                                                 // just made.
@@ -5526,7 +5526,7 @@ public final class Game extends MIDlet {
                                 }
                             }
                             // A dialog with duration -1 stays open until it is closed elsewhere.
-                            // In mode 1, after 500 ms the queued nextDialog opens, or mode 2
+                            // In mode 1, after 500 ms the queued menuPageStart opens, or mode 2
                             // follows if none is queued. Mode 0 moves to mode 3 after 500 ms.
                             panelTimer += GameCanvas.getFrameDelay();
                             if (playerMessageShown) {
@@ -5564,7 +5564,7 @@ public final class Game extends MIDlet {
                     if (linkedScreens[current] != -1) {
                         updateScreen(linkedScreens[current]);
                     }
-                    // menuPhase is 16.16 fixed point. It gains 65536 per 4000 ms and wraps at
+                    // barSweepPhase is 16.16 fixed point. It gains 65536 per 4000 ms and wraps at
                     // 65536, giving one full cycle every 4 s. A 50 ms frame adds (50 << 16) / 4000
                     // = 819. The shift needs a frame span below 32768 ms to stay within int range.
                     barSweepPhase = (barSweepPhase + (GameCanvas.getFrameDelay() << 16) / 4000) % 65536;
@@ -5632,7 +5632,7 @@ public final class Game extends MIDlet {
                         // first visit, which shows hint region + 8 once.
                         if ((keyMask & 0x10) != 0) {
                             int place;
-                            // regionOf is shifted by one to index visitedRegions. That array must
+                            // getGoalType is shifted by one to index goalHintsShown. That array must
                             // therefore hold one more entry than the highest region number.
                             int region = getGoalType(place = currentTavern) + 1;
                             if (isSelectable(place)) {
@@ -6009,7 +6009,7 @@ public final class Game extends MIDlet {
                     divFixed(resumeScroll + getScrollStep(), getScrollLimit()), fade);
         }
 
-        // drawTextLines starts from intQ, so it must be set to the current scroll offset first.
+        // paintText starts from textPanelScroll, so it must be set to the current scroll offset first.
         textPanelScroll = resumeScroll;
         paintText(graphics, listX, listY, false);
         int listBottom = listY + textPanelHeight;
@@ -6305,7 +6305,7 @@ public final class Game extends MIDlet {
                     setMenuOption(9);
                 }
             } else {
-                // The first all-in switches on autoPlay; later all-ins just advance the turn.
+                // The first all-in switches on allInPlayed; later all-ins just advance the turn.
                 allInPlayed = true;
                 if (lastActionCode == 3) {
                     resetTarget(activeIndex);
@@ -6768,8 +6768,8 @@ public final class Game extends MIDlet {
 			actingBlocked = false;
 			do
 			{
-				// Acting is blocked in the idle or done phase while actionCode2 is at most 1, and
-				// in the active phase while it is at most 2.
+				// Acting is blocked in Blackjack or Poker while lastActionCode is at most 1, and
+				// in Liar's Dice while it is at most 2.
 				if (!isBlackjack() || lastActionCode > 1)
 				{
 					if (!isPoker() || lastActionCode > 1)
@@ -6802,7 +6802,7 @@ public final class Game extends MIDlet {
 			chosenBidCount = 1;
 			chosenBidFace = 1;
 			// Integer division, so currentStake must not be 0. For example, 350 chips at stake 100
-			// with bettingPot 5 gives min(5, 3) = 3.
+			// with opponentsCount 5 gives min(5, 3) = 3.
 			maxRaise = min(raiseLimit, menuPlayer.chips / currentStake);
 			optionStripState = 2;
 		}
@@ -7006,7 +7006,7 @@ public final class Game extends MIDlet {
 		}
 
 		// roundsPlayed is 0 after resetRound, so the rematch prompt appears only from the second
-		// round on. allInPlayed is read here and cleared at the end.
+		// round on. callFlag is read here and cleared at the end.
 		if (++roundsPlayed > 1)
 		{
 			final DicePlayer dp = dicePlayers[cursor];
@@ -7056,7 +7056,7 @@ public final class Game extends MIDlet {
 		j = startingBet();
 		if (!isLiarsDice())
 		{
-			// Outside the active phase a player needs one more than the starting bet, for example
+			// Outside Liar's Dice a player needs one more than the starting bet, for example
 			// 101 against 100.
 			++j;
 		}
@@ -8056,7 +8056,7 @@ public final class Game extends MIDlet {
                     boolean isNeighbour = tavernLinks[links + 3] == nodeIndex || tavernLinks[links + 2] == nodeIndex || tavernLinks[links + 1] == nodeIndex || tavernLinks[links] == nodeIndex;
                     if (isNeighbour && nodeFrame != 0) {
                         // Two rows of four frames, one row each for node states 1 and 2. The frame
-                        // steps every 200 units of blinkTime over a cycle of 800. A state above 2
+                        // steps every 200 units of animClock over a cycle of 800. A state above 2
                         // would index past the table.
                         nodeFrame = new int[]{1, 5, 6, 5, 2, 7, 8, 7}[((nodeFrame - 1) << 2) + ((mapClock % 800) / 200)];
                     }
@@ -8126,7 +8126,7 @@ public final class Game extends MIDlet {
 
    public static int getTimerFraction() {
         if (gameState == 6) {
-            // Rises over the first 500 of each 1000 of animTime, then holds at 65536. At 250 it
+            // Rises over the first 500 of each 1000 of animationTick, then holds at 65536. At 250 it
             // gives 2*(250<<16)/1000 = 32768.
             return min(2 * (animationTick % 1000 << 16) / 1000, 65536);
         }
@@ -8461,7 +8461,7 @@ public final class Game extends MIDlet {
                         drawPanel(g, stripX, drawY, iw, ih);
                         int arrows;
                         int halfArrow = getFrameHeight(arrows = ensureSlot(32)) / 2;
-                        // The phase runs 0..65535 every 500 frameTime units. Doubling it,
+                        // The phase runs 0..65535 every 500 animCounter units. Doubling it,
                         // subtracting from 65536 and taking abs gives a triangle wave. The bob is
                         // halfArrow at phase 0 and 0 midway, and the up and down arrows move
                         // toward and away from the icon together.
@@ -8471,7 +8471,7 @@ public final class Game extends MIDlet {
                         int arrowX = stripX + (iw - getFrameWidth(arrows)) / 2;
                         if (code == 2) {
                             // Arrows show only the directions the value can still move: between
-                            // animA and animC for code 2, between pickRank() and 9 for code 13,
+                            // animFrame and animDelay for code 2, between getMinBidCount() and 9 for code 13,
                             // and between 1 and 6 for code 14.
                             if (chosenRaise < maxRaise) {
                                 drawFrame(arrows, g, 0, arrowX, upY);
@@ -8512,7 +8512,7 @@ public final class Game extends MIDlet {
             return !menuPlayer.canRaise();
         }
         if (code == 10) {
-            // Code 10 needs a total of at least 17 and is never available when challengeKind is 2.
+            // Code 10 needs a total of at least 17 and is never available when lastActionCode is 2.
             return lastActionCode == 2 || menuPlayer.total < 17;
         }
         if (code == 9) {
@@ -8534,7 +8534,7 @@ public final class Game extends MIDlet {
             return !menuPlayer.canBetMin();
         }
         if (code == 22) {
-            // Code 22 is locked only in the idle phase when no item is selected. This indexes
+            // Code 22 is locked only in Blackjack when no item is selected. This indexes
             // keptDice by options.length, so keptDice must be at least that long.
             if (isBlackjack()) {
                 int i = options.length;
@@ -8642,7 +8642,7 @@ public final class Game extends MIDlet {
    /** Once the open message is dismissed, clears it and runs the follow-up for its id. */
    static void closeInfoMessage() {
         if (nextPage()) {
-            // The id is captured before currentState is reset to -1, because the follow-up depends
+            // The id is captured before messageId is reset to -1, because the follow-up depends
             // on it.
             int state = messageId;
             messageBoxLines = null;
@@ -8660,7 +8660,7 @@ public final class Game extends MIDlet {
                 return;
             }
             // This test must come before the >= 8 test, or messages 12 and 13 would also run
-            // continueEntry. Ids 0-2, 6 and 7 only close.
+            // loadDeal. Ids 0-2, 6 and 7 only close.
             if (state >= 12) {
                 mapClock = 0;
                 inputLocked = true;

@@ -133,7 +133,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// Only game-action keys add bits; other keys leave keyState unchanged but still reach
-		// Game.onKey.
+		// Game.handleKey.
 		keyState |= getKeyMask(keyCode);
 
 		Game.handleKey(keyCode);
